@@ -1,0 +1,12 @@
+final class ClearTask implements Runnable {
+    private final MusicBrowser owner;
+
+    ClearTask(MusicBrowser owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        MusicBrowser.getController(this.owner).savePlaylist(null);
+        GlobalState.taskState = 0;
+    }
+}

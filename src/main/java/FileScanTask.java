@@ -1,0 +1,29 @@
+final class FileScanTask implements Runnable {
+	private final String fileName;
+	private final NewPlaylistListener owner;
+	
+	FileScanTask(NewPlaylistListener owner,String fileName) {
+		this.owner = owner;
+		this.fileName = fileName;
+	}
+	
+	public final void run() {
+		AppUtils.getLyricPaths(NewPlaylistListener.getPlaylist(owner));
+		if(NewPlaylistListener.getPlaylist(owner).hasItem(fileName)) {
+			for(int i = 0,j = GlobalState.searchTerms.length;i < j;i++) {
+				FileHandle fileHandle = new FileHandle(GlobalState.searchTerms[i]);
+				if(fileHandle.open()) {
+					fileHandle.rename(fileName);
+				}
+				fileHandle.close();
+			}
+			
+			MainCanvas.getSettingsView(NewPlaylistListener.getScreen(owner)).stopActiveView();
+			MainCanvas.getEngine(NewPlaylistListener.getScreen(owner)).updateClock();
+			
+			GlobalState.taskState = 0;
+		} else {
+			GlobalState.songList.setStatus(3);
+		}
+	}
+}

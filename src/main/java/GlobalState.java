@@ -1,0 +1,265 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GlobalState {
+
+  public static int viewWidth;
+  public static int viewHeight;
+  public static byte listStyle;
+  public static byte listMode;
+  public static byte sortMode;
+  public static boolean isSearching;
+  public static boolean isRepeat;
+  public static boolean isLoading = false;
+  public static boolean isPlaying;
+  public static boolean isLocked;
+  public static String currentUrl;
+  public static String[] searchTerms;
+  public static int taskState;
+  public static boolean isPausedByCall;
+  public static boolean isFullScreen;
+  public static boolean isChanged;
+  public static boolean isSelected;
+  public static boolean isReady;
+  public static String currentTitle;
+  public static boolean isActive;
+  public static int selectedRow;
+  public static int rowCount;
+  public static boolean isFinished;
+  public static boolean isRefreshing;
+  public static boolean isSuspended;
+  public static int totalCount;
+  public static int maxItems;
+
+  public static LyricRenderer lyricRenderer;
+
+  public static SingerImageLoader primaryStream;
+
+  public static BgImageLoader secondaryStream;
+
+  public static MessageQueue songList;
+
+  public static FileBrowserView menuScreen;
+
+  public static CategoryLoader settingsStore;
+
+  public static MenuRenderer displayView;
+  public static String[][] menuItems;
+
+  public static final String[] creditLines = {"Разработчик : SampleSoft", "Версия : 2.04 (26.05.2009)",
+          "Оф.сайт : mobile.example", "Перевёл : Nick."}; // 信息
+
+  public static String[] rootPaths = {"e:/", "c:/"};
+
+  public static String defaultRoot = "e:/";
+  public static String currentRoot;
+
+  public static String backgroundDir = "KuGou/bgimages/";
+
+  public static final String[] audioExtensions = {
+          ".mp3", ".mp3", ".aac", ".wma", ".wma", ".wav", ".wav",
+          ".amr", ".m4a", ".mid", ".midi"
+  };
+
+
+  public static final String[] audioMimeTypes = {
+          "audio/mpeg", "audio/mpeg3", "audio/aac", "audio/ms-wma", "audio/x-ms-wma", "audio/wav", "audio/x-wav",
+          "audio/amr", "audio/mp4", "audio/midi", "audio/midi"
+  };
+
+
+  public static int itemWidth;
+
+  public static int itemHeight;
+  public static int fontHeight;
+  public static int lineSpacing;
+  public static String lastError;
+  public static int downloadPercent;
+  public static long startTime;
+  public static boolean isStarted;
+  public static int bufferSize;
+  public static int retryCount;
+  public static int volumeLevel;
+  public static int currentIndex;
+  public static boolean isConnecting;
+  public static int lastKey;
+  public static boolean isConnected;
+  public static boolean isDownloading;
+  public static long lastUpdateTime;
+  public static boolean isInitialized;
+  public static int sampleRate;
+  public static String cachePath;
+  public static String savePath;
+  public static String tempPath;
+  public static String workPath;
+
+  public static int progressValue;
+  public static boolean isRunningTask;
+  public static boolean hasLyrics;
+  public static boolean isKeyLocked;
+  public static boolean isTimerOn;
+  public static int focusIndex;
+  public static boolean isHelpShown;
+  public static boolean isAboutShown;
+  public static boolean isLoggedIn;
+
+  public static boolean isNetworkOk;
+  public static boolean isSkinChanged;
+  public static int frameRate;
+  public static long elapsedMillis;
+  public static String[] songTitles;
+  public static String[] uiStrings;
+  public static String[] fileNames;
+
+  public static final byte[] xorKeyA = {
+          '@', 0x11, (byte) 0xA, ';', '5', '6', '1', '%',
+          '#', 0x8, 0x12, 0x1, 0x0, ',', 0x1B, 0xD,
+          '.'
+  };
+  public static final int[] keyIndexes = {
+          ')', '=', 0xE, '$', '9',
+          '9', ':', 0x17, '<', '8',
+          0x1F, 'A', '9'
+  };
+
+  public static final int[][] menuRoutes = {
+          new int[]{0x1D, '5', 0x6, 0x5, '+', 0x15},
+          new int[]{'$', '\'', '&'}, new int[]{0x10, 0xF, '\"'},
+          new int[]{0xB, 0x1C, '-'}, new int[]{'7', '(', '!',
+          0x7, '0', 0x16},
+          new int[]{'7', '(', 0x7, '/', 0x16},
+          new int[]{' ', 0x14, '3', '4', '.'},
+          new int[]{0x1A, 0x13, 0xC}, new int[]{0x3, '2', 0x9},
+          new int[0],
+          new int[]{0x1E, 0x2, 0x4, 0x18, 0x19, '>', '?'},
+          new int[0], new int[]{'7', '(', '0', 0x16}
+  };
+
+  public static final int[][][] layoutTable = {
+          new int[][]{new int[0], new int[0], new int[0],
+                  new int[0], new int[]{'6', '1', '%'},
+                  new int[]{'#', '\b'}},
+          new int[][]{new int[]{0xB, 0x1C, '-'}, new int[0], new int[0]},
+          new int[][]{new int[0], new int[0], new int[0]},
+          new int[][]{new int[0], new int[0], new int[0]},
+          new int[][]{new int[0], new int[0], new int[0], new int[0],
+                  new int[0], new int[0]},
+          new int[][]{new int[0], new int[0], new int[0], new int[0],
+                  new int[0]},
+          new int[][]{new int[]{'@', 0x11, (byte) 0xA, ';'},
+                  new int[]{0x12, '*'}, new int[]{0x1, 0x0},
+                  new int[]{',', 0x1B, 0xD}, new int[0]},
+          new int[][]{new int[0], new int[0], new int[0], new int[0]},
+          new int[][]{new int[0], new int[0], new int[0]},
+          new int[0][0],
+          new int[][]{new int[0], new int[0], new int[0], new int[0],
+                  new int[0], new int[0], new int[0]},
+          new int[0][0],
+          new int[][]{new int[0], new int[0], new int[0], new int[0]}
+  };
+
+  public static final byte[] keyMapDefault = {0xA, 8, 0, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapAlt = {0xA, 8, 0, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapLeft = {0xA, 8, 3, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapRight = {0xA, 8, 1, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapUp = {0xA, 8, 4, 3, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapDown = {0xA, 8, 4, 1, 0xB, 6, 7, 9};
+
+  public static final byte[] keyMapSoftLeft = {0xA, 8, 2, 3, 0xB,
+          6, 7, 9};
+
+  public static final byte[] keyMapSoftRight = {0xA, 8, 5, 1, 0xB,
+          6, 7, 9};
+
+  public static final byte[] keyMapFire = {0xA, 8, 0xC, 1, 0xB,
+          6, 7, 9};
+
+  public static boolean[] selectionFlags;
+  public static BitmapFont dataLoader;
+  public static boolean isBusy;
+  public static int prevIndex;
+  public static int prevSubIndex;
+  public static int lineOffset;
+  public static int selectedIndex;
+  public static int selectedSubIndex;
+  public static int scrollCount;
+  public static boolean isTaskDone;
+  public static boolean isPaintReady;
+  public static Image backgroundImage;
+  public static int imageX;
+  public static int imageY;
+  public static byte dragState;
+  public static boolean isDragging;
+  public static boolean isVisible = true;
+  public static String currentLyric;
+  public static boolean isSoundOn = true;
+  public static final byte[] xorKey = {42, 35, 53, 56,
+          52, 54, 56, 35};
+  public static byte[] buffer = new byte[8];
+  public static int bufferPos;
+  public static final int[] leftRect = {0, 290,
+          30, 30};
+
+  public static final int[] rightRect = {210,
+          290, 30, 30};
+  public static boolean isUpdating = false;
+  public static boolean isSeeking = false;
+
+  public static String lastSearch;
+
+  public static boolean isMuteOn;
+
+  public static boolean isLooping;
+
+  public static boolean isShuffle;
+
+  public static int volumeStep;
+  public static int selectedId = -1;
+
+  public static boolean isHoldingKey;
+  public static boolean isDirty;
+
+  public static long lastTickTime;
+  public static boolean isPreview;
+
+  public static boolean isEnabled;
+
+  public static boolean isPending;
+
+  public static boolean isExiting;
+
+  public static int lyricLineIndex;
+  public static boolean isShowingMenu;
+  public static boolean isShowingLyric;
+
+  public static int viewMode = 1;
+  public static int pageIndex;
+
+  public static boolean isWaiting;
+
+  public static String statusText = "";
+
+  public static String errorText = "";
+  public static Vector pendingTasks;
+
+  public static int requestCount;
+
+  public static int responseCount;
+
+  public static long lastSeekTime = -1;
+
+  public static long totalBytes;
+
+  public static boolean isOnline;
+
+  static {
+    // throwaway array, its value is never read
+    (new String[1])[0] = "00460101501594500";
+  }
+}

@@ -1,0 +1,260 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpConnector {
+	private HttpConnection connection = null;
+	private boolean loaded = false;
+	private byte[] data; // 服务器返回数据保存处
+
+	public final boolean fetch(String keyword, long duration, boolean getLyricsInfo, int method) {
+		try {
+			if (getLyricsInfo) {
+				load(buildUrl(keyword, duration, getLyricsInfo), method);
+			} else {
+				load(buildUrl(keyword, duration, getLyricsInfo), method);
+				if (this.loaded) // 读取数据成功，需要把十六进制转为字节数组
+					this.data = hexToBytes(new String(this.data));
+
+			}
+		} catch (Exception e) {
+			logMessage("连接无效或连接失败!" + e.toString());
+			return false;
+		}
+		return true;
+
+	}
+
+	public final boolean isLoaded() {
+		return loaded;
+	}
+
+	public final byte[] getData() {
+		return data;
+	}
+
+	public final void reset() {
+		data = null;
+		loaded = false;
+	}
+
+	/**
+	 * 超时处理
+	 */
+	public final void onTimeout() {
+		logMessage("连接超时,被强制关闭");
+		connection = null; // 归零连接对象
+	}
+
+	public final synchronized void load(String url, int method) throws IOException {
+		loaded = false;
+		this.data = null;
+		InputStream inputStream = null;
+
+		try {
+			for (int i = 0; i < 2; ++i) {
+				if (connection != null) {
+					connection.close();
+					connection = null;
+				}
+
+				if (method == 1) { // 直连访问
+					connection = (HttpConnection) Connector.open(url, 1);
+					if (connection == null)
+						return;
+				} else { // 通过代理服务器访问
+					int hostIndex = url.indexOf("://") + 3;
+					int first = url.indexOf('/', hostIndex);
+					String host = url.substring(hostIndex, first);
+					String target = url.substring(first + 1);
+
+					connection = (HttpConnection) Connector.open("http://10.0.0.172/" + target);
+					if (connection == null)
+						return;
+					connection.setRequestProperty("X-Online-Host", host);
+					connection
+							.setRequestProperty("Cache-Control", "no-cache");
+					connection.setRequestProperty("Range", "bytes=0-900000");
+					connection.setRequestProperty("Accept", "*/*");
+					connection.setRequestProperty("Connection", "close");
+				}
+				if (connection.getResponseCode() == 200 ||
+						connection.getResponseCode() == 206) { // OK
+					String ret;
+					if (((ret = connection.getHeaderField("Content-Type")) != null)
+							&& (ret.startsWith("text/vnd.wap.wml")))
+						;
+					else if ((ret != null) && (ret.startsWith("text/html")))
+						;
+					else
+						break; // 将二进制数据读取
+
+					connection.close();
+					connection = null;
+				} else if (connection.getResponseCode() == 302) { // Moved
+					// Temporarily重定向
+					String h = connection.getHeaderField("location");
+					url = "http://mkg.example" + h;
+
+				} else {
+					logMessage("连接失败或连接模式不支持!");
+					connection.close();
+					connection = null;
+					return;
+				}
+			}
+
+			int dataInt = 0;
+			if (connection != null) {
+				inputStream = connection.openInputStream();
+				dataInt = (int) connection.getLength();
+				connection.close(); // 立刻断开连接
+				connection = null;
+			}
+
+			if (inputStream == null)
+				return;
+
+			if (dataInt > 0) {
+				int readed = 0;
+				int r = 0;
+
+				byte[] chunk = new byte[Math.min(dataInt, 4096)];
+				ByteArrayOutputStream bas = new ByteArrayOutputStream();
+
+				while ((readed < dataInt)
+						&& ((r = inputStream.read(chunk, 0, Math.min(chunk.length, dataInt - readed))) != -1)) {
+					bas.write(chunk, 0, r);
+					readed += r;
+				}
+				this.data = bas.toByteArray();
+			}
+			inputStream.close();
+		} catch (ConnectionNotFoundException cnf) {
+			logMessage(url + "无法链接到服务器!" + cnf.toString());
+			return;
+		} catch (NullPointerException npe) {
+			logMessage("空指针异常" + npe.toString());
+			return;
+		} catch (SecurityException se) {
+			logMessage("联网操作被终止" + se.toString());
+			return;
+		} catch (Throwable t) {
+			logMessage(url + "联网失败!" + t.toString());
+			return;
+		} finally {
+			if (connection != null) { // 用于捕获异常时关闭连接
+				connection.close();
+				connection = null;
+			}
+		}
+
+		loaded = true;
+	}
+
+	public final synchronized InputStream openStream(String url, int method) throws IOException {
+		InputStream inputStream = null;
+		for (int i = 0; i < 2; ++i) {
+			if (connection != null) {
+				connection.close();
+				connection = null;
+			}
+			if (method == 1) { // 直连访问
+				connection = (HttpConnection) Connector.open(url, 1);
+				if (connection == null)
+					return null;
+			} else { // 通过代理服务器访问
+				int hostIndex = url.indexOf("://") + 3;
+				int first = url.indexOf('/', hostIndex);
+				String host = url.substring(hostIndex, first);
+				String target = url.substring(first + 1);
+
+				connection = (HttpConnection) Connector.open("http://10.0.0.172/" + target);
+				if (connection == null)
+					return null;
+				connection.setRequestProperty("X-Online-Host", host);
+				connection
+						.setRequestProperty("Cache-Control", "no-cache");
+				connection.setRequestProperty("Range", "bytes=0-900000");
+				connection.setRequestProperty("Accept", "*/*");
+				connection.setRequestProperty("Connection", "close");
+			}
+			if (connection.getResponseCode() == 200 ||
+					connection.getResponseCode() == 206) { // OK
+				String ret;
+				if (((ret = connection.getHeaderField("Content-Type")) != null)
+						&& (ret.startsWith("text/vnd.wap.wml")))
+					;
+				else
+					break; // 把文件流读取
+
+				connection.close();
+				connection = null;
+			} else if (connection.getResponseCode() == 302) { // Moved
+				// Temporarily重定向
+				String h = connection.getHeaderField("location");
+				url = "http://mkg.example" + h;
+
+			} else {
+				logMessage("连接失败或连接模式不支持!");
+				connection.close();
+				connection = null;
+				return null;
+			}
+		}
+
+		if (connection != null) {
+			inputStream = connection.openInputStream();
+			connection.close(); // 立刻断开连接
+			connection = null;
+		}
+		return inputStream;
+	}
+
+	/**
+	 * 把十六进制字符串解码为字节数组
+	 */
+	private byte[] hexToBytes(String s) {
+		if (s == null)
+			return null;
+		byte[] res = null;
+		String code = new String("0123456789ABCDEF");
+		ByteArrayOutputStream bas = new ByteArrayOutputStream();
+		try {
+			for (int i = 0; i < s.length(); i += 2) {
+				bas
+						.write((code.indexOf(s.charAt(i)) << 4)
+								+ code.indexOf(s.charAt(i + 1)));
+			}
+			bas.flush();
+			res = bas.toByteArray();
+			bas.close();
+		} catch (UnsupportedEncodingException uee) {
+			logMessage("解码字符串失败!!编码格式不被支持."
+					+ uee.toString());
+		} catch (java.io.IOException ioe) {
+			logMessage("解码字符串失败!!读取错误." + ioe.toString());
+		}
+		return res;
+	}
+
+	private static String buildUrl(String keywords, long duration,
+			boolean getLyricsInfo) {
+		String url = "http://203.0.113.10/k.aspx";
+		String query = "?s=" + UrlEncoder.encode(keywords, "UTF-8");
+		String dur = "&i=" + AppUtils.millisToSeconds(duration);
+		String lyCount = "&k=" + (getLyricsInfo ? 1 : 0);
+		url = url.concat(query).concat(dur).concat(lyCount);
+		return url;
+	}
+
+	private static void logMessage(String message) {
+		System.out.println("HttpConnector@" + message);
+	}
+
+}

@@ -1,0 +1,448 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class KrcLyricParser
+{
+    //-----------变量组:
+  
+    private static String[] headerValues;//存储信息
+
+    static String[][] lineText;//歌词内容
+    
+    static long[] lineTimes;//每行开始时间
+    
+    static long[][] wordTimes;//每字歌词时间刻
+
+    static int[] lineWordCounts;//每行歌词分割数量
+
+    static int[][] lineWidths;//每行歌词各段长度
+
+    static int[][] breakIndexes;//每行歌词的分割点索引值
+
+	//--------辅助变量组[ID,AR,TI,BY,HASH,TOTAL,SIGN]
+    private static final char[] xorKey = new char[]{'K', 'E', 'Y', '-', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '!'};//密钥
+    private static int parseState;
+
+    public static boolean loadFromStream(String fileName)//从流获取歌词数据
+    {
+        FileHandle file_ = new FileHandle(fileName);
+        file_.open();
+        InputStream inStream_; 
+        if((inStream_ = file_.openInputStream())==null || file_.size() < 4)
+        {
+            log("文件为空!!");
+            file_.close();
+            return false;
+        } else
+        {
+            log("获取数据流...");
+            byte[] decryptData_ = null;
+            try
+            {
+                byte[] head_ = new byte[4];
+				inStream_.read(head_);
+                if(!(new String(head_)).equals("krc1"))
+                {
+                    log("文件格式不正确!!");
+                    return false;
+                }
+				decryptData_ = new byte[file_.size()];
+                inStream_.read(decryptData_);
+                file_.close();
+                inStream_.close();
+            }
+            catch(IOException exc_)
+            {
+                try
+                {
+                    inStream_.close();
+                    file_.close();
+                }
+                catch(IOException ioexc_)
+                {
+                    return false;
+                }
+                log((new StringBuffer()).append("读取失败!").append(exc_.toString()).toString());
+            }
+            log("获取成功!");
+            boolean result_;
+            return result_ = parseDecrypted(decryptData_);
+        }
+    }
+
+    private static boolean parseDecrypted(byte[] data)
+    {
+        for(int i_ = 0, j_ = data.length; i_ < j_; i_++)
+        {
+            int k_ = i_ % 16;
+            data[i_] ^= xorKey[k_];
+        }
+
+		String lyricText_;
+        try
+        {
+			lyricText_ = new String(ListItem.inflate(data), "utf-8");
+        }
+        catch(UnsupportedEncodingException exc_)
+        {
+            log((new StringBuffer()).append("编码格式错误!").append(exc_.toString()).toString());
+            return false;
+        }
+        log("数据解密成功!");
+		
+       
+        headerValues = new String[7];// //歌词信息标签数组预加载 
+		
+        int infoCount_ = 0;
+        int headerEnd_ = 0;
+        int j_ = 0;
+        int k_ = 0;
+        int len_ = headerValues.length;
+        while(k_ < len_)
+        {
+			char c_ = lyricText_.charAt(j_);
+            if(c_ == '[')
+            {
+				int m_ = lyricText_.indexOf(58, j_);
+                int n_ = lyricText_.indexOf(93, j_);
+                if(m_ != -1 && m_ <= n_)
+                {
+                    infoCount_ = j_ + 1;
+                } else
+                {
+                    break;
+                }
+            }
+            if(c_ == ':')
+            {
+                String tag_;
+                if(!(tag_ = lyricText_.substring(infoCount_, j_).toLowerCase()).equals("id") && 
+					!tag_.equals("ar") && 
+					!tag_.equals("ti") && 
+					!tag_.equals("by") && 
+					!tag_.equals("hash") && 
+					!tag_.equals("total") && 
+					!tag_.equals("sign"))
+                    break;
+                headerEnd_ = lyricText_.indexOf(93, j_);
+                headerValues[k_] = lyricText_.substring(j_ + 1, headerEnd_);
+                j_ = headerEnd_ + 1;
+                k_++;
+            }
+            j_++;
+        }
+
+		//歌词分割的排列组合初始化
+        String[][] lineContents = new String[300][];
+        long[] lineStartTimes = new long[300];
+        long[][] wordTimestamps = new long[300][];
+        Vector wordDurationTimes = new Vector();//节奏
+        Vector segmentDurationTimes = new Vector();
+        int lineIndex = 0;
+        int timeFlagtimes = 0;
+        int playerCount = 0;
+        long offsetTime = 0L;
+        int isEndLine = 0;
+        
+        int l_ = lyricText_.length();
+        for(int m_ = headerEnd_ + 1; m_ < l_; m_++)
+        {
+			char c_;
+            switch(c_ = lyricText_.charAt(m_))
+            {
+            case 44: // ','
+                if(parseState == 1)
+                {
+                    if(timeFlagtimes >= lineStartTimes.length - 1)
+                    {
+                        m_ = l_;
+                        break;
+                    }
+                    String timeStr_;
+                    if((timeStr_ = lyricText_.substring(infoCount_, m_)) == null || timeStr_.equals(""))
+                        timeStr_ = "0";
+                    long time_ = Long.parseLong(timeStr_);
+                    if(timeFlagtimes > 0)
+					{
+                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1];
+                        wordTimestamps[timeFlagtimes - 1][playerCount++] = offsetTime + prevTime_;
+                    }
+                    lineStartTimes[timeFlagtimes++] = time_;
+                    int last_;
+                    if ((last_ = lyricText_.indexOf(']', m_)) < m_ && 
+						(last_ = lyricText_.indexOf('[', m_)) < 0) 
+					{
+                        m_ = l_; 
+                        break;
+                    }
+                    m_ = last_;
+                    break;
+                }
+				else if(parseState == 2 && timeFlagtimes > 0)
+				{
+                    if(wordTimestamps[timeFlagtimes - 1] == null)
+					{
+                        if(timeFlagtimes > 1)
+						{
+                            wordDurationTimes.addElement(new Integer(playerCount));
+                        }
+                        wordTimestamps[timeFlagtimes - 1] = new long[200];
+                        playerCount = 0;
+                    }
+                    if(playerCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
+                        break;
+                    String startTimeStr_;
+                    if((startTimeStr_ = lyricText_.substring(infoCount_, m_)) == null || startTimeStr_.equals(""))
+                        startTimeStr_ = "0";
+                    long startTime_ = Long.parseLong(startTimeStr_);
+					
+                    int endIndex_;
+                    if((endIndex_ = lyricText_.indexOf(',', m_ + 1)) != -1)
+					{
+                        String durationStr_;
+                        if((durationStr_ = lyricText_.substring(m_ + 1, lyricText_.indexOf(',', m_ + 1))) == null || durationStr_.equals(""))
+                            durationStr_ = "0";
+                        long duration_;
+						if((duration_ = Long.parseLong(durationStr_)) < 0L) 
+						{
+                            if(playerCount > 0) 
+                                offsetTime /= 2L;
+							else  
+                                offsetTime = startTime_;
+                            isEndLine = 1;
+                        }else{
+                            offsetTime = duration_;
+                        }
+                        if(isEndLine != 0)
+						{
+                            if(playerCount > 0) 
+							{
+                                wordTimestamps[timeFlagtimes - 1][playerCount] = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
+                            } else {
+                                wordTimestamps[timeFlagtimes - 1][playerCount] = 0L;
+                            }
+                        } else{
+                            wordTimestamps[timeFlagtimes - 1][playerCount] = startTime_;
+                        }
+                        isEndLine = 0;
+                        playerCount++; 
+                        if((m_ = lyricText_.indexOf(62, m_)) < 0) 
+						{
+                            m_ = l_;
+                            break;
+                        }
+                        if(lineContents[timeFlagtimes - 1] == null)
+						{
+                            if(timeFlagtimes > 1) 
+							{
+                                segmentDurationTimes.addElement(new Integer(lineIndex));
+                            }
+                            lineContents[timeFlagtimes - 1] = new String[200];
+                            lineIndex = 0;
+                        }
+                        m_++; 
+                        int j1 = m_ + 1; 
+						if(j1 < l_)
+						{
+                            while (lyricText_.charAt(j1) != '\n' && 
+								lyricText_.charAt(j1) != '<') 
+							{
+                                if(++j1 >= l_) 
+								{
+                                    j1--; 
+                                    break;
+                                }
+                            }
+							if(j1 >= l_) 
+							{
+								continue;
+							}
+                            if(lyricText_.charAt(j1) == '\n') 
+                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1 - 1);
+							else
+                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1);
+                            m_ = j1 - 1;
+                        } 
+                    } 
+                    break;
+                } 
+                break;
+
+            case 60: 
+                infoCount_ = m_ + 1;
+                parseState = 2;
+                break;
+
+            case 91: // '['
+                infoCount_ = m_ + 1;
+                int i1;
+                if((i1 = lyricText_.indexOf(']', infoCount_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
+				{
+                    infoCount_ = i1 + 1;
+                    m_ = i1;
+                }
+                parseState = 1;
+                break;
+            } 
+        }
+
+        if(wordTimestamps[timeFlagtimes - 1] != null)
+        {
+            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
+            wordTimestamps[timeFlagtimes - 1][playerCount++] = timeToLastWord_;
+            lineStartTimes[timeFlagtimes] = lineStartTimes[timeFlagtimes - 1] + timeToLastWord_;
+            timeFlagtimes++;
+            wordDurationTimes.addElement(new Integer(playerCount));
+            segmentDurationTimes.addElement(new Integer(lineIndex));
+        } else
+        {
+            timeFlagtimes--;
+        }
+        int l1 = (lineText = new String[timeFlagtimes - 1][]).length;
+        for(int i2 = 0; i2 < l1; i2++)
+        {
+            lineText[i2] = new String[((Integer)segmentDurationTimes.elementAt(i2)).intValue()];
+            System.arraycopy(lineContents[i2], 0, lineText[i2], 0, lineText[i2].length);
+            lineContents[i2] = null;
+        }
+
+        lineTimes = new long[timeFlagtimes];
+        System.arraycopy(lineStartTimes, 0, lineTimes, 0, lineTimes.length);
+        int j2 = (wordTimes = new long[timeFlagtimes - 1][]).length;
+        for(int k2 = 0; k2 < j2; k2++)
+        {
+            wordTimes[k2] = new long[((Integer)wordDurationTimes.elementAt(k2)).intValue()];
+            System.arraycopy(wordTimestamps[k2], 0, wordTimes[k2], 0, wordTimes[k2].length);
+            wordTimestamps[k2] = null;
+        }
+
+        System.gc();
+        return true;
+    }
+
+	public static boolean splitLines(int pixelWidth, Font font)
+    {
+		TextMeasurer MynewWidth_ = new TextMeasurer(font);
+        int lineCount_ = lineText.length;//时用变量
+
+        try
+        {
+            breakIndexes = new int[lineCount_][5];
+            lineWordCounts = new int[lineCount_];
+			//计算每行要断开的(文字)索引值
+            int j_ = 0;
+            for(int k_ = lineCount_; j_ < k_; j_++)
+            {
+                int layouWidth_ = 0;
+                int wordIndex_ = 0;
+                lineWordCounts[j_] = 1;
+                int c_ = lineText[j_].length;
+                for(int pos_ = 0; pos_ < c_; pos_++)
+                {
+                    if((layouWidth_ += MynewWidth_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
+                    {
+                        if(layouWidth_ > pixelWidth)
+                        {
+                            lineWordCounts[j_]++;
+                            breakIndexes[j_][wordIndex_] = pos_ - 1;
+                            pos_--;
+                        } else
+                        {
+                            if(pos_ < c_ - 1)
+                                lineWordCounts[j_]++;
+                            breakIndexes[j_][wordIndex_] = pos_;
+                        }
+                        layouWidth_ = 0; wordIndex_++;
+                    }
+                }
+                if(layouWidth_ <= pixelWidth)
+                    breakIndexes[j_][wordIndex_] = c_ - 1; 
+            }
+			
+            lineWidths = new int[lineCount_][5];
+            for(int lineIdx_ = 0;lineIdx_ < lineCount_; lineIdx_++)
+            {
+                int MywordLineCountss_ = lineWordCounts[lineIdx_];
+				for(int wordLineIdx_ = 0; wordLineIdx_ < MywordLineCountss_; wordLineIdx_++)
+                {
+                    int layoutSegment_ = wordLineIdx_ == 0?0:breakIndexes[lineIdx_][wordLineIdx_ - 1] + 1;
+					int layoutEnd_ = breakIndexes[lineIdx_][wordLineIdx_] + 1;
+					
+                    for(int charInLine_ = layoutSegment_; charInLine_ < layoutEnd_; charInLine_++)
+                        lineWidths[lineIdx_][wordLineIdx_] += MynewWidth_.stringWidth(lineText[lineIdx_][charInLine_]);
+
+                }
+            }
+            MynewWidth_.release();
+            System.gc();
+			System.out.println("切割完毕~~~~~~~");
+            return true;
+        }
+        catch(ArrayIndexOutOfBoundsException e)
+        {
+            return false;
+        }
+    }
+    
+    public static void clear()
+    {
+        if(headerValues != null)
+        {
+            int k_;
+            for(int j_ = k_ = headerValues.length - 1; j_ >= 0; j_--)
+                headerValues[j_] = null;
+
+            headerValues = null;
+        }
+        if(lineText != null)
+        {
+            int k_;
+            for(int i_ = k_ = lineText.length - 1; i_ >= 0; i_--)
+            {
+                int m_;
+                for(int l_ = m_ = lineText[i_].length - 1; l_ >= 0; l_--)
+                    lineText[i_][l_] = null;
+
+                lineText[i_] = null;
+            }
+
+            lineText = null;
+        }
+        lineTimes = null;
+        if(wordTimes != null)
+        {
+            int k_;
+            for(int j_ = k_ = wordTimes.length - 1; j_ >= 0; j_--)
+                wordTimes[j_] = null;
+
+            wordTimes = null;
+        }
+        lineWordCounts = null;
+        if(lineWidths != null)
+        {
+            int k_;
+            for(int j_ = k_ = lineWidths.length - 1; j_ >= 0; j_--)
+                lineWidths[j_] = null;
+
+            lineWidths = null;
+        }
+        if(breakIndexes != null)
+        {
+            int k_;
+            for(int j_ = k_ = breakIndexes.length - 1; j_ >= 0; j_--){
+                breakIndexes[j_] = null;
+            }
+            breakIndexes = null;
+			//解体完全
+        }
+        System.gc();
+    }
+    private static void log(String msg)
+    {
+        System.out.println((new StringBuffer()).append("KRCreader@ ").append(msg).toString());
+    }
+}

@@ -1,0 +1,4 @@
+public interface LoadListener {
+	public void onResult(String nodeKey, MenuNode peerNode);
+
+}

@@ -1,0 +1,142 @@
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class LyricFetchTask implements Runnable {
+
+    private final LyricRenderer owner;
+    private final int mode;
+    private final Song source;
+    private final int kind;
+    private final long timeout;
+
+    LyricFetchTask(LyricRenderer owner, int mode, Song source, int kind, long timeout) {
+        this.owner = owner;
+        this.mode = mode;
+        this.source = source;
+        this.kind = kind;
+        this.timeout = timeout;
+    }
+
+    public final void run() {
+        GlobalState.isShowingLyric = true;
+        GlobalState.responseCount = 0;
+        Thread current = Thread.currentThread();
+        this.owner.onTimeout();
+        GlobalState.secondaryStream.open();
+        if (current != this.owner.worker) {
+            return;
+        }
+        synchronized (this.owner.worker) {
+            boolean useKrc = false;
+            if (this.mode == 0 || this.mode == 2) {
+                useKrc = true;
+            }
+            String outPath;
+            // mode 2 retries with an LRC file when the KRC download fails
+            while (true) {
+                String lyricPath = AppUtils.replaceExtension(this.source.getPath(), useKrc ? "krc" : "lrc");
+                String dataPath = AppUtils.replaceBaseName(lyricPath, GlobalState.currentRoot);
+                if (this.kind == 0 && !GlobalState.isStarted) {
+                    if (GlobalState.isWaiting) {
+                        GlobalState.statusText = GlobalState.songTitles[9];
+                    } else {
+                        AppUtils.startTipTimer(GlobalState.songTitles[9], 50);
+                    }
+                    GlobalState.isShowingLyric = false;
+                    return;
+                }
+                String query = this.source.getTitle();
+                if (query == null || query.length() == 0) {
+                    query = this.source.getFileName();
+                    if (!GlobalState.isRepeat) {
+                        query = AppUtils.decodeCharCodes(query);
+                    }
+                } else if (this.source.getArtist() != null) {
+                    query = this.source.getArtist() + " - " + query;
+                }
+                if (current != this.owner.worker) {
+                    return;
+                }
+                try {
+                    if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
+                        AppUtils.setBgIndex(0);
+                    }
+                    LyricRenderer.logLyric("联网下载歌词");
+                    RefreshTask timeoutTask = new RefreshTask(this);
+                    this.owner.timer = new Timer();
+                    this.owner.timer.schedule(timeoutTask, 30000L);
+
+                    if (this.mode != 2 || useKrc) {
+                        try {
+                            String infoData = StatsReporter.buildInfoUploadUrl();
+                            LyricRenderer.logLyric("用户数据上传:" + infoData);
+                            LyricRenderer.getPendingLines(this.owner).request(infoData, GlobalState.volumeLevel);
+                        } catch (ConnectionNotFoundException e) {
+                            // upload failures are ignored
+                        } catch (IOException e) {
+                            // upload failures are ignored
+                        }
+                        LyricRenderer.getPendingLines(this.owner).close();
+                    }
+
+                    if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
+                        AppUtils.setBgIndex(2);
+                    }
+                    boolean ok = LyricRenderer.getPendingLines(this.owner).requestLyric(query, timeout, useKrc, GlobalState.volumeLevel);
+                    if (!ok || !LyricRenderer.getPendingLines(this.owner).isOk()) {
+                        if (this.mode == 2 && useKrc) {
+                            this.owner.timer.cancel();
+                            this.owner.timer = null;
+                            useKrc = false;
+                            continue;
+                        } else {
+                            this.owner.timer.cancel();
+                            this.owner.timer = null;
+                            if (GlobalState.isWaiting) {
+                                GlobalState.statusText = GlobalState.songTitles[8];
+                            } else {
+                                AppUtils.startTipTimer(GlobalState.songTitles[8], 50);
+                            }
+                            GlobalState.isShowingLyric = false;
+                            return;
+                        }
+                    } else {
+                        LyricRenderer.logLyric("下载歌词成功!");
+                        if (FileControl.fileExists(GlobalState.defaultRoot + "KuGou/data/")) {
+                            if (!GlobalState.isRepeat) {
+                                dataPath = AppUtils.encodePath(dataPath, true);
+                            }
+                            FileControl.writeFile(dataPath, LyricRenderer.getPendingLines(this.owner).getData());
+                            outPath = dataPath;
+                        } else {
+                            if (!GlobalState.isRepeat) {
+                                lyricPath = AppUtils.encodePath(lyricPath, true);
+                            }
+                            FileControl.writeFile(lyricPath, LyricRenderer.getPendingLines(this.owner).getData());
+                            outPath = lyricPath;
+                        }
+                        LyricRenderer.logLyric("保存歌词到" + outPath);
+                        LyricRenderer.getPendingLines(this.owner).close();
+                        System.gc();
+                        break;
+                    }
+                } catch (NullPointerException npe) {
+                    if (this.owner.timer != null) {
+                        this.owner.timer.cancel();
+                        this.owner.timer = null;
+                    }
+                    return;
+                }
+            }
+            if (this.kind != 2) {
+                this.owner.load(outPath, Resources.colors[2], 20);
+            }
+        }
+        GlobalState.isLyricLoaded = true;
+        GlobalState.isShowingLyric = false;
+    }
+
+    static LyricRenderer getOwner(LyricFetchTask task) { return task.owner; }
+}

@@ -1,0 +1,80 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuNode {
+    private int index;
+    private Image icon;
+    private ListItem primary;
+    private ListItem secondary;
+    private ListItem items;
+    private boolean expandable;
+    private boolean expanded;
+
+    public MenuNode(int index, Image icon, boolean expandable, ListItem primary) {
+        this.index = index;
+        this.icon = null;
+        this.primary = primary;
+        this.items = new ListItem(GlobalState.fileNames[this.index]);
+        this.expandable = expandable;
+        this.expanded = false;
+    }
+
+    public final int getIndex() {
+        return this.index;
+    }
+
+    public final Image getIcon() {
+        return this.icon;
+    }
+
+    public final Vector getItemList() {
+        return this.items.getChildren();
+    }
+
+    public final boolean hasItems() {
+        if (this.items != null && this.items.getChildren().size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getItemCount() {
+        return this.items.getChildCount();
+    }
+
+    public final ListItem getPrimary() {
+        return this.primary;
+    }
+
+    public final void setPrimary(ListItem listItem) {
+        this.primary = listItem;
+    }
+
+    public final ListItem getSecondary() {
+        return this.secondary;
+    }
+
+    public final void setSecondary(ListItem secondary) {
+        this.secondary = secondary;
+    }
+
+    public final ListItem getItems() {
+        return this.items;
+    }
+
+    public final boolean isExpandable() {
+        return this.expandable;
+    }
+
+    public final boolean isExpanded() {
+        return this.expanded;
+    }
+
+    public final boolean toggleExpanded() {
+        if (this.expandable) {
+            this.expanded = !this.expanded;
+        }
+        return this.expanded;
+    }
+}

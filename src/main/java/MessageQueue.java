@@ -1,0 +1,62 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageQueue {
+    private Vector entries;
+    private ProgressListener owner;
+
+    public MessageQueue(ProgressListener progressListener) {
+        owner=progressListener;
+        entries = new Vector();
+    }
+
+    public final boolean addEntry(int i) {
+        if(entries.size()>=5)
+            return false;
+        String title=GlobalState.menuItems[i][0];
+        String message=GlobalState.menuItems[i][1];
+        String leftText=null;
+        String rightText=null;
+        if(GlobalState.menuItems[i].length>=3)
+            leftText=GlobalState.menuItems[i][2];
+        if(GlobalState.menuItems[i].length>=4)
+            rightText=GlobalState.menuItems[i][3];
+        entries.addElement(new AlertDialog(title,message,leftText,rightText, Resources.dialogDefaults[0]));
+        return true;
+    }
+
+    public final void push(AlertDialog alertDialog) {
+        if(entries.size()>=5)
+            return;
+        entries.addElement(alertDialog);
+    }
+
+    public final void paint(Graphics graphics, int x, int y, int width, int height) {
+        if(entries.size()>0)
+            ((AlertDialog)entries.elementAt(0)).paint(graphics,x,y,width,height,0);
+    }
+
+    public final void dispatchKey(int key) {
+        if(entries.size()>0)
+            owner.onProgress((AlertDialog)entries.elementAt(0),key);
+        if(!GlobalState.isSoundOn)
+        {
+            GlobalState.buffer[Math.min(GlobalState.buffer.length - 1, GlobalState.bufferPos++)] = (byte)key;
+        }
+        if(key==-1)
+            ((AlertDialog)entries.lastElement()).onLeftKey();
+        if(key==-2)
+            ((AlertDialog)entries.lastElement()).onRightKey();
+    }
+    public final void pop() {
+        if(entries.size()>0)
+            entries.removeElementAt(0);
+    }
+
+    public final boolean hasEntries() {
+        if(entries.size()>0)
+            return true;
+        else return false;
+    }
+}

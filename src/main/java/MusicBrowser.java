@@ -1,0 +1,1228 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MusicBrowser implements LoadListener {
+   private PlaylistManager controller;
+   private int width;
+   private int height;
+   private int interactionMode;
+   private ListMenu list;
+   private ListMenu exitingList;
+   private String selectedKey;
+   private boolean leavingSingerList;
+   private boolean leavingAlbumList;
+   private boolean leavingFolderList;
+   private AlertDialog alert;
+   private FileBrowserView progress;
+   private ChoiceMenu choice;
+   private static String[] menuItems;
+   private int[] navStack;
+   private int stackTop = 0;
+   // key held down, waiting to become a repeating key
+   private int pendingKey;
+   // ticks the pending key has been held
+   private int magnitude;
+   // key repeating while held
+   private int longPressExecuted;
+   // key released before it started repeating
+   private int lastExecuted;
+   // repeating key that was released
+   private int lastExecutedLong;
+   // key pressed and not yet handled
+   private int pressedKey;
+   private boolean isEmblematicVisible;
+   private boolean spinner = false;
+   private int slideOffset;
+   private int ptimer = 0;
+   private int qtimer = 0;
+   private boolean rtimer = false;
+   private boolean hasShownTip = false;
+
+   public MusicBrowser(PlaylistManager controller) {
+      this.controller = controller;
+      this.width = AppState.currentIndex;
+      this.height = AppState.totalCount;
+   }
+
+   public final void show() {
+      if(menuItems == null) {
+         menuItems = Resources.readLines("lang/list.txt", '\r');
+         System.out.println(menuItems.length);
+      }
+
+      AppState.displayView.setListener(this);
+      if(this.interactionMode == 0) {
+         this.list = new ListMenu(Resources.layout[8], Resources.layout[9], Resources.layout[10]);
+         this.list.enableMarquee(10, 2);
+         this.navStack = new int[3];
+         this.setLevel(1);
+      }
+
+      AppState.cmd = true;
+      if(this.interactionMode != 1 && isCurrentPlaylist(this.selectedKey, this.interactionMode - 2)) {
+         this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
+      }
+
+      this.resetState();
+   }
+
+   private void validateCommand(int level) {
+      if(level == 1) {
+         AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+      } else {
+         if(this.list.getSelectedIndex() == 0) {
+            if(level == 2) {
+               AppState.displayView.setCommands(AppState.keyMapRight, Resources.keyLabels[0]);
+               return;
+            }
+
+            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            return;
+         }
+
+         if(level == 4) {
+            if(this.leavingAlbumList) {
+               AppState.displayView.setCommands(AppState.keyMapSoftRight, Resources.keyLabels[0]);
+               return;
+            }
+
+            if(!this.list.getSelectedItem().getLabel().equals(AppState.uiStrings[0])) {
+               AppState.displayView.setCommands(AppState.keyMapSoftLeft, Resources.keyLabels[0]);
+               return;
+            }
+
+            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            return;
+         }
+
+         if(level == 6) {
+            AppState.displayView.setCommands(AppState.keyMapFire, Resources.keyLabels[0]);
+            return;
+         }
+
+         if(level == 2) {
+            AppState.displayView.setCommands(AppState.keyMapDown, Resources.keyLabels[0]);
+            return;
+         }
+
+         if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
+            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            return;
+         }
+
+         AppState.displayView.setCommands(AppState.keyMapUp, Resources.keyLabels[0]);
+         return;
+      }
+
+   }
+
+   public final void hide() {
+      this.resetState();
+      AppState.displayView.setVisible(false);
+   }
+
+   public final void paint(Graphics g, boolean drawBackground) {
+      g.setClip(0, 0, this.width, this.height);
+      if(drawBackground && AppState.backgroundImage != null) {
+         ThemeUtil.drawTiled(g, AppState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], AppState.imageX, AppState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
+      }
+
+      if(this.isEmblematicVisible) {
+         g.translate(this.slideOffset, 0);
+         this.exitingList.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
+         int listX;
+         if(this.spinner) {
+            listX = Resources.layout[5] - AppState.currentIndex;
+         } else {
+            listX = AppState.currentIndex + Resources.layout[5];
+         }
+
+         this.list.paintWithSelector(g, listX, Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
+         g.translate(-g.getTranslateX(), 0);
+      } else {
+         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], AppState.cmd, this.controller);
+      }
+   }
+
+   public final void paintAlert(Graphics g) {
+      this.alert.paint(g, Resources.dialogLayout[3], Resources.dialogLayout[4], Resources.frame.getWidth(), Resources.frame.getHeight(), 0);
+   }
+
+   public final void paintProgress(Graphics g) {
+      if(this.progress != null) {
+         this.progress.draw(g, Resources.alertLayout[4], Resources.alertLayout[5], Resources.alertLayout[13]);
+      }
+
+   }
+
+   public final void paintChrome(Graphics g) {
+      AppUtils.drawImage(Resources.frame, Resources.alertLayout[4], Resources.alertLayout[5], g);
+      if(this.choice != null) {
+         g.setColor(Resources.alertLayout[1]);
+         g.drawString(this.choice.getTitle(), Resources.alertLayout[6], Resources.alertLayout[7], Resources.alertLayout[8]);
+         this.choice.paint(Resources.alertLayout[9], Resources.alertLayout[10], Resources.alertLayout[11], Resources.alertLayout[12], g);
+      }
+
+      g.setClip(0, 0, AppState.currentIndex, AppState.totalCount);
+      g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], 20);
+      g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], 20);
+   }
+
+   public final void tick() {
+      if(this.lastExecutedLong != 0) {
+         this.hasShownTip = false;
+         this.lastExecutedLong = 0;
+      }
+
+      if(this.pressedKey != 0) {
+         int key = this.pressedKey;
+         if(AppState.isReady) {
+            if(key == -1) {
+               this.alert.scrollUp();
+            } else if(key == -2) {
+               this.alert.scrollDown();
+            } else if(key == -7) {
+               this.alert = null;
+               AppState.isReady = false;
+            } else if(key == -6) {
+               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
+            }
+         } else if(AppState.isActive) {
+            if(key == -1) {
+               this.choice.moveUp();
+            } else if(key == -2) {
+               this.choice.moveDown();
+            } else if(key == -7) {
+               this.choice = null;
+               AppState.isActive = false;
+            } else if(key == -6 || key == -5) {
+               AppState.isActive = false;
+               int choiceIndex = this.choice.getSelectedIndex();
+               if(choiceIndex == this.choice.getItemCount() - 1) {
+                  this.resetState();
+                  KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
+               } else {
+                  String playlistName = this.choice.getItem(choiceIndex);
+                  this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
+                  AppState.taskState = 3;
+                  (new Thread(new LoadTask(this, playlistName))).start();
+               }
+            }
+         } else if(AppState.isMuted) {
+            if(key == -1) {
+               this.progress.moveUp();
+            } else if(key == -2) {
+               this.progress.moveDown();
+            } else if(key == -4) {
+               this.progress.enter();
+            } else if(key == -3) {
+               if(!this.progress.goUp()) {
+                  this.progress = null;
+                  AppState.isMuted = false;
+               }
+            } else if(key == -5) {
+               AppState.isMuted = false;
+               AppState.currentUrl = this.progress.getSelectedPath();
+               AppState.taskState = 1;
+               (new Thread(new PlayPathTask(this))).start();
+            } else if(key == -6) {
+               this.progress.selectCurrent();
+            } else if(key == -7) {
+               this.progress = null;
+               AppState.isMuted = false;
+            }
+         } else if(key == -1) {
+            if(AppState.displayView.isVisible()) {
+               AppState.displayView.moveUp();
+            } else {
+               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+                  ++this.ptimer;
+                  this.rtimer = true;
+                  this.qtimer = 0;
+               }
+
+               this.list.moveUp();
+            }
+         } else if(key == -2) {
+            if(AppState.displayView.isVisible()) {
+               AppState.displayView.moveDown();
+            } else {
+               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+                  ++this.ptimer;
+                  this.rtimer = true;
+                  this.qtimer = 0;
+               }
+
+               this.list.moveDown();
+            }
+         } else if(key == 49) {
+            // page up
+            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+               int half = this.list.getItemHeight() >> 1;
+               int selected = this.list.getSelectedIndex();
+               if(selected > half) {
+                  int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
+                  this.rtimer = true;
+                  this.qtimer = 0;
+               }
+            }
+         } else if(key == 51) {
+            // page down
+            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+               int half = this.list.getItemHeight() >> 1;
+               int selected = this.list.getSelectedIndex();
+               if(selected < this.list.getItemCount() - half - 1) {
+                  int from = selected < half?half:selected;
+                  this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
+                  this.rtimer = true;
+                  this.qtimer = 0;
+               }
+            }
+         } else if(key == -6 && !AppState.displayView.isVisible()) {
+            this.validateCommand(this.interactionMode);
+            KuGouPlayer.mainScreen.prepareMenu();
+            AppState.islongkey = true;
+            AppState.displayView.setVisible(true);
+         } else if(!AppState.displayView.isVisible()) {
+            switch(this.interactionMode) {
+            case 1:
+               if(key == -5) {
+                  this.pushHistory(this.list.getSelectedIndex());
+                  switch(this.list.getSelectedIndex()) {
+                  case 0:
+                     this.setLevel(2);
+                     break;
+                  case 1:
+                     this.setLevel(3);
+                     break;
+                  case 2:
+                     this.setLevel(4);
+                     break;
+                  case 3:
+                     this.setLevel(5);
+                     break;
+                  case 4:
+                     this.setLevel(6);
+                     break;
+                  case 5:
+                     ImageLabel.startWorker();
+                     break;
+                  default:
+                     break;
+                  }
+               }
+               break;
+            case 2:
+               if(key == -7) {
+                  this.setLevel(1);
+                  this.popHistory();
+                  break;
+               }
+
+               if(key == -5) {
+                  if(this.hasSelection()) {
+                     this.openItem(this.selectedKey, 0);
+                  } else {
+                     this.setLevel(1);
+                     this.popHistory();
+                  }
+               }
+               break;
+            case 3:
+            case 5:
+               if(this.leavingSingerList || this.leavingFolderList) {
+                  if(key == -7) {
+                     if(this.interactionMode == 3) {
+                        this.leavingSingerList = false;
+                     } else {
+                        this.leavingFolderList = false;
+                     }
+
+                     this.refresh();
+                     this.popHistory();
+                     break;
+                  }
+
+                  if(key == -5) {
+                     if(this.hasSelection()) {
+                        this.openItem(this.selectedKey, this.interactionMode == 3?1:3);
+                     } else {
+                        if(this.interactionMode == 3) {
+                           this.leavingSingerList = false;
+                        } else {
+                           this.leavingFolderList = false;
+                        }
+
+                        this.refresh();
+                        this.popHistory();
+                     }
+                  }
+                  break;
+               }
+
+               if(key == -5) {
+                  if(this.hasSelection()) {
+                     if(this.interactionMode == 3) {
+                        this.leavingSingerList = true;
+                     } else {
+                        this.leavingFolderList = true;
+                     }
+
+                     this.selectedKey = this.list.getSelectedItem().getLabel();
+                     this.pushHistory(this.list.getSelectedIndex());
+                     this.refresh();
+                     break;
+                  }
+
+                  this.setLevel(1);
+                  this.popHistory();
+                  break;
+               }
+
+               if(key == -7) {
+                  this.setLevel(1);
+                  this.popHistory();
+               }
+               break;
+            case 4:
+               if(this.leavingAlbumList) {
+                  if(key == -7) {
+                     this.leavingAlbumList = false;
+                     this.refresh();
+                     this.popHistory();
+                     break;
+                  }
+
+                  if(key == -5) {
+                     if(this.hasSelection()) {
+                        this.openItem(this.selectedKey, 2);
+                     } else {
+                        this.leavingAlbumList = false;
+                        this.refresh();
+                        this.popHistory();
+                     }
+                  }
+                  break;
+               } else {
+                  if(key == -7) {
+                     this.setLevel(1);
+                     this.popHistory();
+                     break;
+                  }
+
+                  if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
+                     if(key == -5) {
+                        this.resetState();
+                        KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], (Song)null);
+                     }
+                     break;
+                  }
+
+                  if(key == -5) {
+                     if(this.hasSelection()) {
+                        this.leavingAlbumList = true;
+                        this.selectedKey = this.list.getSelectedItem().getLabel();
+                        this.pushHistory(this.list.getSelectedIndex());
+                        this.refresh();
+                     } else {
+                        this.setLevel(1);
+                        this.popHistory();
+                     }
+                  }
+                  break;
+               }
+            case 6:
+               if(key == -7) {
+                  this.setLevel(1);
+                  this.popHistory();
+                  break;
+               }
+
+               if(key == -5) {
+                  if(this.hasSelection()) {
+                     this.openItem(this.selectedKey, 4);
+                  } else {
+                     this.setLevel(1);
+                     this.popHistory();
+                  }
+               }
+               break;
+            default:
+               break;
+            }
+         } else if(key != -5 && key != -6) {
+            if(key == -4 && AppState.displayView.getSelectedNode().getChildCount() > 0) {
+               AppState.displayView.openSelected();
+            } else if(key == -3) {
+               AppState.displayView.goBack();
+            }
+         } else {
+            MenuNode node = AppState.displayView.getSelectedNode();
+            if(!AppState.displayView.openSelected() && node.isExpandable()) {
+               AppState.displayView.expand();
+            }
+         }
+
+         this.pressedKey = 0;
+      }
+
+      if(this.pendingKey != 0) {
+         if(this.magnitude++ > AppState.listMode) {
+            this.longPressExecuted = this.pendingKey;
+            this.pendingKey = 0;
+         }
+      } else if(this.lastExecuted != 0) {
+         this.lastExecuted = 0;
+      } else if(this.longPressExecuted != 0) {
+         int key = this.longPressExecuted;
+         if(AppState.isReady) {
+            if(key == -1) {
+               this.alert.scrollUp();
+            } else if(key == -2) {
+               this.alert.scrollDown();
+            }
+         } else if(AppState.isActive) {
+            if(key == -1) {
+               this.choice.moveUp();
+            } else if(key == -2) {
+               this.choice.moveDown();
+            }
+         } else if(AppState.isMuted) {
+            if(key == -1) {
+               this.progress.moveUp();
+            } else if(key == -2) {
+               this.progress.moveDown();
+            }
+         } else if(key == -1) {
+            if(AppState.displayView.isVisible()) {
+               AppState.displayView.moveUp();
+            } else {
+               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+                  this.rtimer = true;
+                  this.qtimer = 0;
+                  if(!this.hasShownTip) {
+                     this.hasShownTip = true;
+                     AppUtils.startTipTimer(AppState.songTitles[12], 30);
+                  }
+               }
+
+               this.list.moveUp();
+            }
+         } else if(key == -2) {
+            if(AppState.displayView.isVisible()) {
+               AppState.displayView.moveDown();
+            } else {
+               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+                  this.rtimer = true;
+                  this.qtimer = 0;
+                  if(!this.hasShownTip) {
+                     this.hasShownTip = true;
+                     AppUtils.startTipTimer(AppState.songTitles[12], 30);
+                  }
+               }
+
+               this.list.moveDown();
+            }
+         } else if(key == 49) {
+            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+               int half = this.list.getItemHeight() >> 1;
+               int selected = this.list.getSelectedIndex();
+               if(selected > half) {
+                  int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
+                  this.rtimer = true;
+                  this.qtimer = 0;
+               }
+            }
+         } else if(key == 51 && !AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            int half = this.list.getItemHeight() >> 1;
+            int selected = this.list.getSelectedIndex();
+            if(selected < this.list.getItemCount() - half - 1) {
+               int from = selected < half?half:selected;
+               this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
+               this.rtimer = true;
+               this.qtimer = 0;
+            }
+         }
+      }
+
+      while(this.isEmblematicVisible) {
+         int distance = Resources.slideMetrics.getWidth();
+         if(this.spinner) {
+            this.slideOffset += distance / AppState.sortMode;
+            if(this.slideOffset >= distance) {
+               AppState.overlapReady = true;
+               this.isEmblematicVisible = false;
+               this.slideOffset = distance;
+            }
+         } else {
+            this.slideOffset -= distance / AppState.sortMode;
+            if(this.slideOffset <= -distance) {
+               AppState.overlapReady = true;
+               this.isEmblematicVisible = false;
+               this.slideOffset = -distance;
+            }
+         }
+
+         AppState.cmd = true;
+         KuGouPlayer.mainScreen.repaint();
+         KuGouPlayer.mainScreen.serviceRepaints();
+      }
+
+      if(this.rtimer) {
+         ++this.qtimer;
+         if(this.qtimer > 4) {
+            this.rtimer = false;
+            this.ptimer = 0;
+            this.qtimer = 0;
+         }
+      }
+
+      if(this.ptimer >= 6) {
+         AppUtils.startTipTimer(AppState.songTitles[13], 30);
+         this.rtimer = true;
+         this.ptimer = 0;
+         this.qtimer = 0;
+      }
+
+   }
+
+   private void openItem(String key, int listType) {
+      Song current = this.controller.getCurrentSong();
+      if(isCurrentPlaylist(key, listType)) {
+         if(current == null || !current.equals(this.trackAt(this.list.getSelectedIndex() - 1))) {
+            this.controller.playTrack(this.list.getSelectedIndex() - 1);
+            RecordPrefs.saveListState(0L);
+            return;
+         }
+
+         this.controller.togglePlayPause();
+      } else if(current != null && current.equals(this.trackAt(this.list.getSelectedIndex() - 1)) && this.controller.isPlaying()) {
+         this.controller.togglePlayPause();
+      } else {
+         this.controller.selectList(key, listType);
+         this.controller.playTrack(this.list.getSelectedIndex() - 1);
+         RecordPrefs.saveListState(0L);
+      }
+
+   }
+
+   protected final void queueKey(int key) {
+      this.pressedKey = key;
+      this.pendingKey = key;
+      this.magnitude = 0;
+      this.longPressExecuted = 0;
+   }
+
+   protected final void flushKey() {
+      if(this.magnitude < AppState.listMode) {
+         this.lastExecuted = this.pendingKey;
+      }
+
+      this.lastExecutedLong = this.longPressExecuted;
+      this.longPressExecuted = 0;
+      this.magnitude = 0;
+      this.pendingKey = 0;
+   }
+
+   public final void setLevel(int level) {
+      if(level != this.interactionMode) {
+         this.enterLevel(level);
+         this.interactionMode = level;
+         AppState.cmd = true;
+      }
+
+   }
+
+   public final void refresh() {
+      this.enterLevel(this.interactionMode);
+   }
+
+   private void enterLevel(int level) {
+      AppState.displayView.setListener(this);
+      this.validateCommand(level);
+      switch(level) {
+      case 1:
+         if(this.interactionMode != 0 && this.interactionMode != 1) {
+            this.startSlide(true);
+            break;
+         }
+         break;
+      case 2:
+         if(this.interactionMode != 2) {
+            if(this.interactionMode == 1) {
+               this.startSlide(false);
+               break;
+            }
+
+            this.startSlide(true);
+         }
+         break;
+      case 3:
+         if(this.interactionMode != 3) {
+            if(this.interactionMode == 1) {
+               this.startSlide(false);
+               break;
+            }
+
+            this.startSlide(true);
+         } else if(this.leavingSingerList) {
+            this.startSlide(false);
+         } else {
+            this.startSlide(true);
+         }
+         break;
+      case 4:
+         if(this.interactionMode != 4) {
+            if(this.interactionMode == 1) {
+               this.startSlide(false);
+               break;
+            }
+
+            this.startSlide(true);
+         } else if(this.leavingAlbumList) {
+            this.startSlide(false);
+         } else {
+            this.startSlide(true);
+         }
+         break;
+      case 5:
+         if(this.interactionMode != 5) {
+            if(this.interactionMode == 1) {
+               this.startSlide(false);
+               break;
+            }
+
+            this.startSlide(true);
+         } else if(this.leavingFolderList) {
+            this.startSlide(false);
+         } else {
+            this.startSlide(true);
+         }
+         break;
+      case 6:
+         if(this.interactionMode != 6) {
+            if(this.interactionMode != 1) {
+               this.startSlide(true);
+               break;
+            }
+
+            this.startSlide(false);
+         }
+      }
+
+      this.list.setShowIndex(false);
+      int listType = 0;
+      Vector keys;
+      switch(level) {
+      case 1:
+         this.leavingSingerList = false;
+         this.leavingAlbumList = false;
+         this.leavingFolderList = false;
+         this.list.clear();
+
+         for(int i = 0; i < menuItems.length; ++i) {
+            StringBuffer detail = new StringBuffer();
+            switch(i) {
+            case 0:
+               detail.append(AppState.uiStrings[4]);
+               detail.append(AppState.selectedIndex);
+               detail.append(AppState.uiStrings[5]);
+               break;
+            case 1:
+               int singerCount = this.controller.buildSingerIndex().size();
+               detail.append(AppState.uiStrings[4]);
+               detail.append(singerCount);
+               detail.append(AppState.uiStrings[6]);
+               break;
+            case 2:
+               detail.append(AppState.uiStrings[4]);
+               detail.append(AppState.scrollCount);
+               detail.append(AppState.uiStrings[7]);
+               break;
+            case 3:
+               detail.append(AppState.uiStrings[8]);
+               break;
+            case 4:
+               detail.append(AppState.uiStrings[4]);
+               detail.append(AppState.selectedSubIndex);
+               detail.append(AppState.uiStrings[5]);
+               break;
+            case 5:
+               detail.append(AppState.uiStrings[9]);
+            }
+
+            this.list.addItem(new ListItem(menuItems[i], detail.toString(), null, null, null, null));
+         }
+         break;
+      case 2:
+         listType = 0;
+         this.selectedKey = "allmusic*";
+         Vector songs = this.controller.getSongs();
+         fillList(songs, this.list);
+         this.addBackItem();
+         break;
+      case 3:
+         listType = 1;
+         Hashtable singers = this.controller.buildSingerIndex();
+         if(this.leavingSingerList) {
+            keys = (Vector)singers.get(this.selectedKey);
+            fillList(keys, this.list);
+         } else {
+            this.list.clear();
+            keys = AppUtils.keysToVector(singers);
+            boolean hasLastSearch = false;
+            int lastSearchCount = 0;
+            int size = keys.size();
+
+            for(int i = 0; i < size; ++i) {
+               String name = (String)keys.elementAt(i);
+               int count = ((Vector)singers.get(name)).size();
+               if(name.equals(AppState.lastSearch)) {
+                  hasLastSearch = true;
+                  lastSearchCount = count;
+               } else {
+                  this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+               }
+            }
+
+            if(hasLastSearch) {
+               this.list.addItem(new ListItem(AppState.lastSearch, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(lastSearchCount).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+            }
+         }
+
+         this.addBackItem();
+         if(!this.leavingSingerList) {
+            keys.removeAllElements();
+         }
+         break;
+      case 4:
+         listType = 2;
+         Hashtable playlists = this.controller.getPlaylists();
+         if(this.leavingAlbumList) {
+            keys = (Vector)playlists.get(this.selectedKey);
+            fillList(keys, this.list);
+         } else {
+            this.list.clear();
+            keys = AppUtils.keysToVector(playlists);
+            int size = keys.size();
+
+            for(int i = 0; i < size; ++i) {
+               String name = (String)keys.elementAt(i);
+               int count = ((Vector)playlists.get(name)).size();
+               this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+            }
+
+            this.list.addItem(new ListItem(AppState.uiStrings[0], null, null, null, null, null));
+         }
+
+         this.addBackItem();
+         if(!this.leavingAlbumList) {
+            keys.removeAllElements();
+         }
+         break;
+      case 5:
+         listType = 3;
+         Hashtable folders = this.controller.buildFolderIndex();
+         if(this.leavingFolderList) {
+            keys = (Vector)folders.get(this.selectedKey);
+            fillList(keys, this.list);
+         } else {
+            this.list.clear();
+            keys = AppUtils.keysToVector(folders);
+            int size = keys.size();
+
+            for(int i = 0; i < size; ++i) {
+               String name = (String)keys.elementAt(i);
+               int count = ((Vector)folders.get(name)).size();
+               this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+            }
+         }
+
+         this.addBackItem();
+         if(!this.leavingFolderList) {
+            keys.removeAllElements();
+         }
+         break;
+      case 6:
+         listType = 4;
+         this.selectedKey = "rings*";
+         Vector shortSongs = this.controller.getShortSongs();
+         fillList(shortSongs, this.list);
+         this.addBackItem();
+      }
+
+      if(level != 1 && isCurrentPlaylist(this.selectedKey, listType)) {
+         this.list.setSelectedIndex(Math.max(1, this.controller.getCurrentIndex() + 1));
+      }
+
+      System.gc();
+   }
+
+   private static void fillList(Vector songs, ListMenu menu) {
+      menu.clear();
+      if(songs != null) {
+         int size = songs.size();
+         int i = 0;
+
+         while(i < size) {
+            Song song = (Song)songs.elementAt(i);
+            String path = song.getPath();
+            String extension = path.substring(path.lastIndexOf(46) + 1).toUpperCase();
+            StringBuffer detail = new StringBuffer();
+            detail.append(AppUtils.getBaseName(song.getName()));
+            detail.append(" ");
+            detail.append(extension);
+            menu.addItem(new ListItem(song.getPath(), detail.toString(), null, null, null, null));
+            ++i;
+         }
+      }
+
+      menu.setShowIndex(true);
+   }
+
+   public final void onResult(String action, MenuNode node) {
+      this.resetState();
+      if(!action.equals("backto root")) {
+         if(action.equals("toggle mark")) {
+            ImageLabel.updateSelection(node);
+         } else if(action.equals("into")) {
+            int command = node.getIndex();
+            switch(command) {
+            case 7: {
+               Song song = this.trackAt(this.list.getSelectedIndex() - 1);
+               if(this.controller.getCurrentSong() == song) {
+                  AppState.primaryStream.load(song, this.controller.getDuration(), AppState.bufferSize, 1);
+               } else {
+                  AppState.primaryStream.load(song, song.getName(), AppState.bufferSize, 2);
+               }
+               break;
+            }
+            case 11:
+               AppState.displayView.setVisible(false);
+               this.controller.stop();
+               AppState.primaryStream.reset();
+               AppState.primaryStream.close();
+               AppState.secondaryStream.reset();
+               AppState.secondaryStream.close();
+               AppState.primaryStream.setVisible(false);
+               AppState.secondaryStream.setVisible(true);
+               AppState.taskState = 1;
+               (new Thread(new PlayTask(this))).start();
+               break;
+            case 15:
+               this.resetState();
+               AppState.displayView.setVisible(false);
+               KuGouPlayer.mainScreen.openTextEditor(AppState.uiStrings[11], this.list.getSelectedItem().getLabel());
+               break;
+            case 16: {
+               AppState.displayView.setVisible(false);
+               String label = this.list.getSelectedItem().getLabel();
+               AppState.taskState = 4;
+               (new Thread(new ItemTask(this, label))).start();
+               break;
+            }
+            case 22:
+               AppState.displayView.setVisible(false);
+               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
+               break;
+            case 28:
+               AppState.displayView.setVisible(false);
+               AppState.isMuted = true;
+               this.progress = new FileBrowserView(AppState.uiStrings[3]);
+               AppUtils.startTipTimer(AppState.songTitles[13], 50);
+               break;
+            case 33:
+               AppState.displayView.setVisible(false);
+               this.choice = new ChoiceMenu(AppState.uiStrings[13], 3);
+
+               for(Enumeration names = this.controller.getPlaylists().keys(); names.hasMoreElements(); this.choice.addItem((String)names.nextElement(), null)) {
+                  ;
+               }
+
+               this.choice.addItem(AppState.uiStrings[14], null);
+               this.choice.setVisible(true);
+               AppState.isActive = true;
+               break;
+            case 34:
+               this.resetState();
+               AppState.displayView.setVisible(false);
+               KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], (Song)null);
+               break;
+            case 38:
+               AppState.displayView.setVisible(false);
+               AppState.primaryStream.close();
+               AppState.secondaryStream.close();
+               this.controller.sortByArtist();
+               AppState.taskState = 3;
+               (new Thread(new CancelTask(this))).start();
+               this.refresh();
+               break;
+            case 39:
+               AppState.displayView.setVisible(false);
+               AppState.primaryStream.close();
+               AppState.secondaryStream.close();
+               this.controller.sortByName();
+               AppState.taskState = 3;
+               (new Thread(new ClearTask(this))).start();
+               this.refresh();
+               break;
+            case 40:
+               if(!AppState.isRepeat) {
+                  AppState.songList.showMessage(6);
+               } else {
+                  Song song = this.trackAt(this.list.getSelectedIndex() - 1);
+                  if(this.controller.getCurrentSong() == song) {
+                     this.controller.stop();
+                     AppState.downloadPercent = -1;
+                     RecordPrefs.saveListState(0L);
+                     AppState.primaryStream.setVisible(false);
+                     AppState.secondaryStream.setVisible(true);
+                  }
+
+                  this.resetState();
+                  KuGouPlayer.mainScreen.openConfirm(AppState.uiStrings[10], song);
+               }
+               break;
+            case 45:
+               AppState.displayView.setVisible(false);
+               AppState.isMuted = true;
+               this.progress = new FileBrowserView(AppState.uiStrings[20]);
+               AppUtils.startTipTimer(AppState.songTitles[13], 50);
+               break;
+            case 47: {
+               AppState.displayView.setVisible(false);
+               String songName = AppUtils.getBaseName(this.list.getSelectedItem().getLabel());
+               this.controller.removeFromPlaylist((Song)this.controller.getPlaylist(this.selectedKey).elementAt(this.list.getSelectedIndex() - 1), this.selectedKey);
+               this.list.removeItem(this.list.getSelectedIndex());
+               AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(AppState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               break;
+            }
+            case 48: {
+               Song song = this.trackAt(this.list.getSelectedIndex() - 1);
+               AppState.displayView.setVisible(false);
+               if(this.controller.getCurrentSong() == song) {
+                  AppState.primaryStream.reset();
+                  AppState.secondaryStream.reset();
+                  AppState.primaryStream.setVisible(false);
+                  AppState.secondaryStream.setVisible(true);
+               }
+
+               if(this.selectedKey == "rings*") {
+                  this.controller.removeFromShortList(song);
+                  this.list.removeItem(this.list.getSelectedIndex());
+                  RecordPrefs.saveListState(0L);
+               } else {
+                  this.controller.removeSong(song);
+                  this.list.removeItem(this.list.getSelectedIndex());
+                  RecordPrefs.saveListState(0L);
+                  if(this.interactionMode == 3) {
+                     this.controller.buildSingerIndex();
+                  } else if(this.interactionMode == 5) {
+                     this.controller.buildFolderIndex();
+                  }
+               }
+
+               if(this.list.getItemCount() <= 1) {
+                  if(this.interactionMode == 3) {
+                     this.leavingSingerList = false;
+                  } else if(this.interactionMode == 5) {
+                     this.leavingFolderList = false;
+                  }
+
+                  this.refresh();
+               }
+
+               AppState.overlapReady = true;
+               AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(song.getDisplayName()).append("\n").append(AppState.uiStrings[19]).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               break;
+            }
+            case 55:
+               AppState.displayView.setVisible(false);
+               ImageLabel.playTrack(this.trackAt(this.list.getSelectedIndex() - 1));
+            }
+
+            ImageLabel.dispatchMenuAction(command, this.controller);
+         }
+
+      }
+   }
+
+   private void playTrack(Song song, boolean showInfo, int mode) {
+      AppState.isReady = false;
+      if(song != null) {
+         boolean changed = false;
+         AppState.taskState = 2;
+         KuGouPlayer.mainScreen.repaint();
+         KuGouPlayer.mainScreen.serviceRepaints();
+
+         try {
+            switch(mode) {
+            case 0:
+               changed = song.loadInfo(false, true, false, 0);
+               break;
+            case 1:
+               changed = song.loadInfo(false, false, true, 1);
+               break;
+            case 2:
+               changed = song.loadInfo(false, true, true, 2);
+               break;
+            default:
+               break;
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+            AppState.taskState = 0;
+            AppState.songList.showMessage(2);
+         }
+
+         StringBuffer info = new StringBuffer();
+         info.append(AppState.uiStrings[24]);
+         if(song.getTitle() != null) {
+            info.append(song.getTitle());
+         }
+
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[25]).toString());
+         info.append(AppUtils.getBaseName(song.getName()));
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[26]).toString());
+         if(song.getFileSize() != -1L) {
+            info.append(song.getFileSize());
+         }
+
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[27]).toString());
+         if(song.getBitrate() != -1) {
+            info.append(song.getBitrate());
+         }
+
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[28]).toString());
+         if(song.getSampleRate() != -1) {
+            info.append(song.getSampleRate());
+         }
+
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[29]).toString());
+         if(song.getFormat() != null) {
+            info.append(song.getFormat());
+         }
+
+         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[30]).toString());
+         if(song.getPath() != null) {
+            info.append(song.getPath());
+         }
+
+         this.alert = new AlertDialog(AppState.uiStrings[31], info.toString(), AppState.uiStrings[32], AppState.uiStrings[18], Resources.dialogLayout[0]);
+         AppState.taskState = 0;
+         AppState.isReady = true;
+         if(changed && this.selectedKey != "rings*" && song.getCategory() == null) {
+            this.controller.addToIndexes(song);
+            AppState.isReady = false;
+            String message = (new StringBuffer()).append(AppState.uiStrings[33]).append("\n").append(song.getDisplayName()).append(AppState.uiStrings[34]).append(song.getArtist()).toString();
+            AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[35], message, AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+         }
+      }
+
+   }
+
+   private Song trackAt(int index) {
+      Song song = null;
+      switch(this.interactionMode) {
+      case 2:
+         song = (Song)this.controller.getSongs().elementAt(index);
+         break;
+      case 3:
+         song = (Song)this.controller.getSongsBySinger(this.selectedKey).elementAt(index);
+         break;
+      case 4:
+         song = (Song)this.controller.getPlaylist(this.selectedKey).elementAt(index);
+         break;
+      case 5:
+         song = (Song)this.controller.getSongsByFolder(this.selectedKey).elementAt(index);
+         break;
+      case 6:
+         song = (Song)this.controller.getShortSongs().elementAt(index);
+      }
+
+      return song;
+   }
+
+   private boolean hasSelection() {
+      boolean selected = true;
+      if(this.list.getItemCount() <= 0 || this.list.getSelectedItem().getLabel().equals(AppState.uiStrings[18])) {
+         selected = false;
+      }
+
+      return selected;
+   }
+
+   private void addBackItem() {
+      this.list.insertItem(new ListItem(AppState.uiStrings[18], null, null, null, null, null), 0);
+      this.list.setSelectedIndex(1);
+   }
+
+   private void pushHistory(int index) {
+      if(this.stackTop < 3) {
+         this.navStack[this.stackTop++] = index;
+      }
+
+   }
+
+   private void popHistory() {
+      if(this.stackTop > 0) {
+         this.list.setSelectedIndex(this.navStack[--this.stackTop]);
+         this.navStack[this.stackTop] = 0;
+         System.out.println(this.list.getSelectedIndex());
+      } else {
+         this.stackTop = 0;
+      }
+   }
+
+   private static boolean isCurrentPlaylist(String key, int listType) {
+      return AppState.lastError.equals(key) && AppState.lineSpacing == listType;
+   }
+
+   private void startSlide(boolean forward) {
+      this.exitingList = new ListMenu(this.list);
+      this.slideOffset = 0;
+      this.isEmblematicVisible = true;
+      this.spinner = forward;
+   }
+
+   public final int getLevel() {
+      return this.interactionMode;
+   }
+
+   public final ListMenu getList() {
+      return this.list;
+   }
+
+   private void resetState() {
+      this.magnitude = 0;
+      this.longPressExecuted = 0;
+      this.lastExecuted = 0;
+      this.pressedKey = 0;
+      this.pendingKey = 0;
+      this.rtimer = false;
+      this.ptimer = 0;
+      this.qtimer = 0;
+   }
+
+   static PlaylistManager getController(MusicBrowser browser) {
+      return browser.controller;
+   }
+
+   static FileBrowserView getProgress(MusicBrowser browser) {
+      return browser.progress;
+   }
+
+   static int setPlayingFlag(MusicBrowser browser, int value) {
+      browser.stackTop = 1;
+      return 1;
+   }
+
+   static ListMenu getList(MusicBrowser browser) {
+      return browser.list;
+   }
+}

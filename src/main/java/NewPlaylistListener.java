@@ -1,0 +1,80 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+final class NewPlaylistListener implements ItemCommandListener {
+    private final TextField nameField;
+    private final MediaEntry playlist;
+    private final BrowserScreen screen;
+    
+    NewPlaylistListener(BrowserScreen screen, TextField nameField, MediaEntry playlist) {
+        this.screen = screen;
+        this.nameField = nameField;
+        this.playlist = playlist;
+    }
+    
+    public final void commandAction(Command command, Item item) {
+        if(command.getLabel().equals(AppState.uiStrings[17])) {
+            String title = this.nameField.getString();
+            boolean flag = false;
+            
+            if(playlist.getName() != title) {
+                flag = true;
+                char[] chars = new char[] {
+                   '\\', '/', ':', '*', '?', '"', '<', '>', '|'
+                };
+                for(int i = 0; i < chars.length; i++) {
+                    if(title.indexOf(chars[i]) != -1) {
+                        flag = false;
+                        break;
+                    }
+                }
+                
+                if(flag && title.length() > 0) {
+                    Vector vector = BrowserScreen.getEngine(screen).getSongsByFolder(Utils.getParentPath(playlist.getPath()));
+                    int s = vector.size();
+                    boolean flag1 = false;
+                    
+                    for(int i = 0; i < s; i++) {
+                        String name = ((MediaEntry) vector.elementAt(i)).getName();
+                        
+                        if(name.equals(title)) {
+                            flag1 = true;
+                            break;
+                        }
+                    }
+                    
+                    KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+                    screen.setFullScreenMode(true);
+                    
+                    if(flag1) {
+                        AppState.songList.setMode(3);
+                    } else {
+                        AppState.taskState = 3;
+                        new Thread(new FileScanTask(this, title)).start();
+                    }
+                } else {
+                    AppState.songList.showAlert(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
+                    KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+                    screen.setFullScreenMode(true);
+                }
+            } else {
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+                screen.setFullScreenMode(true);
+            }
+        } else if(command.getLabel().equals(AppState.uiStrings[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+            screen.setFullScreenMode(true);
+        }
+    }
+    
+    static MediaEntry getPlaylist(NewPlaylistListener listener) {
+        return listener.playlist;
+    }
+    static BrowserScreen getScreen(NewPlaylistListener listener) {
+        return listener.screen;
+    }
+}

@@ -1,0 +1,30 @@
+final class PlayPathTask implements Runnable {
+    private final MusicBrowser owner;
+
+    PlayPathTask(MusicBrowser owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        this.owner.setLevel(1);
+        if (GlobalState.currentUrl != null) {
+            GlobalState.prevIndex = GlobalState.selectedIndex;
+            GlobalState.prevSubIndex = GlobalState.selectedSubIndex;
+            if (MusicBrowser.getProgress(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
+                GlobalState.primaryStream.release();
+                GlobalState.primaryStream.onTimeout();
+                GlobalState.secondaryStream.cancel();
+                GlobalState.secondaryStream.closeConnection();
+                GlobalState.primaryStream.setEnabled(false);
+
+                GlobalState.secondaryStream.resetState(true);
+                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 0);
+            } else {
+                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 1);
+            }
+            MusicBrowser.setPlayingFlag(this.owner, 1);
+            this.owner.refresh();
+        }
+        GlobalState.isTaskDone = true;
+    }
+}

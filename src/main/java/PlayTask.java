@@ -1,0 +1,16 @@
+final class PlayTask implements Runnable {
+    private final MusicBrowser owner;
+
+    PlayTask(MusicBrowser owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        this.owner.setLevel(1);
+        MusicBrowser.getController(this.owner).rescan();
+        RecordPrefs.saveListState(0L);
+        MusicBrowser.setPlayingFlag(this.owner, 1);
+        this.owner.refresh();
+        GlobalState.isTaskDone = true;
+    }
+}

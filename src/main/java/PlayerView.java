@@ -1,0 +1,201 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerView implements LoadListener {
+  
+    private AudioPlayer player;
+    private int width;
+    private int height;
+    private int holdCounter;
+    private int pendingCommand;
+    private int lastCommand;
+    private int releasedCommand;
+    private int previousReleased;
+    private int holdFrames;
+
+    public PlayerView(AudioPlayer player) {
+        this.player = player;
+        this.width = AppState.currentIndex;
+        this.height = AppState.totalCount;
+    }
+    public final void show() {
+        AppState.displayView.setKeyLabel(AppState.keyMapAlt, Skin.labels[0]);
+        AppState.displayView.setListener(this);
+        LyricRenderer.setAlignMode(3);
+        this.holdCounter = 0;
+        this.lastCommand = 0;
+        this.releasedCommand = 0;
+    }
+    public final void hide() {
+        this.resetState();
+        AppState.displayView.startSlide(false);
+    }
+    public final void paint(Graphics g, boolean force) {
+        g.setClip(0, 0, this.width, this.height);
+        if (force) {
+			//背景
+            Utils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
+            g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
+        }
+        if (AppState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+        if (this.player.isPlaying()) {
+            g.drawImage(Skin.buttonImages[2], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+        }else{
+            g.drawImage(Skin.buttonImages[3], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+        }
+        if (AppState.hasLyrics)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
+
+        g.drawImage(Skin.buttonImages[0], Skin.buttonPos[0], Skin.buttonPos[1], 20);
+
+        if (AppState.isKeyLocked)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
+
+        g.drawImage(Skin.buttonImages[1], Skin.buttonPos[4], Skin.buttonPos[5], 20);
+        AppState.isTimerOn = true;
+        long l = AppState.lastSeekTime != -1L ? AppState.lastSeekTime : Math.max(0L, player.getPosition());
+        int k = Skin.progressImages[2].getWidth();
+        int l1 = Skin.progressImages[2].getHeight();
+        int i2 = Skin.progressPos[0] - (k >> 1);
+        int j2 = Skin.progressImages[0].getHeight();
+        int k2 = Skin.progressPos[1] + (j2 - l1 >> 1); 
+        if (l <= player.getDuration() && player.getDuration() > 0L) {
+            int l2 = (int) (l * (long) Skin.progressImages[0].getWidth() / player.getDuration());
+            g.setClip(Skin.progressPos[0], Skin.progressPos[1], l2, j2);
+            g.drawImage(Skin.progressImages[1], Skin.progressPos[0], Skin.progressPos[1], 20);
+            i2 += l2;
+            k = Skin.progressImages[2].getWidth();
+            l1 = Skin.progressImages[2].getHeight();
+        }
+		
+        g.setClip(i2, k2, k, l1);
+        g.drawImage(Skin.progressImages[2], i2, k2, 20);
+        g.setClip(0, Skin.timePos[1], this.width, 20);
+        AppState.dataLoader.drawText(Utils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
+        AppState.dataLoader.drawText((new StringBuffer()).append('-').append(Utils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
+        LyricRenderer.setAlignMode(3);
+        g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
+        AppState.primaryStream.drawBar(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        int l3;
+		//音量level
+        if (AppState.maxItems >= 90) {
+            l3 = 4;
+        }else if (AppState.maxItems >= 60) {
+            l3 = 3;
+        }else
+        if (AppState.maxItems >= 30) {
+            l3 = 2;
+        }else
+        if (AppState.maxItems > 0) {
+            l3 = 1;
+        }else{
+            l3 = 0;
+        }
+        g.setClip(Skin.volumePos[0], Skin.volumePos[1], Skin.volumeImages[l3].getWidth(), Skin.volumeImages[l3].getHeight());
+        g.drawImage(Skin.volumeImages[l3], Skin.volumePos[0], Skin.volumePos[1], 20);
+    }
+    public final void update() {	
+        if (previousReleased != 0) {
+            previousReleased = 0;
+        }
+        if (pendingCommand != 0) {
+            int i = pendingCommand;
+            if (AppState.displayView.hasSelection()) {
+                if (i == -1) {
+                    AppState.displayView.show();
+                } else
+                    if (i == -2) {
+                        AppState.displayView.hide();
+                } else {
+                    if (i == -5 || i == -6) {
+                        ListModel list = AppState.displayView.getList();
+                        if (!AppState.displayView.tick() && list.isExpandable()) {
+                            AppState.displayView.refresh();
+                        }
+                    }else
+                        if (i == -4 && AppState.displayView.getList().getItemCount() > 0) {
+                            AppState.displayView.tick();
+                        }else
+                            if (i == -3) {
+                                AppState.displayView.flushKey();
+                            }
+                }
+            }
+            else if (i == -6) {
+                AppState.displayView.startSlide(true);
+            }else
+                if (i == -5) {
+                AppState.isRunningTask = true;
+                AppState.focusIndex = 0;
+                KuGouPlayer.mainScreen.repaint();
+                player.togglePlayPause();
+            }
+            pendingCommand = 0;
+        }
+		//key欲按值
+        if (holdCounter != 0) {
+            if (holdFrames++ > AppState.listMode) {
+                //长按后重复执行
+                releasedCommand = holdCounter;
+                holdCounter = 0;
+            }
+        }else
+            if (lastCommand != 0) {
+            lastCommand = 0;
+        }else
+            if (releasedCommand != 0 && AppState.displayView.hasSelection())
+        {
+            int j = releasedCommand;
+            if (j == -1) {//左显示
+                AppState.displayView.show();
+            }else
+                if (j == -2) {//右 收起
+                AppState.displayView.hide();
+            }
+        }
+        if (AppState.isRunningTask) {
+            if (AppState.focusIndex++ > 5) {//暂停时计数
+                AppState.focusIndex = 0;
+                AppState.isRunningTask = false;
+            }
+        }
+        if (AppState.isTimerOn) {
+            AppState.hasLyrics = false;
+            AppState.isKeyLocked = false;
+        }
+    }
+	//设置event
+    protected final void setPendingCommand(int command) {
+        pendingCommand = command;
+        holdCounter = command;
+        holdFrames = 0;
+        releasedCommand = 0;
+    }
+	//释放event
+    protected final void onKeyReleased() {
+        if (holdFrames < AppState.listMode){
+            lastCommand = holdCounter;
+        }      
+        previousReleased = releasedCommand;
+        releasedCommand = 0;
+        holdFrames = 0;
+        holdCounter = 0;
+    }
+    public final void onResult(String s, ListModel model) {
+        resetState();
+        if (!s.equals("backto root"))//根
+            if (s.equals("toggle mark")) {
+            ImageLabel.updateSelection(model);
+        }else
+            if (s.equals("into")) {
+			System.out.println(model.getIndex());
+            int index = model.getIndex();
+            ImageLabel.dispatchAction(index, player);
+            ImageLabel.dispatchMenuAction(index, player);
+        }
+    }
+    private void resetState() {
+        holdFrames = 0;
+        releasedCommand = 0;
+        lastCommand = 0;
+        pendingCommand = 0;
+        holdCounter = 0;
+    }
+}

@@ -1,0 +1,87 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * 列表选项之重命名
+ */
+final class PlaylistRenameListener implements ItemCommandListener {
+
+    private final MainCanvas canvas;
+    private final TextField textField;
+    private final String folder;
+
+    PlaylistRenameListener(MainCanvas canvas, TextField textField, String folder) {
+        this.canvas = canvas;
+        this.textField = textField;
+        this.folder = folder;
+    }
+
+    public final void commandAction(Command c, Item item) {
+
+        //弹窗重命名确定按钮
+        if (c.getLabel().equals(AppState.uiStrings[17])) {
+            System.out.println("列表重命名！！");
+            String newName = textField.getString();
+            System.out.println(newName);
+
+            if (!PathUtil.isValidFileName(newName) || newName.length() <= 0) {
+                AppState.songList.showDialog(new AlertDialog(
+                        AppState.uiStrings[54],
+                        newName + "\n" + AppState.uiStrings[55],
+                        AppState.uiStrings[17],
+                        null,
+                        Skin.dialogIcons[0]));
+
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+                canvas.setFullScreenMode(true);
+                return;
+            }
+
+            PlayEngine playEngine = MainCanvas.getEngine(canvas);
+            Hashtable playlists = playEngine.getPlaylists();
+            Enumeration e = playlists.keys();
+
+            boolean exist = false;
+            String temp;
+
+            while (e.hasMoreElements()) {
+                temp = (String) e.nextElement();
+                temp = PathUtil.getBaseName(temp);
+                if (temp.equals(newName)) {
+                    exist = true;
+                    break;
+                }
+            }
+
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+            canvas.setFullScreenMode(true);
+
+            if (exist) {
+                AppState.songList.showNotice(3);
+            } else {
+                final String dest = PathUtil.getParentPath(folder) + newName + ".m3u";
+                AppState.taskState = 3;
+                new Thread(new RenameTask(this, newName, dest)).start();
+            }
+
+        } else if (c.getLabel().equals(AppState.uiStrings[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
+            canvas.setFullScreenMode(true);
+        }
+    }
+
+    //PlaylistRenameListener内部类access method
+    static String getFolder(PlaylistRenameListener pls) {
+        return pls.folder;
+    }
+
+    //PlaylistRenameListener内部类access method
+    static MainCanvas getCanvas(PlaylistRenameListener pls) {
+        return pls.canvas;
+    }
+}

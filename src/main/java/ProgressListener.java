@@ -1,0 +1,3 @@
+public interface ProgressListener {
+	public void onProgress(AlertDialog alert, int percent);
+}

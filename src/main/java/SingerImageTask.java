@@ -1,0 +1,230 @@
+import java.io.InputStream;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Image;
+
+final class SingerImageTask implements Runnable {
+
+    private final SingerImageLoader owner;
+    private final Song song;
+    private final PlaylistManager list;
+    private final boolean cacheOnly;
+
+    SingerImageTask(SingerImageLoader owner, Song song, PlaylistManager list, boolean cacheOnly) {
+        this.owner = owner;
+        this.song = song;
+        this.list = list;
+        this.cacheOnly = cacheOnly;
+    }
+
+    public final void run() {
+        GlobalState.responseCount = 1;
+        GlobalState.isShowingLyric = true;
+        Thread current = Thread.currentThread();
+        synchronized (SingerImageLoader.getLoadThread(this.owner)) {
+            this.owner.closeConnection();
+            GlobalState.primaryStream.open();
+            if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                return;
+            }
+            if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+                AppUtils.setBgIndex(0);
+            }
+            UpdateInfo info = SingerImageLoader.fetchInfoFor(this.owner, this.song);
+            if (info == null) {
+                if (SingerImageLoader.getConnection(this.owner) != null) {
+                    if (GlobalState.isWaiting) {
+                        GlobalState.errorText = GlobalState.songTitles[5];
+                    } else {
+                        AppUtils.startTipTimer(GlobalState.songTitles[5], 50);
+                    }
+                }
+            } else {
+                SingerImageLoader.logLine("获取列表成功");
+                if (info.getUrl() != null && !GlobalState.isUpdating) {
+                    if (info.getVersionCode() == 1) {
+                        GlobalState.workPath = info.getUrl();
+                        System.out.println("更新:" + GlobalState.workPath);
+                        GlobalState.isUpdating = true;
+                        GlobalState.songList.setState(17);
+                    } else if (info.getVersionCode() == 2) {
+                        GlobalState.isSeeking = true;
+                        GlobalState.workPath = info.getUrl();
+                        System.out.println("更新:" + GlobalState.workPath);
+                        GlobalState.isUpdating = true;
+                        GlobalState.songList.setState(17);
+                    }
+                    if (GlobalState.isSeeking) {
+                        GlobalState.isShowingLyric = false;
+                        return;
+                    }
+                }
+                String singer = info.getSinger();
+                if (singer == null) {
+                    if (GlobalState.isWaiting) {
+                        GlobalState.errorText = GlobalState.songTitles[23];
+                    } else {
+                        AppUtils.startTipTimer(GlobalState.songTitles[23], 50);
+                    }
+                    GlobalState.isShowingLyric = false;
+                    return;
+                }
+                if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+                    AppUtils.setBgIndex(1);
+                }
+                switch (info.getErrorCode()) {
+                    default:
+                        if (GlobalState.isWaiting) {
+                            GlobalState.errorText = info.getDesc();
+                        } else {
+                            AppUtils.startTipTimer(info.getDesc(), 50);
+                        }
+                        break;
+                    case 1:
+                        if (GlobalState.isWaiting) {
+                            GlobalState.errorText = GlobalState.songTitles[23];
+                        } else {
+                            AppUtils.startTipTimer(GlobalState.songTitles[23], 50);
+                        }
+                        break;
+                    case 100:
+                        break;
+                    case 0:
+                        if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                            return;
+                        }
+                        int count = info.getItemCount();
+                        // pick a random entry from the returned list
+                        NamedValue item = info.getItem((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count);
+                        if (item.url != null) {
+                            String singerName = AppUtils.getBaseName(item.url);
+                            this.song.setArtist(singerName);
+                            this.list.refresh();
+                            this.list.updateSong(this.song);
+                            SingerImageLoader.logLine("歌手:" + singerName);
+                            if (!this.cacheOnly && isFileName(singerName)) {
+                                // look for an already saved image first
+                                int loop = SingerImageLoader.getExtensions().length;
+                                for (int i = 0; i < loop; i++) {
+                                    if (GlobalState.isRepeat) {
+                                        SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + SingerImageLoader.getExtensions()[i]);
+                                    } else {
+                                        SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + AppUtils.encodeCharCodes(singerName) + SingerImageLoader.getExtensions()[i]);
+                                    }
+                                    new FileControl();
+                                    if (FileControl.fileExists(SingerImageLoader.getImagePath(this.owner))) {
+                                        SingerImageLoader.logLine("头像已存在:" + SingerImageLoader.getImagePath(this.owner));
+                                        try {
+                                            SingerImageLoader.clearImage(this.owner);
+                                            if (i == 0) {
+                                                SingerImageLoader.setImage(this.owner, Image.createImage(FileControl.readFile(SingerImageLoader.getImagePath(this.owner), null)));
+                                            } else {
+                                                int len[] = new int[1];
+                                                InputStream is = FileControl.readFile(SingerImageLoader.getImagePath(this.owner), len);
+                                                byte data[] = new byte[len[0]];
+                                                is.read(data);
+                                                data = SingerImageLoader.getDecryptor(this.owner).decrypt(data);
+                                                SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
+                                            }
+                                            SingerImageLoader.resetStatics(this.owner);
+                                            GlobalState.isHelpShown = SingerImageLoader.markLoaded(this.owner, true);
+                                            GlobalState.isMuteOn = true;
+                                            SingerImageLoader.setSinger(this.owner, singerName);
+                                            GlobalState.isBusy = true;
+                                            GlobalState.isAboutShown = true;
+                                            GlobalState.isShowingLyric = false;
+                                            return;
+                                        } catch (Exception ex) {
+                                            Resources.setError(true);
+                                            AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
+                                            GlobalState.isShowingLyric = false;
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                            if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                                return;
+                            }
+                            if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+                                AppUtils.setBgIndex(2);
+                            }
+                            try {
+                                String dir = item.url.substring(0, item.url.lastIndexOf(0x2f) + 1);
+                                String baseName = item.url.substring(item.url.lastIndexOf(0x2f) + 1, item.url.lastIndexOf(0x2e));
+                                String ext = item.url.substring(item.url.lastIndexOf(0x2e));
+                                if (!isFileName(singerName) || ext.indexOf(0x2f) != -1 || ext.indexOf(0x5c) != -1) {
+                                    throw new IllegalArgumentException(item.url);
+                                }
+                                baseName = UrlEncoder.encode(baseName, "UTF-8");
+                                item.url = dir + baseName + ext;
+                                SingerImageLoader.logLine("联网下载:" + item.url);
+                                ReloadTask reloadTask = new ReloadTask(this);
+                                SingerImageLoader.setTimer(this.owner, new Timer());
+                                SingerImageLoader.getTimer(this.owner).schedule(reloadTask, 30000L);
+                                if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                                    return;
+                                }
+                                SingerImageLoader.clearImage(this.owner);
+                                SingerImageLoader.getConnection(this.owner).request(item.url, GlobalState.volumeLevel);
+                                if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                                    return;
+                                }
+                                if (!SingerImageLoader.getConnection(this.owner).isOk()) {
+                                    if (GlobalState.isWaiting) {
+                                        GlobalState.errorText = GlobalState.songTitles[8];
+                                    } else {
+                                        AppUtils.startTipTimer(GlobalState.songTitles[8], 50);
+                                    }
+                                } else {
+                                    byte[] data = SingerImageLoader.getConnection(this.owner).getData();
+                                    if (GlobalState.isRepeat) {
+                                        SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + ext);
+                                    } else {
+                                        SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + AppUtils.encodeCharCodes(singerName) + ext);
+                                    }
+                                    FileHandle file = new FileHandle(SingerImageLoader.getImagePath(this.owner));
+                                    file.open();
+                                    if (!file.exists()) {
+                                        file.create();
+                                    }
+                                    file.write(data);
+                                    file.close();
+                                    // Cut connection down after saving the current file
+                                    SingerImageLoader.getConnection(this.owner).close();
+                                    data = SingerImageLoader.getDecryptor(this.owner).decrypt(data);
+                                    SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
+                                    SingerImageLoader.resetStatics(this.owner);
+                                    if (current != SingerImageLoader.getLoadThread(this.owner)) {
+                                        return;
+                                    }
+                                    GlobalState.isHelpShown = SingerImageLoader.markLoaded(this.owner, true);
+                                    GlobalState.isMuteOn = true;
+                                    SingerImageLoader.setSinger(this.owner, singerName);
+                                    GlobalState.isBusy = true;
+                                }
+                            } catch (NullPointerException npe) {
+                                // Do nothing.
+                            } catch (Exception ex) {
+                                Resources.setError(true);
+                                AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
+                            }
+                            GlobalState.isAboutShown = true;
+                            GlobalState.isShowingLyric = false;
+                            return;
+                        }
+                        break;
+                }
+            }
+        }
+        GlobalState.isAboutShown = true;
+        GlobalState.isShowingLyric = false;
+    }
+
+    static SingerImageLoader getOwner(SingerImageTask task) { return task.owner; }
+
+    private static boolean isFileName(String name) {
+        return name != null && name.indexOf(0x2f) == -1 && name.indexOf(0x5c) == -1
+                && !name.equals(".") && !name.equals("..");
+    }
+}

@@ -1,0 +1,409 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.TimeZone;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class StatsReporter {
+	static HttpConnector updater;
+
+	private static String oem;
+	private static String model;
+	private static String platform;
+
+	public static void saveUserRecords(int softwareVersion) {
+		try {
+			RecordStore store1 = RecordStore.openRecordStore("userInfo1", true);
+			new FileControl();
+			boolean userIdFromNewFile = true;
+
+			// Read the IMEI from the vendor-specific system property
+			String emulatorCheck = model.toLowerCase();
+			String imeiValue;
+			if (emulatorCheck.startsWith("sonyericsson")) {
+				imeiValue = System.getProperty("com.sonyericsson.imei");
+				if (imeiValue == null) {
+					imeiValue = System.getProperty("com.sonyericsson.IMEI");
+				}
+			} else if (emulatorCheck.startsWith("nokia")) {
+				imeiValue = System.getProperty("phone.imei");
+				if (imeiValue == null || "".equals(imeiValue)) {
+					imeiValue = System.getProperty("com.nokia.IMEI");
+				}
+				if (imeiValue == null || "".equals(imeiValue)) {
+					imeiValue = System.getProperty("com.nokia.mid.imei");
+				}
+			} else if (emulatorCheck.equals("moto")) {
+				imeiValue = System.getProperty("phone.IMEI");
+			} else if (emulatorCheck.equals("siemens")) {
+				imeiValue = System.getProperty("com.siemens.IMEI");
+			} else {
+				imeiValue = System.getProperty("phone.imei");
+			}
+			String deviceId = imeiValue;
+
+			long timestamp = System.currentTimeMillis();
+
+			// Without an IMEI, reuse the stored id or generate a new one
+			if (deviceId == null || deviceId.equals("")) {
+				String fileName = "id2";
+				String path = GlobalState.defaultRoot + "KuGou/data/";
+				if (FileControl.fileExists(path + fileName)) {
+					userIdFromNewFile = true;
+					int[] sizeHolder = new int[1];
+					InputStream is = FileControl.readFile(path + fileName, sizeHolder);
+					byte[] data = new byte[sizeHolder[0]];
+					try {
+						is.read(data);
+						deviceId = new String(data, "UTF-8");
+						is.close();
+					} catch (IOException e) {
+						deviceId = "" + makeUserId(timestamp);
+						userIdFromNewFile = false;
+					}
+				} else {
+					deviceId = "" + makeUserId(timestamp);
+					userIdFromNewFile = false;
+				}
+			}
+
+			String userId = toBase31Code(digitsOnly(deviceId), 31);
+			String modelCode = model;
+			int appCode = 0;
+
+			String dataStr = "UID=" + userId + "&D=" + timestamp + "&V="
+					+ 204 + "&M=" + modelCode + "&INFO="
+					+ appCode;
+			byte[] dataBytes = dataStr.getBytes();
+			if (store1.getNumRecords() == 0) {
+				store1.addRecord(dataBytes, 0, dataBytes.length);
+			} else {
+				store1.setRecord(1, dataBytes, 0, dataBytes.length);
+			}
+			store1.closeRecordStore();
+
+			RecordStore store2 = RecordStore.openRecordStore("userInfo2", true);
+			dataStr = userId + timestamp + 204 + appCode;
+			dataBytes = dataStr.getBytes();
+			if (store2.getNumRecords() == 0) {
+				store2.addRecord(dataBytes, 0, dataBytes.length);
+			} else {
+				store2.setRecord(1, dataBytes, 0, dataBytes.length);
+			}
+			store2.closeRecordStore();
+			if (!userIdFromNewFile) {
+				String fileName = "id2";
+				String path = GlobalState.defaultRoot + "KuGou/data/";
+				FileControl.writeFile(path + fileName, deviceId.getBytes("UTF-8"));
+			}
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static String loadUserRecord(int slot) {
+		try {
+			if (slot == 0) {
+				String value1 = null;
+				RecordStore s1 = RecordStore.openRecordStore("userInfo1",
+						false);
+				if (s1.getNumRecords() != 0) {
+					value1 = new String(s1.getRecord(1));
+				}
+				s1.closeRecordStore();
+				return value1 != null ? value1 : null;
+			} else {
+				String value2 = null;
+				RecordStore s2 = RecordStore.openRecordStore("userInfo2",
+						false);
+				if (s2.getNumRecords() != 0) {
+					value2 = new String(s2.getRecord(1));
+				}
+				s2.closeRecordStore();
+				return value2 != null ? value2 : null;
+			}
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static String buildSignKey(int MKGSearch) {
+		Md5Helper md5 = new Md5Helper();
+		String tempKey = loadUserRecord(1) + MKGSearch + oem + platform;
+		String md5Key = md5.hash(("SIGN_SALT_PLACEHOLDER" + tempKey.toLowerCase()));
+
+		return md5Key;
+	}
+
+	public static String buildSearchUrl(String title, String artist) {
+		if (title == null) {
+			return "参数不完整";
+		}
+
+		String head = "http://mkg.musicservice.example/Search.aspx?";
+
+		// 编码
+		String search = "S=" + UrlEncoder.encode(title.trim(), "UTF-8");
+
+		if (artist != null && artist != "") {
+			search += UrlEncoder.encode(artist.trim(), "UTF-8");
+		}
+
+		String imSearch1 = "&" + loadUserRecord(0) + "&P=" + platform + "&O="
+				+ oem + "&K=" + buildSignKey(2);
+		String imSearch2 = head + search + imSearch1;
+
+		openPlatformUrl(imSearch2, KuGouPlayer.instance);
+		return imSearch2;
+	}
+
+	public static void openAdviceUrl() {
+
+		String head = "http://mkg.musicservice.example/Advice.aspx?";
+
+		String imSearch1 = loadUserRecord(0) + "&P=" + platform + "&O=" + oem
+				+ "&K=" + buildSignKey(4);
+		String imSearch2 = head + imSearch1;
+
+		openPlatformUrl(imSearch2, KuGouPlayer.instance);
+
+	}
+
+	public static void openAdUrl(String artUrl) {
+		String head = "http://mkg.musicservice.example/ad.aspx?";
+		String code = loadUserRecord(0) + "&A=" + 3 + "&O=" + oem + "&K=" + buildSignKey(3)
+				+ "&P=" + platform + "&R=" + artUrl;
+		String url = head + code;
+		openPlatformUrl(url, KuGouPlayer.instance);
+	}
+
+	public static String buildInfoUploadUrl() {
+		System.out.println("用户信息上传");
+		String head = "http://mkg.musicservice.example/Info.aspx?";
+
+		String code = loadUserRecord(0) + "&A=" + 0 + "&P=" + platform + "&O=" + oem
+				+ "&K=" + buildSignKey(0);
+		String url = head + code;
+
+		System.out.println(url.toLowerCase());
+		return url.toLowerCase();
+	}
+
+	public static String buildWapDemoUrl() {
+		String head = "http://mobile.musicservice.example/mobilewap/demo.aspx?";
+		String code = loadUserRecord(0) + "&A=" + 7 + "&O=" + oem + "&K=" + buildSignKey(7)
+				+ "&P=" + platform + "&c=1";
+		String url = head + code;
+		return url.toLowerCase();
+	}
+
+	public static String buildSingerImageUrl(String filename, String singer,
+			String title, int type, int width, int height) {
+		Md5Helper md5 = new Md5Helper();
+		int os = 0;
+		if (platform.equals("SE_JP5")) {
+			os = 10;
+		} else if (platform.equals("SE_JP6")) {
+			os = 11;
+		} else if (platform.equals("S40MAX")) {
+			os = 12;
+		}
+		String value = loadUserRecord(0);
+		String temp1 = value.substring(4, value.indexOf("&D="));
+		String temp2 = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + temp1 + oem
+				+ 204 + os);
+
+		filename = UrlEncoder.encode(filename, "UTF-8");
+
+		if (singer == null) {
+			singer = "null";
+		}
+		singer = UrlEncoder.encode(singer, "UTF-8");
+
+		// Without a title the already encoded file name is used
+		if (title == null) {
+			title = filename;
+		}
+
+		title = UrlEncoder.encode(title, "UTF-8");
+
+		String temp3 = "netver=21&model=" + model + "&screenx=" + width
+				+ "&screeny=" + height + "&filename=" + filename
+				+ "&id3singer=" + singer + "&id3song=" + title + "&userid="
+				+ temp1 + "&oemid=" + oem + "&ver=" + 204 + "&os=" + os
+				+ "&md5=" + temp2;
+
+		String imgSinger = "http://mkg.musicservice.example/waptest/ImgSinger.aspx?";
+
+		imgSinger = imgSinger + temp3;
+		return imgSinger.toLowerCase();
+	}
+
+	public static void startUpdate(int softwareChannel,  boolean cp) {
+		Calendar cal;
+		TimeZone zone;
+		if(!cp){
+			// Skip the check until the stored month and day have passed
+			int[] dates = RecordPrefs.loadUpdateDate();
+			zone = TimeZone.getDefault();
+			cal = Calendar.getInstance(zone);
+			if (cal.get(Calendar.MONTH) > dates[0]
+			                       			                       								 || cal.get(Calendar.DATE) > dates[1]) {
+				
+			}else{
+				return;
+			}
+		}
+		if (updater != null) {
+			updater.onTimeout();
+		} else {
+			updater = new HttpConnector();
+		}
+		new Thread(new UpdateChecker(204 , cp)).start();
+	}
+
+	public static String buildSubjectImageUrl(int type, int screenWidth,
+			int screenHeight) {
+		Md5Helper md5 = new Md5Helper();
+
+		int os = 0;
+		if (platform.equals("SE_JP5")) {
+			os = 10;
+		} else if (platform.equals("SE_JP6")) {
+			os = 11;
+		} else if (platform.equals("S40MAX")) {
+			os = 12;
+		}
+		String value = loadUserRecord(0);
+		String temp1 = value.substring(4, value.indexOf("&D="));
+		String temp2 = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + temp1 + oem
+				+ 204 + os);
+		String temp3 = "netver=21&model=" + model + "&screenx=" + screenWidth
+				+ "&screeny=" + screenHeight + "&userid=" + temp1 + "&oemid="
+				+ oem + "&ver=" + 204 + "&os=" + os + "&md5=" + temp2;
+		String imgSubject = "http://mkg.musicservice.example/waptest/ImgSubject.aspx?";
+		imgSubject = imgSubject + temp3;
+		return imgSubject.toLowerCase();
+	}
+
+	public static void openPlatformUrl(String url, MIDlet midlet) {
+		url = url.toLowerCase();
+		try {
+			midlet.platformRequest(url);
+		} catch (SecurityException e) {
+		} catch (ConnectionNotFoundException e) {
+		}
+	}
+
+	private static String digitsOnly(String value) {
+		StringBuffer result = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if ((c >= '0') && (c <= '9')) {
+				result.append(c);
+			}
+		}
+		return result.toString();
+	}
+
+	// Encodes the number in base 31 with a custom alphabet, lowest digit first
+	private static String toBase31Code(String value, int base) {
+		if (value == null) {
+			return null;
+		}
+
+		String codeStr = "089akmgxjrshynopqf57i1d23tvwbcz";
+		String result = "";
+
+		long temp = Long.parseLong(value);
+		if (temp <= 0) {
+			return null;
+		}
+
+		while (temp > 30) {
+			int index = (int) (temp % 31);
+			result = result + codeStr.charAt(index);
+			temp = temp / 31;
+		}
+		result = result + codeStr.charAt((int) temp);
+		return result;
+	}
+
+	public static void loadOem(String file) {
+		InputStream is = "酷".getClass().getResourceAsStream("/" + file);
+		if (is == null) {
+			oem = "wap";
+		} else {
+			try {
+				byte[] data = new byte[is.available()];
+				is.read(data);
+				oem = new String(data, "UTF-8");
+			} catch (IOException e) {
+				oem = "wap";
+				return;
+			}
+		}
+		logMessage("OEM:" + oem);
+	}
+
+	public static void setPlatform(String platform1) {
+		platform = platform1;
+	}
+
+	public static void setModel(String model1) {
+		if (model1 == null) {
+			model = "";
+			return;
+		}
+		model = model1.toLowerCase();
+		int index = model.indexOf('/');
+		if (index != -1) {
+			model = model.substring(0, index);
+		}
+	}
+
+	private static long makeUserId(long seed) {
+		Random r = new Random(seed);
+		return seed % 100000000 * 100000000 + (r.nextInt() >>> 1)
+				% 100000000;
+	}
+
+	private static void logMessage(String msg) {
+		System.out.println("KGService@" + msg);
+	}
+
+	static String getPlatform() {
+		return platform;
+	}
+
+	static String getOem() {
+		return oem;
+	}
+
+	static String getModel() {
+		return model;
+	}
+
+	static void log(String msg) {
+		logMessage(msg);
+	}
+}

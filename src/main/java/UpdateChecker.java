@@ -1,0 +1,86 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Timer;
+
+final class UpdateChecker implements Runnable {
+	private final int version;
+	private final boolean silent;
+
+	UpdateChecker(int ver, boolean silent) {
+		this.version = ver;
+		this.silent = silent;
+	}
+
+	public final void run() {
+		Md5Helper md5 = new Md5Helper();
+		final int os;
+		if (StatsReporter.getPlatform().equals("SE_JP5")) {
+			os = 10;
+		} else if (StatsReporter.getPlatform().equals("SE_JP6")) {
+			os = 11;
+		} else if (StatsReporter.getPlatform().equals("S40MAX")) {
+			os = 12;
+		} else {
+			os = 0;
+		}
+		String record = StatsReporter.loadUserRecord(0);
+		String userid = record.substring(4, record.indexOf("&D="));
+		String key = md5.digest("UPDATE_SALT_PLACEHOLDER" + userid + StatsReporter.getOem() + version + os);
+		String baseUrl = "http://music.example/waptest/update.aspx?";
+		String param = "netver=21&model=" + StatsReporter.getModel() + "&userid=" + userid + "&oemid=" + StatsReporter.getOem()
+			+ "&ver=" + version + "&os=" + os + "&MD5=" + key;
+		String url = (baseUrl + param).toLowerCase();
+		StatsReporter.log("软件更新:" + url);
+		ResponseReader reader = new ResponseReader();
+		AppUtils.startTipTimer(GlobalState.songTitles[14], 50);
+		try {
+			InputStream in;
+            Timer tm = new Timer();
+            tm.schedule(new UpdateTimeoutTask(this), 30000);
+			if ((in = StatsReporter.updater.openStream(url, GlobalState.volumeLevel)) == null) {
+                tm.cancel();
+				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+				StatsReporter.updater = null;
+				return;
+			}
+            reader.parse(in);
+			UpdateResult result;
+			if ((result = reader.getResult()) != null) {
+				switch (result.getCode()) {
+				case 0:
+					GlobalState.workPath = result.getPath();
+					GlobalState.songList.setMode(17);
+					break;
+				case 1:
+					AppUtils.startTipTimer(GlobalState.songTitles[16], 50);
+					break;
+				case 2:
+					GlobalState.isSeeking = true;
+					GlobalState.workPath = result.getPath();
+					GlobalState.songList.setMode(17);
+					break;
+				default:
+					AppUtils.startTipTimer(result.getMessage(), 50);
+					break;
+				}
+				if (!silent) {
+					Calendar c = Calendar.getInstance(TimeZone.getDefault());
+					RecordPrefs.saveUpdateDate(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				}
+			} else {
+				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+			}
+		} catch (IOException e) {
+			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+			StatsReporter.updater = null;
+			return;
+		} catch (SecurityException e) {
+			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+			StatsReporter.updater = null;
+			return;
+		}
+		StatsReporter.updater = null;
+	}
+}

@@ -1,0 +1,99 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class XmlParser {
+
+    private XmlReader parser;
+    private Playlist result;
+
+    public XmlParser() {
+        this.parser = new XmlReader();
+        this.result = new Playlist();
+    }
+
+    public final void parse(final InputStream inputStream) {
+        if (this.parser == null || this.result == null || inputStream == null) {
+            return;
+        }
+        this.result.clear();
+        try {
+            this.parser.setInput(inputStream, null);
+            // event 1 ends the document, event 2 starts a tag
+            while (this.parser.getEventType() != 1) {
+                switch (this.parser.next()) {
+                    case 2:
+                        final String tag = this.parser.getName();
+                        log(this.parser.getName());
+                        if (tag == null) {
+                            break;
+                        }
+                        int attrCount;
+                        if (tag.equals("errcode")) {
+                            if ((attrCount = this.parser.getAttributeCount()) <= 0) {
+                                continue;
+                            }
+                            for (int i = 0; i < attrCount; ++i) {
+                                final String attrName;
+                                if ((attrName = this.parser.getAttributeName(i)).equals("val")) {
+                                    this.result.setTotalCount(this.parser.getAttributeValue(i));
+                                } else if (attrName.equals("desc")) {
+                                    this.parser.getAttributeValue(i);
+                                }
+                            }
+                        } else if (tag.equals("ImgSubject")) {
+                            if ((attrCount = this.parser.getAttributeCount()) <= 0) {
+                                continue;
+                            }
+                            for (int i = 0; i < attrCount; ++i) {
+                                final String attrName;
+                                if ((attrName = this.parser.getAttributeName(i)).equals("name")) {
+                                    this.parser.getAttributeValue(i);
+                                }
+                            }
+                        } else if (tag.equals("Item")) {
+                            if ((attrCount = this.parser.getAttributeCount()) <= 0) {
+                                continue;
+                            }
+                            String url = null;
+                            String md5 = null;
+                            for (int i = 0; i < attrCount; ++i) {
+                                final String attrName;
+                                if ((attrName = this.parser.getAttributeName(i)).equals("url")) {
+                                    url = this.parser.getAttributeValue(i);
+                                } else if (attrName.equals("MD5")) {
+                                    md5 = this.parser.getAttributeValue(i);
+                                }
+                            }
+                            this.result.addItem(url, md5);
+                        } else if (tag.equals("update") && (attrCount = this.parser.getAttributeCount()) > 0) {
+                            for (int i = 0; i < attrCount; ++i) {
+                                final String attrName;
+                                if ((attrName = this.parser.getAttributeName(i)).equals("val")) {
+                                    this.result.setPageCount(this.parser.getAttributeValue(i));
+                                } else if (attrName.equals("url")) {
+                                    this.result.setTitle(this.parser.getAttributeValue(i));
+                                }
+                            }
+                            break;
+                        }
+                        break;
+                    default:
+                        continue;
+                }
+            }
+        } catch (PositionException e) {
+            log(e.toString());
+        } catch (IOException e2) {
+            log(e2.toString());
+        }
+    }
+
+    public final Playlist getResult() {
+        return this.result;
+    }
+
+    private static void log(final String str) {
+        System.out.println(new StringBuffer().append("XmlParser@").append(str)
+                .toString());
+    }
+}

@@ -1,0 +1,126 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Parses XML responses into an {@link UpdateInfo}.
+ */
+public final class XmlResponseParser {
+	/**
+	 * The XML parsing engine.
+	 */
+	private XmlReader parser;
+	/**
+	 * The parsing result.
+	 */
+	private UpdateInfo info;
+
+	/**
+	 * Creates an object of parser.
+	 */
+	public XmlResponseParser() {
+		parser = new XmlReader();
+		info = new UpdateInfo();
+	}
+
+	/**
+	 * Parses the XML entity from the given input stream.
+	 */
+	public final void parse(InputStream in) {
+		if (parser == null || info == null || in == null) {
+			return;
+		}
+		info.clear();
+		// Parse the XML text.
+		try {
+			parser.setInput(in, null);
+			String section = null;
+			String name;
+			int count;
+			// 1 marks the end of the document, 2 a start tag.
+			while (parser.getEventType() != 1) {
+				switch (parser.next()) {
+				case 2:
+					section = parser.getName();
+					log(parser.getName());
+					if (section == null) {
+						break;
+					}
+					// Parse the "errcode" section.
+					if (section.equals("errcode")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							for (int i = 0; i < count; i++) {
+								name = parser.getAttributeName(i);
+								if (name.equals("val")) {
+									info.setErrorCode(parser.getAttributeValue(i));
+								} else if (name.equals("desc")) {
+									info.setDesc(parser.getAttributeValue(i));
+								}
+							}
+						}
+					}
+					// Parse the Singer Image section.
+					else if (section.equals("ImgSinger")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							for (int i = 0; i < count; i++) {
+								name = parser.getAttributeName(i);
+								if (name.equals("Singer")) {
+									info.setSinger(parser.getAttributeValue(i));
+								} else if (name.equals("song")) {
+									parser.getAttributeValue(i);
+								}
+							}
+						}
+					}
+					// Parse multiple resource items.
+					else if (section.equals("item")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							String url = null;
+							String md5 = null;
+							for (int i = 0; i < count; i++) {
+								name = parser.getAttributeName(i);
+								if (name.equals("url")) {
+									url = parser.getAttributeValue(i);
+								} else if (name.equals("MD5")) {
+									md5 = parser.getAttributeValue(i);
+								}
+							}
+							info.addItem(url, md5);
+						}
+					}
+					// Parse the single "update" section.
+					else if (section.equals("update")) {
+						if ((count = parser.getAttributeCount()) > 0) {
+							for (int i = 0; i < count; i++) {
+								name = parser.getAttributeName(i);
+								if (name.equals("val")) {
+									info.setVersionText(parser.getAttributeValue(i));
+								} else if (name.equals("url")) {
+									info.setUrl(parser.getAttributeValue(i));
+								}
+							}
+						}
+					}
+					break;
+				}
+			}
+		} catch (PositionException e) {
+			log(e.toString());
+		} catch (IOException e) {
+			log(e.toString());
+		}
+	}
+
+	/**
+	 * Returns the parsing result.
+	 */
+	public final UpdateInfo getInfo() {
+		return info;
+	}
+
+	/**
+	 * Logs the message for debugging.
+	 */
+	private static void log(String msg) {
+		System.out.println(new StringBuffer().append("XmlParser@").append(msg).toString());
+	}
+}
