@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class GlobalState {
+public class GlobalState {
 
   public static int viewWidth;
   public static int viewHeight;
@@ -32,11 +32,11 @@ public final class GlobalState {
   public static int totalCount;
   public static int maxItems;
 
-  public static LyricRenderer lyricRenderer;
+  public static LyricRenderer primaryStream;
 
-  public static SingerImageLoader primaryStream;
+  public static SingerImageLoader secondaryStream;
 
-  public static BgImageLoader secondaryStream;
+  public static BgImageLoader playerEngine;
 
   public static MessageQueue songList;
 
@@ -257,6 +257,12 @@ public final class GlobalState {
   public static long totalBytes;
 
   public static boolean isOnline;
+
+  public static boolean isPaused;
+  public static int maxPages;
+  public static int scrollPos;
+  public static int viewStyle;
+  public static boolean isMuted;
 
   static {
     // throwaway array, its value is never read

@@ -278,7 +278,7 @@ public class ImageLabel {
 	public static void startWorker() {
 		
 		
-		if(GlobalState.pendingScreen != null && GlobalState.isPreview) {			
+		if(GlobalState.settingsStore != null && GlobalState.isPreview) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
 			Runnable gateway = new StartupTask();			

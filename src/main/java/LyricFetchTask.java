@@ -134,7 +134,7 @@ final class LyricFetchTask implements Runnable {
                 this.owner.load(outPath, Resources.colors[2], 20);
             }
         }
-        GlobalState.isLyricLoaded = true;
+        GlobalState.isLoggedIn = true;
         GlobalState.isShowingLyric = false;
     }
 

@@ -322,7 +322,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       if (AppState.isPlaying) {
         if (this.screenState != 1) {
           if (AppState.isNetworkOk && 
-            AppState.fetchDelayTicks++ > 3L) {
+            AppState.totalBytes++ > 3L) {
             AppState.lastTickTime = System.currentTimeMillis() - AppState.lastTickTime;
             PlaylistManager engineRef = this.engine;
             Song song = this.engine.getCurrentSong();
@@ -405,7 +405,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             } 
           } 
           AppState.elapsedMillis = Math.max(AppState.elapsedMillis, this.engine.getPosition());
-          if (this.screenState == 2 && AppState.backlightMode == 0 || AppState.backlightMode == 1)
+          if (this.screenState == 2 && AppState.lastKey == 0 || AppState.lastKey == 1)
             DeviceControl.setLights(0, 80); 
           if (AppState.isFinished)
             AppUtils.tickTip(); 
@@ -786,7 +786,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } else if (this.engine.getCurrentList() != null && 
       AppState.frameRate++ == 300) {
       AppState.frameRate = 0;
-      AppUtils.startTipTimer(AppState.tipStrings[10], 50);
+      AppUtils.startTipTimer(AppState.songTitles[10], 50);
     } else {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
@@ -845,7 +845,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       g.drawString(timeText, this.screenWidth >> 1, cursorY + font.getHeight(), 33);
       return;
     } 
-    if (AppState.taskState != 0 || AppState.isTaskComplete) {
+    if (AppState.taskState != 0 || AppState.isTaskDone) {
       AppState.isMuteOn = true;
       int panelWidth = Resources.panel.getWidth();
       int panelHeight = Resources.panel.getHeight();
@@ -882,7 +882,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       String statusString = "";
       switch (AppState.taskState) {
         case 1:
-          if (AppState.isTaskComplete) {
+          if (AppState.isTaskDone) {
             if (AppState.isPaintReady) {
               statusString = AppState.uiStrings[41];
             } else {
@@ -910,7 +910,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       switch (AppState.taskState) {
         case 1: {
           int countY = lineY + (Resources.statusLayout[4] + panelHeight - lineY - (fontHeight << 1) >> 1);
-          g.drawString(AppState.uiStrings[63] + AppState.totalItems, centerX, countY, 33);
+          g.drawString(AppState.uiStrings[63] + AppState.lineOffset, centerX, countY, 33);
           countY += fontHeight;
           g.drawString(AppState.uiStrings[64] + (AppState.selectedIndex - AppState.prevIndex), centerX, countY, 33);
           lineY = countY + fontHeight;
@@ -920,7 +920,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } 
       g.setClip(panelX, lineY, this.screenWidth, this.screenHeight);
       if (AppState.taskState == 1)
-        if (AppState.isTaskComplete) {
+        if (AppState.isTaskDone) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         } else {
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
@@ -1048,8 +1048,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         break;
       case 3:
         this.lyricView.paint(g, this.slideActive);
-        if (AppState.titleScrollReset) {
-          AppState.titleScrollReset = false;
+        if (AppState.isSkinChanged) {
+          AppState.isSkinChanged = false;
           this.lineOffset = 0;
           this.scrollOffset = 0;
           this.scrollForward = true;
@@ -1136,7 +1136,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   protected final void hideNotify() {
     System.out.println("hideNotify");
-    if (AppState.isSoundOn && AppState.isFirstRun && this.screenState == 1 && this.splashView.step == 1)
+    if (AppState.isSoundOn && AppState.isDragging && this.screenState == 1 && this.splashView.step == 1)
       AppState.isVisible = false; 
   }
   
@@ -1158,10 +1158,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.holdTicks = 0;
     this.pendingKey = 0;
     AppState.rowCount = 0;
-    if (AppState.taskState == 1 && AppState.isTaskComplete && (nextKeyCode == -6 || nextKeyCode == -5)) {
+    if (AppState.taskState == 1 && AppState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
       AppState.taskState = 0;
       AppState.isPaintReady = false;
-      AppState.isTaskComplete = false;
+      AppState.isTaskDone = false;
       AppState.prevIndex = 0;
       return;
     } 
@@ -1326,8 +1326,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           ImageLabel.playTrack(this.engine.getCurrentSong()); 
       } else if (nextKeyCode == 53) {
         if (this.screenState == 3) {
-          AppState.playKeyPressed = true;
-          AppState.playKeyTicks = 0;
+          AppState.isRunningTask = true;
+          AppState.focusIndex = 0;
           repaint();
         } 
         this.engine.togglePlayPause();
@@ -1438,7 +1438,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         case 2:
           AppState.displayView.setListener(this.listView);
           AppState.displayView.load(AppState.keyMapDefault, Resources.menuLayout[0]);
-          LyricRenderer.setAlignMode(AppState.alignMode);
+          LyricRenderer.setAlignMode(AppState.viewStyle);
           break;
         case 3:
           this.lyricView.show();

@@ -9,7 +9,7 @@ public final class MenuController {
   }
 
   public final void activate() {
-	if (state == 0 && !Globals.menuActive) {
+	if (state == 0 && !Globals.isLocked) {
 	  //初始化菜单
 	  menu = new ListMenu(Skin.menuLayout[8], Skin.menuLayout[9], Skin.menuLayout[10]);
 	  menu.enableMarquee(10, 2);
@@ -19,10 +19,10 @@ public final class MenuController {
 	  //切换到主菜单
 	  switchMode(1);
 	}
-	Globals.menuActive = true;
+	Globals.isLocked = true;
 
 	//要求刷新界面
-	Globals.repaintNeeded = true;
+	Globals.isMuteOn = true;
 
 	resetState();
   }
@@ -54,7 +54,7 @@ public final class MenuController {
 	  g.translate(-g.getTranslateX(), 0);
 	}
 	else {
-	  menu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], Globals.repaintNeeded);
+	  menu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], Globals.isMuteOn);
 	}
   }
 
@@ -91,7 +91,7 @@ public final class MenuController {
 	  if (scrollLeft) {
 		scrollOffset += j / Globals.sortMode;
 		if (scrollOffset >= j) {
-		  Globals.fullRepaint = true;
+		  Globals.isBusy = true;
 
 		  scrolling = false;
 		  scrollOffset = j;
@@ -100,7 +100,7 @@ public final class MenuController {
 	  else {
 		scrollOffset -= j / Globals.sortMode;
 		if (scrollOffset <= -j) {
-		  Globals.fullRepaint = true;
+		  Globals.isBusy = true;
 
 		  scrolling = false;
 		  scrollOffset = -j;
@@ -108,7 +108,7 @@ public final class MenuController {
 	  }
 
 	  //要求重绘
-	  Globals.repaintNeeded = true;
+	  Globals.isMuteOn = true;
 
 	  KuGouPlayer.mainScreen.repaint();
 	  KuGouPlayer.mainScreen.serviceRepaints();
@@ -141,7 +141,7 @@ public final class MenuController {
 		  }
 		  else {
 			//退出列表菜单
-			Globals.menuActive = false;
+			Globals.isLocked = false;
 
 			//重置历史记录
 			history = new int[3];
@@ -153,7 +153,7 @@ public final class MenuController {
 		  }
 		} else if (cmd == -7) {
 		  //退出列表菜单
-		  Globals.menuActive = false;
+		  Globals.isLocked = false;
 
 		  //重置历史记录
 		  history = new int[3];
@@ -172,9 +172,9 @@ public final class MenuController {
 		  if (hasSelection()) {
 			//判断是否弹出浏览器
 			try {
-			  if (Globals.internalBrowser) {
-				Globals.browserState = 0;
-				Globals.browserUrl = (menu.getSelectedItem().getUrl());
+			  if (Globals.isInitialized) {
+				Globals.sampleRate = 0;
+				Globals.cachePath = (menu.getSelectedItem().getUrl());
 				Globals.songList.showPage(14);
 			  }
 			  else {
@@ -291,7 +291,7 @@ public final class MenuController {
 	state = newState;
 
 	//要求刷新界面
-	Globals.repaintNeeded = true;
+	Globals.isMuteOn = true;
   }
 
   private boolean hasSelection() {
@@ -316,7 +316,7 @@ public final class MenuController {
 
 
   private void startScroll(boolean scrollLeft) {
-	Globals.fullRepaint = true;
+	Globals.isBusy = true;
 
 	subMenu = new ListMenu(menu);
 	scrollOffset = 0;

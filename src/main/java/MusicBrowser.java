@@ -61,7 +61,7 @@ public final class MusicBrowser implements LoadListener {
          this.setLevel(1);
       }
 
-      AppState.cmd = true;
+      AppState.isMuteOn = true;
       if(this.interactionMode != 1 && isCurrentPlaylist(this.selectedKey, this.interactionMode - 2)) {
          this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
       }
@@ -143,7 +143,7 @@ public final class MusicBrowser implements LoadListener {
          this.list.paintWithSelector(g, listX, Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          g.translate(-g.getTranslateX(), 0);
       } else {
-         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], AppState.cmd, this.controller);
+         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], AppState.isMuteOn, this.controller);
       }
    }
 
@@ -285,7 +285,7 @@ public final class MusicBrowser implements LoadListener {
          } else if(key == -6 && !AppState.displayView.isVisible()) {
             this.validateCommand(this.interactionMode);
             KuGouPlayer.mainScreen.prepareMenu();
-            AppState.islongkey = true;
+            AppState.isLooping = true;
             AppState.displayView.setVisible(true);
          } else if(!AppState.displayView.isVisible()) {
             switch(this.interactionMode) {
@@ -555,20 +555,20 @@ public final class MusicBrowser implements LoadListener {
          if(this.spinner) {
             this.slideOffset += distance / AppState.sortMode;
             if(this.slideOffset >= distance) {
-               AppState.overlapReady = true;
+               AppState.isBusy = true;
                this.isEmblematicVisible = false;
                this.slideOffset = distance;
             }
          } else {
             this.slideOffset -= distance / AppState.sortMode;
             if(this.slideOffset <= -distance) {
-               AppState.overlapReady = true;
+               AppState.isBusy = true;
                this.isEmblematicVisible = false;
                this.slideOffset = -distance;
             }
          }
 
-         AppState.cmd = true;
+         AppState.isMuteOn = true;
          KuGouPlayer.mainScreen.repaint();
          KuGouPlayer.mainScreen.serviceRepaints();
       }
@@ -633,7 +633,7 @@ public final class MusicBrowser implements LoadListener {
       if(level != this.interactionMode) {
          this.enterLevel(level);
          this.interactionMode = level;
-         AppState.cmd = true;
+         AppState.isMuteOn = true;
       }
 
    }
@@ -1037,7 +1037,7 @@ public final class MusicBrowser implements LoadListener {
                   this.refresh();
                }
 
-               AppState.overlapReady = true;
+               AppState.isBusy = true;
                AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(song.getDisplayName()).append("\n").append(AppState.uiStrings[19]).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }

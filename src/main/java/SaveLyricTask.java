@@ -12,7 +12,7 @@ final class SaveLyricTask implements Runnable {
     @Override
     public final void run() {
         System.out.println("保存中...." + this.path);
-        new StringBuffer().append(this.suffix).append(GlobalState.extraStrings[45]).toString();
+        new StringBuffer().append(this.suffix).append(GlobalState.uiStrings[45]).toString();
         if (PlaylistNameListener.getPlaylist(this.owner) != null) {
             MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner))
                     .savePlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);

@@ -30,7 +30,7 @@ public final class SingerImageLoader
     public final void resetState(boolean flag)
     {
         imageLoaded = false;
-        Globals.singerImageShown = false;
+        Globals.isHelpShown = false;
         currentSinger = "";
         singerImage = null;
         System.gc();
@@ -49,25 +49,25 @@ public final class SingerImageLoader
             logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(s).toString());
             if(imageLoaded && s.equals(currentSinger))
             {
-                Globals.singerLoadFinished = true;
+                Globals.isAboutShown = true;
                 imageLoaded = true;
-                Globals.singerImageShown = true;
-                Globals.fullRepaint = true;
+                Globals.isHelpShown = true;
+                Globals.isBusy = true;
                 return true;
             }
             imageLoaded = false;
-            Globals.singerImageShown = false;
-            Globals.fullRepaint = true;
+            Globals.isHelpShown = false;
+            Globals.isBusy = true;
             SingerImageLoader singerimageloader = this;
             singerImage = null;
             clearStatics();
             int i = imageExtensions.length;
             for(int l = 0; l < i; l++)
             {
-                if(Globals.plainSingerFileNames)
-                    imagePath = (new StringBuffer()).append(Globals.rootPath).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
+                if(Globals.isRepeat)
+                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
                 else
-                    imagePath = (new StringBuffer()).append(Globals.rootPath).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[l]).toString();
+                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[l]).toString();
                 if(FileControl.fileExists(imagePath))
                 {
                     logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -87,17 +87,17 @@ public final class SingerImageLoader
                             singerImage = Image.createImage(abyte0, 0, abyte0.length);
                         }
                         imageLoaded = true;
-                        Globals.singerImageShown = true;
-                        Globals.repaintNeeded = true;
+                        Globals.isHelpShown = true;
+                        Globals.isMuteOn = true;
                         currentSinger = s;
-                        Globals.fullRepaint = true;
-                        Globals.singerLoadFinished = true;
+                        Globals.isBusy = true;
+                        Globals.isAboutShown = true;
                         return true;
                     }
                     catch(Exception exception)
                     {
                         Skin.resetSingerImage(true);
-                        AppUtils.showTip(Globals.messages[7], 50);
+                        AppUtils.showTip(Globals.songTitles[7], 50);
                     }
                     return false;
                 }
@@ -117,10 +117,10 @@ public final class SingerImageLoader
                 int k = imageExtensions.length;
                 for(int i1 = 0; i1 < k; i1++)
                 {
-                    if(Globals.plainSingerFileNames)
-                        imagePath = (new StringBuffer()).append(Globals.rootPath).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
+                    if(Globals.isRepeat)
+                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
                     else
-                        imagePath = (new StringBuffer()).append(Globals.rootPath).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[i1]).toString();
+                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[i1]).toString();
                     if(FileControl.fileExists(imagePath))
                     {
                         logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -140,17 +140,17 @@ public final class SingerImageLoader
                                 singerImage = Image.createImage(abyte2, 0, abyte2.length);
                             }
                             imageLoaded = true;
-                            Globals.singerImageShown = true;
-                            Globals.repaintNeeded = true;
+                            Globals.isHelpShown = true;
+                            Globals.isMuteOn = true;
                             currentSinger = s;
-                            Globals.fullRepaint = true;
-                            Globals.singerLoadFinished = true;
+                            Globals.isBusy = true;
+                            Globals.isAboutShown = true;
                             return true;
                         }
                         catch(Exception exception1)
                         {
                             Skin.resetSingerImage(true);
-                            AppUtils.showTip(Globals.messages[7], 50);
+                            AppUtils.showTip(Globals.songTitles[7], 50);
                         }
                         return false;
                     }
@@ -163,7 +163,7 @@ public final class SingerImageLoader
             currentSinger = s;
             Skin.resetSingerImage(true);
         }
-        Globals.fullRepaint = true;
+        Globals.isBusy = true;
         return false;
     }
 
@@ -172,16 +172,16 @@ public final class SingerImageLoader
         if(song == null)
             return;
         imageLoaded = false;
-        Globals.singerImageShown = false;
-        Globals.fullRepaint = true;
-        if(!Globals.networkEnabled && !flag)
+        Globals.isHelpShown = false;
+        Globals.isBusy = true;
+        if(!Globals.isStarted && !flag)
         {
-            Globals.singerLoadFinished = true;
-            Globals.singerImageShown = true;
-            Globals.fullRepaint = true;
+            Globals.isAboutShown = true;
+            Globals.isHelpShown = true;
+            Globals.isBusy = true;
             return;
         }
-        if(Globals.updateRequired)
+        if(Globals.isSeeking)
         {
             AppUtils.showTip("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
             return;
@@ -237,8 +237,8 @@ public final class SingerImageLoader
             connector.onTimeout();
         if(loadThread != null)
             loadThread = null;
-        Globals.singerLoading = false;
-        Globals.singerLoadFinished = false;
+        Globals.isShowingLyric = false;
+        Globals.isAboutShown = false;
     }
 
     public final void closeConnection()

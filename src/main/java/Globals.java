@@ -1,0 +1,2 @@
+public class Globals extends GlobalState {
+}
