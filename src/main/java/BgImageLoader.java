@@ -47,7 +47,7 @@ public final class BgImageLoader {
 			if(stream != null) {
 				logMessage("解析XML");
 				xmlParser.parse(stream); // 解析数据包
-				playlist = xmlParser.getPlaylist();
+				playlist = xmlParser.getResult();
 				stream.close();
 			} else {
 				logMessage("连接失败");

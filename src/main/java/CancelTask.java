@@ -1,10 +1,10 @@
 final class CancelTask implements Runnable {
-    private final PlaylistView _list;
-    CancelTask(PlaylistView list) {
+    private final MusicBrowser _list;
+    CancelTask(MusicBrowser list) {
         _list = list;
     }
     public final void run() {
-        PlaylistView.getController(_list).savePlaylist((String) null);
+        MusicBrowser.getController(_list).savePlaylist((String) null);
         AppState.taskState = 0;
     }
 }

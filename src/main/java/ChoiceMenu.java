@@ -29,7 +29,7 @@ public final class ChoiceMenu {
         this.scrollStep = 2;
         this.title = title;
         this.scrollMode = 3;
-        this.items = new Vector<>(0);
+        this.items = new Vector(0);
         this.resetScroll();
     }
 
@@ -39,7 +39,7 @@ public final class ChoiceMenu {
         this.resetScroll();
 
         final int count = textItems.length;
-        this.items = new Vector<>(count);
+        this.items = new Vector(count);
         for (int i = 0; i < count; ++i) {
             this.items.addElement(new ImageLabel(this, textItems != null ? textItems[i] : null, null));
         }
@@ -154,7 +154,7 @@ public final class ChoiceMenu {
             if (this.scrollMode != 3 && Skin.rowIcons != null) {
                 g.clipRect(x, listY, width, rowHeight);
                 final ImageBuffer imageBuffer = Skin.rowIcons[0];
-                g.drawRGB(imageBuffer.getRgbData(), 0, imageBuffer.getWidth(), x + n,
+                g.drawRGB(imageBuffer.getPixels(), 0, imageBuffer.getWidth(), x + n,
                         listY + (rowHeight - Skin.rowIcons[0].getWidth() >> 1), imageBuffer.getWidth(), imageBuffer.getHeight(),
                         true);
             }

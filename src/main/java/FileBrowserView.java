@@ -16,9 +16,9 @@ public final class FileBrowserView {
 		// 默认显示存储驱动列表
 		pathSegments = AppUtils.listStorageRoots();
 		scroller.setItems(pathSegments,null);
-		scroller.setCyclic(true);
+		scroller.enableScrollbar(true);
 		depth = 0;
-		font = Resources.fonts[Resources.layout[0]];
+		font = Resources.fonts[Resources.alertLayout[0]];
 		icon = Resources.defaultIcon;
 		width = icon.getWidth();
 		height = icon.getHeight();
@@ -35,22 +35,22 @@ public final class FileBrowserView {
 	public final void draw(Graphics g,int x,int y,int anchor) {
 		g.setFont(font);
 		AppUtils.drawImage(icon, x, y, g);
-		g.setColor(Resources.layout[1]); // 文字颜色
-		g.drawString(scroller.getTitle(),Resources.layout[6],Resources.layout[7],Resources.layout[8]);
+		g.setColor(Resources.alertLayout[1]); // 文字颜色
+		g.drawString(scroller.getTitle(),Resources.alertLayout[6],Resources.alertLayout[7],Resources.alertLayout[8]);
 		
 		g.setClip(x,y,width,height);
-		g.setColor(Resources.layout[1]); // 文字颜色
-		scroller.draw(Resources.layout[9],Resources.layout[10],Resources.layout[11],Resources.layout[12],g);
+		g.setColor(Resources.alertLayout[1]); // 文字颜色
+		scroller.paint(Resources.alertLayout[9],Resources.alertLayout[10],Resources.alertLayout[11],Resources.alertLayout[12],g);
 	}
 	
 	// 开始滚动
 	public final void startScroll() {
-		scroller.startScroll();
+		scroller.moveUp();
 	}
 	
 	// 停止滚动
 	public final void stopScroll() {
-		scroller.stopScroll();
+		scroller.moveDown();
 	}
 	
 	// 转到选中的子目录

@@ -9,7 +9,7 @@ final class FileScanTask implements Runnable {
 	
 	public final void run() {
 		AppUtils.getLyricPaths(NewPlaylistListener.getPlaylist(owner));
-		if(NewPlaylistListener.getPlaylist(owner).hasItem(fileName)) {
+		if(NewPlaylistListener.getPlaylist(owner).containsEntry(fileName)) {
 			for(int i = 0,j = GlobalState.searchTerms.length;i < j;i++) {
 				FileHandle fileHandle = new FileHandle(GlobalState.searchTerms[i]);
 				if(fileHandle.open()) {
@@ -18,12 +18,12 @@ final class FileScanTask implements Runnable {
 				fileHandle.close();
 			}
 			
-			MainCanvas.getSettingsView(NewPlaylistListener.getScreen(owner)).stopActiveView();
-			MainCanvas.getEngine(NewPlaylistListener.getScreen(owner)).updateClock();
+			MainCanvas.getSettingsView(NewPlaylistListener.getScreen(owner)).refresh();
+			MainCanvas.getEngine(NewPlaylistListener.getScreen(owner)).saveAll();
 			
 			GlobalState.taskState = 0;
 		} else {
-			GlobalState.songList.setStatus(3);
+			GlobalState.songList.addEntry(3);
 		}
 	}
 }

@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,8 +114,6 @@ public final class HttpConnector {
 			if (connection != null) {
 				inputStream = connection.openInputStream();
 				dataInt = (int) connection.getLength();
-				connection.close(); // 立刻断开连接
-				connection = null;
 			}
 
 			if (inputStream == null)
@@ -210,7 +209,13 @@ public final class HttpConnector {
 
 		if (connection != null) {
 			inputStream = connection.openInputStream();
-			connection.close(); // 立刻断开连接
+			ByteArrayOutputStream bas = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int r; (r = inputStream.read(chunk)) != -1;)
+				bas.write(chunk, 0, r);
+			inputStream.close();
+			inputStream = new ByteArrayInputStream(bas.toByteArray());
+			connection.close(); // 读完再断开连接
 			connection = null;
 		}
 		return inputStream;

@@ -47,16 +47,16 @@ public class ImageLabel {
 	    				GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 0;
-	    			GlobalState.secondaryStream.navigate(playlist.getCurrentSong());
+	    			GlobalState.secondaryStream.loadSingerImage(playlist.getCurrentSong());
 	    			break;
 	    		case 5: //下一候选
 	    			
-	    			GlobalState.displayView.startSlide(false);
+	    			GlobalState.displayView.setActive(false);
 	    			Song current5 = playlist.getCurrentSong();
 	    			GlobalState.retryCount = 0;
-        	    	TreeNode command5 = GlobalState.displayView.getRoot().getChild(5).getItems();
+        	    	TreeNode command5 = GlobalState.displayView.getCurrent().getChild(5).getItems();
 	    			ImageLabel.updateSelection(command5.getChild(0));
-	    			GlobalState.secondaryStream.navigate(playlist, current5, true);
+	    			GlobalState.secondaryStream.startLoad(playlist, current5, true);
 	    			
 	    			break;
 	    		case 8: //上一候选
@@ -64,10 +64,10 @@ public class ImageLabel {
 	    				 GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 2;
-	    			GlobalState.secondaryStream.navigate(true);
+	    			GlobalState.secondaryStream.resetState(true);
 	    			break;
 	    		case 29: //查看信息
-	    			GlobalState.displayView.startSlide(false);
+	    			GlobalState.displayView.setActive(false);
 	    			
 	    			Song current2;
 	    			//查看歌曲信息
@@ -76,7 +76,7 @@ public class ImageLabel {
 	    			}
 	    			break;
 	    		case 6: //查看歌词
-	    			GlobalState.displayView.startSlide(false);
+	    			GlobalState.displayView.setActive(false);
 	    			if(playlist.getCurrentSong() != null) {
 	    				GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
 	    			}
@@ -120,7 +120,7 @@ public class ImageLabel {
 			playlist.togglePlayPause();
 			break;
 		case 12:// 打开快速菜单
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 2;
 			GlobalState.isPausedByCall = true;
@@ -135,37 +135,37 @@ public class ImageLabel {
 			playlist.setPlayMode(2);
 			break;
 		case 65:
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			Resources.load();
 			GlobalState.isShuffle = true;
 			break;
 		case 9:
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			try {
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 0;
 					GlobalState.cachePath = "freecrbt";
-					GlobalState.songList.showMessage(14);
+					GlobalState.songList.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("freecrbt");
 				}
 			} catch (ConnectionNotFoundException ex) {
-				GlobalState.songList.showMessage(9);
+				GlobalState.songList.addEntry(9);
 			}
 			
 			break;
 		case 3:
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			try {
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 0;
 					GlobalState.cachePath = "yicha";
-					GlobalState.songList.showMessage(14);
+					GlobalState.songList.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("yicha");
 				}
 			} catch (ConnectionNotFoundException ex) {
-				GlobalState.songList.showMessage(9);
+				GlobalState.songList.addEntry(9);
 			}
 			break;
 
@@ -180,7 +180,7 @@ public class ImageLabel {
 
 		case 62: // 音量加
 			
-			GlobalState.maxItems = Math.max(0, GlobalState.maxItems + 10);
+			GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
 			playlist.setVolume(GlobalState.maxItems);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
@@ -202,13 +202,13 @@ public class ImageLabel {
 
 		case 26: // 安全退出
 			
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 0;
 			GlobalState.isPausedByCall = true;
 			break;
 		case 19: // 进入主菜单
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 1;
 			GlobalState.isPausedByCall = true;
@@ -239,7 +239,7 @@ public class ImageLabel {
 			break;
 
 		case 42: // 打开自定义歌单
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			GlobalState.menuScreen = new FileBrowserView(GlobalState.uiStrings[61]);
 			AppUtils.startTipTimer(GlobalState.songTitles[13],50);
 			GlobalState.isSelected = true;
@@ -251,22 +251,22 @@ public class ImageLabel {
 				GlobalState.isDownloading = false;
 				GlobalState.selectionFlags[16] = GlobalState.isConnected;
 
-				ImageLabel.updateSelection(GlobalState.displayView.getRoot()
+				ImageLabel.updateSelection(GlobalState.displayView.getCurrent()
 						.getChild(4));
 			} else {
 				GlobalState.isLooping = false;
-				GlobalState.displayView.startSlide(false);
+				GlobalState.displayView.setActive(false);
 				KuGouPlayer.mainScreen.updateClock();
 			}
 			break;
 		case 50: // 退出系统
-			GlobalState.displayView.startSlide(false);
+			GlobalState.displayView.setActive(false);
 			startWorker();
 			
 			break;
 		case 56:
-			GlobalState.displayView.startSlide(false);
-			GlobalState.songList.showMessage(12);
+			GlobalState.displayView.setActive(false);
+			GlobalState.songList.addEntry(12);
 			break;
 		case 59: // 设置循环回放
 			playlist.setPlayMode(3);
@@ -344,21 +344,21 @@ public class ImageLabel {
 					GlobalState.savePath = origPath.substring(index+1);
 					GlobalState.tempPath = origPath.substring(0, index);
 				} else {
-					GlobalState.savePath = song.getSinger();
+					GlobalState.savePath = song.getTitle();
 					if(GlobalState.savePath == null)
 						GlobalState.savePath = origPath;
-					GlobalState.tempPath = song.getFolder();
+					GlobalState.tempPath = song.getArtist();
 				}
 				System.out.println("设置"+ GlobalState.savePath + "为彩铃");
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 3;
-					GlobalState.songList.showMessage(14);
+					GlobalState.songList.addEntry(14);
 				} else {
 					StatsReporter.buildSearchUrl(GlobalState.savePath, GlobalState.tempPath);
 				}
 				
 			} catch (ConnectionNotFoundException  ex) {
-				GlobalState.songList.showMessage(9);
+				GlobalState.songList.addEntry(9);
 			}
 			
 			

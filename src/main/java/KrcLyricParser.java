@@ -1,9 +1,13 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+
+import com.jcraft.jzlib.Inflater;
+import com.jcraft.jzlib.JZlib;
 
 public final class KrcLyricParser
 {
@@ -85,7 +89,7 @@ public final class KrcLyricParser
 		String lyricText_;
         try
         {
-			lyricText_ = new String(ListItem.inflate(data), "utf-8");
+			lyricText_ = new String(inflate(data), "utf-8");
         }
         catch(UnsupportedEncodingException exc_)
         {
@@ -326,7 +330,7 @@ public final class KrcLyricParser
 
 	public static boolean splitLines(int pixelWidth, Font font)
     {
-		TextMeasurer MynewWidth_ = new TextMeasurer(font);
+		CharWidthCache MynewWidth_ = new CharWidthCache(font);
         int lineCount_ = lineText.length;//时用变量
 
         try
@@ -377,7 +381,7 @@ public final class KrcLyricParser
 
                 }
             }
-            MynewWidth_.release();
+            MynewWidth_.clear();
             System.gc();
 			System.out.println("切割完毕~~~~~~~");
             return true;
@@ -441,6 +445,24 @@ public final class KrcLyricParser
         }
         System.gc();
     }
+    //zlib解压,数据流结束后的多余字节不用
+    private static byte[] inflate(byte[] data)
+    {
+        Inflater inflater_ = new Inflater();
+        inflater_.setInput(data);
+        ByteArrayOutputStream out_ = new ByteArrayOutputStream();
+        byte[] buf_ = new byte[4096];
+        int err_;
+        do
+        {
+            inflater_.setOutput(buf_);
+            err_ = inflater_.inflate(JZlib.Z_NO_FLUSH);
+            out_.write(buf_, 0, inflater_.next_out_index);
+        } while(err_ == JZlib.Z_OK);
+        inflater_.end();
+        return out_.toByteArray();
+    }
+
     private static void log(String msg)
     {
         System.out.println((new StringBuffer()).append("KRCreader@ ").append(msg).toString());

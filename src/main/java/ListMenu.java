@@ -54,7 +54,7 @@ public final class ListMenu {
     }
 
     public ListMenu(ListMenu menu) {
-        Vector<Object> buffer= new Vector<Object>();
+        Vector buffer= new Vector();
         for(int indexin=0; indexin<menu.items.size(); indexin++) {
             buffer.addElement((ListItem)menu.items.elementAt(indexin));
         }
@@ -372,7 +372,7 @@ public final class ListMenu {
                 if(manager!=null) {
                     graphics.setClip(x, y, w, h);
                     Song currentSong;
-                    if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getName())) {
+                    if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getPath())) {
                         if(manager.isPlaying()) {
                             graphics.drawImage(arrowImages[0],imageX+2,textY+fontHeight1+yPadding+(fontHeight1-arrowImages[0].getHeight()>>1),20);
                         } else
@@ -450,7 +450,7 @@ public final class ListMenu {
                     graphics.drawImage(backImage, itemTextX, itemTextY, 20);
                     itemTextX+=backImage.getWidth()+10;
                 } else if(manager!=null) {
-                    if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getName())) {
+                    if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getPath())) {
                         if(manager.isPlaying()) {
                             itemTextX+=2;
                             graphics.drawImage(arrowImages[0],itemTextX,itemTextY+(fontHeight-arrowImages[0].getHeight()>>1),20);

@@ -15,13 +15,13 @@ final class ListUpdateTask implements Runnable {
 
 	public final void run() {
 		Vector songs = MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
-				.listSongs(PlaylistRenameListener.getFolder(owner));
+				.getPlaylist(PlaylistRenameListener.getFolder(owner));
 
-		if (MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).renameFolder(
+		if (MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).renamePlaylist(
 				PlaylistRenameListener.getFolder(owner), oldName)) {
 			for (int i = 0; i < songs.size(); i++) {
 				MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
-						.moveSong((Song) songs.elementAt(i), newName);
+						.addToPlaylist((Song) songs.elementAt(i), newName);
 			}
 			System.out.println("o:"
 					+ GlobalState.lastError + " l:" + PlaylistRenameListener.getFolder(owner) + " n:"
@@ -31,10 +31,10 @@ final class ListUpdateTask implements Runnable {
 					&& (GlobalState.lineSpacing == 2)) {
 				GlobalState.lastError = newName;
 			}
-			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).selectFolder(
+			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).savePlaylist(
 					newName);
 			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
-					.selectFolder(null);
+					.savePlaylist(null);
 			MainCanvas.getSettingsView(PlaylistRenameListener.getCanvas(owner))
 					.refresh();
 		}

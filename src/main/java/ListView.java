@@ -19,7 +19,7 @@ public final class ListView implements LoadListener {
     }
 
     public final void onShow() {
-        GlobalState.displayView.setMenuOpen(false);
+        GlobalState.displayView.setActive(false);
         this.reset();
     }
 
@@ -30,7 +30,7 @@ public final class ListView implements LoadListener {
                     Skin.backgroundLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20,
                     Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
         }
-        if (GlobalState.primaryStream.isActive()) {
+        if (GlobalState.primaryStream.isEnabled()) {
             LyricRenderer.getPendingLines(GlobalState.primaryStream);
             GlobalState.primaryStream.paint(Skin.contentLayout[2], Skin.contentLayout[3], Skin.contentStyle[2], Skin.contentLayout[4],
                     Skin.contentLayout[5], g, Skin.contentLayout[1], Skin.contentLayout[0]);
@@ -47,23 +47,23 @@ public final class ListView implements LoadListener {
         }
         final int n = this.pendingCommand;
         if (n != 0) {
-            if (GlobalState.displayView.isMenuOpen()) {
+            if (GlobalState.displayView.isActive()) {
                 if (n == -1) {
                     GlobalState.displayView.moveUp();
                 } else if (n == -2) {
                     GlobalState.displayView.moveDown();
                 } else if (n == -5 || n == -6) {
-                    final MenuNode selected = GlobalState.displayView.getSelectedNode();
-                    if (!GlobalState.displayView.enter() && selected.isLeaf()) {
-                        GlobalState.displayView.select();
+                    final MenuNode selected = GlobalState.displayView.getCurrentItem();
+                    if (!GlobalState.displayView.enter() && selected.isExpandable()) {
+                        GlobalState.displayView.toggleMark();
                     }
-                } else if (n == -4 && GlobalState.displayView.getSelectedNode().getChildCount() > 0) {
+                } else if (n == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
                     GlobalState.displayView.enter();
                 } else if (n == -3) {
                     GlobalState.displayView.back();
                 }
             } else if (n == -6) {
-                GlobalState.displayView.setMenuOpen(true);
+                GlobalState.displayView.setActive(true);
             } else if (n == -5) {
                 this.host.togglePlayPause();
             }
@@ -82,7 +82,7 @@ public final class ListView implements LoadListener {
             return;
         } else if (this.nextIndex != 0) {
             final int nextIndex = this.nextIndex;
-            if (!GlobalState.displayView.isMenuOpen()) {
+            if (!GlobalState.displayView.isActive()) {
                 return;
             }
             if (nextIndex == -1) {

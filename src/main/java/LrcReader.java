@@ -133,7 +133,7 @@ public class LrcReader {
 							i = s.indexOf(']', lastEndIdx);
 							continue;
 						}
-						int minutes = 0, seconds = 0;
+						int minutes = 0, seconds = 0; hundredths = 0;
 						if (lastEndIdx + 2 >= totalLength) {
 							continue; // invalid index
 						}
@@ -183,7 +183,7 @@ public class LrcReader {
 						}
 						if (timeIndex == timeArray.length)
 							timeArray = growTimes(timeArray);
-						timeArray[(timeIndex++)] = (minutes * 60 * 1000 + seconds * 1000 + hundredths - timeOffset);
+						timeArray[(timeIndex++)] = (minutes * 60 * 1000 + seconds * 1000 + hundredths * 10 - timeOffset);
 
 						if (s.charAt(i) == '[') { // several time tags share one lyric line
 							++samePasses;

@@ -24,7 +24,7 @@ final class LyricFetchTask implements Runnable {
         GlobalState.responseCount = 0;
         Thread current = Thread.currentThread();
         this.owner.onTimeout();
-        GlobalState.secondaryStream.open();
+        GlobalState.secondaryStream.closeConnection();
         if (current != this.owner.worker) {
             return;
         }
@@ -49,7 +49,7 @@ final class LyricFetchTask implements Runnable {
                 }
                 String query = this.source.getTitle();
                 if (query == null || query.length() == 0) {
-                    query = this.source.getFileName();
+                    query = this.source.getDirectory();
                     if (!GlobalState.isRepeat) {
                         query = AppUtils.decodeCharCodes(query);
                     }
@@ -72,20 +72,20 @@ final class LyricFetchTask implements Runnable {
                         try {
                             String infoData = StatsReporter.buildInfoUploadUrl();
                             LyricRenderer.logLyric("用户数据上传:" + infoData);
-                            LyricRenderer.getPendingLines(this.owner).request(infoData, GlobalState.volumeLevel);
+                            LyricRenderer.getPendingLines(this.owner).load(infoData, GlobalState.volumeLevel);
                         } catch (ConnectionNotFoundException e) {
                             // upload failures are ignored
                         } catch (IOException e) {
                             // upload failures are ignored
                         }
-                        LyricRenderer.getPendingLines(this.owner).close();
+                        LyricRenderer.getPendingLines(this.owner).reset();
                     }
 
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
                         AppUtils.setBgIndex(2);
                     }
-                    boolean ok = LyricRenderer.getPendingLines(this.owner).requestLyric(query, timeout, useKrc, GlobalState.volumeLevel);
-                    if (!ok || !LyricRenderer.getPendingLines(this.owner).isOk()) {
+                    boolean ok = LyricRenderer.getPendingLines(this.owner).fetch(query, timeout, useKrc, GlobalState.volumeLevel);
+                    if (!ok || !LyricRenderer.getPendingLines(this.owner).isLoaded()) {
                         if (this.mode == 2 && useKrc) {
                             this.owner.timer.cancel();
                             this.owner.timer = null;
@@ -106,19 +106,19 @@ final class LyricFetchTask implements Runnable {
                         LyricRenderer.logLyric("下载歌词成功!");
                         if (FileControl.fileExists(GlobalState.defaultRoot + "KuGou/data/")) {
                             if (!GlobalState.isRepeat) {
-                                dataPath = AppUtils.encodePath(dataPath, true);
+                                dataPath = AppUtils.buildFileName(dataPath, true);
                             }
                             FileControl.writeFile(dataPath, LyricRenderer.getPendingLines(this.owner).getData());
                             outPath = dataPath;
                         } else {
                             if (!GlobalState.isRepeat) {
-                                lyricPath = AppUtils.encodePath(lyricPath, true);
+                                lyricPath = AppUtils.buildFileName(lyricPath, true);
                             }
                             FileControl.writeFile(lyricPath, LyricRenderer.getPendingLines(this.owner).getData());
                             outPath = lyricPath;
                         }
                         LyricRenderer.logLyric("保存歌词到" + outPath);
-                        LyricRenderer.getPendingLines(this.owner).close();
+                        LyricRenderer.getPendingLines(this.owner).reset();
                         System.gc();
                         break;
                     }
@@ -131,7 +131,7 @@ final class LyricFetchTask implements Runnable {
                 }
             }
             if (this.kind != 2) {
-                this.owner.load(outPath, Resources.colors[2], 20);
+                this.owner.load(outPath, Resources.fontIndex[2], 20);
             }
         }
         GlobalState.isLoggedIn = true;

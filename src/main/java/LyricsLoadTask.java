@@ -10,8 +10,8 @@ final class LyricsLoadTask implements Runnable {
 		
 		Song song = new Song();
 		song.setPath(SearchRequest.getPathField(request).getPath());
-		song.setName(SearchRequest.getNameField(request).getString());
+		song.setTitle(SearchRequest.getNameField(request).getString());
 		song.setArtist(SearchRequest.getArtistField(request).getString());
-		GlobalState.primaryStream.load(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getNavPending(),GlobalState.bufferSize,3);
+		GlobalState.primaryStream.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.bufferSize,3);
 	}
 }

@@ -232,9 +232,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             AppState.songList.dispatchKey(this.pendingKey);
           } else if (AppState.isSelected) {
             if (this.pendingKey == -1) {
-              AppState.menuScreen.select();
+              AppState.menuScreen.startScroll();
             } else if (this.pendingKey == -2) {
-              AppState.menuScreen.back();
+              AppState.menuScreen.stopScroll();
             } 
           } else if (AppState.isChanged) {
             if (this.pendingKey == -3) {
@@ -673,10 +673,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         int[] clipRect = null;
         switch (this.screenState) {
           case 4:
-            clipRect = this.settingsView.getList().getClipRect(this.settingsView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.settingsView.getList().getItemBounds(this.settingsView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
           case 5:
-            clipRect = this.aboutView.getMenu().getClipRect(this.aboutView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.aboutView.getMenu().getItemBounds(this.aboutView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
         } 
         if (clipRect != null)
@@ -811,16 +811,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     if (AppState.isSelected) {
       AppState.isMuteOn = true;
       if (AppState.menuScreen != null)
-        AppState.menuScreen.draw(this.paintGraphics, Resources.dialogLayout[4], Resources.dialogLayout[5], 25); 
+        AppState.menuScreen.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
       return;
     } 
     if (AppState.isChanged) {
       AppState.isMuteOn = true;
       Font font = Resources.fonts[Resources.colorLayout[0]];
       g.setFont(font);
-      AppUtils.drawImage(Resources.panel, Resources.dialogLayout[4], Resources.dialogLayout[5], g);
+      AppUtils.drawImage(Resources.panel, Resources.alertLayout[4], Resources.alertLayout[5], g);
       g.setColor(16777215);
-      g.drawString(AppState.uiStrings[56], this.screenWidth >> 1, Resources.dialogLayout[5] + font.getHeight() + (30 - font.getHeight() >> 1), 33);
+      g.drawString(AppState.uiStrings[56], this.screenWidth >> 1, Resources.alertLayout[5] + font.getHeight() + (30 - font.getHeight() >> 1), 33);
       g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
       g.drawImage(Resources.buttonIcons[2], AppState.currentIndex - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
       g.setColor(16777215);
@@ -1059,7 +1059,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
         if (this.engine.getCurrentSong() != null) {
           String songName = AppUtils.getBaseName(this.engine.getCurrentSong().getPath());
-          String trackName = AppUtils.getBaseName(this.engine.getTrackInfo().getPath());
+          String trackName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
           String[] rows = new String[3];
           rows[0] = AppState.uiStrings[49] + songName;
           rows[1] = AppState.uiStrings[50] + trackName;
@@ -1110,7 +1110,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             if (this.lineIndex >= 2)
               this.lineIndex = 0; 
           } 
-          this.currentLyric = this.engine.getInfoText();
+          this.currentLyric = this.engine.getTrackInfo();
         } 
         if (this.currentLyric != null) {
           g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1177,26 +1177,26 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (AppState.isSelected) {
       if (nextKeyCode == -1) {
-        AppState.menuScreen.select();
+        AppState.menuScreen.startScroll();
       } else if (nextKeyCode == -2) {
-        AppState.menuScreen.back();
+        AppState.menuScreen.stopScroll();
       } else if (nextKeyCode == -4) {
-        AppState.menuScreen.next();
+        AppState.menuScreen.enterDirectory();
       } else if (nextKeyCode == -3) {
-        if (!AppState.menuScreen.hasParent()) {
+        if (!AppState.menuScreen.goUp()) {
           AppState.menuScreen = null;
           AppState.isSelected = false;
         } 
       } else if (nextKeyCode == -5) {
-        AppState.currentRoot = AppState.menuScreen.getPath();
+        AppState.currentRoot = AppState.menuScreen.getCurrentPath();
         System.out.println("歌词目录设定为:" + AppState.currentRoot);
-        AppState.currentUrl = AppState.menuScreen.getPath();
-        AppState.primaryStream.startLoad(false);
+        AppState.currentUrl = AppState.menuScreen.getCurrentPath();
+        AppState.primaryStream.setEnabled(false);
         RecordPrefs.savePlayerSettings();
         AppState.isSelected = false;
         AppState.menuScreen = null;
       } else if (nextKeyCode == -6) {
-        AppState.menuScreen.moveUp();
+        AppState.menuScreen.resetToRoot();
       } else if (nextKeyCode == -7) {
         AppState.isSelected = false;
         AppState.menuScreen = null;
@@ -1353,16 +1353,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     switch (this.screenState) {
       case 2:
-        this.listView.handleKey(nextKeyCode);
+        this.listView.setPendingCommand(nextKeyCode);
         break;
       case 3:
-        this.lyricView.handleKey(nextKeyCode);
+        this.lyricView.setPendingCommand(nextKeyCode);
         break;
       case 4:
-        this.settingsView.handleKey(nextKeyCode);
+        this.settingsView.queueKey(nextKeyCode);
         break;
       case 5:
-        this.aboutView.handleKey(nextKeyCode);
+        this.aboutView.queueCommand(nextKeyCode);
         break;
     } 
   }
@@ -1379,10 +1379,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.pressedKey = 0;
     switch (this.screenState) {
       case 2:
-        this.listView.clearKey();
+        this.listView.onHide();
         break;
       case 3:
-        this.lyricView.clearKey();
+        this.lyricView.onKeyReleased();
         break;
       case 4:
         this.settingsView.flushKey();
@@ -1419,7 +1419,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           this.splashView.dispose();
           break;
         case 2:
-          this.listView.hide();
+          this.listView.onShow();
           break;
         case 3:
           this.lyricView.hide();
@@ -1486,7 +1486,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           } 
         } 
         if (matches) {
-          this.splashView.gotoStep(2);
+          this.splashView.setState(2);
         } else {
           AppState.isPlaying = false;
         } 
@@ -1580,9 +1580,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       return; 
     this.form = new Form(name);
     int maxSize = 30;
-    if (song.getFallbackTitle() != null && song.getFallbackTitle().length() >= 30)
-      maxSize = song.getFallbackTitle().length(); 
-    TextField field = new TextField(AppState.uiStrings[51], song.getFallbackTitle(), maxSize, 0);
+    if (song.getDirectory() != null && song.getDirectory().length() >= 30)
+      maxSize = song.getDirectory().length(); 
+    TextField field = new TextField(AppState.uiStrings[51], song.getDirectory(), maxSize, 0);
     field.addCommand(new Command(AppState.uiStrings[17], 4, 0));
     field.addCommand(new Command(AppState.uiStrings[53], 2, 0));
     field.setItemCommandListener(new NewPlaylistListener(this, field, song));
@@ -1630,7 +1630,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     Form form = new Form(AppState.uiStrings[57]);
     String title = song.getTitle();
     if (title == null)
-      title = song.getFallbackTitle(); 
+      title = song.getDirectory(); 
     if (title != null)
       title = title.trim(); 
     int length = 30;
@@ -1775,5 +1775,49 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   public final void redrawCurrent() {
     AppState.isMuteOn = true;
     renderScreen(this.bufferGraphics);
+  }
+  
+  static PlaylistManager getEngine(MainCanvas canvas) {
+    return canvas.engine;
+  }
+  
+  static MusicBrowser getSettingsView(MainCanvas canvas) {
+    return canvas.settingsView;
+  }
+  
+  static Command getOkCommand(MainCanvas canvas) {
+    return canvas.okCommand;
+  }
+  
+  static Command getContinueCommand(MainCanvas canvas) {
+    return canvas.continueCommand;
+  }
+  
+  static Command getExitCommand(MainCanvas canvas) {
+    return canvas.exitCommand;
+  }
+  
+  static Command getSendCommand(MainCanvas canvas) {
+    return canvas.sendCommand;
+  }
+  
+  static Command getBackCommand(MainCanvas canvas) {
+    return canvas.backCommand;
+  }
+  
+  static TextBox getTextBox(MainCanvas canvas) {
+    return canvas.textBox;
+  }
+  
+  static TextField getInputField(MainCanvas canvas) {
+    return canvas.inputField;
+  }
+  
+  static Form getForm(MainCanvas canvas) {
+    return canvas.form;
+  }
+  
+  static Alert getAlert(MainCanvas canvas) {
+    return canvas.alert;
   }
 }

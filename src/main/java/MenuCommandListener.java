@@ -12,7 +12,7 @@ final class MenuCommandListener implements CommandListener {
     @Override
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == MainCanvas.getContinueCommand(this.owner)) {
-            this.owner.body = MainCanvas.getTextBox(this.owner).getString();
+            this.owner.messageText = MainCanvas.getTextBox(this.owner).getString();
             KuGouPlayer.display.setCurrent(MainCanvas.getForm(this.owner));
         } else if (cmd == MainCanvas.getExitCommand(this.owner)) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);

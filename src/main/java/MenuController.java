@@ -147,7 +147,7 @@ public final class MenuController {
 			history = new int[3];
 			historyDepth = 0;
 
-			KuGouPlayer.mainScreen.switchScreen(4);
+			KuGouPlayer.mainScreen.setScreen(4);
 
 			System.out.println("返回到列表界面");
 		  }
@@ -159,7 +159,7 @@ public final class MenuController {
 		  history = new int[3];
 		  historyDepth = 0;
 
-		  KuGouPlayer.mainScreen.switchScreen(4);
+		  KuGouPlayer.mainScreen.setScreen(4);
 
 		  System.out.println("返回到列表界面");
 		}
@@ -175,7 +175,7 @@ public final class MenuController {
 			  if (Globals.isInitialized) {
 				Globals.sampleRate = 0;
 				Globals.cachePath = (menu.getSelectedItem().getUrl());
-				Globals.songList.showPage(14);
+				Globals.songList.addEntry(14);
 			  }
 			  else {
 				//弹出浏览器
@@ -183,7 +183,7 @@ public final class MenuController {
 			  }
 			}
 			catch (ConnectionNotFoundException ex) {
-			  Globals.songList.showPage(9);
+			  Globals.songList.addEntry(9);
 			}
 
 			System.out.println("弹出浏览器");
@@ -245,7 +245,7 @@ public final class MenuController {
 	  case 1: {
 		menu.clear();
 
-		String[] catalogs = Globals.settingsStore.getCategories();
+		String[] catalogs = Globals.settingsStore.getNames();
 		for (int row = 0, length = catalogs.length; row < length; row++) {
 		  menu.addItem(new ListItem(catalogs[row], null));
 		}
@@ -257,8 +257,8 @@ public final class MenuController {
 
 		menu.clear();
 
-		String[] commands = Globals.settingsStore.getCommands(index - 1);
-		String[] labels = Globals.settingsStore.getLabels(index - 1);
+		String[] commands = Globals.settingsStore.getItems(index - 1);
+		String[] labels = Globals.settingsStore.getCounts(index - 1);
 		if (commands == null || labels == null)
 		  break;
 
@@ -296,7 +296,7 @@ public final class MenuController {
 
   private boolean hasSelection() {
 	if (menu.getItemCount() > 0)
-	  if (!menu.getSelectedItem().getTitle().equals("返回")) {
+	  if (!menu.getSelectedItem().getText().equals("返回")) {
 		return true;
 	  }
 	return false;

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
 public final class MenuNode {
     private int index;
     private Image icon;
-    private ListItem primary;
-    private ListItem secondary;
-    private ListItem items;
+    private TreeNode primary;
+    private TreeNode secondary;
+    private TreeNode items;
     private boolean expandable;
     private boolean expanded;
 
-    public MenuNode(int index, Image icon, boolean expandable, ListItem primary) {
+    public MenuNode(int index, Image icon, boolean expandable, TreeNode primary) {
         this.index = index;
         this.icon = null;
         this.primary = primary;
-        this.items = new ListItem(GlobalState.fileNames[this.index]);
+        this.items = new TreeNode(GlobalState.fileNames[this.index]);
         this.expandable = expandable;
         this.expanded = false;
     }
@@ -43,23 +43,23 @@ public final class MenuNode {
         return this.items.getChildCount();
     }
 
-    public final ListItem getPrimary() {
+    public final TreeNode getPrimary() {
         return this.primary;
     }
 
-    public final void setPrimary(ListItem listItem) {
+    public final void setPrimary(TreeNode listItem) {
         this.primary = listItem;
     }
 
-    public final ListItem getSecondary() {
+    public final TreeNode getSecondary() {
         return this.secondary;
     }
 
-    public final void setSecondary(ListItem secondary) {
+    public final void setSecondary(TreeNode secondary) {
         this.secondary = secondary;
     }
 
-    public final ListItem getItems() {
+    public final TreeNode getItems() {
         return this.items;
     }
 

@@ -45,9 +45,9 @@ public final class MessageQueue {
             GlobalState.buffer[Math.min(GlobalState.buffer.length - 1, GlobalState.bufferPos++)] = (byte)key;
         }
         if(key==-1)
-            ((AlertDialog)entries.lastElement()).onLeftKey();
+            ((AlertDialog)entries.lastElement()).scrollUp();
         if(key==-2)
-            ((AlertDialog)entries.lastElement()).onRightKey();
+            ((AlertDialog)entries.lastElement()).scrollDown();
     }
     public final void pop() {
         if(entries.size()>0)

@@ -71,49 +71,49 @@ public final class MusicBrowser implements LoadListener {
 
    private void validateCommand(int level) {
       if(level == 1) {
-         AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+         AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
       } else {
          if(this.list.getSelectedIndex() == 0) {
             if(level == 2) {
-               AppState.displayView.setCommands(AppState.keyMapRight, Resources.keyLabels[0]);
+               AppState.displayView.load(AppState.keyMapRight, Resources.keyLabels[0]);
                return;
             }
 
-            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 4) {
             if(this.leavingAlbumList) {
-               AppState.displayView.setCommands(AppState.keyMapSoftRight, Resources.keyLabels[0]);
+               AppState.displayView.load(AppState.keyMapSoftRight, Resources.keyLabels[0]);
                return;
             }
 
-            if(!this.list.getSelectedItem().getLabel().equals(AppState.uiStrings[0])) {
-               AppState.displayView.setCommands(AppState.keyMapSoftLeft, Resources.keyLabels[0]);
+            if(!this.list.getSelectedItem().getText().equals(AppState.uiStrings[0])) {
+               AppState.displayView.load(AppState.keyMapSoftLeft, Resources.keyLabels[0]);
                return;
             }
 
-            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 6) {
-            AppState.displayView.setCommands(AppState.keyMapFire, Resources.keyLabels[0]);
+            AppState.displayView.load(AppState.keyMapFire, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 2) {
-            AppState.displayView.setCommands(AppState.keyMapDown, Resources.keyLabels[0]);
+            AppState.displayView.load(AppState.keyMapDown, Resources.keyLabels[0]);
             return;
          }
 
          if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
-            AppState.displayView.setCommands(AppState.keyMapLeft, Resources.keyLabels[0]);
+            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
-         AppState.displayView.setCommands(AppState.keyMapUp, Resources.keyLabels[0]);
+         AppState.displayView.load(AppState.keyMapUp, Resources.keyLabels[0]);
          return;
       }
 
@@ -121,7 +121,7 @@ public final class MusicBrowser implements LoadListener {
 
    public final void hide() {
       this.resetState();
-      AppState.displayView.setVisible(false);
+      AppState.displayView.setActive(false);
    }
 
    public final void paint(Graphics g, boolean drawBackground) {
@@ -203,7 +203,7 @@ public final class MusicBrowser implements LoadListener {
                int choiceIndex = this.choice.getSelectedIndex();
                if(choiceIndex == this.choice.getItemCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
+                  KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
                } else {
                   String playlistName = this.choice.getItem(choiceIndex);
                   this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
@@ -213,11 +213,11 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(AppState.isMuted) {
             if(key == -1) {
-               this.progress.moveUp();
+               this.progress.startScroll();
             } else if(key == -2) {
-               this.progress.moveDown();
+               this.progress.stopScroll();
             } else if(key == -4) {
-               this.progress.enter();
+               this.progress.enterDirectory();
             } else if(key == -3) {
                if(!this.progress.goUp()) {
                   this.progress = null;
@@ -225,17 +225,17 @@ public final class MusicBrowser implements LoadListener {
                }
             } else if(key == -5) {
                AppState.isMuted = false;
-               AppState.currentUrl = this.progress.getSelectedPath();
+               AppState.currentUrl = this.progress.getCurrentPath();
                AppState.taskState = 1;
                (new Thread(new PlayPathTask(this))).start();
             } else if(key == -6) {
-               this.progress.selectCurrent();
+               this.progress.resetToRoot();
             } else if(key == -7) {
                this.progress = null;
                AppState.isMuted = false;
             }
          } else if(key == -1) {
-            if(AppState.displayView.isVisible()) {
+            if(AppState.displayView.isActive()) {
                AppState.displayView.moveUp();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
@@ -247,7 +247,7 @@ public final class MusicBrowser implements LoadListener {
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(AppState.displayView.isVisible()) {
+            if(AppState.displayView.isActive()) {
                AppState.displayView.moveDown();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
@@ -260,7 +260,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(key == 49) {
             // page up
-            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -272,7 +272,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(key == 51) {
             // page down
-            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
@@ -282,12 +282,12 @@ public final class MusicBrowser implements LoadListener {
                   this.qtimer = 0;
                }
             }
-         } else if(key == -6 && !AppState.displayView.isVisible()) {
+         } else if(key == -6 && !AppState.displayView.isActive()) {
             this.validateCommand(this.interactionMode);
-            KuGouPlayer.mainScreen.prepareMenu();
+            KuGouPlayer.mainScreen.redrawCurrent();
             AppState.isLooping = true;
-            AppState.displayView.setVisible(true);
-         } else if(!AppState.displayView.isVisible()) {
+            AppState.displayView.setActive(true);
+         } else if(!AppState.displayView.isActive()) {
             switch(this.interactionMode) {
             case 1:
                if(key == -5) {
@@ -372,7 +372,7 @@ public final class MusicBrowser implements LoadListener {
                         this.leavingFolderList = true;
                      }
 
-                     this.selectedKey = this.list.getSelectedItem().getLabel();
+                     this.selectedKey = this.list.getSelectedItem().getText();
                      this.pushHistory(this.list.getSelectedIndex());
                      this.refresh();
                      break;
@@ -417,7 +417,7 @@ public final class MusicBrowser implements LoadListener {
                   if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
                      if(key == -5) {
                         this.resetState();
-                        KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], (Song)null);
+                        KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], (Song)null);
                      }
                      break;
                   }
@@ -425,7 +425,7 @@ public final class MusicBrowser implements LoadListener {
                   if(key == -5) {
                      if(this.hasSelection()) {
                         this.leavingAlbumList = true;
-                        this.selectedKey = this.list.getSelectedItem().getLabel();
+                        this.selectedKey = this.list.getSelectedItem().getText();
                         this.pushHistory(this.list.getSelectedIndex());
                         this.refresh();
                      } else {
@@ -455,15 +455,15 @@ public final class MusicBrowser implements LoadListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && AppState.displayView.getSelectedNode().getChildCount() > 0) {
-               AppState.displayView.openSelected();
+            if(key == -4 && AppState.displayView.getCurrentItem().getItemCount() > 0) {
+               AppState.displayView.enter();
             } else if(key == -3) {
-               AppState.displayView.goBack();
+               AppState.displayView.back();
             }
          } else {
-            MenuNode node = AppState.displayView.getSelectedNode();
-            if(!AppState.displayView.openSelected() && node.isExpandable()) {
-               AppState.displayView.expand();
+            MenuNode node = AppState.displayView.getCurrentItem();
+            if(!AppState.displayView.enter() && node.isExpandable()) {
+               AppState.displayView.toggleMark();
             }
          }
 
@@ -493,12 +493,12 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(AppState.isMuted) {
             if(key == -1) {
-               this.progress.moveUp();
+               this.progress.startScroll();
             } else if(key == -2) {
-               this.progress.moveDown();
+               this.progress.stopScroll();
             }
          } else if(key == -1) {
-            if(AppState.displayView.isVisible()) {
+            if(AppState.displayView.isActive()) {
                AppState.displayView.moveUp();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
@@ -513,7 +513,7 @@ public final class MusicBrowser implements LoadListener {
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(AppState.displayView.isVisible()) {
+            if(AppState.displayView.isActive()) {
                AppState.displayView.moveDown();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
@@ -528,7 +528,7 @@ public final class MusicBrowser implements LoadListener {
                this.list.moveDown();
             }
          } else if(key == 49) {
-            if(!AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -538,7 +538,7 @@ public final class MusicBrowser implements LoadListener {
                   this.qtimer = 0;
                }
             }
-         } else if(key == 51 && !AppState.displayView.isVisible() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+         } else if(key == 51 && !AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
             int half = this.list.getItemHeight() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
@@ -874,7 +874,7 @@ public final class MusicBrowser implements LoadListener {
             String path = song.getPath();
             String extension = path.substring(path.lastIndexOf(46) + 1).toUpperCase();
             StringBuffer detail = new StringBuffer();
-            detail.append(AppUtils.getBaseName(song.getName()));
+            detail.append(AppUtils.getBaseName(song.getPath()));
             detail.append(" ");
             detail.append(extension);
             menu.addItem(new ListItem(song.getPath(), detail.toString(), null, null, null, null));
@@ -896,48 +896,48 @@ public final class MusicBrowser implements LoadListener {
             case 7: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                if(this.controller.getCurrentSong() == song) {
-                  AppState.primaryStream.load(song, this.controller.getDuration(), AppState.bufferSize, 1);
+                  AppState.primaryStream.fetchLyric(song, this.controller.getDuration(), AppState.bufferSize, 1);
                } else {
-                  AppState.primaryStream.load(song, song.getName(), AppState.bufferSize, 2);
+                  AppState.primaryStream.fetchLyric(song, song.getDuration(), AppState.bufferSize, 2);
                }
                break;
             }
             case 11:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                this.controller.stop();
                AppState.primaryStream.reset();
-               AppState.primaryStream.close();
-               AppState.secondaryStream.reset();
-               AppState.secondaryStream.close();
-               AppState.primaryStream.setVisible(false);
-               AppState.secondaryStream.setVisible(true);
+               AppState.primaryStream.onTimeout();
+               AppState.secondaryStream.cancel();
+               AppState.secondaryStream.closeConnection();
+               AppState.primaryStream.setEnabled(false);
+               AppState.secondaryStream.resetState(true);
                AppState.taskState = 1;
                (new Thread(new PlayTask(this))).start();
                break;
             case 15:
                this.resetState();
-               AppState.displayView.setVisible(false);
-               KuGouPlayer.mainScreen.openTextEditor(AppState.uiStrings[11], this.list.getSelectedItem().getLabel());
+               AppState.displayView.setActive(false);
+               KuGouPlayer.mainScreen.showTextEditForm(AppState.uiStrings[11], this.list.getSelectedItem().getText());
                break;
             case 16: {
-               AppState.displayView.setVisible(false);
-               String label = this.list.getSelectedItem().getLabel();
+               AppState.displayView.setActive(false);
+               String label = this.list.getSelectedItem().getText();
                AppState.taskState = 4;
                (new Thread(new ItemTask(this, label))).start();
                break;
             }
             case 22:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
                break;
             case 28:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                AppState.isMuted = true;
                this.progress = new FileBrowserView(AppState.uiStrings[3]);
                AppUtils.startTipTimer(AppState.songTitles[13], 50);
                break;
             case 33:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                this.choice = new ChoiceMenu(AppState.uiStrings[13], 3);
 
                for(Enumeration names = this.controller.getPlaylists().keys(); names.hasMoreElements(); this.choice.addItem((String)names.nextElement(), null)) {
@@ -945,27 +945,27 @@ public final class MusicBrowser implements LoadListener {
                }
 
                this.choice.addItem(AppState.uiStrings[14], null);
-               this.choice.setVisible(true);
+               this.choice.enableScrollbar(true);
                AppState.isActive = true;
                break;
             case 34:
                this.resetState();
-               AppState.displayView.setVisible(false);
-               KuGouPlayer.mainScreen.openSongEditor(AppState.uiStrings[1], (Song)null);
+               AppState.displayView.setActive(false);
+               KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], (Song)null);
                break;
             case 38:
-               AppState.displayView.setVisible(false);
-               AppState.primaryStream.close();
-               AppState.secondaryStream.close();
+               AppState.displayView.setActive(false);
+               AppState.primaryStream.onTimeout();
+               AppState.secondaryStream.closeConnection();
                this.controller.sortByArtist();
                AppState.taskState = 3;
                (new Thread(new CancelTask(this))).start();
                this.refresh();
                break;
             case 39:
-               AppState.displayView.setVisible(false);
-               AppState.primaryStream.close();
-               AppState.secondaryStream.close();
+               AppState.displayView.setActive(false);
+               AppState.primaryStream.onTimeout();
+               AppState.secondaryStream.closeConnection();
                this.controller.sortByName();
                AppState.taskState = 3;
                (new Thread(new ClearTask(this))).start();
@@ -973,43 +973,43 @@ public final class MusicBrowser implements LoadListener {
                break;
             case 40:
                if(!AppState.isRepeat) {
-                  AppState.songList.showMessage(6);
+                  AppState.songList.addEntry(6);
                } else {
                   Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                   if(this.controller.getCurrentSong() == song) {
                      this.controller.stop();
                      AppState.downloadPercent = -1;
                      RecordPrefs.saveListState(0L);
-                     AppState.primaryStream.setVisible(false);
-                     AppState.secondaryStream.setVisible(true);
+                     AppState.primaryStream.setEnabled(false);
+                     AppState.secondaryStream.resetState(true);
                   }
 
                   this.resetState();
-                  KuGouPlayer.mainScreen.openConfirm(AppState.uiStrings[10], song);
+                  KuGouPlayer.mainScreen.showSongEditForm(AppState.uiStrings[10], song);
                }
                break;
             case 45:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                AppState.isMuted = true;
                this.progress = new FileBrowserView(AppState.uiStrings[20]);
                AppUtils.startTipTimer(AppState.songTitles[13], 50);
                break;
             case 47: {
-               AppState.displayView.setVisible(false);
-               String songName = AppUtils.getBaseName(this.list.getSelectedItem().getLabel());
+               AppState.displayView.setActive(false);
+               String songName = AppUtils.getBaseName(this.list.getSelectedItem().getText());
                this.controller.removeFromPlaylist((Song)this.controller.getPlaylist(this.selectedKey).elementAt(this.list.getSelectedIndex() - 1), this.selectedKey);
                this.list.removeItem(this.list.getSelectedIndex());
-               AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(AppState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               AppState.songList.push(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(AppState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 48: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                if(this.controller.getCurrentSong() == song) {
                   AppState.primaryStream.reset();
-                  AppState.secondaryStream.reset();
-                  AppState.primaryStream.setVisible(false);
-                  AppState.secondaryStream.setVisible(true);
+                  AppState.secondaryStream.cancel();
+                  AppState.primaryStream.setEnabled(false);
+                  AppState.secondaryStream.resetState(true);
                }
 
                if(this.selectedKey == "rings*") {
@@ -1038,11 +1038,11 @@ public final class MusicBrowser implements LoadListener {
                }
 
                AppState.isBusy = true;
-               AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(song.getDisplayName()).append("\n").append(AppState.uiStrings[19]).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               AppState.songList.push(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(AppState.uiStrings[19]).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 55:
-               AppState.displayView.setVisible(false);
+               AppState.displayView.setActive(false);
                ImageLabel.playTrack(this.trackAt(this.list.getSelectedIndex() - 1));
             }
 
@@ -1063,13 +1063,13 @@ public final class MusicBrowser implements LoadListener {
          try {
             switch(mode) {
             case 0:
-               changed = song.loadInfo(false, true, false, 0);
+               changed = song.readMetadata(false, true, false, 0);
                break;
             case 1:
-               changed = song.loadInfo(false, false, true, 1);
+               changed = song.readMetadata(false, false, true, 1);
                break;
             case 2:
-               changed = song.loadInfo(false, true, true, 2);
+               changed = song.readMetadata(false, true, true, 2);
                break;
             default:
                break;
@@ -1077,7 +1077,7 @@ public final class MusicBrowser implements LoadListener {
          } catch (Exception e) {
             e.printStackTrace();
             AppState.taskState = 0;
-            AppState.songList.showMessage(2);
+            AppState.songList.addEntry(2);
          }
 
          StringBuffer info = new StringBuffer();
@@ -1087,7 +1087,7 @@ public final class MusicBrowser implements LoadListener {
          }
 
          info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[25]).toString());
-         info.append(AppUtils.getBaseName(song.getName()));
+         info.append(AppUtils.getBaseName(song.getPath()));
          info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[26]).toString());
          if(song.getFileSize() != -1L) {
             info.append(song.getFileSize());
@@ -1116,11 +1116,11 @@ public final class MusicBrowser implements LoadListener {
          this.alert = new AlertDialog(AppState.uiStrings[31], info.toString(), AppState.uiStrings[32], AppState.uiStrings[18], Resources.dialogLayout[0]);
          AppState.taskState = 0;
          AppState.isReady = true;
-         if(changed && this.selectedKey != "rings*" && song.getCategory() == null) {
+         if(changed && this.selectedKey != "rings*" && song.getImage() == null) {
             this.controller.addToIndexes(song);
             AppState.isReady = false;
-            String message = (new StringBuffer()).append(AppState.uiStrings[33]).append("\n").append(song.getDisplayName()).append(AppState.uiStrings[34]).append(song.getArtist()).toString();
-            AppState.songList.showDialog(new AlertDialog(AppState.uiStrings[35], message, AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+            String message = (new StringBuffer()).append(AppState.uiStrings[33]).append("\n").append(song.toString()).append(AppState.uiStrings[34]).append(song.getArtist()).toString();
+            AppState.songList.push(new AlertDialog(AppState.uiStrings[35], message, AppState.uiStrings[17], null, Resources.dialogLayout[0]));
          }
       }
 
@@ -1150,7 +1150,7 @@ public final class MusicBrowser implements LoadListener {
 
    private boolean hasSelection() {
       boolean selected = true;
-      if(this.list.getItemCount() <= 0 || this.list.getSelectedItem().getLabel().equals(AppState.uiStrings[18])) {
+      if(this.list.getItemCount() <= 0 || this.list.getSelectedItem().getText().equals(AppState.uiStrings[18])) {
          selected = false;
       }
 

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.TextField;
 
 final class NewPlaylistListener implements ItemCommandListener {
     private final TextField nameField;
-    private final MediaEntry playlist;
-    private final BrowserScreen screen;
+    private final Song playlist;
+    private final MainCanvas screen;
     
-    NewPlaylistListener(BrowserScreen screen, TextField nameField, MediaEntry playlist) {
+    NewPlaylistListener(MainCanvas screen, TextField nameField, Song playlist) {
         this.screen = screen;
         this.nameField = nameField;
         this.playlist = playlist;
@@ -21,7 +21,7 @@ final class NewPlaylistListener implements ItemCommandListener {
             String title = this.nameField.getString();
             boolean flag = false;
             
-            if(playlist.getName() != title) {
+            if(playlist.getDirectory() != title) {
                 flag = true;
                 char[] chars = new char[] {
                    '\\', '/', ':', '*', '?', '"', '<', '>', '|'
@@ -34,12 +34,12 @@ final class NewPlaylistListener implements ItemCommandListener {
                 }
                 
                 if(flag && title.length() > 0) {
-                    Vector vector = BrowserScreen.getEngine(screen).getSongsByFolder(Utils.getParentPath(playlist.getPath()));
+                    Vector vector = MainCanvas.getEngine(screen).getSongsByFolder(AppUtils.getParentPath(playlist.getPath()));
                     int s = vector.size();
                     boolean flag1 = false;
                     
                     for(int i = 0; i < s; i++) {
-                        String name = ((MediaEntry) vector.elementAt(i)).getName();
+                        String name = ((Song) vector.elementAt(i)).getDirectory();
                         
                         if(name.equals(title)) {
                             flag1 = true;
@@ -51,13 +51,13 @@ final class NewPlaylistListener implements ItemCommandListener {
                     screen.setFullScreenMode(true);
                     
                     if(flag1) {
-                        AppState.songList.setMode(3);
+                        AppState.songList.addEntry(3);
                     } else {
                         AppState.taskState = 3;
                         new Thread(new FileScanTask(this, title)).start();
                     }
                 } else {
-                    AppState.songList.showAlert(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
+                    AppState.songList.push(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                 }
@@ -71,10 +71,10 @@ final class NewPlaylistListener implements ItemCommandListener {
         }
     }
     
-    static MediaEntry getPlaylist(NewPlaylistListener listener) {
+    static Song getPlaylist(NewPlaylistListener listener) {
         return listener.playlist;
     }
-    static BrowserScreen getScreen(NewPlaylistListener listener) {
+    static MainCanvas getScreen(NewPlaylistListener listener) {
         return listener.screen;
     }
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayerView implements LoadListener {
   
-    private AudioPlayer player;
+    private PlaylistManager player;
     private int width;
     private int height;
     private int holdCounter;
@@ -12,13 +12,13 @@ public final class PlayerView implements LoadListener {
     private int previousReleased;
     private int holdFrames;
 
-    public PlayerView(AudioPlayer player) {
+    public PlayerView(PlaylistManager player) {
         this.player = player;
         this.width = AppState.currentIndex;
         this.height = AppState.totalCount;
     }
     public final void show() {
-        AppState.displayView.setKeyLabel(AppState.keyMapAlt, Skin.labels[0]);
+        AppState.displayView.load(AppState.keyMapAlt, Skin.labels[0]);
         AppState.displayView.setListener(this);
         LyricRenderer.setAlignMode(3);
         this.holdCounter = 0;
@@ -27,13 +27,13 @@ public final class PlayerView implements LoadListener {
     }
     public final void hide() {
         this.resetState();
-        AppState.displayView.startSlide(false);
+        AppState.displayView.setActive(false);
     }
     public final void paint(Graphics g, boolean force) {
         g.setClip(0, 0, this.width, this.height);
         if (force) {
 			//背景
-            Utils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
+            AppUtils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
             g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
         }
         if (AppState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
@@ -68,11 +68,11 @@ public final class PlayerView implements LoadListener {
         g.setClip(i2, k2, k, l1);
         g.drawImage(Skin.progressImages[2], i2, k2, 20);
         g.setClip(0, Skin.timePos[1], this.width, 20);
-        AppState.dataLoader.drawText(Utils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
-        AppState.dataLoader.drawText((new StringBuffer()).append('-').append(Utils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
+        AppState.dataLoader.drawString(AppUtils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
+        AppState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
         g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
-        AppState.primaryStream.drawBar(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        AppState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int l3;
 		//音量level
         if (AppState.maxItems >= 90) {
@@ -97,29 +97,29 @@ public final class PlayerView implements LoadListener {
         }
         if (pendingCommand != 0) {
             int i = pendingCommand;
-            if (AppState.displayView.hasSelection()) {
+            if (AppState.displayView.isActive()) {
                 if (i == -1) {
-                    AppState.displayView.show();
+                    AppState.displayView.moveUp();
                 } else
                     if (i == -2) {
-                        AppState.displayView.hide();
+                        AppState.displayView.moveDown();
                 } else {
                     if (i == -5 || i == -6) {
-                        ListModel list = AppState.displayView.getList();
-                        if (!AppState.displayView.tick() && list.isExpandable()) {
-                            AppState.displayView.refresh();
+                        MenuNode list = AppState.displayView.getCurrentItem();
+                        if (!AppState.displayView.enter() && list.isExpandable()) {
+                            AppState.displayView.toggleMark();
                         }
                     }else
-                        if (i == -4 && AppState.displayView.getList().getItemCount() > 0) {
-                            AppState.displayView.tick();
+                        if (i == -4 && AppState.displayView.getCurrentItem().getItemCount() > 0) {
+                            AppState.displayView.enter();
                         }else
                             if (i == -3) {
-                                AppState.displayView.flushKey();
+                                AppState.displayView.back();
                             }
                 }
             }
             else if (i == -6) {
-                AppState.displayView.startSlide(true);
+                AppState.displayView.setActive(true);
             }else
                 if (i == -5) {
                 AppState.isRunningTask = true;
@@ -140,14 +140,14 @@ public final class PlayerView implements LoadListener {
             if (lastCommand != 0) {
             lastCommand = 0;
         }else
-            if (releasedCommand != 0 && AppState.displayView.hasSelection())
+            if (releasedCommand != 0 && AppState.displayView.isActive())
         {
             int j = releasedCommand;
             if (j == -1) {//左显示
-                AppState.displayView.show();
+                AppState.displayView.moveUp();
             }else
                 if (j == -2) {//右 收起
-                AppState.displayView.hide();
+                AppState.displayView.moveDown();
             }
         }
         if (AppState.isRunningTask) {
@@ -178,7 +178,7 @@ public final class PlayerView implements LoadListener {
         holdFrames = 0;
         holdCounter = 0;
     }
-    public final void onResult(String s, ListModel model) {
+    public final void onResult(String s, MenuNode model) {
         resetState();
         if (!s.equals("backto root"))//根
             if (s.equals("toggle mark")) {

@@ -372,7 +372,7 @@ public final class PlaylistManager implements PlayerListener
         }
         GlobalState.lineSpacing = mode;
         GlobalState.lastError = name;
-        KuGouPlayer.mainScreen.refreshList();
+        KuGouPlayer.mainScreen.stopActiveView();
         rebuildShuffleOrder();
     }
 
@@ -384,8 +384,8 @@ public final class PlaylistManager implements PlayerListener
         int wasPlaying = 0;
         if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
         {
-            GlobalState.primaryStream.setActive(false);
-            GlobalState.secondaryStream.setActive(true);
+            GlobalState.primaryStream.setEnabled(false);
+            GlobalState.secondaryStream.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -421,8 +421,8 @@ public final class PlaylistManager implements PlayerListener
         int wasPlaying = 0;
         if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
         {
-            GlobalState.primaryStream.setActive(false);
-            GlobalState.secondaryStream.setActive(true);
+            GlobalState.primaryStream.setEnabled(false);
+            GlobalState.secondaryStream.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -470,8 +470,8 @@ public final class PlaylistManager implements PlayerListener
         {
             oldName = AppUtils.buildFileName(oldName, true);
         }
-        FileEntry file;
-        if ((file = new FileEntry(oldName)).open()) 
+        FileHandle file;
+        if ((file = new FileHandle(oldName)).open()) 
         {
             renamed = file.rename(newName);
         }
@@ -524,8 +524,8 @@ public final class PlaylistManager implements PlayerListener
         if (GlobalState.lineSpacing == 2 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) 
         {
             System.out.println("STOP#########");
-            GlobalState.primaryStream.setActive(false);
-            GlobalState.secondaryStream.setActive(true);
+            GlobalState.primaryStream.setEnabled(false);
+            GlobalState.secondaryStream.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -604,7 +604,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.isSkinChanged = true;
         GlobalState.totalBytes = 0;
         GlobalState.lastTickTime = System.currentTimeMillis();
-        GlobalState.primaryStream.setActive(false);
+        GlobalState.primaryStream.setEnabled(false);
         if (index >= 0 && index < this.currentList.size()) 
         {
             Song song;
@@ -613,8 +613,8 @@ public final class PlaylistManager implements PlayerListener
             {
                 if (!GlobalState.isLoading) 
                 {
-                    FileEntry file;
-                    (file = new FileEntry(path)).open();
+                    FileHandle file;
+                    (file = new FileHandle(path)).open();
                     if (!file.exists()) 
                     {
                         file.close();
@@ -661,7 +661,7 @@ public final class PlaylistManager implements PlayerListener
     private static void resetControls() 
     {
         GlobalState.primaryStream.reset();
-        GlobalState.secondaryStream.reset();
+        GlobalState.secondaryStream.cancel();
     }
 
     public final void play() 
@@ -735,13 +735,13 @@ public final class PlaylistManager implements PlayerListener
                 {
                     this.player.start();
                     this.playing = true;
-                    GlobalState.isOnline = GlobalState.secondaryStream.prepare(this.currentSong);
+                    GlobalState.isOnline = GlobalState.secondaryStream.loadSingerImage(this.currentSong);
                     AppUtils.startTipTimer(GlobalState.songTitles[10], 50);
                     return true;
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setActive(false);
-                GlobalState.songList.setState(0);
+                GlobalState.primaryStream.setEnabled(false);
+                GlobalState.songList.addEntry(0);
                 GlobalState.isBusy = true;
                 return false;
             } 
@@ -754,8 +754,8 @@ public final class PlaylistManager implements PlayerListener
                     this.player.close();
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setActive(false);
-                GlobalState.songList.setState(0);
+                GlobalState.primaryStream.setEnabled(false);
+                GlobalState.songList.addEntry(0);
                 GlobalState.isBusy = true;
                 return false;
             } 
@@ -766,8 +766,8 @@ public final class PlaylistManager implements PlayerListener
                     this.player.close();
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setActive(false);
-                GlobalState.songList.setState(16);
+                GlobalState.primaryStream.setEnabled(false);
+                GlobalState.songList.addEntry(16);
                 GlobalState.isBusy = true;
                 return false;
             }
@@ -909,7 +909,7 @@ public final class PlaylistManager implements PlayerListener
                 return;
         }
         seekTo(-1);
-        GlobalState.primaryStream.setActive(true);
+        GlobalState.primaryStream.setEnabled(true);
     }
 
     private void advanceAfterEnd() 
@@ -965,14 +965,14 @@ public final class PlaylistManager implements PlayerListener
                 return;
         }
         seekTo(-1);
-        GlobalState.primaryStream.setActive(true);
+        GlobalState.primaryStream.setEnabled(true);
     }
 
     private void replayCurrent() 
     {
         try 
         {
-            GlobalState.primaryStream.refresh();
+            GlobalState.primaryStream.reset();
             if (this.player != null && this.player.getState() != 0) 
             {
                 this.player.setMediaTime(-1);
@@ -1060,7 +1060,7 @@ public final class PlaylistManager implements PlayerListener
         }
         try {
             this.player.setMediaTime(position);
-            GlobalState.primaryStream.refresh();
+            GlobalState.primaryStream.reset();
         } 
         catch (MediaException e) 
         {
@@ -1133,15 +1133,15 @@ public final class PlaylistManager implements PlayerListener
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
-            GlobalState.primaryStream.refresh();
+            GlobalState.primaryStream.reset();
             advanceAfterEnd();
             return;
         }
         if (event == "closed") 
         {
             this.playing = false;
-            GlobalState.primaryStream.setActive(false);
-            GlobalState.secondaryStream.setActive(true);
+            GlobalState.primaryStream.setEnabled(false);
+            GlobalState.secondaryStream.resetState(true);
         }
     }
 
@@ -1177,7 +1177,7 @@ public final class PlaylistManager implements PlayerListener
                 String singer;
                 if ((singer = (song = (Song) this.songs.elementAt(index)).getImage()) == null) 
                 {
-                    singer = song.getSinger();
+                    singer = song.getArtist();
                 }
                 if (singer != null && !singer.equals("")) 
                 {
@@ -1214,7 +1214,7 @@ public final class PlaylistManager implements PlayerListener
             String singer;
             if ((singer = song.getImage()) == null) 
             {
-                singer = song.getSinger();
+                singer = song.getArtist();
             }
             if (singer == null) 
             {
@@ -1403,11 +1403,11 @@ public final class PlaylistManager implements PlayerListener
                         }
                         else if (tag.equals("歌名") && song != null)
                         {
-                            song.setName(new String(valueBytes, this.encoding));
+                            song.setTitle(new String(valueBytes, this.encoding));
                         }
                         else if (tag.equals("歌手") && song != null)
                         {
-                            song.setSinger(new String(valueBytes, this.encoding));
+                            song.setArtist(new String(valueBytes, this.encoding));
                         } 
                         else if (tag.equals("专辑") && song != null)
                         {
@@ -1431,7 +1431,7 @@ public final class PlaylistManager implements PlayerListener
                         } 
                         else if (tag.equals("大小") && song != null)
                         {
-                            song.setSize(Long.parseLong(new String(valueBytes, this.encoding)));
+                            song.setFileSize(Long.parseLong(new String(valueBytes, this.encoding)));
                         } 
                         else if (tag.equals("发行") && song != null) 
                         {
@@ -1443,7 +1443,7 @@ public final class PlaylistManager implements PlayerListener
                         }
                         else if (tag.equals("曲号") && song != null) 
                         {
-                            song.setTrackNo(new String(valueBytes, this.encoding));
+                            song.setTrack(new String(valueBytes, this.encoding));
                         }
                         else if (tag.equals("头像") && song != null) 
                         {
@@ -1498,17 +1498,17 @@ public final class PlaylistManager implements PlayerListener
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
-                        if (song.getName() != null && song.getName().length() != 0)
+                        if (song.getTitle() != null && song.getTitle().length() != 0)
                         {
                             stream.write("歌名".getBytes(this.encoding));
-                            byte[] bytes = song.getName().getBytes(this.encoding);
+                            byte[] bytes = song.getTitle().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
-                        if (song.getSinger() != null && song.getSinger().length() != 0)
+                        if (song.getArtist() != null && song.getArtist().length() != 0)
                         {
                             stream.write("歌手".getBytes(this.encoding));
-                            byte[] bytes = song.getSinger().getBytes(this.encoding);
+                            byte[] bytes = song.getArtist().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
@@ -1549,10 +1549,10 @@ public final class PlaylistManager implements PlayerListener
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
-                        if (song.getSize() != -1) 
+                        if (song.getFileSize() != -1) 
                         {
                             stream.write("大小".getBytes(this.encoding));
-                            byte[] bytes = new StringBuffer().append("").append(song.getSize()).toString().getBytes(this.encoding);
+                            byte[] bytes = new StringBuffer().append("").append(song.getFileSize()).toString().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
@@ -1570,10 +1570,10 @@ public final class PlaylistManager implements PlayerListener
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
-                        if (song.getTrackNo() != null)
+                        if (song.getTrack() != null)
                         {
                             stream.write("曲号".getBytes(this.encoding));
-                            byte[] bytes = song.getTrackNo().getBytes(this.encoding);
+                            byte[] bytes = song.getTrack().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
@@ -1840,7 +1840,7 @@ public final class PlaylistManager implements PlayerListener
         }
         try 
         {
-            song.loadInfo(true, false, false, 0);
+            song.readMetadata(true, false, false, 0);
         }
         catch (Exception songInfo) 
         {
@@ -1894,13 +1894,13 @@ public final class PlaylistManager implements PlayerListener
                 {
                     Song previous;
                     String prevName;
-                    if ((prevName = (previous = (Song) this.songs.elementAt(j - gap)).getName()) == null) 
+                    if ((prevName = (previous = (Song) this.songs.elementAt(j - gap)).getTitle()) == null) 
                     {
                         prevName = AppUtils.getBaseName(previous.getPath());
                     }
                     System.out.println(prevName);
                     String curName;
-                    if ((curName = current.getName()) == null)
+                    if ((curName = current.getTitle()) == null)
                     {
                         curName = AppUtils.getBaseName(current.getPath());
                     }
@@ -1940,7 +1940,7 @@ public final class PlaylistManager implements PlayerListener
                     String prevArtist;
                     if ((prevArtist = (previous = (Song) this.songs.elementAt(j - gap)).getImage()) == null)
                     {
-                        prevArtist = previous.getSinger();
+                        prevArtist = previous.getArtist();
                     }
                     if (prevArtist == null)
                     {
@@ -1949,7 +1949,7 @@ public final class PlaylistManager implements PlayerListener
                     String curArtist;
                     if ((curArtist = current.getImage()) == null) 
                     {
-                        curArtist = current.getSinger();
+                        curArtist = current.getArtist();
                     }
                     if (curArtist == null)
                     {

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextField;
 
 final class PlaylistNameListener implements ItemCommandListener {
     private final TextField nameField;
-    private final MediaEntry playlist;
-    private final BrowserScreen screen;
-    PlaylistNameListener(BrowserScreen screen, TextField field, MediaEntry playlist) {
+    private final Song playlist;
+    private final MainCanvas screen;
+    PlaylistNameListener(MainCanvas screen, TextField field, Song playlist) {
         this.screen = screen;
         this.nameField = field;
         this.playlist = playlist;
@@ -19,14 +19,14 @@ final class PlaylistNameListener implements ItemCommandListener {
         if(command.getLabel().equals(AppState.uiStrings[17])) {
             String name = this.nameField.getString();
 			System.out.println(name);
-            boolean flag = Utils.isValidFileName(name);
+            boolean flag = AppUtils.isValidFileName(name);
             
             if(flag && name.length() > 0) {
 				int j = 0;
 				Hashtable hashtable;
-				Enumeration enumeration = (hashtable = BrowserScreen.getEngine(screen).getPlaylists()).keys();
+				Enumeration enumeration = (hashtable = MainCanvas.getEngine(screen).getPlaylists()).keys();
 				while (enumeration.hasMoreElements()) {
-				   String s = Utils.getBaseName((String) enumeration.nextElement());
+				   String s = AppUtils.getBaseName((String) enumeration.nextElement());
 				   System.out.println("key:" + s);
 				   if (s != null && s.equals(name)) {
 					  j = 1;
@@ -38,17 +38,17 @@ final class PlaylistNameListener implements ItemCommandListener {
                 
             	if (j != 0)
                   {
-                    AppState.songList.setMode(3);
+                    AppState.songList.addEntry(3);
 					return;
 				  }
                 
 				String s = new StringBuffer().append(AppState.defaultRoot).append("KuGou/kugouplaylist/").append(name)
                         .append(".m3u").toString();
-				BrowserScreen.getEngine(screen).createPlaylist(s);
+				MainCanvas.getEngine(screen).createPlaylist(s);
 				AppState.taskState = 3;
            		new Thread(new SaveLyricTask(this, s, name)).start();
             } else {
-                AppState.songList.showAlert(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
+                AppState.songList.push(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 screen.setFullScreenMode(true);
             }
@@ -58,10 +58,10 @@ final class PlaylistNameListener implements ItemCommandListener {
         }
         
     }
-	static MediaEntry getPlaylist(PlaylistNameListener listener) {
+	static Song getPlaylist(PlaylistNameListener listener) {
         return listener.playlist;
     }
-    static BrowserScreen getScreen(PlaylistNameListener listener) {
+    static MainCanvas getScreen(PlaylistNameListener listener) {
         return listener.screen;
     }
 	

@@ -29,8 +29,8 @@ final class PlaylistRenameListener implements ItemCommandListener {
             String newName = textField.getString();
             System.out.println(newName);
 
-            if (!PathUtil.isValidFileName(newName) || newName.length() <= 0) {
-                AppState.songList.showDialog(new AlertDialog(
+            if (!AppUtils.isValidFileName(newName) || newName.length() <= 0) {
+                AppState.songList.push(new AlertDialog(
                         AppState.uiStrings[54],
                         newName + "\n" + AppState.uiStrings[55],
                         AppState.uiStrings[17],
@@ -42,7 +42,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
                 return;
             }
 
-            PlayEngine playEngine = MainCanvas.getEngine(canvas);
+            PlaylistManager playEngine = MainCanvas.getEngine(canvas);
             Hashtable playlists = playEngine.getPlaylists();
             Enumeration e = playlists.keys();
 
@@ -51,7 +51,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
 
             while (e.hasMoreElements()) {
                 temp = (String) e.nextElement();
-                temp = PathUtil.getBaseName(temp);
+                temp = AppUtils.getBaseName(temp);
                 if (temp.equals(newName)) {
                     exist = true;
                     break;
@@ -62,11 +62,11 @@ final class PlaylistRenameListener implements ItemCommandListener {
             canvas.setFullScreenMode(true);
 
             if (exist) {
-                AppState.songList.showNotice(3);
+                AppState.songList.addEntry(3);
             } else {
-                final String dest = PathUtil.getParentPath(folder) + newName + ".m3u";
+                final String dest = AppUtils.getParentPath(folder) + newName + ".m3u";
                 AppState.taskState = 3;
-                new Thread(new RenameTask(this, newName, dest)).start();
+                new Thread(new ListUpdateTask(this, newName, dest)).start();
             }
 
         } else if (c.getLabel().equals(AppState.uiStrings[53])) {

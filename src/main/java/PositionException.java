@@ -1,7 +1,7 @@
 public final class PositionException extends Exception {
     private Throwable cause;
 
-    public PositionException(String message, ParsePosition position, Throwable cause) {
+    public PositionException(String message, org.xmlpull.v1.XmlPullParser position, Throwable cause) {
         super((message == null ? "" : message + " ") +
               (position == null ? "" : "(position:" + position.getPositionDescription() + ") ") +
               (cause == null ? "" : "caused by: " + cause));

@@ -9,7 +9,7 @@ final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		LyricRenderer.forOwner(LyricFetchTask.getOwner(this.owner)).onTimeout();
+		LyricRenderer.getPendingLines(LyricFetchTask.getOwner(this.owner)).onTimeout();
 	}
 
 }

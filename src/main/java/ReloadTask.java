@@ -8,7 +8,7 @@ final class ReloadTask extends TimerTask {
 	}
 
 	public final void run() {
-		SingerImageLoader l = SingerImageLoader.getConnection(SingerImageTask.getOwner(owner));
-		l.closeConnection();
+		HttpConnector l = SingerImageLoader.getConnector(SingerImageTask.getOwner(owner));
+		l.onTimeout();
 	}
 }

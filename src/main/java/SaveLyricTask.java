@@ -15,10 +15,10 @@ final class SaveLyricTask implements Runnable {
         new StringBuffer().append(this.suffix).append(GlobalState.uiStrings[45]).toString();
         if (PlaylistNameListener.getPlaylist(this.owner) != null) {
             MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner))
-                    .savePlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);
+                    .addToPlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);
         }
-        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).setPath(this.path);
-        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).setPath((String) null);
+        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist(this.path);
+        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist((String) null);
         MainCanvas.getSettingsView(PlaylistNameListener.getScreen(this.owner)).refresh();
         GlobalState.taskState = 0;
     }

@@ -3,22 +3,22 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 final class SearchCommandListener implements CommandListener {
-    private final BrowserScreen screen;
-    SearchCommandListener(BrowserScreen screen) {
+    private final MainCanvas screen;
+    SearchCommandListener(MainCanvas screen) {
         this.screen = screen;
     }
     public final void commandAction(Command command, Displayable displayable)
     {
-        if(command == BrowserScreen.getSendCommand(screen)) {
-        	this.screen.title = BrowserScreen.getInputField(screen).getString();
+        if(command == MainCanvas.getSendCommand(screen)) {
+        	this.screen.recipientNumber = MainCanvas.getInputField(screen).getString();
             new Thread(new SendResultTask(this)).start();
-        } else if(command == BrowserScreen.getBackCommand(screen)) {
-            KuGouPlayer.display.setCurrent(BrowserScreen.getTextBox(screen));
+        } else if(command == MainCanvas.getBackCommand(screen)) {
+            KuGouPlayer.display.setCurrent(MainCanvas.getTextBox(screen));
         }
     }
 
    //sendresultTask取值screen
-    static BrowserScreen getScreen(SearchCommandListener listener) {
+    static MainCanvas getScreen(SearchCommandListener listener) {
         return listener.screen;
     }
 }

@@ -7,8 +7,8 @@ final class SendResultTask implements Runnable {
 
     @Override
     public final void run() {
-        if (AppUtils.sendSms(SearchCommandListener.getScreen(this.owner).number,
-                SearchCommandListener.getScreen(this.owner).body)) {
+        if (AppUtils.sendSms(SearchCommandListener.getScreen(this.owner).recipientNumber,
+                SearchCommandListener.getScreen(this.owner).messageText)) {
             MainCanvas.getAlert(SearchCommandListener.getScreen(this.owner)).setString("\u53d1\u9001\u6210\u529f!");
         } else {
             MainCanvas.getAlert(SearchCommandListener.getScreen(this.owner)).setString("\u53d1\u9001\u5931\u8d25!");

@@ -35,7 +35,7 @@ public final class SingerImageLoader
         singerImage = null;
         System.gc();
         if(flag)
-            Skin.resetSingerImage(flag);
+            Resources.setError(flag);
     }
 
     public final boolean loadSingerImage(Song song)
@@ -44,7 +44,7 @@ public final class SingerImageLoader
             return false;
         new FileControl();
         String s;
-        if((s = song.getSinger()) != null)
+        if((s = song.getArtist()) != null)
         {
             logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(s).toString());
             if(imageLoaded && s.equals(currentSinger))
@@ -67,7 +67,7 @@ public final class SingerImageLoader
                 if(Globals.isRepeat)
                     imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
                 else
-                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[l]).toString();
+                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[l]).toString();
                 if(FileControl.fileExists(imagePath))
                 {
                     logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -96,8 +96,8 @@ public final class SingerImageLoader
                     }
                     catch(Exception exception)
                     {
-                        Skin.resetSingerImage(true);
-                        AppUtils.showTip(Globals.songTitles[7], 50);
+                        Resources.setError(true);
+                        AppUtils.startTipTimer(Globals.songTitles[7], 50);
                     }
                     return false;
                 }
@@ -120,7 +120,7 @@ public final class SingerImageLoader
                     if(Globals.isRepeat)
                         imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
                     else
-                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeName(s)).append(imageExtensions[i1]).toString();
+                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[i1]).toString();
                     if(FileControl.fileExists(imagePath))
                     {
                         logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -149,8 +149,8 @@ public final class SingerImageLoader
                         }
                         catch(Exception exception1)
                         {
-                            Skin.resetSingerImage(true);
-                            AppUtils.showTip(Globals.songTitles[7], 50);
+                            Resources.setError(true);
+                            AppUtils.startTipTimer(Globals.songTitles[7], 50);
                         }
                         return false;
                     }
@@ -161,13 +161,13 @@ public final class SingerImageLoader
         if(!currentSinger.equals(s))
         {
             currentSinger = s;
-            Skin.resetSingerImage(true);
+            Resources.setError(true);
         }
         Globals.isBusy = true;
         return false;
     }
 
-    public final void startLoad(Playlist playlist, Song song, boolean flag)
+    public final void startLoad(PlaylistManager playlist, Song song, boolean flag)
     {
         if(song == null)
             return;
@@ -183,7 +183,7 @@ public final class SingerImageLoader
         }
         if(Globals.isSeeking)
         {
-            AppUtils.showTip("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
+            AppUtils.startTipTimer("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
             return;
         }
         loadThread = new Thread(new SingerImageTask(this, song, playlist, flag));
@@ -202,7 +202,7 @@ public final class SingerImageLoader
         Object obj = null;
         String s = AppUtils.getBaseName(song.getPath());
         String s1;
-        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getTitle(), song.getAlbum(), 204, Globals.currentIndex, Globals.totalCount));
+        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, Globals.currentIndex, Globals.totalCount));
         try
         {
             InputStream inputstream;

@@ -23,16 +23,16 @@ final class SingerImageTask implements Runnable {
         Thread current = Thread.currentThread();
         synchronized (SingerImageLoader.getLoadThread(this.owner)) {
             this.owner.closeConnection();
-            GlobalState.primaryStream.open();
+            GlobalState.primaryStream.onTimeout();
             if (current != SingerImageLoader.getLoadThread(this.owner)) {
                 return;
             }
             if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
                 AppUtils.setBgIndex(0);
             }
-            UpdateInfo info = SingerImageLoader.fetchInfoFor(this.owner, this.song);
+            UpdateInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
             if (info == null) {
-                if (SingerImageLoader.getConnection(this.owner) != null) {
+                if (SingerImageLoader.getConnector(this.owner) != null) {
                     if (GlobalState.isWaiting) {
                         GlobalState.errorText = GlobalState.songTitles[5];
                     } else {
@@ -46,13 +46,13 @@ final class SingerImageTask implements Runnable {
                         GlobalState.workPath = info.getUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
-                        GlobalState.songList.setState(17);
+                        GlobalState.songList.addEntry(17);
                     } else if (info.getVersionCode() == 2) {
                         GlobalState.isSeeking = true;
                         GlobalState.workPath = info.getUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
-                        GlobalState.songList.setState(17);
+                        GlobalState.songList.addEntry(17);
                     }
                     if (GlobalState.isSeeking) {
                         GlobalState.isShowingLyric = false;
@@ -96,11 +96,11 @@ final class SingerImageTask implements Runnable {
                         int count = info.getItemCount();
                         // pick a random entry from the returned list
                         NamedValue item = info.getItem((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count);
-                        if (item.url != null) {
-                            String singerName = AppUtils.getBaseName(item.url);
+                        if (item.value != null) {
+                            String singerName = AppUtils.getBaseName(item.value);
                             this.song.setArtist(singerName);
-                            this.list.refresh();
-                            this.list.updateSong(this.song);
+                            this.list.buildSingerIndex();
+                            this.list.addToIndexes(this.song);
                             SingerImageLoader.logLine("歌手:" + singerName);
                             if (!this.cacheOnly && isFileName(singerName)) {
                                 // look for an already saved image first
@@ -127,9 +127,9 @@ final class SingerImageTask implements Runnable {
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
                                             }
                                             SingerImageLoader.resetStatics(this.owner);
-                                            GlobalState.isHelpShown = SingerImageLoader.markLoaded(this.owner, true);
+                                            GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
                                             GlobalState.isMuteOn = true;
-                                            SingerImageLoader.setSinger(this.owner, singerName);
+                                            SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                             GlobalState.isBusy = true;
                                             GlobalState.isAboutShown = true;
                                             GlobalState.isShowingLyric = false;
@@ -150,15 +150,15 @@ final class SingerImageTask implements Runnable {
                                 AppUtils.setBgIndex(2);
                             }
                             try {
-                                String dir = item.url.substring(0, item.url.lastIndexOf(0x2f) + 1);
-                                String baseName = item.url.substring(item.url.lastIndexOf(0x2f) + 1, item.url.lastIndexOf(0x2e));
-                                String ext = item.url.substring(item.url.lastIndexOf(0x2e));
+                                String dir = item.value.substring(0, item.value.lastIndexOf(0x2f) + 1);
+                                String baseName = item.value.substring(item.value.lastIndexOf(0x2f) + 1, item.value.lastIndexOf(0x2e));
+                                String ext = item.value.substring(item.value.lastIndexOf(0x2e));
                                 if (!isFileName(singerName) || ext.indexOf(0x2f) != -1 || ext.indexOf(0x5c) != -1) {
-                                    throw new IllegalArgumentException(item.url);
+                                    throw new IllegalArgumentException(item.value);
                                 }
                                 baseName = UrlEncoder.encode(baseName, "UTF-8");
-                                item.url = dir + baseName + ext;
-                                SingerImageLoader.logLine("联网下载:" + item.url);
+                                item.value = dir + baseName + ext;
+                                SingerImageLoader.logLine("联网下载:" + item.value);
                                 ReloadTask reloadTask = new ReloadTask(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
                                 SingerImageLoader.getTimer(this.owner).schedule(reloadTask, 30000L);
@@ -166,18 +166,18 @@ final class SingerImageTask implements Runnable {
                                     return;
                                 }
                                 SingerImageLoader.clearImage(this.owner);
-                                SingerImageLoader.getConnection(this.owner).request(item.url, GlobalState.volumeLevel);
+                                SingerImageLoader.getConnector(this.owner).load(item.value, GlobalState.volumeLevel);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
-                                if (!SingerImageLoader.getConnection(this.owner).isOk()) {
+                                if (!SingerImageLoader.getConnector(this.owner).isLoaded()) {
                                     if (GlobalState.isWaiting) {
                                         GlobalState.errorText = GlobalState.songTitles[8];
                                     } else {
                                         AppUtils.startTipTimer(GlobalState.songTitles[8], 50);
                                     }
                                 } else {
-                                    byte[] data = SingerImageLoader.getConnection(this.owner).getData();
+                                    byte[] data = SingerImageLoader.getConnector(this.owner).getData();
                                     if (GlobalState.isRepeat) {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + ext);
                                     } else {
@@ -191,16 +191,16 @@ final class SingerImageTask implements Runnable {
                                     file.write(data);
                                     file.close();
                                     // Cut connection down after saving the current file
-                                    SingerImageLoader.getConnection(this.owner).close();
+                                    SingerImageLoader.getConnector(this.owner).reset();
                                     data = SingerImageLoader.getDecryptor(this.owner).decrypt(data);
                                     SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
                                     SingerImageLoader.resetStatics(this.owner);
                                     if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                         return;
                                     }
-                                    GlobalState.isHelpShown = SingerImageLoader.markLoaded(this.owner, true);
+                                    GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
                                     GlobalState.isMuteOn = true;
-                                    SingerImageLoader.setSinger(this.owner, singerName);
+                                    SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                     GlobalState.isBusy = true;
                                 }
                             } catch (NullPointerException npe) {

@@ -17,9 +17,13 @@ public final class Song {
     private String composer;
     private String lyrics;
     private int bitrate;
-    private int channels;
-    private long fileSize;
+    private String channels;
+    private long fileSize = -1L;
     private long duration;
+    private String image;
+    private int sampleRate = -1;
+    private String publisher;
+    private String format;
 
     public Song(final String path) {
         this.source = new FileHandle(path);
@@ -30,7 +34,7 @@ public final class Song {
         this.composer = null;
         this.genre = null;
         this.bitrate = -1;
-        this.channels = -1;
+        this.channels = null;
         this.lyrics = null;
         this.duration = 0L;
     }
@@ -44,7 +48,7 @@ public final class Song {
         this.composer = null;
         this.genre = null;
         this.bitrate = -1;
-        this.channels = -1;
+        this.channels = null;
         this.lyrics = null;
         this.duration = 0L;
     }
@@ -59,6 +63,7 @@ public final class Song {
                 if (readAudioInfo) {
                     this.channels = tagReader.channels;
                     this.lyrics = tagReader.lyrics;
+                    this.sampleRate = tagReader.sampleRate;
                     final int seconds = (int) (this.duration / 1000000L);
                     final TagReader tagReader2 = tagReader;
                     // estimate the average bitrate in kbit/s from the audio data size
@@ -92,7 +97,7 @@ public final class Song {
             if (readDuration && !this.loadDuration()) {
                 throw new Exception("\u8bfb\u53d6\u5931\u8d25\uff01");
             }
-            AppUtils.lookupMimeType(this.source.getExtension());
+            this.format = AppUtils.lookupMimeType(this.source.getExtension());
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -200,7 +205,7 @@ public final class Song {
         return this.bitrate;
     }
 
-    public final int getChannels() {
+    public final String getChannels() {
         return this.channels;
     }
 
@@ -252,12 +257,40 @@ public final class Song {
         this.bitrate = bitrate;
     }
 
-    public final void setChannels(final int channels) {
+    public final void setChannels(final String channels) {
         this.channels = channels;
     }
 
     public final void setFileSize(final long fileSize) {
         this.fileSize = fileSize;
+    }
+
+    public final String getImage() {
+        return this.image;
+    }
+
+    public final void setImage(final String image) {
+        this.image = image;
+    }
+
+    public final int getSampleRate() {
+        return this.sampleRate;
+    }
+
+    public final void setSampleRate(final int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public final String getPublisher() {
+        return this.publisher;
+    }
+
+    public final void setPublisher(final String publisher) {
+        this.publisher = publisher;
+    }
+
+    public final String getFormat() {
+        return this.format;
     }
 
     @Override

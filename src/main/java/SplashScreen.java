@@ -108,41 +108,41 @@ public final class SplashScreen implements PlayerListener {
                     case 4:
                         if (!GlobalState.isVisible) {
                             this.playlistManager.initLists();
-                            KuGouPlayer.mainScreen.applyLayout(GlobalState.fontHeight);
-                            GlobalState.songList.switchTo(8);
-                            KuGouPlayer.mainScreen.onStartupComplete();
+                            KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
+                            GlobalState.songList.addEntry(8);
+                            KuGouPlayer.mainScreen.stopActiveView();
                             break;
                         } else {
                             GlobalState.taskState = 2;
                             KuGouPlayer.mainScreen.repaint();
                             KuGouPlayer.mainScreen.serviceRepaints();
-                            if (!this.playlistManager.loadLibraryCheck()) {
-                                KuGouPlayer.mainScreen.applyLayout(GlobalState.fontHeight);
+                            if (!this.playlistManager.loadLibrary()) {
+                                KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
                                 GlobalState.taskState = 1;
                                 KuGouPlayer.mainScreen.repaint();
                                 KuGouPlayer.mainScreen.serviceRepaints();
                                 this.playlistManager.rescan();
                                 GlobalState.isTaskDone = true;
                             } else {
-                                KuGouPlayer.mainScreen.applyLayout(GlobalState.fontHeight);
+                                KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
                                 this.playlistManager.selectList(GlobalState.lastError, GlobalState.lineSpacing);
                                 if (GlobalState.downloadPercent >= 0 && GlobalState.downloadPercent < this.playlistManager.getCurrentList().size()) {
                                     if (!this.playlistManager.loadTrack(GlobalState.downloadPercent)) {
-                                        GlobalState.songList.switchTo(0);
+                                        GlobalState.songList.addEntry(0);
                                     } else {
                                         this.playlistManager.seekTo(GlobalState.startTime);
                                         if (GlobalState.isRefreshing) {
                                             this.playlistManager.play();
                                         }
-                                        GlobalState.isOnline = GlobalState.secondaryStream.matches(this.playlistManager.getCurrentSong());
+                                        GlobalState.isOnline = GlobalState.secondaryStream.loadSingerImage(this.playlistManager.getCurrentSong());
                                     }
                                 }
                                 GlobalState.taskState = 0;
                                 GlobalState.isMuteOn = true;
                             }
-                            KuGouPlayer.mainScreen.onStartupComplete();
+                            KuGouPlayer.mainScreen.stopActiveView();
                             StatsReporter.startUpdate(204, false);
-                            GlobalState.playerEngine.start();
+                            GlobalState.playerEngine.load();
                             break;
                         }
                     default:

@@ -20,6 +20,6 @@ final class StartupTask implements Runnable {
 			return;
 		}
 		GlobalState.taskState = 0;
-		GlobalState.songList.setState(9);
+		GlobalState.songList.addEntry(9);
 	}
 }

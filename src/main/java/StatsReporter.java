@@ -154,7 +154,7 @@ public final class StatsReporter {
 		return md5Key;
 	}
 
-	public static String buildSearchUrl(String title, String artist) {
+	public static String buildSearchUrl(String title, String artist) throws ConnectionNotFoundException {
 		if (title == null) {
 			return "参数不完整";
 		}
@@ -176,7 +176,7 @@ public final class StatsReporter {
 		return imSearch2;
 	}
 
-	public static void openAdviceUrl() {
+	public static void openAdviceUrl() throws ConnectionNotFoundException {
 
 		String head = "http://mkg.musicservice.example/Advice.aspx?";
 
@@ -188,7 +188,7 @@ public final class StatsReporter {
 
 	}
 
-	public static void openAdUrl(String artUrl) {
+	public static void openAdUrl(String artUrl) throws ConnectionNotFoundException {
 		String head = "http://mkg.musicservice.example/ad.aspx?";
 		String code = loadUserRecord(0) + "&A=" + 3 + "&O=" + oem + "&K=" + buildSignKey(3)
 				+ "&P=" + platform + "&R=" + artUrl;
@@ -305,12 +305,11 @@ public final class StatsReporter {
 		return imgSubject.toLowerCase();
 	}
 
-	public static void openPlatformUrl(String url, MIDlet midlet) {
+	public static void openPlatformUrl(String url, MIDlet midlet) throws ConnectionNotFoundException {
 		url = url.toLowerCase();
 		try {
 			midlet.platformRequest(url);
 		} catch (SecurityException e) {
-		} catch (ConnectionNotFoundException e) {
 		}
 	}
 
@@ -349,7 +348,7 @@ public final class StatsReporter {
 	}
 
 	public static void loadOem(String file) {
-		InputStream is = "酷".getClass().getResourceAsStream("/" + file);
+		InputStream is = StatsReporter.class.getResourceAsStream("/" + file);
 		if (is == null) {
 			oem = "wap";
 		} else {

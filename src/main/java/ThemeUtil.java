@@ -362,7 +362,7 @@ public final class ThemeUtil {
     public static Image loadPng(String name) {
         Image ret = null;
         try {
-            ret = Image.createImage("酷".getClass().getResourceAsStream("/" + name + ".png"));
+            ret = Image.createImage(ThemeUtil.class.getResourceAsStream("/" + name + ".png"));
         } catch (IOException e) {
         }
         return ret;
@@ -373,7 +373,7 @@ public final class ThemeUtil {
         ImageBuffer buf = new ImageBuffer();
         int[] data;
         DataInputStream dis = new DataInputStream(
-                "酷".getClass().getResourceAsStream("/" + name + ".rgb"));
+                ThemeUtil.class.getResourceAsStream("/" + name + ".rgb"));
         try {
 
             int width = dis.readInt();

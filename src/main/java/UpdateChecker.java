@@ -27,7 +27,7 @@ final class UpdateChecker implements Runnable {
 		}
 		String record = StatsReporter.loadUserRecord(0);
 		String userid = record.substring(4, record.indexOf("&D="));
-		String key = md5.digest("UPDATE_SALT_PLACEHOLDER" + userid + StatsReporter.getOem() + version + os);
+		String key = md5.hash("UPDATE_SALT_PLACEHOLDER" + userid + StatsReporter.getOem() + version + os);
 		String baseUrl = "http://music.example/waptest/update.aspx?";
 		String param = "netver=21&model=" + StatsReporter.getModel() + "&userid=" + userid + "&oemid=" + StatsReporter.getOem()
 			+ "&ver=" + version + "&os=" + os + "&MD5=" + key;
@@ -48,21 +48,21 @@ final class UpdateChecker implements Runnable {
             reader.parse(in);
 			UpdateResult result;
 			if ((result = reader.getResult()) != null) {
-				switch (result.getCode()) {
+				switch (result.getIndex()) {
 				case 0:
-					GlobalState.workPath = result.getPath();
-					GlobalState.songList.setMode(17);
+					GlobalState.workPath = result.getUrl();
+					GlobalState.songList.addEntry(17);
 					break;
 				case 1:
 					AppUtils.startTipTimer(GlobalState.songTitles[16], 50);
 					break;
 				case 2:
 					GlobalState.isSeeking = true;
-					GlobalState.workPath = result.getPath();
-					GlobalState.songList.setMode(17);
+					GlobalState.workPath = result.getUrl();
+					GlobalState.songList.addEntry(17);
 					break;
 				default:
-					AppUtils.startTipTimer(result.getMessage(), 50);
+					AppUtils.startTipTimer(result.getName(), 50);
 					break;
 				}
 				if (!silent) {

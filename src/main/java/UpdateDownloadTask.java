@@ -9,11 +9,11 @@ final class UpdateDownloadTask implements Runnable {
 
         public final void run() {
             Thread thisThread = Thread.currentThread();
-            synchronized (BgImageLoader.getThread(this.owner)) {
-                if (thisThread != BgImageLoader.getThread(this.owner)) {
+            synchronized (BgImageLoader.getLoaderThread(this.owner)) {
+                if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                     return;
                 }
-                Playlist requestXML = BgImageLoader.fetchXmlFor(this.owner);
+                Playlist requestXML = BgImageLoader.fetchPlaylist(this.owner);
 
                 if (requestXML != null) {
                     if (!(requestXML.getTitle() == null || GlobalState.isUpdating)) {
@@ -21,13 +21,13 @@ final class UpdateDownloadTask implements Runnable {
                             GlobalState.workPath = requestXML.getTitle();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
-                            GlobalState.songList.switchTo(17);
+                            GlobalState.songList.addEntry(17);
                         } else if (requestXML.getPageCount() == 2) {
                             GlobalState.isSeeking = true;
                             GlobalState.workPath = requestXML.getTitle();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
-                            GlobalState.songList.switchTo(17);
+                            GlobalState.songList.addEntry(17);
                         }
                         if (GlobalState.isSeeking) {
                             return;
@@ -54,11 +54,11 @@ final class UpdateDownloadTask implements Runnable {
                                         RefreshTimerTask refreshTimerTask = new RefreshTimerTask(this);
                                         BgImageLoader.setTimer(this.owner, new Timer());
                                         BgImageLoader.getTimer(this.owner).schedule(refreshTimerTask, 30000);
-                                        if (thisThread != BgImageLoader.getThread(this.owner)) {
+                                        if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
                                         BgImageLoader.getFetcher(this.owner).load(requestItem.value, GlobalState.volumeLevel);
-                                        if (thisThread != BgImageLoader.getThread(this.owner)) {
+                                        if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
                                         if (BgImageLoader.getFetcher(this.owner).isLoaded()) {

@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The popup menu of the player screen, as the running program builds it from
+ * keyIndexes/menuRoutes/layoutTable, and what a radio item and a check item do when chosen.
+ */
+public class PopupMenuTest {
+
+  @BeforeClass
+  public static void openMenuOnPlayerScreen() throws Exception {
+    if (KuGouPlayer.mainScreen == null) {
+      File run = Files.createTempDirectory("kugou-menu").toFile();
+      new File(run, ".microemulator/filesystem/e:").mkdirs();
+      System.setProperty("user.home", run.getPath());
+      File descriptor = new File(run, "device/k750i.xml");
+      descriptor.getParentFile().mkdirs();
+      FileOutputStream out = new FileOutputStream(descriptor);
+      out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+          + "<device xmlns=\"http://www.microemu.org/2.0.2/\" extends=\"/org/microemu/device/resizable/device.xml\">\n"
+          + "<system-properties><system-property name=\"microedition.platform\" value=\"SonyEricssonK750i\"/></system-properties>\n"
+          + "<display resizable=\"true\"><rectangle><x>0</x><y>0</y><width>240</width><height>320</height></rectangle>\n"
+          + "<paintable><x>0</x><y>0</y><width>240</width><height>320</height></paintable></display>\n"
+          + "</device>\n").getBytes("UTF-8"));
+      out.close();
+      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--classpath", run.toURI().toString(),
+          "--device", "device/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
+    }
+    if (GlobalState.displayView != null && GlobalState.displayView.isActive()) {
+      press(-7); // reopen it at its root
+    }
+    // The left soft key also closes the first-run scan result and any start-up dialog; on the player
+    // screen it opens the menu.
+    for (int i = 0; i < 150 && !(GlobalState.displayView != null && GlobalState.displayView.isActive()); i++) {
+      if (KuGouPlayer.mainScreen != null) {
+        press(-6);
+      } else {
+        Thread.sleep(400);
+      }
+    }
+    assertTrue("the popup menu opens", GlobalState.displayView.isActive());
+  }
+
+  @AfterClass
+  public static void closeMenu() throws Exception {
+    press(-7);
+  }
+
+  @Test
+  public void menuTreeComesFromTheTablesAndRadioAndCheckItemsAct() throws Exception {
+    MenuRenderer menu = GlobalState.displayView;
+    TreeNode root = menu.getCurrent();
+    byte[] keyMap = GlobalState.keyMapAlt;
+    assertEquals(keyMap.length, root.getChildCount());
+    for (int i = 0; i < keyMap.length; i++) {
+      MenuNode first = root.getChild(i);
+      assertNode(GlobalState.keyIndexes[keyMap[i]], first);
+      int[] routes = GlobalState.menuRoutes[keyMap[i]];
+      assertEquals(routes.length, first.getItemCount());
+      for (int j = 0; j < routes.length; j++) {
+        MenuNode second = first.getItems().getChild(j);
+        assertNode(routes[j], second);
+        int[] leaves = GlobalState.layoutTable[keyMap[i]][j];
+        assertEquals(leaves.length, second.getItemCount());
+        for (int k = 0; k < leaves.length; k++) {
+          assertNode(leaves[k], second.getItems().getChild(k));
+        }
+      }
+    }
+
+    // settings (58) > play mode (32) > list loop (10): a radio item
+    choose(root, 58);
+    choose(menu.getCurrent(), 32);
+    TreeNode modes = menu.getCurrent();
+    for (int round = 0; round < 2; round++) {
+      choose(modes, 10);
+      assertEquals(2, GlobalState.itemWidth);
+      for (int i = 0; i < modes.getChildCount(); i++) {
+        MenuNode mode = modes.getChild(i);
+        boolean on = mode.getIndex() == 10;
+        assertEquals(on, mode.isExpanded());
+        assertEquals(on, GlobalState.selectionFlags[flagOf(mode.getIndex())]);
+      }
+    }
+    assertTrue(menu.isActive());
+
+    // back to settings > start-up (20) > auto-play (18): a check item, it flips each time
+    press(-3);
+    choose(menu.getCurrent(), 20);
+    TreeNode startup = menu.getCurrent();
+    boolean before = GlobalState.isRefreshing;
+    for (int round = 1; round <= 2; round++) {
+      choose(startup, 18);
+      boolean expected = (round == 1) != before;
+      assertEquals(expected, GlobalState.isRefreshing);
+      assertEquals(expected, GlobalState.selectionFlags[flagOf(18)]);
+      assertEquals(expected, startup.getChild(0).isExpanded());
+    }
+  }
+
+  private static void assertNode(int id, MenuNode node) {
+    assertEquals(id, node.getIndex());
+    int flag = flagOf(id);
+    assertEquals(flag >= 0, node.isExpandable());
+    if (flag >= 0) {
+      assertEquals(GlobalState.selectionFlags[flag], node.isExpanded());
+    }
+  }
+
+  private static int flagOf(int id) {
+    for (int i = 0; i < GlobalState.xorKeyA.length; i++) {
+      if (GlobalState.xorKeyA[i] == id) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** Moves the cursor of the open column to the item and presses fire on it. */
+  private static void choose(TreeNode column, int id) throws InterruptedException {
+    for (int i = 0; i < column.getChildCount() && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+      press(-2);
+    }
+    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    press(-5);
+  }
+
+  private static void press(int key) throws InterruptedException {
+    KuGouPlayer.mainScreen.keyPressed(key);
+    KuGouPlayer.mainScreen.keyReleased(key);
+    Thread.sleep(400);
+  }
+}
