@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,34 +12,7 @@ public class DialogQueueTest {
 
   @BeforeClass
   public static void startAndSettle() throws Exception {
-    if (KuGouPlayer.mainScreen == null) {
-      File run = Files.createTempDirectory("kugou-dialog").toFile();
-      new File(run, ".microemulator/filesystem/e:").mkdirs();
-      System.setProperty("user.home", run.getPath());
-      File descriptor = new File(run, "device/k750i.xml");
-      descriptor.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(descriptor);
-      out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-          + "<device xmlns=\"http://www.microemu.org/2.0.2/\" extends=\"/org/microemu/device/resizable/device.xml\">\n"
-          + "<system-properties><system-property name=\"microedition.platform\" value=\"SonyEricssonK750i\"/></system-properties>\n"
-          + "<display resizable=\"true\"><rectangle><x>0</x><y>0</y><width>240</width><height>320</height></rectangle>\n"
-          + "<paintable><x>0</x><y>0</y><width>240</width><height>320</height></paintable></display>\n"
-          + "</device>\n").getBytes("UTF-8"));
-      out.close();
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--classpath", run.toURI().toString(),
-          "--device", "device/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    }
-    // The left soft key closes the first-run scan result and any start-up dialog; the popup menu opening
-    // on the player screen shows the start-up is over. Then the right soft key closes it.
-    for (int i = 0; i < 150 && !(GlobalState.displayView != null && GlobalState.displayView.isActive()); i++) {
-      if (KuGouPlayer.mainScreen != null) {
-        press(-6);
-      } else {
-        Thread.sleep(400);
-      }
-    }
-    assertTrue("the program has started", GlobalState.displayView.isActive());
-    press(-7);
+    Phone.start();
     assertFalse(GlobalState.songList.hasEntries());
   }
 
@@ -94,8 +63,7 @@ public class DialogQueueTest {
   }
 
   private static void press(int key) throws InterruptedException {
-    KuGouPlayer.mainScreen.keyPressed(key);
-    KuGouPlayer.mainScreen.keyReleased(key);
-    Thread.sleep(400);
+    Phone.press(key);
+    Thread.sleep(100);
   }
 }
