@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,41 +12,9 @@ public class PopupMenuTest {
 
   @BeforeClass
   public static void openMenuOnPlayerScreen() throws Exception {
-    if (KuGouPlayer.mainScreen == null) {
-      File run = Files.createTempDirectory("kugou-menu").toFile();
-      new File(run, ".microemulator/filesystem/e:").mkdirs();
-      System.setProperty("user.home", run.getPath());
-      File descriptor = new File(run, "device/k750i.xml");
-      descriptor.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(descriptor);
-      out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-          + "<device xmlns=\"http://www.microemu.org/2.0.2/\" extends=\"/org/microemu/device/resizable/device.xml\">\n"
-          + "<system-properties><system-property name=\"microedition.platform\" value=\"SonyEricssonK750i\"/></system-properties>\n"
-          + "<display resizable=\"true\"><rectangle><x>0</x><y>0</y><width>240</width><height>320</height></rectangle>\n"
-          + "<paintable><x>0</x><y>0</y><width>240</width><height>320</height></paintable></display>\n"
-          + "</device>\n").getBytes("UTF-8"));
-      out.close();
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--classpath", run.toURI().toString(),
-          "--device", "device/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    }
-    if (GlobalState.displayView != null && GlobalState.displayView.isActive()) {
-      press(-7); // reopen it at its root
-    }
-    // The left soft key also closes the first-run scan result and any start-up dialog; on the player
-    // screen it opens the menu.
-    for (int i = 0; i < 150 && !(GlobalState.displayView != null && GlobalState.displayView.isActive()); i++) {
-      if (KuGouPlayer.mainScreen != null) {
-        press(-6);
-      } else {
-        Thread.sleep(400);
-      }
-    }
+    Phone.start();
+    Phone.press(-6);  // on the player screen the left soft key opens the menu
     assertTrue("the popup menu opens", GlobalState.displayView.isActive());
-  }
-
-  @AfterClass
-  public static void closeMenu() throws Exception {
-    press(-7);
   }
 
   @Test
@@ -93,7 +56,7 @@ public class PopupMenuTest {
     assertTrue(menu.isActive());
 
     // back to settings > start-up (20) > auto-play (18): a check item, it flips each time
-    press(-3);
+    Phone.press(-3);
     choose(menu.getCurrent(), 20);
     TreeNode startup = menu.getCurrent();
     boolean before = GlobalState.isRefreshing;
@@ -127,15 +90,9 @@ public class PopupMenuTest {
   /** Moves the cursor of the open column to the item and presses fire on it. */
   private static void choose(TreeNode column, int id) throws InterruptedException {
     for (int i = 0; i < column.getChildCount() && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
-      press(-2);
+      Phone.press(-2);
     }
     assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
-    press(-5);
-  }
-
-  private static void press(int key) throws InterruptedException {
-    KuGouPlayer.mainScreen.keyPressed(key);
-    KuGouPlayer.mainScreen.keyReleased(key);
-    Thread.sleep(400);
+    Phone.press(-5);
   }
 }

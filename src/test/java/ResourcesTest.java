@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -21,33 +19,8 @@ import org.junit.Test;
 public class ResourcesTest {
 
   @BeforeClass
-  public static void startAndSettle() throws Exception {
-    if (KuGouPlayer.mainScreen == null) {
-      File run = Files.createTempDirectory("kugou-res").toFile();
-      new File(run, ".microemulator/filesystem/e:").mkdirs();
-      System.setProperty("user.home", run.getPath());
-      File descriptor = new File(run, "device/k750i.xml");
-      descriptor.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(descriptor);
-      out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-          + "<device xmlns=\"http://www.microemu.org/2.0.2/\" extends=\"/org/microemu/device/resizable/device.xml\">\n"
-          + "<system-properties><system-property name=\"microedition.platform\" value=\"SonyEricssonK750i\"/></system-properties>\n"
-          + "<display resizable=\"true\"><rectangle><x>0</x><y>0</y><width>240</width><height>320</height></rectangle>\n"
-          + "<paintable><x>0</x><y>0</y><width>240</width><height>320</height></paintable></display>\n"
-          + "</device>\n").getBytes("UTF-8"));
-      out.close();
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--classpath", run.toURI().toString(),
-          "--device", "device/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    }
-    for (int i = 0; i < 150 && !(GlobalState.displayView != null && GlobalState.displayView.isActive()); i++) {
-      if (KuGouPlayer.mainScreen != null) {
-        press(-6);
-      } else {
-        Thread.sleep(400);
-      }
-    }
-    assertTrue("the program has started", GlobalState.displayView.isActive());
-    press(-7);
+  public static void start() throws Exception {
+    Phone.start();
   }
 
   @Test
@@ -140,7 +113,7 @@ public class ResourcesTest {
     assertNull(Resources.volumeSprite);
 
     // a background downloaded to the card is used when the singer photo is dropped
-    File dir = new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/KuGou/bgimages");
+    File dir = Phone.file("e:/KuGou/bgimages");
     dir.mkdirs();
     BufferedImage image = new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB);
     ImageIO.write(image, "png", new File(dir, "bg1.jpg"));
@@ -161,11 +134,5 @@ public class ResourcesTest {
     assertEquals(240, Resources.defaultBackground.getWidth());
     assertEquals(24, Resources.fallbackBackground.getWidth());
     new File(dir, "bg1.jpg").delete();
-  }
-
-  private static void press(int key) throws InterruptedException {
-    KuGouPlayer.mainScreen.keyPressed(key);
-    KuGouPlayer.mainScreen.keyReleased(key);
-    Thread.sleep(400);
   }
 }

@@ -1,13 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,24 +12,8 @@ import org.junit.Test;
 public class SongTagsTest {
 
   @BeforeClass
-  public static void startProgram() throws Exception {
-    if (KuGouPlayer.mainScreen == null) {
-      File run = Files.createTempDirectory("kugou-tags").toFile();
-      new File(run, ".microemulator/filesystem/e:").mkdirs();
-      System.setProperty("user.home", run.getPath());
-      File descriptor = new File(run, "device/k750i.xml");
-      descriptor.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(descriptor);
-      out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-          + "<device xmlns=\"http://www.microemu.org/2.0.2/\" extends=\"/org/microemu/device/resizable/device.xml\">\n"
-          + "<system-properties><system-property name=\"microedition.platform\" value=\"SonyEricssonK750i\"/></system-properties>\n"
-          + "<display resizable=\"true\"><rectangle><x>0</x><y>0</y><width>240</width><height>320</height></rectangle>\n"
-          + "<paintable><x>0</x><y>0</y><width>240</width><height>320</height></paintable></display>\n"
-          + "</device>\n").getBytes("UTF-8"));
-      out.close();
-      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--classpath", run.toURI().toString(),
-          "--device", "device/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    }
+  public static void start() throws Exception {
+    Phone.start();
   }
 
   @Test
@@ -75,8 +52,7 @@ public class SongTagsTest {
     file.write(v1);
     byte[] data = file.toByteArray();
 
-    mkdir("e:/kgtags/");
-    write("e:/kgtags/qingtian.mp3", data);
+    Phone.write("e:/kgtags/qingtian.mp3", data);
     try {
       Song song = new Song("e:/kgtags/qingtian.mp3");
       song.setDuration(1000000L); // as the library holds it: one second
@@ -95,9 +71,7 @@ public class SongTagsTest {
       // variable bitrate: the average over the bytes after the ID3v2 tag replaces the first frame's 128
       assertEquals((data.length - (size + 10)) * 8 / 1000, song.getBitrate());
     } finally {
-      FileConnection fc = (FileConnection) Connector.open("file:///e:/kgtags/qingtian.mp3");
-      fc.delete();
-      fc.close();
+      Phone.file("e:/kgtags/qingtian.mp3").delete();
     }
   }
 
@@ -109,24 +83,5 @@ public class SongTagsTest {
     b.write(encoding);
     b.write(text);
     return b.toByteArray();
-  }
-
-  static void mkdir(String path) throws Exception {
-    FileConnection fc = (FileConnection) Connector.open("file:///" + path);
-    if (!fc.exists()) {
-      fc.mkdir();
-    }
-    fc.close();
-  }
-
-  static void write(String path, byte[] data) throws Exception {
-    FileConnection fc = (FileConnection) Connector.open("file:///" + path);
-    if (!fc.exists()) {
-      fc.create();
-    }
-    OutputStream out = fc.openOutputStream();
-    out.write(data);
-    out.close();
-    fc.close();
   }
 }

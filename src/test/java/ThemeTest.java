@@ -16,7 +16,7 @@ public class ThemeTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    ResourcesTest.startAndSettle();
+    Phone.start();
   }
 
   @Test
@@ -25,12 +25,12 @@ public class ThemeTest {
     ImageBuffer[] untinted = targets(dir, true);
 
     openPicker();
-    press(-1);  // up a row, then left to the first swatch: theme 0
+    Phone.press(-1);  // up a row, then left to the first swatch: theme 0
     for (int i = 0; i < 3; i++) {
-      press(-3);
+      Phone.press(-3);
     }
     assertEquals(0, GlobalState.volumeStep);
-    press(-6);
+    Phone.press(-6);
     assertEquals(0, GlobalState.selectedId);
     assertNull(Resources.colorSwatches);
     ImageBuffer[] tinted = targets(dir, false);
@@ -47,21 +47,21 @@ public class ThemeTest {
 
     // a cancel drops the swatches and goes back to the applied theme
     openPicker();
-    press(-4);
+    Phone.press(-4);
     assertEquals(1, GlobalState.volumeStep);
-    press(-7);
+    Phone.press(-7);
     assertNull(Resources.colorSwatches);
     assertEquals(0, GlobalState.volumeStep);
     assertArrayEquals(once, Skin.titleBar.getPixels());
 
     // theme 8 (index 7) brings the images back as drawn
     openPicker();
-    press(-2);  // down a row, then right to the last swatch
+    Phone.press(-2);  // down a row, then right to the last swatch
     for (int i = 0; i < 3; i++) {
-      press(-4);
+      Phone.press(-4);
     }
     assertEquals(7, GlobalState.volumeStep);
-    press(-6);
+    Phone.press(-6);
     assertEquals(7, GlobalState.selectedId);
     assertSamePixels(untinted, targets(dir, false));
   }
@@ -100,11 +100,5 @@ public class ThemeTest {
   private static float hue(int argb) {
     float[] hsb = java.awt.Color.RGBtoHSB((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, null);
     return hsb[0] * 360f;
-  }
-
-  private static void press(int key) throws InterruptedException {
-    KuGouPlayer.mainScreen.keyPressed(key);
-    KuGouPlayer.mainScreen.keyReleased(key);
-    Thread.sleep(400);
   }
 }
