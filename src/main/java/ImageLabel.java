@@ -255,8 +255,9 @@ public class ImageLabel {
 						.getChild(4));
 			} else {
 				GlobalState.isLooping = false;
-				GlobalState.displayView.setActive(false);
 				KuGouPlayer.mainScreen.updateClock();
+				GlobalState.displayView.toggleMark();
+				GlobalState.displayView.setActive(false);
 			}
 			break;
 		case 50: // 退出系统

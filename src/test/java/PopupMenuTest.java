@@ -69,6 +69,51 @@ public class PopupMenuTest {
     }
   }
 
+  @Test
+  public void rightSoftKeyClosesFromAnyLevelAndMarksSurviveARebuild() throws Exception {
+    MenuRenderer menu = GlobalState.displayView;
+    if (!menu.isActive()) {
+      Phone.press(-6);
+    }
+    Phone.press(-7);
+    assertTrue(!menu.isActive());
+    assertEquals(3, Phone.screen());
+
+    // settings (58) > play mode (32) > single loop (64), a radio item; then close from the third level
+    Phone.press(-6);
+    assertEquals(menu.getCurrent().getChild(0), menu.getCurrentItem());
+    choose(menu.getCurrent(), 58);
+    choose(menu.getCurrent(), 32);
+    choose(menu.getCurrent(), 64);
+    assertEquals(1, GlobalState.itemWidth);
+    Phone.press(-3);
+    choose(menu.getCurrent(), 20);
+    choose(menu.getCurrent(), 18);  // auto-play, a check item
+    boolean autoPlay = GlobalState.isRefreshing;
+    Phone.press(-7);
+    assertTrue(!menu.isActive());
+    assertTrue(!GlobalState.songList.hasEntries());
+
+    // to the lyrics screen and back: the menu is built again from the stored marks
+    Phone.press(-3);
+    Phone.press(-4);
+    assertEquals(3, Phone.screen());
+    Phone.press(-6);
+    assertTrue(menu.isActive());
+    choose(menu.getCurrent(), 58);
+    choose(menu.getCurrent(), 32);
+    TreeNode modes = menu.getCurrent();
+    for (int i = 0; i < modes.getChildCount(); i++) {
+      assertEquals(modes.getChild(i).getIndex() == 64, modes.getChild(i).isExpanded());
+    }
+    Phone.press(-3);
+    choose(menu.getCurrent(), 20);
+    assertEquals(autoPlay, menu.getCurrent().getChild(0).isExpanded());
+    Phone.press(-7);
+    assertTrue(!menu.isActive());
+    Phone.press(-6);  // left open at its root, as the other test expects it
+  }
+
   private static void assertNode(int id, MenuNode node) {
     assertEquals(id, node.getIndex());
     int flag = flagOf(id);
