@@ -24,6 +24,7 @@ final class FileScanTask implements Runnable {
 			GlobalState.taskState = 0;
 		} else {
 			GlobalState.songList.addEntry(3);
+			GlobalState.taskState = 0;
 		}
 	}
 }

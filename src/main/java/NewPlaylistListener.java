@@ -35,7 +35,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                 
                 if(flag && title.length() > 0) {
                     Vector vector = MainCanvas.getEngine(screen).getSongsByFolder(AppUtils.getParentPath(playlist.getPath()));
-                    int s = vector.size();
+                    int s = vector == null ? 0 : vector.size(); // a folder without library songs
                     boolean flag1 = false;
                     
                     for(int i = 0; i < s; i++) {

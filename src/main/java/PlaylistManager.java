@@ -372,7 +372,7 @@ public final class PlaylistManager implements PlayerListener
         }
         GlobalState.lineSpacing = mode;
         GlobalState.lastError = name;
-        KuGouPlayer.mainScreen.stopActiveView();
+        KuGouPlayer.mainScreen.resetScroll();
         rebuildShuffleOrder();
     }
 
@@ -531,7 +531,7 @@ public final class PlaylistManager implements PlayerListener
         }
         System.out.println(new StringBuffer().append("KEY#").append(listName).toString());
         ((Vector) this.playlists.get(listName)).removeElement(song);
-        if (wasPlaying == 0) 
+        if (wasPlaying == 0 && this.currentSong != null) 
         {
             GlobalState.downloadPercent = this.currentIndex = this.currentList.indexOf(this.currentSong);
             updateCurrentSong();
@@ -1760,7 +1760,8 @@ public final class PlaylistManager implements PlayerListener
                 fileName = AppUtils.decodeCharCodes(fileName);
             }
             createPlaylist(fileName);
-            byte[] content = new byte[remaining[0]];
+            byte[] content = new byte[remaining[0] + 1];
+            content[remaining[0]] = 10; // a last line without its "\n" ends here too
             stream.read(content);
             stream.close();
             int pos = 1;

@@ -243,6 +243,7 @@ public final class Resources {
         GlobalState.uiStrings = readLines("lang/ui.txt", '\r');
         GlobalState.songTitles = readLines("lang/tips.txt", '\r');
         GlobalState.fileNames = readLines("lang/menu.txt", '\r');
+        GlobalState.lastSearch = "未知歌手"; // the singer row of songs without an artist
         String[] rows = readLines("lang/dialogs.txt", '\r');
         GlobalState.menuItems = new String[rows.length][];
         for (int i = 0; i < rows.length; i++) {

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * What a user does in the music library (screen 4) of the running program: open a row, choose from the popup
+ * menu, type into the name form the program shows and press its OK, read the dialog on top. Used by the tests
+ * of the library jobs.
+ */
+final class LibraryUser {
+
+  private LibraryUser() {
+  }
+
+  static MusicBrowser browser() {
+    return MainCanvas.getSettingsView(KuGouPlayer.mainScreen);
+  }
+
+  static PlaylistManager engine() {
+    return MainCanvas.getEngine(KuGouPlayer.mainScreen);
+  }
+
+  /** From any screen to the library's first level (its six rows). */
+  static void toTop() throws Exception {
+    for (int i = 0; i < 4 && Phone.screen() != 4; i++) {
+      Phone.press(-4);
+      Thread.sleep(300);
+    }
+    assertEquals(4, Phone.screen());
+    for (int i = 0; i < 4 && browser().getLevel() != 1; i++) {
+      Phone.press(-7);
+    }
+    assertEquals(1, browser().getLevel());
+  }
+
+  /** Moves the list's cursor to the row with this text (or, with a null text, to the last row). */
+  static void select(String text) throws Exception {
+    ListMenu list = browser().getList();
+    for (int i = 0; i < 2 * list.getItemCount(); i++) {
+      boolean last = list.getSelectedIndex() == list.getItemCount() - 1;
+      if (text == null ? last : text.equals(list.getSelectedItem().getText())) {
+        return;
+      }
+      Phone.press(-2);
+    }
+    throw new AssertionError("no row " + text);
+  }
+
+  /** Opens the popup menu of the selected row and chooses the items with these ids, one level after the other. */
+  static void menu(int... ids) throws Exception {
+    Phone.press(-6);
+    for (int id : ids) {
+      MenuRenderer menu = GlobalState.displayView;
+      for (int i = 0; i < 12 && menu.getCurrentItem().getIndex() != id; i++) {
+        Phone.press(-2);
+      }
+      assertEquals(id, menu.getCurrentItem().getIndex());
+      Phone.press(-5);
+    }
+  }
+
+  /** Types the text into the name form on the display and presses its OK, as the user does. */
+  static void type(String text) throws Exception {
+    Form form = MainCanvas.getForm(KuGouPlayer.mainScreen);
+    assertEquals(form, KuGouPlayer.display.getCurrent());
+    TextField field = (TextField) form.get(0);
+    field.setString(text);
+    Vector commands = (Vector) field(Item.class, "commands").get(field);
+    ItemCommandListener listener = (ItemCommandListener) field(Item.class, "commandListener").get(field);
+    for (int i = 0; i < commands.size(); i++) {
+      Command command = (Command) commands.elementAt(i);
+      if (command.getCommandType() == Command.OK) {
+        listener.commandAction(command, field);
+      }
+    }
+  }
+
+  /** The message of the dialog on top, or null. */
+  static String dialog() throws Exception {
+    Vector entries = (Vector) field(MessageQueue.class, "entries").get(GlobalState.songList);
+    return entries.isEmpty() ? null : entries.elementAt(0).toString();
+  }
+
+  /** Waits until the background task the last action started is over. */
+  static void waitTask() throws Exception {
+    Phone.waitFor("the task to end", new Phone.Condition() {
+      public boolean holds() {
+        return GlobalState.taskState == 0;
+      }
+    });
+  }
+
+  private static Field field(Class<?> type, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+}
