@@ -6,7 +6,6 @@ final class StartupTask implements Runnable {
 		}
 
 		GlobalState.settingsStore.init();
-		KuGouPlayer.mainScreen.setScreen(5);
 		GlobalState.taskState = 5;
 
 		if (GlobalState.settingsStore.load(

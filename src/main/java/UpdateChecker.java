@@ -46,6 +46,7 @@ final class UpdateChecker implements Runnable {
 				return;
 			}
             reader.parse(in);
+            tm.cancel();
 			UpdateResult result;
 			if ((result = reader.getResult()) != null) {
 				switch (result.getIndex()) {
