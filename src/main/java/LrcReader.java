@@ -93,6 +93,7 @@ public class LrcReader {
 
 		logMessage("编码检测完毕，开始读取数据...");
 		lyricTags = new String[4];
+		timeOffset = 0;
 
 		String[] textArray = new String[256];
 		long[] timeArray = new long[256];

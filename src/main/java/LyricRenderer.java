@@ -158,7 +158,7 @@ public final class LyricRenderer {
                                 ? LrcReader.lineIndexMap[max][row - 1]
                                 : 0;
                             int end = LrcReader.lineIndexMap[max][row];
-                            g1.drawString(text.substring(start, Math.min(text.length(), start + end)),
+                            g1.drawString(text.substring(start, Math.min(text.length(), end)),
                                     left + (width >> 1), textY, 33);
                         }
                         int textX = left + (width >> 1);
@@ -177,7 +177,7 @@ public final class LyricRenderer {
                                         ? LrcReader.lineIndexMap[line - 1][part - 1]
                                         : 0;
                                     int end = LrcReader.lineIndexMap[line - 1][part];
-                                    String piece = prev.substring(start, Math.min(prev.length(), start + end));
+                                    String piece = prev.substring(start, Math.min(prev.length(), end));
                                     g1.setColor(normal);
                                     g1.drawString(piece, textX, rowY, 33);
                                 }
@@ -197,7 +197,7 @@ public final class LyricRenderer {
                                         : 0;
                                     int end = LrcReader.lineIndexMap[line + 1][part];
                                     String piece = next.substring(start,
-                                            Math.min(next.length(), start + end));
+                                            Math.min(next.length(), end));
                                     g1.setColor(normal);
                                     g1.drawString(piece, textX, rowY, 33);
                                 }
@@ -394,7 +394,7 @@ public final class LyricRenderer {
                         int mid = (length = KrcLyricParser.lineText.length) >> 1;
                         if (now2 > KrcLyricParser.lineTimes[mid]) {
                             int next;
-                            for (; (next = mid + (length - mid >> 1)) < length
+                            for (; (next = mid + (length - mid + 1 >> 1)) < length
                                     && now2 > KrcLyricParser.lineTimes[next]; mid = next) {
                             }
                         } else {
@@ -573,7 +573,7 @@ public final class LyricRenderer {
                     LrcReader.lineIndexMap[i3] = new int[vector.size()];
                     int size = vector.size();
                     for (int i4 = 0; i4 < size; i4++) {
-                        LrcReader.lineIndexMap[i3][i4] = ((String) vector.elementAt(i4)).length();
+                        LrcReader.lineIndexMap[i3][i4] = (i4 > 0 ? LrcReader.lineIndexMap[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
                     }
                     vector.removeAllElements();
                 }
