@@ -26,22 +26,8 @@ public class BackgroundsTest {
   public static void startWithBackgroundsOnTheServer() throws Exception {
     sky = jpeg(0x3366cc);
     sunset = jpeg(0xcc6633);
-    // the start-up asks at once: the images go into the server's folder as soon as Phone.start() names it
-    Thread serve = new Thread() {
-      public void run() {
-        try {
-          while (Phone.serverData == null) {
-            Thread.sleep(1);
-          }
-          write(new File(Phone.serverData, "bgimages/蓝天.jpg"), sky);
-          write(new File(Phone.serverData, "bgimages/sunset.jpg"), sunset);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    };
-    serve.setDaemon(true);
-    serve.start();
+    write(new File(Phone.serverData, "bgimages/蓝天.jpg"), sky);
+    write(new File(Phone.serverData, "bgimages/sunset.jpg"), sunset);
     Phone.start();
   }
 

@@ -12,10 +12,11 @@ import java.nio.file.Files;
  */
 public final class Phone {
 
-  /** The folder the e: card stands in. */
-  public static File card;
-  /** The stand-in server's data folder. */
-  public static File serverData;
+  private static final File run = temporaryFolder();
+  /** The folder the e: card stands in; a test may fill it before start(). */
+  public static final File card = new File(run, ".microemulator/filesystem/e:");
+  /** The stand-in server's data folder; a test may fill it before start(). */
+  public static final File serverData = new File(run, "server");
 
   private Phone() {
   }
@@ -25,10 +26,7 @@ public final class Phone {
     if (KuGouPlayer.mainScreen != null) {
       return;
     }
-    File run = Files.createTempDirectory("kugou-run").toFile();
-    card = new File(run, ".microemulator/filesystem/e:");
     new File(card, "SongBox").mkdirs();
-    serverData = new File(run, "server");
     serverData.mkdirs();
     int port = server.KuGouServer.start(0, serverData);
     System.setProperty("http.proxyHost", "127.0.0.1");
@@ -49,6 +47,14 @@ public final class Phone {
       press(-6);
     }
     press(-7);
+  }
+
+  private static File temporaryFolder() {
+    try {
+      return Files.createTempDirectory("kugou-run").toFile();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The screen MainCanvas shows: 2 lyrics, 3 player, 4 library, 5 portal. */

@@ -32,19 +32,7 @@ public class UpdateCheckTest {
         browsed.add(text.substring(text.indexOf(": ") + 2));
       }
     });
-    // the start-up asks at once: the answer goes into the server's folder as soon as Phone.start() names it
-    Thread serve = new Thread(() -> {
-      try {
-        while (Phone.serverData == null) {
-          Thread.sleep(1);
-        }
-        answer("version=204\nuptodate=已是最新版本\n");
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-    });
-    serve.setDaemon(true);
-    serve.start();
+    answer("version=204\nuptodate=已是最新版本\n");
     Phone.start();
   }
 
