@@ -40,6 +40,9 @@ public class UsageRecordsTest {
     PlaylistManager engine = MainCanvas.getEngine(KuGouPlayer.mainScreen);
     engine.rescan();
     engine.selectList("", 0);
+    // singer photos off: MicroEmulator's RecordStore closes at the first close, not the last, so a photo lookup
+    // reading the user record at the same moment could leave this request without it
+    GlobalState.retryCount = 2;
     server.KuGouServer.clearRequests();
     engine.playTrack(0);
     Phone.waitFor("the lyric asked", () -> indexOf("/k.aspx?s=Singer+-+Song&") >= 0);
