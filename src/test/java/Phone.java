@@ -35,12 +35,42 @@ public final class Phone {
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
         "--classpath", new File(".").getAbsoluteFile().toURI().toString(),
         "--device", "devices/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    // the splash, the first scan of the card and its result panel; then the left soft key, which opens the
-    // popup menu once no dialog is left, and the right soft key, which closes it
+    settle(null);
+  }
+
+  /** Waits until the MIDlet has ended, after its own exit path has saved what it saves. */
+  public static void awaitEnd() throws Exception {
+    final KuGouPlayer ended = KuGouPlayer.instance;
+    waitFor("the MIDlet is destroyed", new Condition() {
+      public boolean holds() {
+        return org.microemu.MIDletBridge.getMIDletContext(ended) == null;
+      }
+    });
+  }
+
+  /**
+   * Starts the MIDlet again in the same emulator, on the same card and record stores, as the phone starts it
+   * anew, and waits until the start-up is over. What only this JVM still holds is the caller's to undo first.
+   */
+  public static void startAgain() throws Exception {
+    MainCanvas ended = KuGouPlayer.mainScreen;
+    for (Field field : RecordPrefs.class.getDeclaredFields()) {  // a new process opens its stores again
+      field.setAccessible(true);
+      ((RmsFacade) field.get(null)).store = null;
+    }
+    Field emulator = org.microemu.app.Common.class.getDeclaredField("instance");
+    emulator.setAccessible(true);
+    ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);
+    settle(ended);
+  }
+
+  // the splash, the first scan of the card and its result panel; then the left soft key, which opens the
+  // popup menu once no dialog is left, and the right soft key, which closes it
+  private static void settle(final MainCanvas ended) throws Exception {
     waitFor("the start-up is over", new Condition() {
       public boolean holds() throws Exception {
-        return KuGouPlayer.mainScreen != null && screen() >= 2 && GlobalState.taskState != 2
-            && (GlobalState.taskState != 1 || GlobalState.isTaskDone);
+        return KuGouPlayer.mainScreen != null && KuGouPlayer.mainScreen != ended && screen() >= 2
+            && GlobalState.taskState != 2 && (GlobalState.taskState != 1 || GlobalState.isTaskDone);
       }
     });
     for (int i = 0; i < 20 && !GlobalState.displayView.isActive(); i++) {

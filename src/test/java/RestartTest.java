@@ -3,9 +3,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,11 +52,7 @@ public class RestartTest {
     LibraryUser.toTop();
     Phone.press(-7);
     Phone.press(-6);
-    Phone.waitFor("the program to end", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return field(org.microemu.app.Common.class, "launcher").get(null) != null;
-      }
-    });
+    Phone.awaitEnd();
     // what lives on only in this JVM, not on a phone that starts the program again
     GlobalState.maxItems = 50;
     GlobalState.itemWidth = 1;
@@ -69,14 +62,7 @@ public class RestartTest {
     GlobalState.lineSpacing = GlobalState.downloadPercent = -1;
     GlobalState.startTime = -1L;
 
-    Object emulator = field(org.microemu.app.Common.class, "instance").get(null);
-    Method init = org.microemu.app.Common.class.getMethod("initMIDlet", boolean.class);
-    init.invoke(emulator, true);
-    Phone.waitFor("the start-up is over", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return KuGouPlayer.mainScreen != before && Phone.screen() >= 2 && GlobalState.taskState == 0;
-      }
-    });
+    Phone.startAgain();
     assertNotSame(before, KuGouPlayer.mainScreen);
     assertEquals(4, Phone.screen());
     PlaylistManager engine = LibraryUser.engine();
@@ -89,11 +75,5 @@ public class RestartTest {
     assertEquals(3, GlobalState.itemWidth);
     assertTrue(GlobalState.isRefreshing);
     assertEquals("e:/r/b.wav", ((Song) engine.getPlaylist(PlaylistsTest.DIR + "keep.m3u").elementAt(0)).getPath());
-  }
-
-  private static Field field(Class<?> type, String name) throws Exception {
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field;
   }
 }

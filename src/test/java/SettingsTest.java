@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -86,17 +84,7 @@ public class SettingsTest {
 
   /** Waits for the MIDlet to be destroyed, spoils the settings in memory and starts the MIDlet again. */
   private static void restart() throws Exception {
-    final KuGouPlayer old = KuGouPlayer.instance;
-    final MainCanvas oldCanvas = KuGouPlayer.mainScreen;
-    Phone.waitFor("the MIDlet is destroyed", new Phone.Condition() {
-      public boolean holds() {
-        return org.microemu.MIDletBridge.getMIDletContext(old) == null;
-      }
-    });
-    for (Field field : RecordPrefs.class.getDeclaredFields()) {  // a new process opens its stores again
-      field.setAccessible(true);
-      ((RmsFacade) field.get(null)).store = null;
-    }
+    Phone.awaitEnd();
     GlobalState.isRefreshing = false;
     GlobalState.volumeLevel = 0;
     GlobalState.isStarted = true;
@@ -105,13 +93,6 @@ public class SettingsTest {
     GlobalState.selectionFlags = new boolean[17];
     com.nokia.mid.ui.DeviceControl.setLights(0, 0);
     server.KuGouServer.clearRequests();
-    Field emulator = org.microemu.app.Common.class.getDeclaredField("instance");
-    emulator.setAccessible(true);
-    ((org.microemu.app.Common) emulator.get(null)).initMIDlet(true);
-    Phone.waitFor("the start-up is over", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return KuGouPlayer.mainScreen != oldCanvas && Phone.screen() >= 2 && GlobalState.taskState == 0;
-      }
-    });
+    Phone.startAgain();
   }
 }

@@ -81,29 +81,13 @@ public class ThemeTest {
     int[] tinted = (int[]) Skin.titleBar.getPixels().clone();
 
     // leave through menu 56 and its dialog, then start the program again in the same emulator (its RMS)
-    final MainCanvas before = KuGouPlayer.mainScreen;
     Phone.press(-6);
     choose(56);
     Phone.press(-6);
-    Phone.waitFor("the program to end", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return field(org.microemu.app.Common.class, "launcher").get(null) != null;
-      }
-    });
+    Phone.awaitEnd();
     GlobalState.volumeStep = 7;  // what lives on only in this JVM
     GlobalState.selectedId = -1;
-    org.microemu.app.Common.class.getMethod("initMIDlet", boolean.class)
-        .invoke(field(org.microemu.app.Common.class, "instance").get(null), true);
-    Phone.waitFor("the start-up is over", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return KuGouPlayer.mainScreen != before && Phone.screen() >= 2 && GlobalState.taskState != 2
-            && (GlobalState.taskState != 1 || GlobalState.isTaskDone);
-      }
-    });
-    for (int i = 0; i < 20 && !GlobalState.displayView.isActive(); i++) {
-      Phone.press(-6);  // past the scan result, as after the first start
-    }
-    Phone.press(-7);
+    Phone.startAgain();
     assertEquals(2, GlobalState.selectedId);
     assertEquals(2, GlobalState.volumeStep);
     assertArrayEquals(tinted, Skin.titleBar.getPixels());
@@ -115,12 +99,6 @@ public class ThemeTest {
     }
     assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
     Phone.press(-5);
-  }
-
-  private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
-    java.lang.reflect.Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field;
   }
 
   private static void openPicker() {
