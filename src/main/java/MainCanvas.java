@@ -378,7 +378,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             Resources.prepareOverlay();
             AppState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
             if (!AppState.secondaryStream.isImageLoaded())
-              Resources.setPreview(false); 
+              Resources.setError(false); 
           } 
           if (AppState.isWaiting) {
             if (AppState.primaryStream.isIdle() && AppState.secondaryStream.isLoading()) {

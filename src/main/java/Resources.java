@@ -276,44 +276,10 @@ public final class Resources {
         backImage = ThemeUtil.loadPng(p + "back");
         Skin.buttonImages = loadPngs(p + "media", 5);
         Skin.volumeImages = loadPngs(p + "volume", 5);
-        loadBuffers(dir);
+        Skin.recolorLyric(dir);
         Image digits = ThemeUtil.loadPng(p + "digits");
         char[] chars = "0123456789:-".toCharArray();
         GlobalState.dataLoader = new BitmapFont(digits, digits.getWidth() / chars.length, digits.getHeight(), chars);
-    }
-
-    // 可着色的图片（ARGB），重新读入即恢复未着色的样子
-    static void loadBuffers(String dir) {
-        String p = dir + "/";
-        bannerSprite = ThemeUtil.loadRgb(p + "banner");
-        closeButton = ThemeUtil.loadRgb(p + "bottombar");
-        panel = ThemeUtil.loadRgb(p + "panel");
-        background = ThemeUtil.loadRgb(p + "listbar");
-        popupFrame = ThemeUtil.loadRgb(p + "popup");
-        pointerImage = ThemeUtil.loadRgb(p + "pointer");
-        markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
-        lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
-        splashSprite = ThemeUtil.loadRgb(p + "applying");
-        bottomBar = closeButton;
-        frame = panel;
-        defaultIcon = panel;
-        slideMetrics = bannerSprite;
-        Skin.listArea = bannerSprite;
-        Skin.background = lyricBackdrop;
-        Skin.titleBar = bannerSprite;
-        Skin.versionBar = closeButton;
-        Skin.statusBar = panel;
-        Skin.sideBar = popupFrame;
-        Skin.mediaButtons = markImages;
-        Skin.beatImage = pointerImage;
-        Skin.systemImage = background;
-        Skin.infoImage = lyricBackdrop;
-        Skin.baseImage = splashSprite;
-    }
-
-    // 启动完成：读入背景图
-    public static void setLoaded(boolean rescan) {
-        loadBackgrounds(rescan);
     }
 
     // 换肤面板的色块
@@ -355,16 +321,8 @@ public final class Resources {
         System.gc();
     }
 
-    public static void setPreview(boolean rescan) {
-        loadBackgrounds(rescan);
-    }
-
-    public static void setError(boolean rescan) {
-        loadBackgrounds(rescan);
-    }
-
     // 没有歌手图时恢复背景：内置背景，以及存储卡 KuGou/bgimages/ 下载的背景（rescan 时重新查找）
-    static void loadBackgrounds(boolean rescan) {
+    public static void setError(boolean rescan) {
         if (defaultBackground == null) {
             defaultBackground = ThemeUtil.loadPng(GlobalState.currentLyric + "/background");
         }

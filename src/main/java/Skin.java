@@ -59,6 +59,30 @@ public final class Skin {
 
     // 重新读入未着色的皮肤图片，随后由 ThemeUtil.applyTheme 按新主题着色
     public static void recolorLyric(String dir) {
-        Resources.loadBuffers(dir);
+        String p = dir + "/";
+        Resources.bannerSprite = ThemeUtil.loadRgb(p + "banner");
+        Resources.closeButton = ThemeUtil.loadRgb(p + "bottombar");
+        Resources.panel = ThemeUtil.loadRgb(p + "panel");
+        Resources.background = ThemeUtil.loadRgb(p + "listbar");
+        Resources.popupFrame = ThemeUtil.loadRgb(p + "popup");
+        Resources.pointerImage = ThemeUtil.loadRgb(p + "pointer");
+        Resources.markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
+        Resources.lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
+        Resources.splashSprite = ThemeUtil.loadRgb(p + "applying");
+        Resources.bottomBar = Resources.closeButton;
+        Resources.frame = Resources.panel;
+        Resources.defaultIcon = Resources.panel;
+        Resources.slideMetrics = Resources.bannerSprite;
+        listArea = Resources.bannerSprite;
+        background = Resources.lyricBackdrop;
+        titleBar = Resources.bannerSprite;
+        versionBar = Resources.closeButton;
+        statusBar = Resources.panel;
+        sideBar = Resources.popupFrame;
+        mediaButtons = Resources.markImages;
+        beatImage = Resources.pointerImage;
+        systemImage = Resources.background;
+        infoImage = Resources.lyricBackdrop;
+        baseImage = Resources.splashSprite;
     }
 }

@@ -103,7 +103,7 @@ public final class SplashScreen implements PlayerListener {
                         Resources.loadImages(GlobalState.currentLyric);
                         ThemeUtil.applyTheme(GlobalState.volumeStep);
                         GlobalState.lastTickTime -= Runtime.getRuntime().freeMemory();
-                        Resources.setLoaded(true);
+                        Resources.setError(true);
                         break;
                     case 4:
                         if (!GlobalState.isVisible) {

@@ -47,7 +47,7 @@ public class ResourcesTest {
     Resources.loadStrings(dir);
     Resources.loadImages(dir);
     ThemeUtil.applyTheme(GlobalState.volumeStep);
-    Resources.setLoaded(true);
+    Resources.setError(true);
   }
 
   private static void checkStrings() {
