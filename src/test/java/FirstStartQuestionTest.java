@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -17,15 +15,7 @@ public class FirstStartQuestionTest {
 
   @Test
   public void hiddenCardCheckAsksTheQuestionAndStoresTheAnswer() throws Exception {
-    File run = Files.createTempDirectory("kugou-run").toFile();
-    new File(run, ".microemulator/filesystem/e:").mkdirs();
-    int port = server.KuGouServer.start(0, new File(run, "server"));  // as Phone.start: no address but this one
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf(port));
-    System.setProperty("user.home", run.getPath());
-    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
-        "--classpath", new File(".").getAbsoluteFile().toURI().toString(),
-        "--device", "devices/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
+    Phone.launch();
     MainCanvas canvas = KuGouPlayer.mainScreen;
     Field field = MainCanvas.class.getDeclaredField("splashView");
     field.setAccessible(true);

@@ -26,6 +26,12 @@ public final class Phone {
     if (KuGouPlayer.mainScreen != null) {
       return;
     }
+    launch();
+    settle(null);
+  }
+
+  /** Starts the program and returns as soon as its MIDlet runs, before the start-up is over. */
+  public static void launch() throws Exception {
     new File(card, "SongBox").mkdirs();
     serverData.mkdirs();
     int port = server.KuGouServer.start(0, serverData);
@@ -35,7 +41,6 @@ public final class Phone {
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
         "--classpath", new File(".").getAbsoluteFile().toURI().toString(),
         "--device", "devices/k750i.xml", "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
-    settle(null);
   }
 
   /** Waits until the MIDlet has ended, after its own exit path has saved what it saves. */
