@@ -5,14 +5,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 
 /**
  * What a user does in the music library (screen 4) of the running program: open a row, choose from the popup
- * menu, type into the name form the program shows and press its OK, read the dialog on top. Used by the tests
- * of the library jobs.
+ * menu, type into the name form the program shows and press the soft key that carries its OK, read the dialog
+ * on top. Used by the tests of the library jobs.
  */
 final class LibraryUser {
 
@@ -66,20 +69,30 @@ final class LibraryUser {
     }
   }
 
-  /** Types the text into the name form on the display and presses its OK, as the user does. */
+  /** Types the text into the name form on the display and presses the soft key that carries its OK (确定). */
   static void type(String text) throws Exception {
     Form form = MainCanvas.getForm(KuGouPlayer.mainScreen);
     assertEquals(form, KuGouPlayer.display.getCurrent());
-    TextField field = (TextField) form.get(0);
-    field.setString(text);
-    Vector commands = (Vector) field(Item.class, "commands").get(field);
-    ItemCommandListener listener = (ItemCommandListener) field(Item.class, "commandListener").get(field);
-    for (int i = 0; i < commands.size(); i++) {
-      Command command = (Command) commands.elementAt(i);
-      if (command.getCommandType() == Command.OK) {
-        listener.commandAction(command, field);
+    ((TextField) form.get(0)).setString(text);
+    pressSoftKey(AppState.uiStrings[17]);
+  }
+
+  /** Presses the soft key labelled so, as MicroEmulator does: the key's command through its Display. */
+  static void pressSoftKey(final String label) throws Exception {
+    final Command[] command = new Command[1];
+    Phone.waitFor("a soft key " + label, new Phone.Condition() {
+      public boolean holds() {
+        for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
+          Command carried = ((SoftButton) button).getCommand();
+          if (carried != null && label.equals(carried.getLabel())) {
+            command[0] = carried;
+          }
+        }
+        return command[0] != null;
       }
-    }
+    });
+    DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    access.commandAction(command[0], access.getCurrent());
   }
 
   /** The message of the dialog on top, or null. */

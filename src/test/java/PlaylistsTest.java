@@ -30,6 +30,13 @@ public class PlaylistsTest {
     Phone.press(-5);
     LibraryUser.select(null); // the "new list" row
     Phone.press(-5);
+    LibraryUser.pressSoftKey(GlobalState.uiStrings[53]); // 取消
+    Phone.waitFor("the form is left", new Phone.Condition() {
+      public boolean holds() {
+        return KuGouPlayer.display.getCurrent() == KuGouPlayer.mainScreen;
+      }
+    });
+    Phone.press(-5);
     LibraryUser.type("bad/name");
     assertEquals("bad/name\n" + GlobalState.uiStrings[55], LibraryUser.dialog());
     Phone.press(-6);
