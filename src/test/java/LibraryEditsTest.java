@@ -39,7 +39,7 @@ public class LibraryEditsTest {
     LibraryUser.select("e:/lib/a.wav");
     LibraryUser.menu(61, 39);
     LibraryUser.waitTask();
-    assertOrder("e:/lib/a.wav", "e:/lib/b.mp3", "e:/lib/c.wav");
+    assertOrder("e:/lib/b.mp3", "e:/lib/a.wav", "e:/lib/c.wav"); // b.mp3 by its tag's title, Tian
 
     // details of b.mp3, then its tags read again: it goes to its singer
     LibraryUser.select("e:/lib/b.mp3");

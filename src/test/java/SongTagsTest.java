@@ -75,7 +75,7 @@ public class SongTagsTest {
     }
   }
 
-  private static byte[] frame(String id, int encoding, byte[] text) throws Exception {
+  static byte[] frame(String id, int encoding, byte[] text) throws Exception {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     b.write(id.getBytes("ISO-8859-1"));
     int n = text.length + 1;

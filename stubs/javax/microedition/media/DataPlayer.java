@@ -3,14 +3,19 @@
  * its VolumeControl. It holds the media in memory, reads the duration from the data (WAV header, MPEG audio
  * frames, MIDI sequence), keeps media time on the clock while started, posts the PlayerListener events
  * (END_OF_MEDIA at the end), and sounds through Java Sound where the machine has an output line; where it
- * has none, the player only keeps time.
+ * has none, the player only keeps time. Its MetaDataControl gives an MP3's ID3 tags, read by mp3spi.
  */
 package javax.microedition.media;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
+import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MidiSystem;
@@ -21,9 +26,11 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.UnsupportedAudioFileException;
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Header;
+import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
 import org.microemu.MIDletBridge;
 
 final class DataPlayer implements Player {
@@ -36,6 +43,7 @@ final class DataPlayer implements Player {
   private final String type;
   private final Vector<PlayerListener> listeners = new Vector<PlayerListener>();
   private final Volume volume = new Volume();
+  private MetaData metaData;
   private int state = UNREALIZED;
   private long duration = TIME_UNKNOWN;
   private long mediaTime;       // microseconds; while STARTED, the media time at startedAt
@@ -172,6 +180,12 @@ final class DataPlayer implements Player {
     checkRealized();
     if (name.equals("VolumeControl") || name.equals("javax.microedition.media.control.VolumeControl")) {
       return volume;
+    }
+    if (name.equals("MetaDataControl") || name.equals("javax.microedition.media.control.MetaDataControl")) {
+      if (metaData == null) {
+        metaData = new MetaData(data, type);
+      }
+      return metaData;
     }
     return null;
   }
@@ -488,6 +502,61 @@ final class DataPlayer implements Player {
         float db = muted || level == 0 ? gain.getMinimum() : (float) (20 * Math.log10(level / 100.0));
         gain.setValue(Math.max(gain.getMinimum(), Math.min(gain.getMaximum(), db)));
       }
+    }
+  }
+
+  // title, author, album and genre as a phone gives them: an MP3's ID3v2 frames and, for what they lack, its
+  // ID3v1 tag, read by mp3spi; text marked ISO-8859-1 and all of ID3v1 is GB2312 on the phones this was
+  // written for. WAV and MIDI give no keys.
+  private static final class MetaData extends MpegAudioFileReader implements MetaDataControl {
+
+    private final Hashtable<String, String> values = new Hashtable<String, String>();
+
+    MetaData(byte[] data, String type) {
+      if (!type.equals("audio/mpeg")) {
+        return;
+      }
+      HashMap<Object, Object> v2 = new HashMap<Object, Object>();
+      HashMap<Object, Object> v1 = new HashMap<Object, Object>();
+      try {
+        v2.putAll(getAudioFileFormat(new ByteArrayInputStream(data)).properties());
+      } catch (UnsupportedAudioFileException | IOException e) {
+        return;
+      }
+      int at = data.length - 128;
+      if (at >= 0 && data[at] == 'T' && data[at + 1] == 'A' && data[at + 2] == 'G') {
+        parseID3v1Frames(Arrays.copyOfRange(data, at, data.length), v1);
+      }
+      String[][] keys = { { TITLE_KEY, "title" }, { AUTHOR_KEY, "author" }, { "album", "album" },
+          { "genre", "mp3.id3tag.genre" } };
+      for (int i = 0; i < keys.length; i++) {
+        String value = v2.containsKey(keys[i][1]) ? (String) v2.get(keys[i][1]) : gb2312((String) v1.get(keys[i][1]));
+        if (value != null && value.length() > 0) {
+          values.put(keys[i][0], value);
+        }
+      }
+    }
+
+    protected String parseText(byte[] frames, int offset, int size, int skip) {
+      String text = super.parseText(frames, offset, size, skip);
+      return frames[offset] == 0 ? gb2312(text) : text;
+    }
+
+    // mp3spi reads the bytes as ISO-8859-1, one char each: back to the bytes, then as GB2312
+    private static String gb2312(String latin1) {
+      try {
+        return latin1 == null ? null : new String(latin1.getBytes("ISO-8859-1"), "GB2312");
+      } catch (UnsupportedEncodingException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+
+    public String[] getKeys() {
+      return values.keySet().toArray(new String[0]);
+    }
+
+    public String getKeyValue(String key) {
+      return values.get(key);
     }
   }
 }

@@ -1,7 +1,6 @@
 /*
  * Stands in for the phone's JSR-135 media system: the MetaDataControl interface, which MicroEmulator 2.0.4
- * lacks. The players of the stand-in Manager offer no such control, so getControl("MetaDataControl")
- * answers null there.
+ * lacks. The players of the stand-in Manager offer it for the tags of the data they play.
  */
 package javax.microedition.media.control;
 
