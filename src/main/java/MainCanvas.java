@@ -248,7 +248,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                   maxValue = 2;
                   break;
                 case 1:
-                  if (this.timeDigits[0] != 1) {
+                  if (this.timeDigits[0] == 2) {
                     maxValue = 3;
                     break;
                   } 
@@ -1215,7 +1215,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             maxValue = 2;
             break;
           case 1:
-            if (this.timeDigits[0] != 1) {
+            if (this.timeDigits[0] == 2) {
               maxValue = 3;
               break;
             } 

@@ -28,9 +28,9 @@ public class SleepTimerTest {
     engine.selectList("", 0);
     assertTrue(engine.playTrack(0));
 
-    clock(12 * 3600 + 5);  // 12:00:05
-    setTimer();  // 12:01
-    assertEquals(12 * 3600 + 60, GlobalState.lastUpdateTime);
+    clock(3 * 3600 + 5);  // 03:00:05
+    setTimer();  // 07:30
+    assertEquals(7 * 3600 + 30 * 60, GlobalState.lastUpdateTime);
     assertTrue(GlobalState.isConnected);
 
     // choosing the marked item again clears the timer and its mark without opening the picker
@@ -49,7 +49,7 @@ public class SleepTimerTest {
     setTimer();
     Thread.sleep(500);
     assertTrue(engine.isPlaying());
-    clock(12 * 3600 + 62);  // the clock reaches 12:01
+    clock(7 * 3600 + 30 * 60 + 2);  // the clock reaches 07:30
     Phone.waitFor("the program to end", new Phone.Condition() {
       public boolean holds() {
         return org.microemu.MIDletBridge.getMIDletContext(KuGouPlayer.instance) == null;
@@ -62,17 +62,21 @@ public class SleepTimerTest {
     assertTrue(state.getLong(5) >= 1000000L);  // and where it was
   }
 
-  /** Menu 58 > 46, then in the picker (now 12:00) one up on the last digit and fire: 12:01. */
+  /** Menu 58 > 46, then in the picker (now 03:00) the second hour digit up to 7, the first minute digit to 3, fire. */
   private static void setTimer() throws Exception {
     Phone.press(-6);
     choose(58);
     choose(46);
     assertTrue(GlobalState.isChanged);
     assertFalse(GlobalState.displayView.isActive());
-    for (int i = 0; i < 3; i++) {
-      Phone.press(-4);
+    Phone.press(-4);
+    for (int i = 0; i < 4; i++) {
+      Phone.press(-1);
     }
-    Phone.press(-1);
+    Phone.press(-4);
+    for (int i = 0; i < 3; i++) {
+      Phone.press(-1);
+    }
     Phone.press(-5);
     assertFalse(GlobalState.isChanged);
     assertTrue(GlobalState.selectionFlags[16]);
