@@ -41,7 +41,7 @@ public class LibraryEditsTest {
     LibraryUser.waitTask();
     assertOrder("e:/lib/b.mp3", "e:/lib/a.wav", "e:/lib/c.wav"); // b.mp3 by its tag's title, Tian
 
-    // details of b.mp3, then its tags read again: it goes to its singer
+    // details of b.mp3, then its tags read again through TagReader: it stays with its singer
     LibraryUser.select("e:/lib/b.mp3");
     LibraryUser.menu(57, 22);
     String info = ((AlertDialog) field(MusicBrowser.class, "alert").get(LibraryUser.browser())).toString();
