@@ -113,7 +113,8 @@ public final class HttpConnector {
 			int dataInt = 0;
 			if (connection != null) {
 				inputStream = connection.openInputStream();
-				dataInt = (int) connection.getLength();
+				if ((dataInt = (int) connection.getLength()) < 0)
+					dataInt = Integer.MAX_VALUE; // 没有长度头时读到流结束
 			}
 
 			if (inputStream == null)

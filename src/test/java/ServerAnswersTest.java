@@ -100,5 +100,15 @@ public class ServerAnswersTest {
     assertArrayEquals(new String[] {"code_a", "http://x.example/b"}, loader.getCounts(0));
     assertArrayEquals(new String[] {"Game C:Fun"}, loader.getItems(1));
     assertArrayEquals(new String[] {"gamec"}, loader.getCounts(1));
+
+    // the same answer sent chunked, without a Content-Length header, is read to its end
+    server.createContext("/chunked/demo.aspx", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write(text.getBytes("GB2312"));
+      exchange.close();
+    });
+    assertTrue(loader.load(base + "/chunked/demo.aspx?a=7", 1));
+    loader.parse();
+    assertArrayEquals(new String[] {"Music", "游戏"}, loader.getNames());
   }
 }
