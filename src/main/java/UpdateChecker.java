@@ -35,9 +35,9 @@ final class UpdateChecker implements Runnable {
 		StatsReporter.log("软件更新:" + url);
 		ResponseReader reader = new ResponseReader();
 		AppUtils.startTipTimer(GlobalState.songTitles[14], 50);
+        Timer tm = new Timer();
 		try {
 			InputStream in;
-            Timer tm = new Timer();
             tm.schedule(new UpdateTimeoutTask(this), 30000);
 			if ((in = StatsReporter.updater.openStream(url, GlobalState.volumeLevel)) == null) {
                 tm.cancel();
@@ -81,6 +81,8 @@ final class UpdateChecker implements Runnable {
 			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
 			StatsReporter.updater = null;
 			return;
+		} finally {
+			tm.cancel(); // 出错时也停掉超时计时
 		}
 		StatsReporter.updater = null;
 	}

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -49,6 +50,16 @@ public class UpdateCheckTest {
     assertTrue(GlobalState.isExiting);
     Phone.press(-5);
     Phone.waitFor("the up-to-date tip", () -> asked() == 2 && GlobalState.currentTitle.equals(GlobalState.songTitles[16]));
+
+    // the server out of reach: the failure tip, and the check's 30 s timeout timer ends with it
+    String port = System.getProperty("http.proxyPort");
+    System.setProperty("http.proxyPort", "1");
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    Phone.press(-5);
+    Phone.waitFor("the failure tip", () -> GlobalState.currentTitle.equals(GlobalState.songTitles[15]));
+    System.setProperty("http.proxyPort", port);
+    Phone.waitFor("no timer left", () -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 
     answer("version=205\nurl=/update/KuGou.jad\ndesc=发现新版本\n");
     Phone.press(-5);
