@@ -42,8 +42,8 @@ public final class CategoryLoader {
 		if (conn == null) {
 			conn = new HttpConnector();
 		}
+        Timer tm = new Timer();
 		try {
-            Timer tm = new Timer();
             tm.schedule(new LoadTimeoutTask(this), 30000);
 			conn.load(paramStr, serial);
 			// Wait for loading.
@@ -70,6 +70,8 @@ public final class CategoryLoader {
 			log(e.toString());
 			loaded = false;
 			return loaded;
+		} finally {
+			tm.cancel(); // 出错时也停掉超时计时
 		}
 		loaded = true;
 		return loaded;
