@@ -49,7 +49,13 @@ public final class HttpConnector {
 	 */
 	public final void onTimeout() {
 		logMessage("连接超时,被强制关闭");
-		connection = null; // 归零连接对象
+		HttpConnection c = connection; // 连接可能正被另一线程使用
+		if (c != null) {
+			try {
+				c.close(); // 关闭连接，正在进行的读取随之中止
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public final synchronized void load(String url, int method) throws IOException {
@@ -148,6 +154,8 @@ public final class HttpConnector {
 			logMessage(url + "联网失败!" + t.toString());
 			return;
 		} finally {
+			if (inputStream != null) // 出错时也关闭输入流
+				inputStream.close();
 			if (connection != null) { // 用于捕获异常时关闭连接
 				connection.close();
 				connection = null;
@@ -212,12 +220,15 @@ public final class HttpConnector {
 			inputStream = connection.openInputStream();
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];
-			for (int r; (r = inputStream.read(chunk)) != -1;)
-				bas.write(chunk, 0, r);
-			inputStream.close();
+			try {
+				for (int r; (r = inputStream.read(chunk)) != -1;)
+					bas.write(chunk, 0, r);
+			} finally {
+				inputStream.close();
+				connection.close(); // 读完（或读取出错）再断开连接
+				connection = null;
+			}
 			inputStream = new ByteArrayInputStream(bas.toByteArray());
-			connection.close(); // 读完再断开连接
-			connection = null;
 		}
 		return inputStream;
 	}
