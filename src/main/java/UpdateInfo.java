@@ -41,6 +41,7 @@ public final class UpdateInfo {
 		errorCode = null;
 		desc = null;
 		singer = null;
+		versionText = null;
 		url = null;
 		items.removeAllElements();
 	}

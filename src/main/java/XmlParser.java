@@ -83,8 +83,10 @@ public final class XmlParser {
             }
         } catch (PositionException e) {
             log(e.toString());
+            this.result.clear(); // 解析失败：不留半份列表
         } catch (IOException e2) {
             log(e2.toString());
+            this.result.clear();
         }
     }
 

@@ -105,8 +105,10 @@ public final class XmlResponseParser {
 			}
 		} catch (PositionException e) {
 			log(e.toString());
+			info.clear(); // 解析失败：不留半份结果
 		} catch (IOException e) {
 			log(e.toString());
+			info.clear();
 		}
 	}
 
