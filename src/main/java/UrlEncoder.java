@@ -67,8 +67,9 @@ public final class UrlEncoder {
 			if(c < 256 && safeChars[c]) {
 				// 安全字符直接就添加
 				if(c == ' ') {
-					c = '+'; // 转成HTTP要求的
+					out.append("%20"); // 路径和参数里都通用（'+'在路径里不表示空格）
 					needToChange = true;
+					continue;
 				}
 				out.append((char)c);
 				wroteUnencodedChar = true;

@@ -6,7 +6,7 @@ public class UrlEncoderTest {
 
   @Test
   public void encodesSpacesAndChineseTheWayTheServerExpects() {
-    assertEquals("a+b-c_%E5%91%A8", UrlEncoder.encode("a b-c_周", "UTF-8"));
+    assertEquals("a%20b-c_%E5%91%A8", UrlEncoder.encode("a b-c_周", "UTF-8"));
     assertEquals("%D6%DC", UrlEncoder.encode("周", "GB2312"));
   }
 }

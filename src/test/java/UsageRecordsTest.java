@@ -45,7 +45,7 @@ public class UsageRecordsTest {
     GlobalState.retryCount = 2;
     server.KuGouServer.clearRequests();
     engine.playTrack(0);
-    Phone.waitFor("the lyric asked", () -> indexOf("/k.aspx?s=Singer+-+Song&") >= 0);
+    Phone.waitFor("the lyric asked", () -> indexOf("/k.aspx?s=Singer%20-%20Song&") >= 0);
     int info = indexOf("/info.aspx?" + info1.toLowerCase() + "&a=0&p=se_jp5&o=wap&k=");
     assertTrue(server.KuGouServer.requests().toString(), info >= 0 && info < indexOf("/k.aspx?"));
   }
