@@ -97,9 +97,14 @@ public final class TagReader {
             if (audioInfo && path.toLowerCase().endsWith(".mp3")) {
                 skipTo(in, this.dataOffset);
                 byte[] frame = new byte[4096];
+                // 没有 ID3v2 标签时，文件开头已读进 header，放回帧缓冲的开头
+                int kept = this.dataOffset == 0 ? (int) this.position : 0;
                 // 读帧时不越过 ID3v1 标签
                 long limit = tags ? this.fileSize - 128L - this.position : frame.length;
-                readFrameHeader(frame, readFully(in, frame, limit < frame.length ? (int) Math.max(limit, 0L) : frame.length));
+                int length = readFully(in, frame, limit < frame.length - kept ? (int) Math.max(limit, 0L) : frame.length - kept);
+                System.arraycopy(frame, 0, frame, kept, length);
+                System.arraycopy(header, 0, frame, 0, kept);
+                readFrameHeader(frame, kept + length);
             }
             if (tags && this.fileSize >= 128L && this.position <= this.fileSize - 128L
                     && (this.title == null || this.artist == null || this.album == null)) {

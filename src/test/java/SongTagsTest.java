@@ -70,8 +70,17 @@ public class SongTagsTest {
       assertEquals("audio/mpeg", song.getFormat());
       // variable bitrate: the average over the bytes after the ID3v2 tag replaces the first frame's 128
       assertEquals((data.length - (size + 10)) * 8 / 1000, song.getBitrate());
+
+      // without an ID3v2 tag the first frame starts the file: its header and its Xing header are found there
+      Phone.write("e:/kgtags/bare.mp3", mpeg);
+      song = new Song("e:/kgtags/bare.mp3");
+      song.setDuration(1000000L);
+      song.readMetadata(false, true, false, 0);
+      assertEquals(44100, song.getSampleRate());
+      assertEquals(mpeg.length * 8 / 1000, song.getBitrate());
     } finally {
       Phone.file("e:/kgtags/qingtian.mp3").delete();
+      Phone.file("e:/kgtags/bare.mp3").delete();
     }
   }
 
