@@ -170,7 +170,7 @@ public final class AppUtils {
 			if(path.charAt(path.length() - 1) != '/') { // 文件路径
 				int start = path.lastIndexOf('/');
 				int end = path.lastIndexOf('.');
-				return path.substring(start + 1,end);
+				return path.substring(start + 1,end > start ? end : path.length()); // 没有扩展名时取到末尾
 			} else { // 目录路径
 				int stop = path.lastIndexOf('/'); // 末尾的斜线
 				int start = path.lastIndexOf('/',stop - 1);
@@ -413,7 +413,7 @@ public final class AppUtils {
 		}
 		int i = fileName.lastIndexOf('.');
 		String ext = "";
-		if(i != -1) {
+		if(i > fileName.lastIndexOf('/')) { // 点只在目录名中时没有扩展名
 			ext = fileName.substring(i);
 		}
 		
@@ -447,7 +447,7 @@ public final class AppUtils {
 		baseName = decoded;
 		int i = fileName.lastIndexOf('.');
 		String ext = "";
-		if(i != -1) {
+		if(i > fileName.lastIndexOf('/')) { // 点只在目录名中时没有扩展名
 			ext = fileName.substring(i);
 		}
 		
