@@ -43,7 +43,11 @@ public final class WmaMetadata {
         if (url != null && is != null && url.toLowerCase().endsWith(".wma")) {
             try {
                 byte[] buf = new byte[90000];
-                is.read(buf);
+                int got = 0;
+                int n;
+                while (got < buf.length && (n = is.read(buf, got, buf.length - got)) > 0) {
+                    got += n;
+                }
                 if (!matchesGuid(buf, this.asfHeaderId, 0)) {
                     return false;
                 }
