@@ -114,8 +114,9 @@ public final class RecordPrefs {
 
 					GlobalState.volumeLevel = playerStore
 							.getInt(9);
-					GlobalState.currentRoot = new String(
-							playerStore.getChars(10));
+					char[] root;
+					GlobalState.currentRoot = (root = playerStore
+							.getChars(10)) == null ? "/" : new String(root);
 
 					GlobalState.selectionFlags = new boolean[] {
 							GlobalState.itemWidth == 1,
