@@ -610,9 +610,10 @@ public final class AppUtils {
 	
 	// 发短信
 	public static boolean sendSms(String number,String text) {
+		MessageConnection conn = null;
 		try {
 			String uri = "sms://" + number + ":5000";
-			MessageConnection conn = (MessageConnection)Connector.open(uri);
+			conn = (MessageConnection)Connector.open(uri);
 			TextMessage msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setAddress(uri);
 			msg.setPayloadText(text);
@@ -621,6 +622,12 @@ public final class AppUtils {
 			
 			return true;
 		} catch(Exception e) {
+			try {
+				if(conn != null) {
+					conn.close();
+				}
+			} catch(Exception ex) {
+			}
 			return false;
 		}
 	}
