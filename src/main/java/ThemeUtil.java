@@ -386,6 +386,11 @@ public final class ThemeUtil {
             buf.setPixels(data, width, height);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
         return buf;
     }
