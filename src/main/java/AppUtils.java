@@ -277,7 +277,7 @@ public final class AppUtils {
 			char ch = text.charAt(i);
 			currWidth += font2.charWidth(ch);
 			if(currWidth >= width) {
-				if(wordStart != lineStart) {	// 尝试单词断行
+				if(wordStart > lineStart) {	// 尝试单词断行
 					if((ch >= 'A' && ch <= 'Z')
 							|| (ch >= 'a' && ch <= 'z')
 							|| Character.isDigit(ch)) {

@@ -30,13 +30,15 @@ public class LocalLyricsTest {
     String second = "一二三四五六七八九十甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉戌亥春夏秋冬东南西北上下左右前后";
     Phone.write("e:/music/alpha.wav", Phone.wav(70));
     Phone.write("e:/music/alpha.lrc",
-        ("[ti:Alpha]\n[offset:-100]\n[00:00.50]first line\n[00:05.00]" + second + "\n[01:00.00]third line\n").getBytes("GB2312"));
+        ("[ti:Alpha]\n[offset:-100]\n[00:00.50]first line\n[00:05.00]" + second + "\n[01:00.00]third line\n[01:05.00]"
+            + "lalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalalala\n").getBytes("GB2312"));
     Phone.write("e:/SongBox/lyrics/alpha.krc", LyricUser.krc("[ti:Alpha]\r\n"
         + "[500,2000]<0,1000,0>one <1000,1000,0>krc\r\n[5000,2000]<0,1000,0>two <1000,54000,0>krc\r\n"));
     Phone.write("e:/music/beta.wav", Phone.wav(65));
     Phone.write("e:/mylyrics/beta.lrc", "[00:00.50]beta line\n".getBytes("UTF-8"));
 
     // LRC only: the .lrc beside the song on the player's bar; +4 s to its next line, wrapped on the full screen
+    // (its last line, one word longer than two rows, is cut where the rows end and does not stop the loading)
     LyricUser.menu(41, 43, 37);
     assertEquals(1, GlobalState.bufferSize);
     LyricUser.play("e:/music/alpha.wav");
