@@ -466,19 +466,20 @@ public final class PlaylistManager implements PlayerListener
     {
         boolean renamed = false;
         System.out.println(new StringBuffer().append(oldName).append("重命名为").append(newName).toString());
+        String fileName = oldName;
         if (!GlobalState.isRepeat) 
         {
-            oldName = AppUtils.buildFileName(oldName, true);
+            fileName = AppUtils.buildFileName(oldName, true);
         }
         FileHandle file;
-        if ((file = new FileHandle(oldName)).open()) 
+        if ((file = new FileHandle(fileName)).open()) 
         {
-            renamed = file.rename(newName);
+            renamed = file.rename(GlobalState.isRepeat ? newName : AppUtils.encodeCharCodes(newName));
         }
         file.close();
-        this.playlists.remove(oldName);
+        Vector list = (Vector) this.playlists.remove(oldName);
         String key = new StringBuffer().append(AppUtils.getParentPath(oldName)).append(newName).append(".m3u").toString();
-        this.playlists.put(key, new Vector());
+        this.playlists.put(key, list);
         return renamed;
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -78,7 +79,12 @@ public class PlaylistsTest {
     assertEquals("#EXTM3U\n", m3u("mine"));
     Phone.press(-6);
 
-    // rename "other", delete "mine"
+    // rename "other" while it plays, delete "mine"
+    Phone.press(-7);
+    LibraryUser.select(DIR + "other.m3u");
+    Phone.press(-5);
+    LibraryUser.select("e:/music/b.wav");
+    Phone.press(-5);
     Phone.press(-7);
     LibraryUser.select(DIR + "other.m3u");
     LibraryUser.menu(14, 15);
@@ -86,12 +92,38 @@ public class PlaylistsTest {
     LibraryUser.waitTask();
     assertFalse(Phone.file(DIR + "other.m3u").exists());
     assertEquals("#EXTM3U\ne:/music/b.wav\n", m3u("renamed"));
+    assertSame(LibraryUser.engine().getPlaylist(DIR + "renamed.m3u"), LibraryUser.engine().getCurrentList());
     LibraryUser.select(DIR + "mine.m3u");
     LibraryUser.menu(14, 16);
     LibraryUser.waitTask();
     assertFalse(Phone.file(DIR + "mine.m3u").exists());
     assertEquals(1, LibraryUser.engine().getPlaylists().size());
     assertTrue(LibraryUser.engine().getPlaylists().containsKey(DIR + "renamed.m3u"));
+  }
+
+  @Test
+  public void renameOnACardWithoutUnicodeFileNames() throws Exception {
+    GlobalState.isRepeat = false; // such a card keeps each list under "_<char code>..." names
+    try {
+      LibraryUser.toTop();
+      LibraryUser.select("歌单");
+      Phone.press(-5);
+      LibraryUser.select(null);
+      Phone.press(-5);
+      LibraryUser.type("x");
+      LibraryUser.waitTask();
+      assertTrue(Phone.file(DIR + "_120.m3u").exists());
+      LibraryUser.select(DIR + "x.m3u");
+      LibraryUser.menu(14, 15);
+      LibraryUser.type("y");
+      LibraryUser.waitTask();
+      assertTrue(Phone.file(DIR + "_121.m3u").exists());
+      assertFalse(Phone.file(DIR + "_120.m3u").exists() || Phone.file(DIR + "y.m3u").exists());
+      assertFalse(LibraryUser.engine().getPlaylists().containsKey(DIR + "x.m3u"));
+      LibraryUser.engine().deletePlaylist(DIR + "y.m3u");
+    } finally {
+      GlobalState.isRepeat = true;
+    }
   }
 
   private static String m3u(String name) throws Exception {
