@@ -1283,10 +1283,10 @@ public final class PlaylistManager implements PlayerListener
         }
         for (int index = 0; index < this.shuffleOrder.length; index++) 
         {
-            int other = (this.random.nextInt() >>> 1) % this.shuffleOrder.length;
+            int other = index + (this.random.nextInt() >>> 1) % (this.shuffleOrder.length - index);
             int temp = this.shuffleOrder[other];
-            this.shuffleOrder[other] = this.shuffleOrder[this.shuffleOrder.length - 1];
-            this.shuffleOrder[this.shuffleOrder.length - 1] = temp;
+            this.shuffleOrder[other] = this.shuffleOrder[index];
+            this.shuffleOrder[index] = temp;
         }
     }
 

@@ -115,7 +115,19 @@ public class PlaybackTest {
     choose(10); // list loop: after the last, the first
     end();
     assertEquals(0, engine.getCurrentIndex());
-    choose(59); // shuffle: the next song the player shows
+    choose(59); // shuffle: each order as likely, so one song a shuffle keeps its place on average
+    Field order = PlaylistManager.class.getDeclaredField("shuffleOrder");
+    order.setAccessible(true);
+    int kept = 0;
+    for (int i = 0; i < 1000; i++) {
+      engine.setPlayMode(3);
+      int[] shuffled = (int[]) order.get(engine);
+      for (int k = 0; k < shuffled.length; k++) {
+        kept += shuffled[k] == k ? 1 : 0;
+      }
+    }
+    assertTrue(kept + " kept", kept < 1300);
+    // the next song the player shows
     Song next = engine.getNextSong();
     assertTrue(engine.getCurrentList().contains(next));
     end();
