@@ -138,6 +138,11 @@ public final class FileHandle {
                 outStream.flush();
             } catch (IOException ioex) {
                 log("writeAll" + ioex.toString());
+            } finally {
+                try {
+                    outStream.close();
+                } catch (IOException ioex) {
+                }
             }
         }
     }

@@ -73,6 +73,9 @@ public class SingerPhotoTest {
     assertTrue(asked("imgsinger.aspx?") && asked("/singer/"));
     byte[] saved = Files.readAllBytes(Phone.file("e:/KuGou/singerres/小明.kpg").toPath());
     assertEquals("KGSINGER", new String(saved, 0, 8, "US-ASCII"));
+    for (File fd : new File("/proc/self/fd").listFiles()) { // and closed once written
+      assertFalse(fd.getCanonicalPath().endsWith("小明.kpg"));
+    }
     // the saved .kpg is the photo the next time
     LyricUser.play("e:/music/Alice - one.wav");
     waitForPhoto(100);
