@@ -77,6 +77,12 @@ public final class FileControl {
 
 		} catch (IOException ex1) {
 			logError(ex1.toString());
+			try{
+				if (fc != null)
+					fc.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			return null;
 		} catch (SecurityException ex2) {
 
@@ -122,6 +128,14 @@ public final class FileControl {
 
 		} catch (IOException ex1) {
 			logError(ex1.toString());
+			try{
+				if (fw != null)
+					fw.close();
+				if (fc != null)
+					fc.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			return false;
 		} catch (SecurityException ex2) {
 			logError(ex2.toString());
@@ -158,7 +172,7 @@ public final class FileControl {
 			}
 			return false;
 		} catch (SecurityException e) {
-
+			return false;
 		}
 		return true;
 
@@ -170,8 +184,9 @@ public final class FileControl {
 	 */
 	public static boolean createDirectory(String path) {
 		boolean flagCreation = false;
+		FileConnection fc = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open(new StringBuffer(
+			fc = (FileConnection) Connector.open(new StringBuffer(
 					"file:///").append(path).toString());
 			if (!fc.exists())
 				fc.mkdir();
@@ -180,6 +195,12 @@ public final class FileControl {
 		} catch (IOException ex1) {
 			flagCreation = false;
 			ex1.printStackTrace();
+			try{
+				if (fc != null)
+					fc.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			return flagCreation;
 		} catch (SecurityException ex2) {
 			flagCreation = false;
