@@ -13,6 +13,7 @@ public final class Playlist {
 
     public final void clear() {
         totalCount = null;
+        pageCount = null;
         title = null;
         items.removeAllElements();
     }

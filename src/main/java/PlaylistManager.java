@@ -539,7 +539,7 @@ public final class PlaylistManager implements PlayerListener
         }
         rebuildShuffleOrder();
         savePlaylistFile(listName);
-        return false;
+        return true;
     }
 
     public final void setPlayMode(int mode)
@@ -621,8 +621,20 @@ public final class PlaylistManager implements PlayerListener
                         file.close();
                         return false;
                     }
-                    this.player = Manager.createPlayer(file.openInputStream(), AppUtils.lookupMimeType(path.substring(path.lastIndexOf(46))));
-                    file.close();
+                    InputStream stream = file.openInputStream();
+                    try
+                    {
+                        this.player = Manager.createPlayer(stream, AppUtils.lookupMimeType(path.substring(path.lastIndexOf(46))));
+                        stream = null; // the player reads it from here on
+                    }
+                    finally
+                    {
+                        if (stream != null)
+                        {
+                            stream.close();
+                        }
+                        file.close();
+                    }
                 } 
                 else 
                 {
@@ -1336,11 +1348,11 @@ public final class PlaylistManager implements PlayerListener
         {
             return false;
         }
+        InputStream stream = null;
         try
         {
             String path = new StringBuffer().append(GlobalState.defaultRoot).append("KuGou/data/").append("kugou.db").toString();
             int[] remaining = new int[1];
-            InputStream stream;
             if ((stream = FileControl.readFile(path, remaining)) == null)
             {
                 return false;
@@ -1460,6 +1472,19 @@ public final class PlaylistManager implements PlayerListener
             e.printStackTrace();
         } catch (SecurityException e)
         {
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)
+                {
+                    stream.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
         return true;
     }
@@ -1663,9 +1688,16 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.lineOffset++;
         try 
         {
-            FileConnection connection;
-            Enumeration enumeration = (connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1)).list();
-            connection.close();
+            FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+            Enumeration enumeration;
+            try
+            {
+                enumeration = connection.list();
+            }
+            finally
+            {
+                connection.close();
+            }
             scan:
             while (!GlobalState.isPaintReady) 
             {
@@ -1754,6 +1786,7 @@ public final class PlaylistManager implements PlayerListener
             remaining[0] -= stream.read(header);
             if (!new String(header, "UTF-8").equals("#EXTM3U"))
             {
+                stream.close();
                 return;
             }
             if (!GlobalState.isRepeat)
