@@ -105,9 +105,9 @@ public final class Song {
     }
 
     private boolean loadDuration() {
+        Player player = null;
         try {
             final String path = this.source.getPath();
-            Player player;
             if (!GlobalState.isLoading) {
                 this.source.open();
                 player = Manager.createPlayer(this.source.openInputStream(),
@@ -127,6 +127,11 @@ public final class Song {
         } catch (MediaException e2) {
             return false;
         } catch (SecurityException ex) {
+        } finally {
+            this.source.close();
+            if (player != null) {
+                player.close();
+            }
         }
         return true;
     }
