@@ -164,8 +164,8 @@ public final class StatsReporter {
 		// 编码
 		String search = "S=" + UrlEncoder.encode(title.trim(), "UTF-8");
 
-		if (artist != null && artist != "") {
-			search += UrlEncoder.encode(artist.trim(), "UTF-8");
+		if (artist != null && artist.trim().length() > 0) {
+			search += "+" + UrlEncoder.encode(artist.trim(), "UTF-8");
 		}
 
 		String imSearch1 = "&" + loadUserRecord(0) + "&P=" + platform + "&O="

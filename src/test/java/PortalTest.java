@@ -76,7 +76,7 @@ public class PortalTest {
     choose(9);
     opened(ad, "&p=se_jp5&r=freecrbt");
 
-    String search = "http://mkg.musicservice.example/search.aspx?s=songsinger&" + StatsReporter.loadUserRecord(0).toLowerCase();
+    String search = "http://mkg.musicservice.example/search.aspx?s=song+singer&" + StatsReporter.loadUserRecord(0).toLowerCase();
     Phone.press(35);  // # on any screen: the ring-back tones for the playing song
     opened(search, "&p=se_jp5&o=wap&k=");
     Phone.press(-2);
