@@ -262,12 +262,12 @@ public final class StatsReporter {
 		Calendar cal;
 		TimeZone zone;
 		if(!cp){
-			// Skip the check until the stored month and day have passed
+			// Once a day: skip the check on the stored day of the last one
 			int[] dates = RecordPrefs.loadUpdateDate();
 			zone = TimeZone.getDefault();
 			cal = Calendar.getInstance(zone);
-			if (cal.get(Calendar.MONTH) > dates[0]
-			                       			                       								 || cal.get(Calendar.DATE) > dates[1]) {
+			if (cal.get(Calendar.MONTH) != dates[0]
+			                       			                       								 || cal.get(Calendar.DATE) != dates[1]) {
 				
 			}else{
 				return;
