@@ -94,6 +94,9 @@ final class SingerImageTask implements Runnable {
                             return;
                         }
                         int count = info.getItemCount();
+                        if (count == 0) {
+                            break;
+                        }
                         // pick a random entry from the returned list
                         NamedValue item = info.getItem((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count);
                         if (item.value != null) {

@@ -242,9 +242,9 @@ public final class StatsReporter {
 		// Without a title the already encoded file name is used
 		if (title == null) {
 			title = filename;
+		} else {
+			title = UrlEncoder.encode(title, "UTF-8");
 		}
-
-		title = UrlEncoder.encode(title, "UTF-8");
 
 		String temp3 = "netver=21&model=" + model + "&screenx=" + width
 				+ "&screeny=" + height + "&filename=" + filename
