@@ -191,7 +191,7 @@ public final class StatsReporter {
 	public static void openAdUrl(String artUrl) throws ConnectionNotFoundException {
 		String head = "http://mkg.musicservice.example/ad.aspx?";
 		String code = loadUserRecord(0) + "&A=" + 3 + "&O=" + oem + "&K=" + buildSignKey(3)
-				+ "&P=" + platform + "&R=" + artUrl;
+				+ "&P=" + platform + "&R=" + UrlEncoder.encode("" + artUrl, "UTF-8");
 		String url = head + code;
 		openPlatformUrl(url, KuGouPlayer.instance);
 	}
