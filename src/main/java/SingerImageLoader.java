@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -75,13 +76,21 @@ public final class SingerImageLoader
                     {
                         if(l == 0)
                         {
-                            singerImage = Image.createImage(FileControl.readFile(imagePath, null));
+                            InputStream inputstream2 = FileControl.readFile(imagePath, null);
+                            try
+                            {
+                                singerImage = Image.createImage(inputstream2);
+                            }
+                            finally
+                            {
+                                inputstream2.close();
+                            }
                         } else
                         {
                             int ai[] = new int[1];
                             InputStream inputstream = FileControl.readFile(imagePath, ai);
                             byte abyte1[] = new byte[ai[0]];
-                            inputstream.read(abyte1);
+                            new DataInputStream(inputstream).readFully(abyte1);
                             inputstream.close();
                             byte abyte0[] = decryptor.decrypt(abyte1);
                             singerImage = Image.createImage(abyte0, 0, abyte0.length);
@@ -128,13 +137,21 @@ public final class SingerImageLoader
                         {
                             if(i1 == 0)
                             {
-                                singerImage = Image.createImage(FileControl.readFile(imagePath, null));
+                                InputStream inputstream3 = FileControl.readFile(imagePath, null);
+                                try
+                                {
+                                    singerImage = Image.createImage(inputstream3);
+                                }
+                                finally
+                                {
+                                    inputstream3.close();
+                                }
                             } else
                             {
                                 int ai1[] = new int[1];
                                 InputStream inputstream1 = FileControl.readFile(imagePath, ai1);
                                 byte abyte3[] = new byte[ai1[0]];
-                                inputstream1.read(abyte3);
+                                new DataInputStream(inputstream1).readFully(abyte3);
                                 inputstream1.close();
                                 byte abyte2[] = decryptor.decrypt(abyte3);
                                 singerImage = Image.createImage(abyte2, 0, abyte2.length);

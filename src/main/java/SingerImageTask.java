@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -120,12 +121,18 @@ final class SingerImageTask implements Runnable {
                                         try {
                                             SingerImageLoader.clearImage(this.owner);
                                             if (i == 0) {
-                                                SingerImageLoader.setImage(this.owner, Image.createImage(FileControl.readFile(SingerImageLoader.getImagePath(this.owner), null)));
+                                                InputStream in = FileControl.readFile(SingerImageLoader.getImagePath(this.owner), null);
+                                                try {
+                                                    SingerImageLoader.setImage(this.owner, Image.createImage(in));
+                                                } finally {
+                                                    in.close();
+                                                }
                                             } else {
                                                 int len[] = new int[1];
                                                 InputStream is = FileControl.readFile(SingerImageLoader.getImagePath(this.owner), len);
                                                 byte data[] = new byte[len[0]];
-                                                is.read(data);
+                                                new DataInputStream(is).readFully(data);
+                                                is.close();
                                                 data = SingerImageLoader.getDecryptor(this.owner).decrypt(data);
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
                                             }
