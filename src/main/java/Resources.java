@@ -336,14 +336,17 @@ public final class Resources {
                     InputStream in = FileControl.readFile(files[0], size);
                     byte[] data = new byte[size[0]];
                     int read = 0;
-                    while (read < data.length) {
-                        int n = in.read(data, read, data.length - read);
-                        if (n <= 0) {
-                            break;
+                    try {
+                        while (read < data.length) {
+                            int n = in.read(data, read, data.length - read);
+                            if (n <= 0) {
+                                break;
+                            }
+                            read += n;
                         }
-                        read += n;
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     if (files[0].endsWith(".kpg")) {
                         data = new EncryptedFileReader().decrypt(data);
                     }

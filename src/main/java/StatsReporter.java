@@ -62,9 +62,12 @@ public final class StatsReporter {
 					InputStream is = FileControl.readFile(path + fileName, sizeHolder);
 					byte[] data = new byte[sizeHolder[0]];
 					try {
-						is.read(data);
-						deviceId = new String(data, "UTF-8");
-						is.close();
+						try {
+							is.read(data);
+							deviceId = new String(data, "UTF-8");
+						} finally {
+							is.close();
+						}
 					} catch (IOException e) {
 						deviceId = "" + makeUserId(timestamp);
 						userIdFromNewFile = false;
@@ -83,22 +86,28 @@ public final class StatsReporter {
 					+ 204 + "&M=" + modelCode + "&INFO="
 					+ appCode;
 			byte[] dataBytes = dataStr.getBytes();
-			if (store1.getNumRecords() == 0) {
-				store1.addRecord(dataBytes, 0, dataBytes.length);
-			} else {
-				store1.setRecord(1, dataBytes, 0, dataBytes.length);
+			try {
+				if (store1.getNumRecords() == 0) {
+					store1.addRecord(dataBytes, 0, dataBytes.length);
+				} else {
+					store1.setRecord(1, dataBytes, 0, dataBytes.length);
+				}
+			} finally {
+				store1.closeRecordStore();
 			}
-			store1.closeRecordStore();
 
 			RecordStore store2 = RecordStore.openRecordStore("userInfo2", true);
 			dataStr = userId + timestamp + 204 + appCode;
 			dataBytes = dataStr.getBytes();
-			if (store2.getNumRecords() == 0) {
-				store2.addRecord(dataBytes, 0, dataBytes.length);
-			} else {
-				store2.setRecord(1, dataBytes, 0, dataBytes.length);
+			try {
+				if (store2.getNumRecords() == 0) {
+					store2.addRecord(dataBytes, 0, dataBytes.length);
+				} else {
+					store2.setRecord(1, dataBytes, 0, dataBytes.length);
+				}
+			} finally {
+				store2.closeRecordStore();
 			}
-			store2.closeRecordStore();
 			if (!userIdFromNewFile) {
 				String fileName = "id2";
 				String path = GlobalState.defaultRoot + "KuGou/data/";
@@ -355,6 +364,7 @@ public final class StatsReporter {
 			try {
 				byte[] data = new byte[is.available()];
 				is.read(data);
+				is.close();
 				oem = new String(data, "UTF-8");
 			} catch (IOException e) {
 				oem = "wap";
