@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -14,7 +15,7 @@ public final class GbToUtf8Converter {
 
 		//初始化字符转换表
 		gbTable = new byte[15228];
-		in.read(gbTable);
+		new DataInputStream(in).readFully(gbTable);
 		in.close();
     }
   }
@@ -25,7 +26,7 @@ public final class GbToUtf8Converter {
     int i = 0;
     int j = 0;
     do {
-      if (j >= abyte0.length) {
+      if (j >= abyte0.length || abyte0[j] < 0 && j + 1 >= abyte0.length) {
         break;
       }
       if (abyte0[j] < 0) {

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -55,10 +56,14 @@ public class LrcReader {
 			bytes = new byte[file.size()];
 			file.close();
 
-			in.read(bytes);
+			new DataInputStream(in).readFully(bytes);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 
@@ -76,10 +81,13 @@ public class LrcReader {
 				s = new String(bytes, "UTF-8");
 			} else {
 				logMessage("GB2312");
-				s = new String(bytes, "GB2312");
-				logMessage("机型不支持,编码转换...");
-				GbToUtf8Converter converter = new GbToUtf8Converter();
-				s = converter.convert(bytes);
+				if (GlobalState.isSearching) {
+					s = new String(bytes, "GB2312");
+				} else {
+					logMessage("机型不支持,编码转换...");
+					GbToUtf8Converter converter = new GbToUtf8Converter();
+					s = converter.convert(bytes);
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -122,11 +130,11 @@ public class LrcReader {
 						if (offset == null || offset.equals("")) {
 							offset = "0";
 						}
-						timeOffset = Long.parseLong(offset);
+						timeOffset = Long.parseLong(offset.startsWith("+") ? offset.substring(1) : offset);
 						System.out.println(timeOffset);
 						i = end + 1;
-					} else if (tag.equals(":")) { // [:]
-						i = s.indexOf('[', i);
+					} else if (tag.equals("")) { // [:]
+						i = s.indexOf(']', i);
 						continue;
 					} else {
 						if (!Character.isDigit(tag.charAt(0))) { // invalid
@@ -138,7 +146,7 @@ public class LrcReader {
 						if (lastEndIdx + 2 >= totalLength) {
 							continue; // invalid index
 						}
-						tag = s.substring(lastEndIdx, lastEndIdx + 2);
+						tag = s.substring(lastEndIdx, i);
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
@@ -147,11 +155,15 @@ public class LrcReader {
 							i = s.indexOf('[', lastEndIdx);
 							continue;
 						}
-						lastEndIdx += 3;
-						if (lastEndIdx + 2 >= totalLength) {
+						lastEndIdx = i + 1;
+						int end = s.indexOf(']', i);
+						if (lastEndIdx + 2 >= totalLength || end == -1) {
 							continue; // invalid index
 						}
-						tag = s.substring(lastEndIdx, lastEndIdx + 2);
+						int dotIndex = lastEndIdx; // times like 00:02.66: the seconds end at the '.'
+						while (dotIndex < end && Character.isDigit(s.charAt(dotIndex)))
+							++dotIndex;
+						tag = s.substring(lastEndIdx, dotIndex);
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
@@ -160,22 +172,21 @@ public class LrcReader {
 							i = s.indexOf('[', lastEndIdx);
 							continue;
 						}
-						lastEndIdx += 3;
+						lastEndIdx = dotIndex + 1;
 						if (lastEndIdx + 2 >= totalLength) {
 							continue; // invalid index
 						}
-						tag = s.substring(lastEndIdx, lastEndIdx + 2);
+						tag = (s.substring(Math.min(lastEndIdx, end), end) + "00").substring(0, 2); // hundredths
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
-						int dotIndex = s.indexOf('.', i); // times like 00:02.66
 						if (dotIndex != -1 && dotIndex < s.indexOf(']', i)) {
 							hundredths = Integer.parseInt(tag);
 							if (hundredths < 0) {
 								i = s.indexOf('[', lastEndIdx);
 								continue;
 							}
-							lastEndIdx += 3;
+							lastEndIdx = end + 1;
 						}
 
 						i = lastEndIdx;

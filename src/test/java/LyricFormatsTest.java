@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 import org.junit.After;
@@ -58,6 +59,21 @@ public class LyricFormatsTest {
     assertEquals("周杰伦", LrcReader.lyricTags[1]);
     assertArrayEquals(new long[] {1500, 3000, 5000, 8200}, LrcReader.lyricTimes);
     assertArrayEquals(new String[] {"第一句", "第二句", "副歌", "副歌"}, LrcReader.lyricLines);
+  }
+
+  @Test
+  public void lrcTimeTagsOfOtherWidthsAndGb2312WithoutTheCharset() throws Exception {
+    write("widths.lrc", "[0:01.00]one\n[00:4.500]two\n[00:09.5]three\n[1:00]four\n".getBytes("UTF-8"));
+    assertTrue(LrcReader.loadFile("e:/widths.lrc"));
+    assertArrayEquals(new long[] {1000, 4500, 9500, 60000}, LrcReader.lyricTimes);
+    assertArrayEquals(new String[] {"one", "two", "three", "four"}, LrcReader.lyricLines);
+
+    // a phone without GB2312 reads it through the program's own table; the file ends in half a character
+    GlobalState.isSearching = false;
+    byte[] gb = "[00:01.00]第一句\n[00:02.00]第二句".getBytes("GB2312");
+    write("cut.lrc", Arrays.copyOf(gb, gb.length - 1));
+    assertTrue(LrcReader.loadFile("e:/cut.lrc"));
+    assertArrayEquals(new String[] {"第一句", "第二"}, LrcReader.lyricLines);
   }
 
   @Test
