@@ -1,7 +1,7 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -40,6 +40,14 @@ public final class KrcLyricParser
         {
             log("文件为空!!");
             file_.close();
+            try
+            {
+                if(inStream_ != null)
+                    inStream_.close();
+            }
+            catch(IOException exc_)
+            {
+            }
             return false;
         } else
         {
@@ -52,10 +60,12 @@ public final class KrcLyricParser
                 if(!(new String(head_)).equals("krc1"))
                 {
                     log("文件格式不正确!!");
+                    file_.close();
+                    inStream_.close();
                     return false;
                 }
-				decryptData_ = new byte[file_.size()];
-                inStream_.read(decryptData_);
+				decryptData_ = new byte[file_.size() - 4];
+                new DataInputStream(inStream_).readFully(decryptData_);
                 file_.close();
                 inStream_.close();
             }
@@ -71,6 +81,7 @@ public final class KrcLyricParser
                     return false;
                 }
                 log((new StringBuffer()).append("读取失败!").append(exc_.toString()).toString());
+                return false;
             }
             log("获取成功!");
             boolean result_;
@@ -91,7 +102,7 @@ public final class KrcLyricParser
         {
 			lyricText_ = new String(inflate(data), "utf-8");
         }
-        catch(UnsupportedEncodingException exc_)
+        catch(IOException exc_)
         {
             log((new StringBuffer()).append("编码格式错误!").append(exc_.toString()).toString());
             return false;
@@ -102,7 +113,7 @@ public final class KrcLyricParser
         headerValues = new String[7];// //歌词信息标签数组预加载 
 		
         int infoCount_ = 0;
-        int headerEnd_ = 0;
+        int headerEnd_ = -1;
         int j_ = 0;
         int k_ = 0;
         int len_ = headerValues.length;
@@ -446,7 +457,7 @@ public final class KrcLyricParser
         System.gc();
     }
     //zlib解压,数据流结束后的多余字节不用
-    private static byte[] inflate(byte[] data)
+    private static byte[] inflate(byte[] data) throws IOException
     {
         Inflater inflater_ = new Inflater();
         inflater_.setInput(data);
@@ -460,6 +471,8 @@ public final class KrcLyricParser
             out_.write(buf_, 0, inflater_.next_out_index);
         } while(err_ == JZlib.Z_OK);
         inflater_.end();
+        if(err_ != JZlib.Z_STREAM_END)
+            throw new IOException("zlib " + err_);
         return out_.toByteArray();
     }
 

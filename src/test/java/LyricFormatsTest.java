@@ -77,6 +77,14 @@ public class LyricFormatsTest {
   }
 
   @Test
+  public void krcWithoutHeaderKeepsItsFirstLine() throws Exception {
+    write("bare.krc", LyricUser.krc("[1000,2000]<0,500,0>Hel<500,1500,0>lo\r\n[3000,1000]<0,1000,0>Bye\r\n"));
+    assertTrue(KrcLyricParser.loadFromStream("e:/bare.krc"));
+    assertArrayEquals(new long[] {1000, 3000, 4000}, KrcLyricParser.lineTimes);
+    assertArrayEquals(new String[] {"Hel", "lo"}, KrcLyricParser.lineText[0]);
+  }
+
+  @Test
   public void krcIsUnmaskedInflatedAndSplitIntoTimedWords() throws Exception {
     String text = "[ar:Artist]\r\n[ti:Title]\r\n"
         + "[1000,2000]<0,500,0>Hel<500,500,0>lo <1000,1000,0>world\r\n"
