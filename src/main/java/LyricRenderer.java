@@ -131,6 +131,7 @@ public final class LyricRenderer {
                         int overflow;
                         if ((overflow = (lineWidth = lyric.measurer.stringWidth(text)) - width) <= 0) {
                             g1.drawString(text, left + (-overflow >> 1), top, 20);
+                            g1.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
                         }
                         lyric.waitTicks++;
@@ -140,6 +141,7 @@ public final class LyricRenderer {
                             g1.drawString(text, left - overflow, top, 20);
                         }
                         if (lyric.waitTicks <= overflow + 20) {
+                            g1.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
                         }
                         lyric.waitTicks = 0;
@@ -203,9 +205,9 @@ public final class LyricRenderer {
                                 }
                             }
                         }
-                        g1.setClip(clipX, clipY, clipWidth, clipHeight);
                     }
                 }
+                g1.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             case 2:
                 int normal2 = normalColor;
