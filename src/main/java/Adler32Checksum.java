@@ -55,7 +55,7 @@ final class Adler32Checksum {
                 s1 += buf[offset15] & 255;
                 s2 += s1;
                 offset = offset15 + 1;
-                s1 += buf[offset] & 255;
+                s1 += buf[offset++] & 255;
                 s2 += s1;
                 k -= 16;
             }
