@@ -44,10 +44,10 @@ public final class MessageQueue {
         {
             GlobalState.buffer[Math.min(GlobalState.buffer.length - 1, GlobalState.bufferPos++)] = (byte)key;
         }
-        if(key==-1)
-            ((AlertDialog)entries.lastElement()).scrollUp();
-        if(key==-2)
-            ((AlertDialog)entries.lastElement()).scrollDown();
+        if(key==-1&&entries.size()>0)
+            ((AlertDialog)entries.elementAt(0)).scrollUp();
+        if(key==-2&&entries.size()>0)
+            ((AlertDialog)entries.elementAt(0)).scrollDown();
     }
     public final void pop() {
         if(entries.size()>0)

@@ -1,5 +1,8 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +63,24 @@ public class DialogQueueTest {
     }
     assertFalse(queue.hasEntries());
     assertTrue(GlobalState.isPlaying);
+  }
+
+  @Test
+  public void scrollKeysMoveTheDialogOnTop() throws Exception {
+    AlertDialog[] dialogs = new AlertDialog[2];
+    for (int i = 0; i < 2; i++) {
+      dialogs[i] = new AlertDialog(GlobalState.uiStrings[15], "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12",
+          GlobalState.uiStrings[17], null, Resources.dialogDefaults[0]);
+      GlobalState.songList.push(dialogs[i]);
+    }
+    Thread.sleep(300);  // the first one painted
+    press(-2);
+    Field top = AlertDialog.class.getDeclaredField("topLine");
+    top.setAccessible(true);
+    assertEquals(1, top.getInt(dialogs[0]));
+    press(-6);
+    press(-6);
+    assertFalse(GlobalState.songList.hasEntries());
   }
 
   private static void press(int key) throws InterruptedException {
