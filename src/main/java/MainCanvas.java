@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         }  
       // A held 4 or 6 key was released: apply the accumulated seek position
       if (this.releasedPending != 0) {
-        switch (this.releasedPending) {
+        switch (this.keyActionPending ? this.releasedPending : 0) {
           case 52:
             if (!AppState.isLoading)
               this.engine.play(); 
@@ -195,8 +195,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       if (this.pressedKey != 0) {
         // A key held long enough turns into a repeating key
         if (this.holdTicks++ > AppState.listMode) {
-          this.pendingKey = this.pressedKey;
-          this.pressedKey = 0;
+          synchronized (this) {
+            this.pendingKey = this.pressedKey;
+            this.pressedKey = 0;
+          }
         } 
       } else if (this.releasedKey != 0) {
         switch (this.releasedKey) {
@@ -1369,9 +1371,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   protected final void keyRepeated(int keyCode) {}
   
-  protected final void keyReleased(int keyCode) {
+  protected final synchronized void keyReleased(int keyCode) {
     // A short press counts as a click; a long one ends the repeat
-    if (this.holdTicks < AppState.listMode)
+    if (this.pendingKey == 0)
       this.releasedKey = this.pressedKey; 
     this.releasedPending = this.pendingKey;
     this.pendingKey = 0;
