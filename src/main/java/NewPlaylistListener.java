@@ -21,7 +21,7 @@ final class NewPlaylistListener implements ItemCommandListener {
             String title = this.nameField.getString();
             boolean flag = false;
             
-            if(playlist.getDirectory() != title) {
+            if(!title.equals(playlist.getDirectory())) {
                 flag = true;
                 char[] chars = new char[] {
                    '\\', '/', ':', '*', '?', '"', '<', '>', '|'
