@@ -63,6 +63,7 @@ public final class ListMenu {
         itemWidth=menu.itemWidth;
         itemHeight=menu.itemHeight;
         visibleCount=menu.visibleCount;
+        halfWindow=menu.halfWindow;
         itemGap=menu.itemGap;
         selectionOffset=menu.selectionOffset;
         scrollOffset=menu.scrollOffset;
@@ -159,7 +160,7 @@ public final class ListMenu {
         if(index<0||index>=items.size())
             return;
         items.removeElementAt(index);
-        if(index==items.size())
+        if(getSelectedIndex()>=items.size()&&items.size()>0)
             moveUp();
         resetScroll();
     }
