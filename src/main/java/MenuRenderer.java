@@ -312,7 +312,7 @@ public final class MenuRenderer {
 		int totalWidth = 0;
 		for (int i = 0; i <= openStack.size(); i++) {
 			totalWidth += widths[i] - (i != 0 ? gap : 0);
-			if (totalWidth > GlobalState.currentIndex) {
+			if (i != 0 && totalWidth > GlobalState.currentIndex) {
 				offsets[i] = (GlobalState.currentIndex - totalWidth - i * 3) / i;
 			}
 		}
