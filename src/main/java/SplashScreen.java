@@ -175,11 +175,18 @@ public final class SplashScreen implements PlayerListener {
                     this.player.realize();
                     this.player.prefetch();
                     this.player.start();
-                    is.close();
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 } catch (MediaException e3) {
                     e3.printStackTrace();
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
                 }
                 this.tickCount = 0;
                 break;
