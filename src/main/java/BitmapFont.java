@@ -36,7 +36,7 @@ public final class BitmapFont {
             if (c1 != c2) {
                 Character character = new Character(c1);
                 int k1 = character.hashCode();
-                if (k1 >= 0) {
+                if (k1 < bitmapfont.charIndex.length && bitmapfont.charIndex[k1] >= 0) {
                     g1.setClip(j1, i1, bitmapfont.charWidth, bitmapfont.charHeight);
                     g1.drawImage(bitmapfont.fontImage, j1 - bitmapfont.charIndex[k1] * bitmapfont.charWidth, i1, 20);
                 }

@@ -74,7 +74,7 @@ public final class ChoiceMenu {
     }
 
     public final void enableScrollbar(boolean enabled) {
-        this.scrollbarShown = true;
+        this.scrollbarShown = enabled;
     }
 
     public final void moveUp() {

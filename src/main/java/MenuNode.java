@@ -13,7 +13,7 @@ public final class MenuNode {
 
     public MenuNode(int index, Image icon, boolean expandable, TreeNode primary) {
         this.index = index;
-        this.icon = null;
+        this.icon = icon;
         this.primary = primary;
         this.items = new TreeNode(GlobalState.fileNames[this.index]);
         this.expandable = expandable;
