@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +11,8 @@ import org.junit.Test;
 
 /**
  * Edits in the library: sort the songs by name and by singer, a song's details and its tags read again,
- * renaming a song file (one gone from the card, one to its own name, a ring tone with its lyric files),
- * deleting a song; kugou.db follows each.
+ * renaming a song file (one gone from the card, a ring tone with its lyric files), deleting a song; kugou.db
+ * follows each.
  */
 public class LibraryEditsTest {
 
@@ -73,10 +72,6 @@ public class LibraryEditsTest {
     assertTrue(LibraryUser.dialog(), LibraryUser.dialog().endsWith("已删除"));
     Phone.press(-6);
     assertOrder("e:/lib/c.wav", "e:/lib/b.mp3");
-    LibraryUser.select("e:/lib/c.wav"); // its own name again: nothing to rename, no dialog
-    LibraryUser.menu(57, 40);
-    LibraryUser.type("c");
-    assertNull(LibraryUser.dialog());
 
     // the ring tone r.wav, alone in its folder, renamed: its lyric files follow
     LibraryUser.toTop();

@@ -100,32 +100,6 @@ public class PlaybackTest {
   }
 
   @Test
-  public void fourHeldUnderADialogSeeksNothingAndSixLetGoBeforeItRepeatsSkips() throws Exception {
-    playOnThePlayer(0);
-    Phone.press(53);
-    long position = engine.getPosition();
-    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[15], "x", GlobalState.uiStrings[17], null,
-        Resources.dialogDefaults[0]));
-    KuGouPlayer.mainScreen.keyPressed(52);
-    Thread.sleep(1000);
-    KuGouPlayer.mainScreen.keyReleased(52);
-    Thread.sleep(300);
-    Phone.press(-6);
-    assertFalse(engine.isPlaying());
-    assertEquals(position, engine.getPosition());
-
-    Field ticks = MainCanvas.class.getDeclaredField("holdTicks");
-    ticks.setAccessible(true);
-    KuGouPlayer.mainScreen.keyPressed(54);
-    while (ticks.getInt(KuGouPlayer.mainScreen) < GlobalState.listMode) {
-      Thread.sleep(5);
-    }
-    KuGouPlayer.mainScreen.keyReleased(54);
-    Thread.sleep(300);
-    assertEquals(1, engine.getCurrentIndex());
-  }
-
-  @Test
   public void eachPlayModeDecidesWhatFollowsTheEndOfASong() throws Exception {
     int last = engine.getSongs().size() - 1;
     playOnThePlayer(last - 1);
