@@ -5,6 +5,6 @@ final class CancelTask implements Runnable {
     }
     public final void run() {
         MusicBrowser.getController(_list).savePlaylist((String) null);
-        AppState.taskState = 0;
+        GlobalState.taskState = 0;
     }
 }

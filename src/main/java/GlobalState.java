@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public class GlobalState {
+public final class GlobalState {
 
   public static int viewWidth;
   public static int viewHeight;

@@ -117,75 +117,75 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.scrollStep = 1;
     this.midlet = KuGouPlayer.instance;
     setFullScreenMode(true);
-    AppState.currentIndex = this.screenWidth = getWidth();
-    AppState.totalCount = this.screenHeight = getHeight();
-    if (AppState.currentIndex >= 240 && AppState.totalCount >= 320) {
-      AppState.currentLyric = "max";
+    GlobalState.currentIndex = this.screenWidth = getWidth();
+    GlobalState.totalCount = this.screenHeight = getHeight();
+    if (GlobalState.currentIndex >= 240 && GlobalState.totalCount >= 320) {
+      GlobalState.currentLyric = "max";
     } else {
-      AppState.currentLyric = "mid";
+      GlobalState.currentLyric = "mid";
     } 
     this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
     this.bufferGraphics = this.backBuffer.getGraphics();
     this.engine = new PlaylistManager();
-    AppState.primaryStream = new LyricRenderer();
-    AppState.secondaryStream = new SingerImageLoader();
-    AppState.playerEngine = new BgImageLoader();
+    GlobalState.primaryStream = new LyricRenderer();
+    GlobalState.secondaryStream = new SingerImageLoader();
+    GlobalState.playerEngine = new BgImageLoader();
     this.splashView = new SplashScreen(this.engine);
     this.listView = new ListView(this.engine);
     this.lyricView = new PlayerView(this.engine);
     this.settingsView = new MusicBrowser(this.engine);
     this.aboutView = new MenuController();
-    AppState.songList = new MessageQueue(this);
-    AppState.displayView = new MenuRenderer("主菜单");
+    GlobalState.songList = new MessageQueue(this);
+    GlobalState.displayView = new MenuRenderer("主菜单");
     setScreen(1);
-    AppState.isFullScreen = false;
-    AppState.rowCount = 0;
+    GlobalState.isFullScreen = false;
+    GlobalState.rowCount = 0;
     (new Thread(this)).start();
   }
   
   public final void run() {
-    AppState.isPlaying = true;
-    while (AppState.isPlaying) {
+    GlobalState.isPlaying = true;
+    while (GlobalState.isPlaying) {
       long startMillis = System.currentTimeMillis();
       // Sleep timer: leave the loop once the configured time of day is reached
-      if (AppState.isConnected)
-        if (!AppState.isDownloading) {
-          if (AppState.lastUpdateTime <= AppUtils.getSecondsOfDay())
+      if (GlobalState.isConnected)
+        if (!GlobalState.isDownloading) {
+          if (GlobalState.lastUpdateTime <= AppUtils.getSecondsOfDay())
             break; 
-        } else if (AppState.lastUpdateTime > AppUtils.getSecondsOfDay()) {
-          AppState.isDownloading = false;
+        } else if (GlobalState.lastUpdateTime > AppUtils.getSecondsOfDay()) {
+          GlobalState.isDownloading = false;
         }  
       // A held 4 or 6 key was released: apply the accumulated seek position
       if (this.releasedPending != 0) {
         switch (this.keyActionPending ? this.releasedPending : 0) {
           case 52:
-            if (!AppState.isLoading)
+            if (!GlobalState.isLoading)
               this.engine.play(); 
-            this.engine.seekTo(AppState.lastSeekTime);
-            if (!AppState.isLoading) {
-              if (AppState.progressValue == 2)
+            this.engine.seekTo(GlobalState.lastSeekTime);
+            if (!GlobalState.isLoading) {
+              if (GlobalState.progressValue == 2)
                 this.engine.pause(); 
-            } else if (AppState.progressValue == 1) {
+            } else if (GlobalState.progressValue == 1) {
               this.engine.play();
             } 
-            AppState.lastSeekTime = -1L;
+            GlobalState.lastSeekTime = -1L;
             this.keyActionPending = false;
-            AppState.primaryStream.reset();
-            AppState.progressValue = 0;
+            GlobalState.primaryStream.reset();
+            GlobalState.progressValue = 0;
             break;
           case 54:
-            if (!AppState.isLoading)
+            if (!GlobalState.isLoading)
               this.engine.play(); 
-            this.engine.seekTo(AppState.lastSeekTime);
-            if (!AppState.isLoading) {
-              if (AppState.progressValue == 2)
+            this.engine.seekTo(GlobalState.lastSeekTime);
+            if (!GlobalState.isLoading) {
+              if (GlobalState.progressValue == 2)
                 this.engine.pause(); 
-            } else if (AppState.progressValue == 1) {
+            } else if (GlobalState.progressValue == 1) {
               this.engine.play();
             } 
-            AppState.lastSeekTime = -1L;
+            GlobalState.lastSeekTime = -1L;
             this.keyActionPending = false;
-            AppState.progressValue = 0;
+            GlobalState.progressValue = 0;
             break;
         } 
         this.releasedPending = 0;
@@ -194,7 +194,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.heldKey = 0; 
       if (this.pressedKey != 0) {
         // A key held long enough turns into a repeating key
-        if (this.holdTicks++ > AppState.listMode) {
+        if (this.holdTicks++ > GlobalState.listMode) {
           synchronized (this) {
             this.pendingKey = this.pressedKey;
             this.pressedKey = 0;
@@ -203,24 +203,24 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } else if (this.releasedKey != 0) {
         switch (this.releasedKey) {
           case 52:
-            if (AppState.isReady || AppState.isMuted || AppState.isActive || AppState.isChanged || AppState.displayView.isActive())
+            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
-            if (!AppState.isKeyLocked) {
+            if (!GlobalState.isKeyLocked) {
               if (this.screenState == 3) {
-                AppState.hasLyrics = true;
-                AppState.isTimerOn = false;
+                GlobalState.hasLyrics = true;
+                GlobalState.isTimerOn = false;
                 repaint();
               } 
               this.engine.playPrevious();
             } 
             break;
           case 54:
-            if (AppState.isReady || AppState.isMuted || AppState.isActive || AppState.isChanged || AppState.displayView.isActive())
+            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
-            if (!AppState.hasLyrics) {
+            if (!GlobalState.hasLyrics) {
               if (this.screenState == 3) {
-                AppState.isKeyLocked = true;
-                AppState.isTimerOn = false;
+                GlobalState.isKeyLocked = true;
+                GlobalState.isTimerOn = false;
                 repaint();
               } 
               this.engine.playNext();
@@ -229,16 +229,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
         this.releasedKey = 0;
       } else if (this.pendingKey != 0) {
-        if (!this.slideActive && AppState.taskState == 0) {
-          if (AppState.songList.hasEntries()) {
-            AppState.songList.dispatchKey(this.pendingKey);
-          } else if (AppState.isSelected) {
+        if (!this.slideActive && GlobalState.taskState == 0) {
+          if (GlobalState.songList.hasEntries()) {
+            GlobalState.songList.dispatchKey(this.pendingKey);
+          } else if (GlobalState.isSelected) {
             if (this.pendingKey == -1) {
-              AppState.menuScreen.startScroll();
+              GlobalState.menuScreen.startScroll();
             } else if (this.pendingKey == -2) {
-              AppState.menuScreen.stopScroll();
+              GlobalState.menuScreen.stopScroll();
             } 
-          } else if (AppState.isChanged) {
+          } else if (GlobalState.isChanged) {
             if (this.pendingKey == -3) {
               this.digitCursor = Math.max(0, this.digitCursor - 1);
             } else if (this.pendingKey == -4) {
@@ -267,79 +267,79 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             } else if (this.pendingKey == -2) {
               this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
             } 
-          } else if (AppState.isFullScreen) {
+          } else if (GlobalState.isFullScreen) {
             if ((this.screenState == 4) ? (!(this.pendingKey != -37 && this.pendingKey != 56)) : (!(this.pendingKey != -2 && this.pendingKey != -37 && this.pendingKey != 56))) {
-              AppState.maxItems = Math.max(0, AppState.maxItems - 10);
-              this.engine.setVolume(AppState.maxItems);
-              AppState.selectedRow = 1;
+              GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
+              this.engine.setVolume(GlobalState.maxItems);
+              GlobalState.selectedRow = 1;
             } else if ((this.screenState == 4) ? ((this.pendingKey == -36 || this.pendingKey == 50)) : ((this.pendingKey == -1 || this.pendingKey == -36 || this.pendingKey == 50))) {
-              AppState.maxItems = Math.min(100, AppState.maxItems + 10);
-              this.engine.setVolume(AppState.maxItems);
-              AppState.selectedRow = 2;
+              GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
+              this.engine.setVolume(GlobalState.maxItems);
+              GlobalState.selectedRow = 2;
             } 
-          } else if (!AppState.displayView.isActive()) {
+          } else if (!GlobalState.displayView.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
             if (this.pendingKey == 52) {
-              if (AppState.progressValue == 0) {
-                AppState.progressValue = 2;
+              if (GlobalState.progressValue == 0) {
+                GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
-                  AppState.progressValue = 1;
+                  GlobalState.progressValue = 1;
                   this.engine.pause();
                 } 
               } 
               if (this.screenState == 3) {
-                AppState.hasLyrics = true;
-                AppState.isTimerOn = false;
+                GlobalState.hasLyrics = true;
+                GlobalState.isTimerOn = false;
               } 
               this.keyActionPending = true;
-              if (AppState.lastSeekTime == -1L)
-                AppState.lastSeekTime = this.engine.getPosition(); 
-              AppState.lastSeekTime -= 4000000L;
-              if (AppState.lastSeekTime < 0L)
-                AppState.lastSeekTime = 0L; 
-              AppState.elapsedMillis = this.engine.getPosition();
+              if (GlobalState.lastSeekTime == -1L)
+                GlobalState.lastSeekTime = this.engine.getPosition(); 
+              GlobalState.lastSeekTime -= 4000000L;
+              if (GlobalState.lastSeekTime < 0L)
+                GlobalState.lastSeekTime = 0L; 
+              GlobalState.elapsedMillis = this.engine.getPosition();
             } else if (this.pendingKey == 54) {
-              if (AppState.progressValue == 0) {
-                AppState.progressValue = 2;
+              if (GlobalState.progressValue == 0) {
+                GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
-                  AppState.progressValue = 1;
+                  GlobalState.progressValue = 1;
                   this.engine.pause();
                 } 
               } 
               if (this.screenState == 3) {
-                AppState.isKeyLocked = true;
-                AppState.isTimerOn = false;
+                GlobalState.isKeyLocked = true;
+                GlobalState.isTimerOn = false;
               } 
               this.keyActionPending = true;
-              if (AppState.lastSeekTime == -1L)
-                AppState.lastSeekTime = this.engine.getPosition(); 
-              AppState.lastSeekTime += 4000000L;
-              if (AppState.lastSeekTime > this.engine.getDuration())
-                AppState.lastSeekTime = this.engine.getDuration(); 
+              if (GlobalState.lastSeekTime == -1L)
+                GlobalState.lastSeekTime = this.engine.getPosition(); 
+              GlobalState.lastSeekTime += 4000000L;
+              if (GlobalState.lastSeekTime > this.engine.getDuration())
+                GlobalState.lastSeekTime = this.engine.getDuration(); 
             } 
           } 
         } 
       } 
       
-      if (AppState.isPlaying) {
+      if (GlobalState.isPlaying) {
         if (this.screenState != 1) {
-          if (AppState.isNetworkOk && 
-            AppState.totalBytes++ > 3L) {
-            AppState.lastTickTime = System.currentTimeMillis() - AppState.lastTickTime;
+          if (GlobalState.isNetworkOk && 
+            GlobalState.totalBytes++ > 3L) {
+            GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
             PlaylistManager engineRef = this.engine;
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
-              AppState.isWaiting = true;
-              AppState.primaryStream.fetchLyric(song, engineRef.getDuration(), AppState.bufferSize, 0);
-              if (AppState.retryCount == 0 && !AppState.isOnline)
-                AppState.secondaryStream.startLoad(engineRef, song, false); 
+              GlobalState.isWaiting = true;
+              GlobalState.primaryStream.fetchLyric(song, engineRef.getDuration(), GlobalState.bufferSize, 0);
+              if (GlobalState.retryCount == 0 && !GlobalState.isOnline)
+                GlobalState.secondaryStream.startLoad(engineRef, song, false); 
             } 
-            AppState.isNetworkOk = false;
+            GlobalState.isNetworkOk = false;
           } 
-          if (AppState.isHoldingKey)
+          if (GlobalState.isHoldingKey)
             applyTheme(); 
-          if (AppState.isShowingMenu) {
-            AppState.isShowingMenu = false;
+          if (GlobalState.isShowingMenu) {
+            GlobalState.isShowingMenu = false;
             this.continueCommand = new Command("继续", 1, 0);
             this.backCommand = new Command("返回", 2, 0);
             this.sendCommand = new Command("发送", 4, 0);
@@ -360,71 +360,71 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             this.form.append(this.inputField);
             KuGouPlayer.display.setCurrent(this.textBox);
           } 
-          if (AppState.isEnabled) {
-            AppState.isEnabled = false;
+          if (GlobalState.isEnabled) {
+            GlobalState.isEnabled = false;
             Resources.advanceItem();
           } 
-          if (AppState.isPending) {
-            AppState.isPending = false;
+          if (GlobalState.isPending) {
+            GlobalState.isPending = false;
             Resources.retreatItem();
           } 
-          if (AppState.isExiting && AppState.isPausedByCall) {
-            AppState.isPausedByCall = false;
+          if (GlobalState.isExiting && GlobalState.isPausedByCall) {
+            GlobalState.isPausedByCall = false;
             Resources.defaultBackground = null;
             Resources.fallbackBackground = null;
-            AppState.secondaryStream.resetState(false);
+            GlobalState.secondaryStream.resetState(false);
             Resources.reloadBackground();
-            AppState.isBusy = true;
+            GlobalState.isBusy = true;
           } 
-          if (!AppState.isExiting && Resources.aboutImages != null) {
+          if (!GlobalState.isExiting && Resources.aboutImages != null) {
             Resources.prepareOverlay();
-            AppState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
-            if (!AppState.secondaryStream.isImageLoaded())
+            GlobalState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
+            if (!GlobalState.secondaryStream.isImageLoaded())
               Resources.setError(false); 
           } 
-          if (AppState.isWaiting) {
-            if (AppState.primaryStream.isIdle() && AppState.secondaryStream.isLoading()) {
-              AppState.isWaiting = false;
+          if (GlobalState.isWaiting) {
+            if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isLoading()) {
+              GlobalState.isWaiting = false;
               boolean needToShowLoadingStatus = false;
-              AppState.pendingTasks = new Vector();
-              if (!AppState.primaryStream.isEnabled() && AppState.statusText != "") {
-                AppState.pendingTasks.addElement(AppState.statusText);
+              GlobalState.pendingTasks = new Vector();
+              if (!GlobalState.primaryStream.isEnabled() && GlobalState.statusText != "") {
+                GlobalState.pendingTasks.addElement(GlobalState.statusText);
                 needToShowLoadingStatus = true;
               } 
-              if (!AppState.secondaryStream.isImageLoaded() && AppState.errorText != "") {
-                AppState.pendingTasks.addElement(AppState.errorText);
+              if (!GlobalState.secondaryStream.isImageLoaded() && GlobalState.errorText != "") {
+                GlobalState.pendingTasks.addElement(GlobalState.errorText);
                 needToShowLoadingStatus = true;
               } 
               if (needToShowLoadingStatus) {
-                AppState.requestCount = 0;
-                AppState.maxPages = 0;
+                GlobalState.requestCount = 0;
+                GlobalState.maxPages = 0;
               } 
             } 
-          } else if (AppState.pendingTasks != null && AppState.requestCount < AppState.pendingTasks.size()) {
-            if (AppState.requestCount == 0 || AppState.maxPages++ >= 30) {
-              AppUtils.startTipTimer((String)AppState.pendingTasks.elementAt(AppState.requestCount++), 30);
-              AppState.maxPages = 0;
+          } else if (GlobalState.pendingTasks != null && GlobalState.requestCount < GlobalState.pendingTasks.size()) {
+            if (GlobalState.requestCount == 0 || GlobalState.maxPages++ >= 30) {
+              AppUtils.startTipTimer((String)GlobalState.pendingTasks.elementAt(GlobalState.requestCount++), 30);
+              GlobalState.maxPages = 0;
             } 
           } 
-          AppState.elapsedMillis = Math.max(AppState.elapsedMillis, this.engine.getPosition());
-          if (this.screenState == 2 && AppState.lastKey == 0 || AppState.lastKey == 1)
+          GlobalState.elapsedMillis = Math.max(GlobalState.elapsedMillis, this.engine.getPosition());
+          if (this.screenState == 2 && GlobalState.lastKey == 0 || GlobalState.lastKey == 1)
             DeviceControl.setLights(0, 80); 
-          if (AppState.isFinished)
+          if (GlobalState.isFinished)
             AppUtils.tickTip(); 
-          if (AppState.isFullScreen && 
-            AppState.rowCount++ > 30) {
+          if (GlobalState.isFullScreen && 
+            GlobalState.rowCount++ > 30) {
             if (this.engine.isPlaying())
-              AppState.maxItems = this.engine.getVolume(); 
-            AppState.rowCount = 0;
-            AppState.isPending = true;
-            AppState.isFullScreen = false;
+              GlobalState.maxItems = this.engine.getVolume(); 
+            GlobalState.rowCount = 0;
+            GlobalState.isPending = true;
+            GlobalState.isFullScreen = false;
           } 
           if (this.navPending) {
             renderScreen(this.bufferGraphics);
             switch (this.screenState) {
               case 2:
                 if (this.navDirection == 0) {
-                  if (AppState.isLocked) {
+                  if (GlobalState.isLocked) {
                     setScreen(5);
                   } else {
                     setScreen(4);
@@ -441,7 +441,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                   startSlide(false);
                   break;
                 } 
-                if (AppState.isLocked) {
+                if (GlobalState.isLocked) {
                   setScreen(5);
                 } else {
                   setScreen(4);
@@ -471,7 +471,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           } 
           // Slide animation between screens, painted synchronously until it leaves the screen
           while (this.slideActive) {
-            int distance = (AppState.currentIndex >> 1) / AppState.sortMode;
+            int distance = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
             int lastSlideX = 0;
             int lastSlideY = 0;
             lastSlideX = distance;
@@ -481,23 +481,23 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                 this.slideY -= lastSlideY;
                 if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
                   this.slideActive = false;
-                  AppState.isMuteOn = true;
-                  AppState.isBusy = true;
+                  GlobalState.isMuteOn = true;
+                  GlobalState.isBusy = true;
                 } 
               } else {
                 this.slideX += lastSlideX;
                 this.slideY += lastSlideY;
                 if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
                   this.slideActive = false;
-                  AppState.isMuteOn = true;
-                  AppState.isBusy = true;
+                  GlobalState.isMuteOn = true;
+                  GlobalState.isBusy = true;
                 } 
               }  
             repaint();
             serviceRepaints();
           } 
           if (this.screenState != 1 && !this.keyActionPending)
-            AppState.primaryStream.updateTime(this.engine.getPosition()); 
+            GlobalState.primaryStream.updateTime(this.engine.getPosition()); 
         } 
         switch (this.screenState) {
           case 1:
@@ -520,8 +520,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       repaint();
       long elapsed = System.currentTimeMillis() - startMillis;
       try {
-        if (elapsed < (1000 / AppState.listStyle)) {
-          Thread.sleep((1000 / AppState.listStyle) - elapsed);
+        if (elapsed < (1000 / GlobalState.listStyle)) {
+          Thread.sleep((1000 / GlobalState.listStyle) - elapsed);
           continue;
         } 
         Thread.sleep(5L);
@@ -529,46 +529,46 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         e.printStackTrace();
       } 
     } 
-    if (AppState.isSoundOn) {
+    if (GlobalState.isSoundOn) {
       RecordPrefs.savePlayerSettings();
       RecordPrefs.saveListState(this.engine.getPosition());
-      AppState.primaryStream.release();
-      AppState.primaryStream.onTimeout();
-      AppState.secondaryStream.cancel();
-      AppState.secondaryStream.closeConnection();
-      AppState.playerEngine.cancel();
+      GlobalState.primaryStream.release();
+      GlobalState.primaryStream.onTimeout();
+      GlobalState.secondaryStream.cancel();
+      GlobalState.secondaryStream.closeConnection();
+      GlobalState.playerEngine.cancel();
       this.engine.stop();
     } 
     this.midlet.exit();
   }
   
   public final void paint(Graphics graphics) {
-    if (!AppState.isPlaying)
+    if (!GlobalState.isPlaying)
       return; 
     if (this.paintGraphics == null)
       this.paintGraphics = graphics; 
     if (this.paintGraphics == null)
       return; 
-    AppState.isTimerOn = true;
+    GlobalState.isTimerOn = true;
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (AppState.isDirty) {
-      AppState.isDirty = false;
+    if (GlobalState.isDirty) {
+      GlobalState.isDirty = false;
       int x = this.screenWidth - Resources.splashSprite.getWidth() >> 1;
       int y = this.screenHeight - Resources.splashSprite.getHeight() >> 1;
       this.paintGraphics.drawRGB(Resources.splashSprite.getPixels(), 0, Resources.splashSprite.getWidth(), x, y, Resources.splashSprite.getWidth(), Resources.splashSprite.getHeight(), true);
-      y += Resources.splashSprite.getHeight() - Resources.colorSwatches[AppState.volumeStep].getHeight() >> 1;
-      this.paintGraphics.drawImage(Resources.colorSwatches[AppState.volumeStep], x + 10, y, 20);
+      y += Resources.splashSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
+      this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.volumeStep], x + 10, y, 20);
       return;
     } 
-    if (AppState.isExiting) {
+    if (GlobalState.isExiting) {
       Graphics g = this.paintGraphics;
       if (Resources.aboutImages != null) {
-        if (AppState.isBusy) {
-          AppState.isBusy = false;
+        if (GlobalState.isBusy) {
+          GlobalState.isBusy = false;
           g.setColor(16777215);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           g.drawImage(Resources.aboutImages[8], 0, 0, 20);
-          switch (AppState.lyricLineIndex) {
+          switch (GlobalState.lyricLineIndex) {
             case 0:
               g.drawImage(Resources.aboutImages[0], this.screenWidth >> 1, 3, 17);
               g.drawImage(Resources.aboutImages[4], this.screenWidth - Resources.aboutImages[4].getWidth() - ((this.screenWidth < 200) ? 5 : 20), 10, 20);
@@ -590,7 +590,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             dotY = 25;
           } 
           for (int i = 0; i < 3; i++) {
-            if (i == AppState.lyricLineIndex) {
+            if (i == GlobalState.lyricLineIndex) {
               g.drawImage(Resources.aboutImages[6], dotX, dotY, 20);
             } else {
               g.drawImage(Resources.aboutImages[5], dotX, dotY, 20);
@@ -605,24 +605,24 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           if (this.screenWidth < 200)
             lineY = 40; 
           g.setFont(Resources.fonts[26]);
-          switch (AppState.lyricLineIndex) {
+          switch (GlobalState.lyricLineIndex) {
             case 0:
               g.drawImage(Resources.aboutImages[7], this.screenWidth >> 1, (this.screenWidth < 200) ? 50 : 60, 17);
               break;
             case 1: {
               int maxWidth = 0;
-              for (int i = 0; i < AppState.creditLines.length; i++) {
+              for (int i = 0; i < GlobalState.creditLines.length; i++) {
                 int stringWidth;
-                if ((stringWidth = Resources.fonts[26].stringWidth(AppState.creditLines[i])) > maxWidth)
+                if ((stringWidth = Resources.fonts[26].stringWidth(GlobalState.creditLines[i])) > maxWidth)
                   maxWidth = stringWidth; 
               } 
               int textX = this.screenWidth - maxWidth >> 1;
-              for (int i = 0; i < AppState.creditLines.length; i++) {
-                int j = AppState.creditLines[i].indexOf('：');
-                String key = AppState.creditLines[i].substring(0, j + 1);
+              for (int i = 0; i < GlobalState.creditLines.length; i++) {
+                int j = GlobalState.creditLines[i].indexOf('：');
+                String key = GlobalState.creditLines[i].substring(0, j + 1);
                 g.setColor(0);
                 g.drawString(key, textX, lineY, 20);
-                String value = AppState.creditLines[i].substring(j + 1);
+                String value = GlobalState.creditLines[i].substring(j + 1);
                 g.setColor(255);
                 g.drawString(value, textX + Resources.fonts[26].stringWidth(key), lineY, 20);
                 lineY += 20;
@@ -650,8 +650,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
       } 
     } else if (this.slideActive) {
-      if (AppState.isBusy) {
-        AppState.isBusy = false;
+      if (GlobalState.isBusy) {
+        GlobalState.isBusy = false;
         renderBuffer(this.bufferGraphics);
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
@@ -665,13 +665,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.paintGraphics.translate(-this.paintGraphics.getTranslateX(), 0);
       } 
     } else {
-      if (AppState.isBusy) {
-        AppState.isBusy = false;
+      if (GlobalState.isBusy) {
+        GlobalState.isBusy = false;
         renderBuffer(this.bufferGraphics);
-        if (AppState.isLooping)
+        if (GlobalState.isLooping)
           redrawCurrent(); 
       } 
-      if (!AppState.isLooping && !AppState.isMuteOn && (this.screenState == 4 || this.screenState == 5)) {
+      if (!GlobalState.isLooping && !GlobalState.isMuteOn && (this.screenState == 4 || this.screenState == 5)) {
         int[] clipRect = null;
         switch (this.screenState) {
           case 4:
@@ -687,27 +687,27 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.paintGraphics.setClip(Resources.closeButtonPos[0], Resources.closeButtonPos[1], Resources.closeButton.getWidth(), Resources.closeButton.getHeight());
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
-      if (!AppState.isLooping)
+      if (!GlobalState.isLooping)
         renderScreen(this.paintGraphics); 
-      AppState.isMuteOn = false;
+      GlobalState.isMuteOn = false;
     } 
     this.paintGraphics.setColor(65280);
-    this.paintGraphics.drawString("耗时:" + AppState.lastTickTime, 5, 40, 20);
+    this.paintGraphics.drawString("耗时:" + GlobalState.lastTickTime, 5, 40, 20);
     if (this.screenState == 1) {
-      if (AppState.songList.hasEntries()) {
-        AppState.isMuteOn = true;
-        AppState.songList.paint(this.paintGraphics, 0, 90, Resources.panel.getWidth(), Resources.panel.getHeight());
+      if (GlobalState.songList.hasEntries()) {
+        GlobalState.isMuteOn = true;
+        GlobalState.songList.paint(this.paintGraphics, 0, 90, Resources.panel.getWidth(), Resources.panel.getHeight());
       } 
       return;
     } 
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     Graphics g = this.paintGraphics;
-    if (!AppState.isExiting) {
-      if (AppState.isShowingLyric) {
-        AppState.isMuteOn = true;
+    if (!GlobalState.isExiting) {
+      if (GlobalState.isShowingLyric) {
+        GlobalState.isMuteOn = true;
         int x;
         int y;
-        if (AppState.dragState == 2) {
+        if (GlobalState.dragState == 2) {
           x = 15;
           y = 5;
           if (this.screenWidth < 200) {
@@ -722,16 +722,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             y = 1;
           } 
         } 
-        AppState.maxPages++;
-        switch (AppState.viewMode) {
+        GlobalState.maxPages++;
+        switch (GlobalState.viewMode) {
           case 0:
-            g.drawImage(Resources.lyricFramesA[AppState.maxPages / 2 % Resources.lyricFramesA.length], x, y, 20);
+            g.drawImage(Resources.lyricFramesA[GlobalState.maxPages / 2 % Resources.lyricFramesA.length], x, y, 20);
             break;
           case 1:
-            g.drawImage(Resources.lyricFramesB[AppState.maxPages / 2 % Resources.lyricFramesB.length], x, y, 20);
+            g.drawImage(Resources.lyricFramesB[GlobalState.maxPages / 2 % Resources.lyricFramesB.length], x, y, 20);
             break;
           case 2:
-            g.drawImage(Resources.lyricFramesC[AppState.maxPages / 2 % Resources.lyricFramesC.length], x, y, 20);
+            g.drawImage(Resources.lyricFramesC[GlobalState.maxPages / 2 % Resources.lyricFramesC.length], x, y, 20);
             break;
         } 
       } else {
@@ -744,18 +744,18 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         g.drawImage(Resources.headerIcon, x, y, 20);
       } 
     } 
-    if (!AppState.isMuted && !AppState.isSelected) {
-      if (!AppState.isChanged && !AppState.isActive && !AppState.isReady && !AppState.songList.hasEntries()) {
-        if (AppState.isShuffle) {
+    if (!GlobalState.isMuted && !GlobalState.isSelected) {
+      if (!GlobalState.isChanged && !GlobalState.isActive && !GlobalState.isReady && !GlobalState.songList.hasEntries()) {
+        if (GlobalState.isShuffle) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-        } else if (AppState.isExiting) {
+        } else if (GlobalState.isExiting) {
           g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[3].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-        } else if (!AppState.displayView.isActive()) {
+        } else if (!GlobalState.displayView.isActive()) {
           if (this.screenState == 5) {
             g.drawImage(Resources.buttonIcons[1], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
             g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-          } else if (AppState.taskState == 0) {
+          } else if (GlobalState.taskState == 0) {
             g.drawImage(Resources.buttonIcons[0], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
             switch (this.screenState) {
               case 2:
@@ -781,50 +781,50 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[3].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
     } 
     g.setFont(Resources.fonts[26]);
-    if (AppState.isFinished) {
-      AppState.frameRate = 0;
+    if (GlobalState.isFinished) {
+      GlobalState.frameRate = 0;
       g.setColor(Resources.colorLayout[2]);
-      g.drawString(AppState.currentTitle, Resources.clockPos[0], Resources.clockPos[1], 33);
+      g.drawString(GlobalState.currentTitle, Resources.clockPos[0], Resources.clockPos[1], 33);
     } else if (this.engine.getCurrentList() != null && 
-      AppState.frameRate++ == 300) {
-      AppState.frameRate = 0;
-      AppUtils.startTipTimer(AppState.songTitles[10], 50);
+      GlobalState.frameRate++ == 300) {
+      GlobalState.frameRate = 0;
+      AppUtils.startTipTimer(GlobalState.songTitles[10], 50);
     } else {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.drawString(AppUtils.getCurrentTimeString(), Resources.clockPos[0], Resources.clockPos[1], 33);
     } 
-    AppState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.closeButton.getHeight(), Resources.menuLayout[3], 1);
-    if (AppState.songList.hasEntries()) {
-      AppState.isMuteOn = true;
-      AppState.songList.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
+    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.closeButton.getHeight(), Resources.menuLayout[3], 1);
+    if (GlobalState.songList.hasEntries()) {
+      GlobalState.isMuteOn = true;
+      GlobalState.songList.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
       return;
     } 
-    if (AppState.isReady) {
-      AppState.isMuteOn = true;
+    if (GlobalState.isReady) {
+      GlobalState.isMuteOn = true;
       this.settingsView.paintAlert(this.paintGraphics);
       return;
     } 
-    if (AppState.isActive) {
-      AppState.isMuteOn = true;
+    if (GlobalState.isActive) {
+      GlobalState.isMuteOn = true;
       this.settingsView.paintChrome(this.paintGraphics);
       return;
     } 
-    if (AppState.isSelected) {
-      AppState.isMuteOn = true;
-      if (AppState.menuScreen != null)
-        AppState.menuScreen.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
+    if (GlobalState.isSelected) {
+      GlobalState.isMuteOn = true;
+      if (GlobalState.menuScreen != null)
+        GlobalState.menuScreen.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
       return;
     } 
-    if (AppState.isChanged) {
-      AppState.isMuteOn = true;
+    if (GlobalState.isChanged) {
+      GlobalState.isMuteOn = true;
       Font font = Resources.fonts[Resources.colorLayout[0]];
       g.setFont(font);
       AppUtils.drawImage(Resources.panel, Resources.alertLayout[4], Resources.alertLayout[5], g);
       g.setColor(16777215);
-      g.drawString(AppState.uiStrings[56], this.screenWidth >> 1, Resources.alertLayout[5] + font.getHeight() + (30 - font.getHeight() >> 1), 33);
+      g.drawString(GlobalState.uiStrings[56], this.screenWidth >> 1, Resources.alertLayout[5] + font.getHeight() + (30 - font.getHeight() >> 1), 33);
       g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-      g.drawImage(Resources.buttonIcons[2], AppState.currentIndex - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
+      g.drawImage(Resources.buttonIcons[2], GlobalState.currentIndex - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
       g.setColor(16777215);
       g.fillRect(Resources.pickerLayout[0], Resources.pickerLayout[1], Resources.pickerLayout[2], Resources.pickerLayout[3]);
       String timeText = (new StringBuffer(String.valueOf(this.timeDigits[0]))).append(" ").append(this.timeDigits[1]).append(" : ").append(this.timeDigits[2]).append(" ").append(this.timeDigits[3]).toString();
@@ -847,8 +847,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       g.drawString(timeText, this.screenWidth >> 1, cursorY + font.getHeight(), 33);
       return;
     } 
-    if (AppState.taskState != 0 || AppState.isTaskDone) {
-      AppState.isMuteOn = true;
+    if (GlobalState.taskState != 0 || GlobalState.isTaskDone) {
+      GlobalState.isMuteOn = true;
       int panelWidth = Resources.panel.getWidth();
       int panelHeight = Resources.panel.getHeight();
       int panelX = Resources.statusLayout[3];
@@ -860,21 +860,21 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       int centerX = panelX + (panelWidth >> 1);
       g.setColor(Resources.statusLayout[1]);
       String tag = "";
-      switch (AppState.taskState) {
+      switch (GlobalState.taskState) {
         case 1:
-          tag = AppState.uiStrings[36];
+          tag = GlobalState.uiStrings[36];
           break;
         case 2:
-          tag = AppState.uiStrings[37];
+          tag = GlobalState.uiStrings[37];
           break;
         case 3:
-          tag = AppState.uiStrings[38];
+          tag = GlobalState.uiStrings[38];
           break;
         case 4:
-          tag = AppState.uiStrings[39];
+          tag = GlobalState.uiStrings[39];
           break;
         case 5:
-          tag = AppState.uiStrings[40];
+          tag = GlobalState.uiStrings[40];
           break;
       } 
       g.drawString(tag, Resources.statusLayout[5], Resources.statusLayout[6], Resources.statusLayout[7]);
@@ -882,59 +882,59 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       g.setColor(Resources.statusLayout[2]);
       g.setClip(Resources.statusLayout[8], Resources.statusLayout[9], Resources.statusLayout[10], Resources.statusLayout[11]);
       String statusString = "";
-      switch (AppState.taskState) {
+      switch (GlobalState.taskState) {
         case 1:
-          if (AppState.isTaskDone) {
-            if (AppState.isPaintReady) {
-              statusString = AppState.uiStrings[41];
+          if (GlobalState.isTaskDone) {
+            if (GlobalState.isPaintReady) {
+              statusString = GlobalState.uiStrings[41];
             } else {
-              statusString = AppState.uiStrings[42];
+              statusString = GlobalState.uiStrings[42];
             } 
           } else {
-            statusString = AppState.uiStrings[43];
+            statusString = GlobalState.uiStrings[43];
           } 
           break;
         case 2:
-          statusString = AppState.uiStrings[44];
+          statusString = GlobalState.uiStrings[44];
           break;
         case 3:
-          statusString = AppState.uiStrings[45];
+          statusString = GlobalState.uiStrings[45];
           break;
         case 4:
-          statusString = AppState.uiStrings[46];
+          statusString = GlobalState.uiStrings[46];
           break;
         case 5:
-          statusString = AppState.uiStrings[47];
+          statusString = GlobalState.uiStrings[47];
           break;
       } 
       g.drawString(statusString, centerX, textY, 33);
       int lineY = textY + fontHeight;
-      switch (AppState.taskState) {
+      switch (GlobalState.taskState) {
         case 1: {
           int countY = lineY + (Resources.statusLayout[4] + panelHeight - lineY - (fontHeight << 1) >> 1);
-          g.drawString(AppState.uiStrings[63] + AppState.lineOffset, centerX, countY, 33);
+          g.drawString(GlobalState.uiStrings[63] + GlobalState.lineOffset, centerX, countY, 33);
           countY += fontHeight;
-          g.drawString(AppState.uiStrings[64] + (AppState.selectedIndex - AppState.prevIndex), centerX, countY, 33);
+          g.drawString(GlobalState.uiStrings[64] + (GlobalState.selectedIndex - GlobalState.prevIndex), centerX, countY, 33);
           lineY = countY + fontHeight;
-          g.drawString(AppState.uiStrings[65] + (AppState.selectedSubIndex - AppState.prevSubIndex), centerX, lineY, 33);
+          g.drawString(GlobalState.uiStrings[65] + (GlobalState.selectedSubIndex - GlobalState.prevSubIndex), centerX, lineY, 33);
           break;
         }
       } 
       g.setClip(panelX, lineY, this.screenWidth, this.screenHeight);
-      if (AppState.taskState == 1)
-        if (AppState.isTaskDone) {
+      if (GlobalState.taskState == 1)
+        if (GlobalState.isTaskDone) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         } else {
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         }  
       return;
     } 
-    if (AppState.isMuted) {
-      AppState.isMuteOn = true;
+    if (GlobalState.isMuted) {
+      GlobalState.isMuteOn = true;
       this.settingsView.paintProgress(this.paintGraphics);
       return;
     } 
-    if (AppState.isShuffle)
+    if (GlobalState.isShuffle)
       drawColorPicker(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4]); 
   }
   
@@ -949,9 +949,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       case 2: {
         Graphics g = graphics;
         boolean sliding = this.slideActive;
-        if (AppState.retryCount == 0) {
-          if (AppState.secondaryStream.getImage() != null) {
-            g.drawImage(AppState.secondaryStream.getImage(), 0, 0, 20);
+        if (GlobalState.retryCount == 0) {
+          if (GlobalState.secondaryStream.getImage() != null) {
+            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -960,16 +960,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && AppState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, AppState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], AppState.imageX, AppState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+        if (!sliding && GlobalState.backgroundImage != null)
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 3: {
         Graphics g = graphics;
         boolean sliding = this.slideActive;
-        if (AppState.retryCount == 0) {
-          if (AppState.secondaryStream.getImage() != null) {
-            g.drawImage(AppState.secondaryStream.getImage(), 0, 0, 20);
+        if (GlobalState.retryCount == 0) {
+          if (GlobalState.secondaryStream.getImage() != null) {
+            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -987,9 +987,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       case 4: {
         Graphics g = graphics;
         boolean sliding = this.slideActive;
-        if (AppState.retryCount == 0) {
-          if (AppState.secondaryStream.getImage() != null) {
-            g.drawImage(AppState.secondaryStream.getImage(), 0, 0, 20);
+        if (GlobalState.retryCount == 0) {
+          if (GlobalState.secondaryStream.getImage() != null) {
+            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -998,16 +998,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && AppState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, AppState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], AppState.imageX, AppState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+        if (!sliding && GlobalState.backgroundImage != null)
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 5: {
         Graphics g = graphics;
         boolean sliding = this.slideActive;
-        if (AppState.retryCount == 0) {
-          if (AppState.secondaryStream.isImageLoaded()) {
-            g.drawImage(AppState.secondaryStream.getImage(), 0, 0, 20);
+        if (GlobalState.retryCount == 0) {
+          if (GlobalState.secondaryStream.isImageLoaded()) {
+            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -1016,8 +1016,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && AppState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, AppState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], AppState.imageX, AppState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+        if (!sliding && GlobalState.backgroundImage != null)
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
     } 
@@ -1050,8 +1050,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         break;
       case 3:
         this.lyricView.paint(g, this.slideActive);
-        if (AppState.isSkinChanged) {
-          AppState.isSkinChanged = false;
+        if (GlobalState.isSkinChanged) {
+          GlobalState.isSkinChanged = false;
           this.lineOffset = 0;
           this.scrollOffset = 0;
           this.scrollForward = true;
@@ -1063,8 +1063,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           String songName = AppUtils.getBaseName(this.engine.getCurrentSong().getPath());
           String trackName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
           String[] rows = new String[3];
-          rows[0] = AppState.uiStrings[49] + songName;
-          rows[1] = AppState.uiStrings[50] + trackName;
+          rows[0] = GlobalState.uiStrings[49] + songName;
+          rows[1] = GlobalState.uiStrings[50] + trackName;
           rows[2] = rows[0];
           Font f = Resources.fonts[Resources.songLayout[0]];
           g.setFont(f);
@@ -1133,13 +1133,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   protected final void showNotify() {
     System.out.println("showNotify");
-    AppState.isMuteOn = true;
+    GlobalState.isMuteOn = true;
   }
   
   protected final void hideNotify() {
     System.out.println("hideNotify");
-    if (AppState.isSoundOn && AppState.isDragging && this.screenState == 1 && this.splashView.step == 1)
-      AppState.isVisible = false; 
+    if (GlobalState.isSoundOn && GlobalState.isDragging && this.screenState == 1 && this.splashView.step == 1)
+      GlobalState.isVisible = false; 
   }
   
   public final void pauseEngine() {
@@ -1150,8 +1150,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   public final void resumeEngine() {
     if (KuGouPlayer.started)
       this.engine.play(); 
-    AppState.isMuteOn = true;
-    AppState.isBusy = true;
+    GlobalState.isMuteOn = true;
+    GlobalState.isBusy = true;
   }
   
   protected final void keyPressed(int nextKeyCode) {
@@ -1159,53 +1159,53 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.pressedKey = nextKeyCode;
     this.holdTicks = 0;
     this.pendingKey = 0;
-    AppState.rowCount = 0;
-    if (AppState.taskState == 1 && AppState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
-      AppState.taskState = 0;
-      AppState.isPaintReady = false;
-      AppState.isTaskDone = false;
-      AppState.prevIndex = 0;
+    GlobalState.rowCount = 0;
+    if (GlobalState.taskState == 1 && GlobalState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
+      GlobalState.taskState = 0;
+      GlobalState.isPaintReady = false;
+      GlobalState.isTaskDone = false;
+      GlobalState.prevIndex = 0;
       return;
     } 
-    if (AppState.taskState == 1 && nextKeyCode == -7) {
-      AppState.isPaintReady = true;
+    if (GlobalState.taskState == 1 && nextKeyCode == -7) {
+      GlobalState.isPaintReady = true;
       return;
     } 
-    if (this.slideActive || AppState.taskState != 0)
+    if (this.slideActive || GlobalState.taskState != 0)
       return; 
-    if (AppState.songList.hasEntries()) {
-      AppState.songList.dispatchKey(nextKeyCode);
+    if (GlobalState.songList.hasEntries()) {
+      GlobalState.songList.dispatchKey(nextKeyCode);
       return;
     } 
-    if (AppState.isSelected) {
+    if (GlobalState.isSelected) {
       if (nextKeyCode == -1) {
-        AppState.menuScreen.startScroll();
+        GlobalState.menuScreen.startScroll();
       } else if (nextKeyCode == -2) {
-        AppState.menuScreen.stopScroll();
+        GlobalState.menuScreen.stopScroll();
       } else if (nextKeyCode == -4) {
-        AppState.menuScreen.enterDirectory();
+        GlobalState.menuScreen.enterDirectory();
       } else if (nextKeyCode == -3) {
-        if (!AppState.menuScreen.goUp()) {
-          AppState.menuScreen = null;
-          AppState.isSelected = false;
+        if (!GlobalState.menuScreen.goUp()) {
+          GlobalState.menuScreen = null;
+          GlobalState.isSelected = false;
         } 
       } else if (nextKeyCode == -5) {
-        AppState.currentRoot = AppState.menuScreen.getCurrentPath();
-        System.out.println("歌词目录设定为:" + AppState.currentRoot);
-        AppState.currentUrl = AppState.menuScreen.getCurrentPath();
-        AppState.primaryStream.setEnabled(false);
+        GlobalState.currentRoot = GlobalState.menuScreen.getCurrentPath();
+        System.out.println("歌词目录设定为:" + GlobalState.currentRoot);
+        GlobalState.currentUrl = GlobalState.menuScreen.getCurrentPath();
+        GlobalState.primaryStream.setEnabled(false);
         RecordPrefs.savePlayerSettings();
-        AppState.isSelected = false;
-        AppState.menuScreen = null;
+        GlobalState.isSelected = false;
+        GlobalState.menuScreen = null;
       } else if (nextKeyCode == -6) {
-        AppState.menuScreen.resetToRoot();
+        GlobalState.menuScreen.resetToRoot();
       } else if (nextKeyCode == -7) {
-        AppState.isSelected = false;
-        AppState.menuScreen = null;
+        GlobalState.isSelected = false;
+        GlobalState.menuScreen = null;
       } 
       return;
     } 
-    if (AppState.isChanged) {
+    if (GlobalState.isChanged) {
       if (nextKeyCode == -3) {
         this.digitCursor = Math.max(0, this.digitCursor - 1);
       } else if (nextKeyCode == -4) {
@@ -1235,92 +1235,92 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
       } else if (nextKeyCode == -6 | nextKeyCode == -5) {
         // Sleep time in seconds of the day
-        AppState.lastUpdateTime = (this.timeDigits[0] * 10 + this.timeDigits[1]) * 3600 + (this.timeDigits[2] * 10 + this.timeDigits[3]) * 60;
-        if (AppState.lastUpdateTime <= AppUtils.getSecondsOfDay()) {
-          AppState.isDownloading = true;
+        GlobalState.lastUpdateTime = (this.timeDigits[0] * 10 + this.timeDigits[1]) * 3600 + (this.timeDigits[2] * 10 + this.timeDigits[3]) * 60;
+        if (GlobalState.lastUpdateTime <= AppUtils.getSecondsOfDay()) {
+          GlobalState.isDownloading = true;
         } else {
-          AppState.isDownloading = false;
+          GlobalState.isDownloading = false;
         } 
-        AppState.isConnected = true;
-        AppState.selectionFlags[16] = AppState.isConnected;
-        AppState.isChanged = false;
+        GlobalState.isConnected = true;
+        GlobalState.selectionFlags[16] = GlobalState.isConnected;
+        GlobalState.isChanged = false;
       } else if (nextKeyCode == -7) {
-        AppState.isConnected = false;
-        AppState.isDownloading = false;
-        AppState.selectionFlags[16] = AppState.isConnected;
-        AppState.isChanged = false;
+        GlobalState.isConnected = false;
+        GlobalState.isDownloading = false;
+        GlobalState.selectionFlags[16] = GlobalState.isConnected;
+        GlobalState.isChanged = false;
       } 
       return;
     } 
-    if (AppState.isFullScreen && 
-      !AppState.displayView.isActive()) {
+    if (GlobalState.isFullScreen && 
+      !GlobalState.displayView.isActive()) {
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == 56) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == 56)) {
-        AppState.maxItems = Math.max(0, AppState.maxItems - 10);
-        this.engine.setVolume(AppState.maxItems);
-        AppState.selectedRow = 1;
+        GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
+        this.engine.setVolume(GlobalState.maxItems);
+        GlobalState.selectedRow = 1;
         return;
       } 
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == 50) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == 50)) {
-        AppState.maxItems = Math.min(100, AppState.maxItems + 10);
-        this.engine.setVolume(AppState.maxItems);
-        AppState.selectedRow = 2;
+        GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
+        this.engine.setVolume(GlobalState.maxItems);
+        GlobalState.selectedRow = 2;
         return;
       } 
       if (this.engine.isPlaying())
-        AppState.maxItems = this.engine.getVolume(); 
-      AppState.isPending = true;
-      AppState.isFullScreen = false;
-    } else if (AppState.isShuffle) {
+        GlobalState.maxItems = this.engine.getVolume(); 
+      GlobalState.isPending = true;
+      GlobalState.isFullScreen = false;
+    } else if (GlobalState.isShuffle) {
       if ((nextKeyCode == -6 ? true : false) | ((nextKeyCode == -5 ? true : false))) {
-        if (AppState.selectedId != AppState.volumeStep)
-          AppState.isHoldingKey = true; 
-        AppState.isShuffle = false;
+        if (GlobalState.selectedId != GlobalState.volumeStep)
+          GlobalState.isHoldingKey = true; 
+        GlobalState.isShuffle = false;
         if (this.screenState == 4)
-          AppState.isMuteOn = true; 
+          GlobalState.isMuteOn = true; 
       } else if (nextKeyCode == -7) {
         Resources.reloadSkin();
-        AppState.isShuffle = false;
+        GlobalState.isShuffle = false;
         if (this.screenState == 4)
-          AppState.isMuteOn = true; 
+          GlobalState.isMuteOn = true; 
       } else if (nextKeyCode == -3) {
-        AppState.volumeStep = Math.max(0, AppState.volumeStep - 1);
+        GlobalState.volumeStep = Math.max(0, GlobalState.volumeStep - 1);
       } else if (nextKeyCode == -4) {
-        AppState.volumeStep = Math.min(7, AppState.volumeStep + 1);
+        GlobalState.volumeStep = Math.min(7, GlobalState.volumeStep + 1);
       } else if (nextKeyCode == -1) {
-        if (AppState.volumeStep > 3)
-          AppState.volumeStep -= 4; 
+        if (GlobalState.volumeStep > 3)
+          GlobalState.volumeStep -= 4; 
       } else if (nextKeyCode == -2 && 
-        AppState.volumeStep < 4) {
-        AppState.volumeStep += 4;
+        GlobalState.volumeStep < 4) {
+        GlobalState.volumeStep += 4;
       } 
       return;
-    } else if (AppState.isExiting) {
+    } else if (GlobalState.isExiting) {
       if (nextKeyCode == -3) {
-        AppState.lyricLineIndex = Math.max(0, AppState.lyricLineIndex - 1);
-        AppState.isBusy = true;
+        GlobalState.lyricLineIndex = Math.max(0, GlobalState.lyricLineIndex - 1);
+        GlobalState.isBusy = true;
       } else if (nextKeyCode == -4) {
-        AppState.lyricLineIndex = Math.min(2, AppState.lyricLineIndex + 1);
-        AppState.isBusy = true;
+        GlobalState.lyricLineIndex = Math.min(2, GlobalState.lyricLineIndex + 1);
+        GlobalState.isBusy = true;
       } else if (nextKeyCode == -7) {
-        AppState.isExiting = false;
-        AppState.isBusy = true;
+        GlobalState.isExiting = false;
+        GlobalState.isBusy = true;
       } else if (nextKeyCode == -5) {
-        if (AppState.lyricLineIndex == 1) {
-          AppState.isShowingMenu = true;
-          AppState.isBusy = true;
-        } else if (AppState.lyricLineIndex == 2) {
+        if (GlobalState.lyricLineIndex == 1) {
+          GlobalState.isShowingMenu = true;
+          GlobalState.isBusy = true;
+        } else if (GlobalState.lyricLineIndex == 2) {
           StatsReporter.startUpdate(204, true);
-          AppState.isBusy = true;
+          GlobalState.isBusy = true;
         } 
       } 
       return;
     } 
-    if (!AppState.isReady && !AppState.isMuted && !AppState.isActive && !AppState.isChanged) {
-      if (AppState.displayView.isActive()) {
+    if (!GlobalState.isReady && !GlobalState.isMuted && !GlobalState.isActive && !GlobalState.isChanged) {
+      if (GlobalState.displayView.isActive()) {
         if (nextKeyCode == -7) {
-          AppState.isLooping = false;
-          AppState.isBusy = true;
-          AppState.displayView.setActive(false);
+          GlobalState.isLooping = false;
+          GlobalState.isBusy = true;
+          GlobalState.displayView.setActive(false);
           return;
         } 
       } else if (nextKeyCode == 35) {
@@ -1328,8 +1328,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           ImageLabel.playTrack(this.engine.getCurrentSong()); 
       } else if (nextKeyCode == 53) {
         if (this.screenState == 3) {
-          AppState.isRunningTask = true;
-          AppState.focusIndex = 0;
+          GlobalState.isRunningTask = true;
+          GlobalState.focusIndex = 0;
           repaint();
         } 
         this.engine.togglePlayPause();
@@ -1340,12 +1340,12 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.navDirection = 1;
         this.navPending = true;
       } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56))) {
-        AppState.isEnabled = true;
-        AppState.isFullScreen = true;
+        GlobalState.isEnabled = true;
+        GlobalState.isFullScreen = true;
       } else if ((this.screenState != 4 || this.settingsView.getLevel() == 1) && this.screenState != 5 && 
         nextKeyCode == -7) {
         System.out.println("退出酷狗~");
-        AppState.songList.addEntry(12);
+        GlobalState.songList.addEntry(12);
         return;
       } 
     } 
@@ -1393,24 +1393,24 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.aboutView.flushCommand();
         break;
     } 
-    AppState.selectedRow = 0;
+    GlobalState.selectedRow = 0;
   }
   
   protected final void pointerPressed(int x, int y) {
-    if (AppUtils.isPointInRect(AppState.leftRect, x, y)) {
+    if (AppUtils.isPointInRect(GlobalState.leftRect, x, y)) {
       keyPressed(-6);
       return;
     } 
-    if (AppUtils.isPointInRect(AppState.rightRect, x, y))
+    if (AppUtils.isPointInRect(GlobalState.rightRect, x, y))
       keyPressed(-7); 
   }
   
   protected final void pointerReleased(int x, int y) {
-    if (AppUtils.isPointInRect(AppState.leftRect, x, y)) {
+    if (AppUtils.isPointInRect(GlobalState.leftRect, x, y)) {
       keyReleased(-6);
       return;
     } 
-    if (AppUtils.isPointInRect(AppState.rightRect, x, y))
+    if (AppUtils.isPointInRect(GlobalState.rightRect, x, y))
       keyReleased(-7); 
   }
   
@@ -1438,9 +1438,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           this.splashView.start();
           break;
         case 2:
-          AppState.displayView.setListener(this.listView);
-          AppState.displayView.load(AppState.keyMapDefault, Resources.menuLayout[0]);
-          LyricRenderer.setAlignMode(AppState.viewStyle);
+          GlobalState.displayView.setListener(this.listView);
+          GlobalState.displayView.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
+          LyricRenderer.setAlignMode(GlobalState.viewStyle);
           break;
         case 3:
           this.lyricView.show();
@@ -1453,8 +1453,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           break;
       } 
       this.screenState = nextScreenId;
-      AppState.fontHeight = this.screenState;
-      AppState.isBusy = true;
+      GlobalState.fontHeight = this.screenState;
+      GlobalState.isBusy = true;
     } 
   }
   
@@ -1469,20 +1469,20 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   public final void onProgress(AlertDialog prompt, int key) {
     String title = prompt.getTitle();
-    if (!title.equals(AppState.uiStrings[35]) && !title.equals(AppState.uiStrings[54]) && !title.equals(AppState.uiStrings[15]) && !title.equals("关于"))
+    if (!title.equals(GlobalState.uiStrings[35]) && !title.equals(GlobalState.uiStrings[54]) && !title.equals(GlobalState.uiStrings[15]) && !title.equals("关于"))
       return; 
     if (prompt.hasConfirm() && (key == -6 || key == -5)) {
-      AppState.songList.pop();
-      if (prompt.toString().equals(AppState.menuItems[8][1])) {
+      GlobalState.songList.pop();
+      if (prompt.toString().equals(GlobalState.menuItems[8][1])) {
         RecordPrefs.saveSignCheck(false);
-      } else if (prompt.toString().equals(AppState.menuItems[12][1])) {
-        AppState.isPlaying = false;
-      } else if (prompt.toString().equals(AppState.menuItems[7][1])) {
+      } else if (prompt.toString().equals(GlobalState.menuItems[12][1])) {
+        GlobalState.isPlaying = false;
+      } else if (prompt.toString().equals(GlobalState.menuItems[7][1])) {
         showSongInfoForm(this.engine.getCurrentSong());
-      } else if (prompt.toString().equals(AppState.menuItems[11][1])) {
+      } else if (prompt.toString().equals(GlobalState.menuItems[11][1])) {
         boolean matches = true;
-        for (int i = 0; i < AppState.xorKey.length; i++) {
-          if (AppState.xorKey[i] != AppState.buffer[i]) {
+        for (int i = 0; i < GlobalState.xorKey.length; i++) {
+          if (GlobalState.xorKey[i] != GlobalState.buffer[i]) {
             matches = false;
             break;
           } 
@@ -1490,37 +1490,37 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         if (matches) {
           this.splashView.setState(2);
         } else {
-          AppState.isPlaying = false;
+          GlobalState.isPlaying = false;
         } 
-      } else if (prompt.toString().equals(AppState.menuItems[14][1])) {
-        AppState.isInitialized = false;
+      } else if (prompt.toString().equals(GlobalState.menuItems[14][1])) {
+        GlobalState.isInitialized = false;
         RecordPrefs.savePlayerSettings();
         try {
           StatsReporter.openAdUrl("ucweb");
         } catch (ConnectionNotFoundException e) {
-          AppState.songList.addEntry(9);
+          GlobalState.songList.addEntry(9);
         } 
-      } else if (prompt.toString().equals(AppState.menuItems[17][1])) {
+      } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
         try {
-          if (AppState.workPath != null)
-            StatsReporter.openPlatformUrl(AppState.workPath, KuGouPlayer.instance); 
+          if (GlobalState.workPath != null)
+            StatsReporter.openPlatformUrl(GlobalState.workPath, KuGouPlayer.instance); 
         } catch (ConnectionNotFoundException e) {
-          AppState.songList.addEntry(9);
+          GlobalState.songList.addEntry(9);
         } 
-        AppState.isUpdating = false;
-        AppState.isSeeking = false;
+        GlobalState.isUpdating = false;
+        GlobalState.isSeeking = false;
       } 
     } else if (prompt.hasCancel() && key == -7) {
-      AppState.songList.pop();
-      if (prompt.toString().equals(AppState.menuItems[8][1])) {
+      GlobalState.songList.pop();
+      if (prompt.toString().equals(GlobalState.menuItems[8][1])) {
         RecordPrefs.saveSignCheck(true);
-      } else if (prompt.toString().equals(AppState.menuItems[14][1])) {
-        AppState.isInitialized = false;
+      } else if (prompt.toString().equals(GlobalState.menuItems[14][1])) {
+        GlobalState.isInitialized = false;
         RecordPrefs.savePlayerSettings();
         try {
-          switch (AppState.sampleRate) {
+          switch (GlobalState.sampleRate) {
             case 0:
-              StatsReporter.openAdUrl(AppState.cachePath);
+              StatsReporter.openAdUrl(GlobalState.cachePath);
               break;
             case 1:
               StatsReporter.openAdviceUrl();
@@ -1529,16 +1529,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               StatsReporter.startUpdate(204, true);
               break;
             case 3:
-              StatsReporter.buildSearchUrl(AppState.savePath, AppState.tempPath);
+              StatsReporter.buildSearchUrl(GlobalState.savePath, GlobalState.tempPath);
               break;
           } 
         } catch (ConnectionNotFoundException e) {
-          AppState.songList.addEntry(9);
+          GlobalState.songList.addEntry(9);
         } 
-      } else if (prompt.toString().equals(AppState.menuItems[17][1])) {
-        AppState.isUpdating = false;
-        if (AppState.isSeeking)
-          AppState.isPlaying = false; 
+      } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
+        GlobalState.isUpdating = false;
+        if (GlobalState.isSeeking)
+          GlobalState.isPlaying = false; 
       } 
     } 
   }
@@ -1553,9 +1553,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   public final void showEditForm(String prompt, Song song) {
     this.form = new Form(prompt);
-    TextField field = new TextField(AppState.uiStrings[51], AppState.uiStrings[52], 30, 0);
-    field.addCommand(new Command(AppState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(AppState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, 0);
+    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
     field.setItemCommandListener(new PlaylistNameListener(this, field, song));
     this.form.append(field);
     resetInputs();
@@ -1568,9 +1568,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int maxSize = 30;
     if (initialText != null && initialText.length() >= 30)
       maxSize = initialText.length(); 
-    TextField field = new TextField(AppState.uiStrings[51], initialText, maxSize, 0);
-    field.addCommand(new Command(AppState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(AppState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], initialText, maxSize, 0);
+    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
     field.setItemCommandListener(new PlaylistRenameListener(this, field, currentName));
     this.form.append(field);
     resetInputs();
@@ -1584,9 +1584,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int maxSize = 30;
     if (song.getDirectory() != null && song.getDirectory().length() >= 30)
       maxSize = song.getDirectory().length(); 
-    TextField field = new TextField(AppState.uiStrings[51], song.getDirectory(), maxSize, 0);
-    field.addCommand(new Command(AppState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(AppState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], song.getDirectory(), maxSize, 0);
+    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
     field.setItemCommandListener(new NewPlaylistListener(this, field, song));
     this.form.append(field);
     resetInputs();
@@ -1604,8 +1604,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   public final void updateClock() {
-    AppState.isChanged = true;
-    if (!AppState.selectionFlags[16]) {
+    GlobalState.isChanged = true;
+    if (!GlobalState.selectionFlags[16]) {
       TimeZone defaultTimeZone = TimeZone.getDefault();
       Calendar calendar = Calendar.getInstance(defaultTimeZone);
       this.timeDigits = new int[4];
@@ -1629,7 +1629,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   public final void showSongInfoForm(Song song) {
-    Form form = new Form(AppState.uiStrings[57]);
+    Form form = new Form(GlobalState.uiStrings[57]);
     String title = song.getTitle();
     if (title == null)
       title = song.getDirectory(); 
@@ -1638,7 +1638,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int length = 30;
     if (title != null && title.length() >= 30)
       length = title.length(); 
-    TextField titleField = new TextField(AppState.uiStrings[58], title, length, 0);
+    TextField titleField = new TextField(GlobalState.uiStrings[58], title, length, 0);
     form.append(titleField);
     String artist = song.getArtist();
     if (artist == null)
@@ -1648,10 +1648,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     length = 30;
     if (artist != null && artist.length() >= 30)
       length = artist.length(); 
-    TextField artistField = new TextField(AppState.uiStrings[59], artist, length, 0);
+    TextField artistField = new TextField(GlobalState.uiStrings[59], artist, length, 0);
     form.append(artistField);
-    form.addCommand(new Command(AppState.uiStrings[17], 4, 0));
-    form.addCommand(new Command(AppState.uiStrings[53], 2, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
     form.setCommandListener(new SearchRequest(this, song, titleField, artistField));
     resetInputs();
     KuGouPlayer.display.setCurrent(form);
@@ -1659,11 +1659,11 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   private void drawVolumeBar(Graphics graphics) {
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (!AppState.isFullScreen || AppState.isEnabled == true)
+    if (!GlobalState.isFullScreen || GlobalState.isEnabled == true)
       return; 
     AppUtils.drawImage(Resources.volumeSprite, Resources.volumePos[0], Resources.volumePos[1], graphics);
     int scale = 100 / Resources.volumeBarLayout[0];
-    int segments = AppState.maxItems / scale + ((AppState.maxItems % scale != 0) ? 1 : 0);
+    int segments = GlobalState.maxItems / scale + ((GlobalState.maxItems % scale != 0) ? 1 : 0);
     int spacing = Resources.volumeBarLayout[1];
     for (int i = 0; i < Resources.volumeBarLayout[0]; i++) {
       if (segments > i) {
@@ -1679,7 +1679,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } 
     } 
     int upImageIndex = 0, downImageIndex = 0;
-    switch (AppState.selectedRow) {
+    switch (GlobalState.selectedRow) {
       case 0:
         downImageIndex = 2;
         upImageIndex = 0;
@@ -1706,7 +1706,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     graphics.drawRGB(Resources.panel.getPixels(), 0, Resources.panel.getWidth(), offsetLeft, offsetTop, Resources.panel.getWidth(), Resources.panel.getHeight(), true);
     int i = Resources.colorLayout[0];
     graphics.setFont(Resources.fonts[i]);
-    int color = (AppState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1];
+    int color = (GlobalState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1];
     graphics.setColor(color);
     String title = "更换颜色";
     graphics.drawString(title, Resources.colorLayout[5], Resources.colorLayout[6], Resources.colorLayout[7]);
@@ -1723,7 +1723,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } 
       for (i = 0; i < 4; i++) {
         graphics.drawImage(Resources.colorSwatches[(j << 2) + i], offsetLeft, offsetTop, 20);
-        if ((j << 2) + i == AppState.volumeStep) {
+        if ((j << 2) + i == GlobalState.volumeStep) {
           graphics.setColor(16777215);
           graphics.drawRect(offsetLeft + 1, offsetTop + 1, 25, 25);
         } 
@@ -1744,7 +1744,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   private void applyTheme() {
     repaint();
     serviceRepaints();
-    AppState.isDirty = true;
+    GlobalState.isDirty = true;
     repaint();
     serviceRepaints();
     try {
@@ -1752,13 +1752,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } catch (InterruptedException e) {
       e.printStackTrace();
     } 
-    AppState.lastTickTime = System.currentTimeMillis();
-    ThemeUtil.applyTheme(AppState.volumeStep);
-    AppState.lastTickTime = System.currentTimeMillis() - AppState.lastTickTime;
+    GlobalState.lastTickTime = System.currentTimeMillis();
+    ThemeUtil.applyTheme(GlobalState.volumeStep);
+    GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
     if (this.screenState == 4)
-      AppState.isMuteOn = true; 
-    AppState.isHoldingKey = false;
-    AppState.isBusy = true;
+      GlobalState.isMuteOn = true; 
+    GlobalState.isHoldingKey = false;
+    GlobalState.isBusy = true;
     Resources.reloadSkin();
   }
   
@@ -1775,7 +1775,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   public final void redrawCurrent() {
-    AppState.isMuteOn = true;
+    GlobalState.isMuteOn = true;
     renderScreen(this.bufferGraphics);
   }
   

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuController {
 
   public MenuController() {
-	clipWidth = Globals.currentIndex;
-	clipHeight = Globals.totalCount;
+	clipWidth = GlobalState.currentIndex;
+	clipHeight = GlobalState.totalCount;
   }
 
   public final void activate() {
-	if (state == 0 && !Globals.isLocked) {
+	if (state == 0 && !GlobalState.isLocked) {
 	  //初始化菜单
 	  menu = new ListMenu(Skin.menuLayout[8], Skin.menuLayout[9], Skin.menuLayout[10]);
 	  menu.enableMarquee(10, 2);
@@ -19,25 +19,25 @@ public final class MenuController {
 	  //切换到主菜单
 	  switchMode(1);
 	}
-	Globals.isLocked = true;
+	GlobalState.isLocked = true;
 
 	//要求刷新界面
-	Globals.isMuteOn = true;
+	GlobalState.isMuteOn = true;
 
 	resetState();
   }
 
   public final void deactivate() {
 	resetState();
-	Globals.displayView.setActive(false);
+	GlobalState.displayView.setActive(false);
   }
 
   public final void paint(Graphics g, boolean paintBg)
   {
 	g.setClip(0, 0, clipWidth, clipHeight);
 
-	if (paintBg && Globals.backgroundImage != null) {
-	  ThemeUtil.drawTiled(g, Globals.backgroundImage, Skin.backgroundLayout[2], Skin.backgroundLayout[3], Globals.imageX, Globals.imageY, Graphics.TOP, Graphics.TOP | Graphics.LEFT, Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
+	if (paintBg && GlobalState.backgroundImage != null) {
+	  ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Skin.backgroundLayout[2], Skin.backgroundLayout[3], GlobalState.imageX, GlobalState.imageY, Graphics.TOP, Graphics.TOP | Graphics.LEFT, Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
 	}
 
 	if (scrolling) {
@@ -46,7 +46,7 @@ public final class MenuController {
 
 	  subMenu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], true);
 
-	  int x = scrollLeft ? Skin.menuLayout[5] - Globals.currentIndex : Skin.menuLayout[5] + Globals.currentIndex;
+	  int x = scrollLeft ? Skin.menuLayout[5] - GlobalState.currentIndex : Skin.menuLayout[5] + GlobalState.currentIndex;
 
 	  //绘制菜单
 	  menu.paint(g, x, Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], true);
@@ -54,7 +54,7 @@ public final class MenuController {
 	  g.translate(-g.getTranslateX(), 0);
 	}
 	else {
-	  menu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], Globals.isMuteOn);
+	  menu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], GlobalState.isMuteOn);
 	}
   }
 
@@ -65,7 +65,7 @@ public final class MenuController {
 	}
 
 	if (pendingCommand != 0) {
-	  if (commandCounter++ > Globals.listMode) {
+	  if (commandCounter++ > GlobalState.listMode) {
 		lastCommand = pendingCommand;
 		pendingCommand = 0;
 	  }
@@ -89,18 +89,18 @@ public final class MenuController {
 	while (scrolling) {
 	  int j = Skin.listArea.getWidth();
 	  if (scrollLeft) {
-		scrollOffset += j / Globals.sortMode;
+		scrollOffset += j / GlobalState.sortMode;
 		if (scrollOffset >= j) {
-		  Globals.isBusy = true;
+		  GlobalState.isBusy = true;
 
 		  scrolling = false;
 		  scrollOffset = j;
 		}
 	  }
 	  else {
-		scrollOffset -= j / Globals.sortMode;
+		scrollOffset -= j / GlobalState.sortMode;
 		if (scrollOffset <= -j) {
-		  Globals.isBusy = true;
+		  GlobalState.isBusy = true;
 
 		  scrolling = false;
 		  scrollOffset = -j;
@@ -108,7 +108,7 @@ public final class MenuController {
 	  }
 
 	  //要求重绘
-	  Globals.isMuteOn = true;
+	  GlobalState.isMuteOn = true;
 
 	  KuGouPlayer.mainScreen.repaint();
 	  KuGouPlayer.mainScreen.serviceRepaints();
@@ -141,7 +141,7 @@ public final class MenuController {
 		  }
 		  else {
 			//退出列表菜单
-			Globals.isLocked = false;
+			GlobalState.isLocked = false;
 
 			//重置历史记录
 			history = new int[3];
@@ -153,7 +153,7 @@ public final class MenuController {
 		  }
 		} else if (cmd == -7) {
 		  //退出列表菜单
-		  Globals.isLocked = false;
+		  GlobalState.isLocked = false;
 
 		  //重置历史记录
 		  history = new int[3];
@@ -172,10 +172,10 @@ public final class MenuController {
 		  if (hasSelection()) {
 			//判断是否弹出浏览器
 			try {
-			  if (Globals.isInitialized) {
-				Globals.sampleRate = 0;
-				Globals.cachePath = (menu.getSelectedItem().getUrl());
-				Globals.songList.addEntry(14);
+			  if (GlobalState.isInitialized) {
+				GlobalState.sampleRate = 0;
+				GlobalState.cachePath = (menu.getSelectedItem().getUrl());
+				GlobalState.songList.addEntry(14);
 			  }
 			  else {
 				//弹出浏览器
@@ -183,7 +183,7 @@ public final class MenuController {
 			  }
 			}
 			catch (ConnectionNotFoundException ex) {
-			  Globals.songList.addEntry(9);
+			  GlobalState.songList.addEntry(9);
 			}
 
 			System.out.println("弹出浏览器");
@@ -214,7 +214,7 @@ public final class MenuController {
   }
 
   protected final void flushCommand() {
-	if (commandCounter < Globals.listMode) {
+	if (commandCounter < GlobalState.listMode) {
 	  savedCommand = pendingCommand;
 	}
 
@@ -245,7 +245,7 @@ public final class MenuController {
 	  case 1: {
 		menu.clear();
 
-		String[] catalogs = Globals.settingsStore.getNames();
+		String[] catalogs = GlobalState.settingsStore.getNames();
 		for (int row = 0, length = catalogs.length; row < length; row++) {
 		  menu.addItem(new ListItem(catalogs[row], null));
 		}
@@ -257,8 +257,8 @@ public final class MenuController {
 
 		menu.clear();
 
-		String[] commands = Globals.settingsStore.getItems(index - 1);
-		String[] labels = Globals.settingsStore.getCounts(index - 1);
+		String[] commands = GlobalState.settingsStore.getItems(index - 1);
+		String[] labels = GlobalState.settingsStore.getCounts(index - 1);
 		if (commands == null || labels == null)
 		  break;
 
@@ -291,7 +291,7 @@ public final class MenuController {
 	state = newState;
 
 	//要求刷新界面
-	Globals.isMuteOn = true;
+	GlobalState.isMuteOn = true;
   }
 
   private boolean hasSelection() {
@@ -316,7 +316,7 @@ public final class MenuController {
 
 
   private void startScroll(boolean scrollLeft) {
-	Globals.isBusy = true;
+	GlobalState.isBusy = true;
 
 	subMenu = new ListMenu(menu);
 	scrollOffset = 0;

@@ -43,8 +43,8 @@ public final class MusicBrowser implements LoadListener {
 
    public MusicBrowser(PlaylistManager controller) {
       this.controller = controller;
-      this.width = AppState.currentIndex;
-      this.height = AppState.totalCount;
+      this.width = GlobalState.currentIndex;
+      this.height = GlobalState.totalCount;
    }
 
    public final void show() {
@@ -53,7 +53,7 @@ public final class MusicBrowser implements LoadListener {
          System.out.println(menuItems.length);
       }
 
-      AppState.displayView.setListener(this);
+      GlobalState.displayView.setListener(this);
       if(this.interactionMode == 0) {
          this.list = new ListMenu(Resources.layout[8], Resources.layout[9], Resources.layout[10]);
          this.list.enableMarquee(10, 2);
@@ -61,7 +61,7 @@ public final class MusicBrowser implements LoadListener {
          this.setLevel(1);
       }
 
-      AppState.isMuteOn = true;
+      GlobalState.isMuteOn = true;
       if(this.interactionMode != 1 && isCurrentPlaylist(this.selectedKey, this.interactionMode - 2)) {
          this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
       }
@@ -71,49 +71,49 @@ public final class MusicBrowser implements LoadListener {
 
    private void validateCommand(int level) {
       if(level == 1) {
-         AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
+         GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
       } else {
          if(this.list.getSelectedIndex() == 0) {
             if(level == 2) {
-               AppState.displayView.load(AppState.keyMapRight, Resources.keyLabels[0]);
+               GlobalState.displayView.load(GlobalState.keyMapRight, Resources.keyLabels[0]);
                return;
             }
 
-            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 4) {
             if(this.leavingAlbumList) {
-               AppState.displayView.load(AppState.keyMapSoftRight, Resources.keyLabels[0]);
+               GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.keyLabels[0]);
                return;
             }
 
-            if(!this.list.getSelectedItem().getText().equals(AppState.uiStrings[0])) {
-               AppState.displayView.load(AppState.keyMapSoftLeft, Resources.keyLabels[0]);
+            if(!this.list.getSelectedItem().getText().equals(GlobalState.uiStrings[0])) {
+               GlobalState.displayView.load(GlobalState.keyMapSoftLeft, Resources.keyLabels[0]);
                return;
             }
 
-            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 6) {
-            AppState.displayView.load(AppState.keyMapFire, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapFire, Resources.keyLabels[0]);
             return;
          }
 
          if(level == 2) {
-            AppState.displayView.load(AppState.keyMapDown, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapDown, Resources.keyLabels[0]);
             return;
          }
 
          if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
-            AppState.displayView.load(AppState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
 
-         AppState.displayView.load(AppState.keyMapUp, Resources.keyLabels[0]);
+         GlobalState.displayView.load(GlobalState.keyMapUp, Resources.keyLabels[0]);
          return;
       }
 
@@ -121,13 +121,13 @@ public final class MusicBrowser implements LoadListener {
 
    public final void hide() {
       this.resetState();
-      AppState.displayView.setActive(false);
+      GlobalState.displayView.setActive(false);
    }
 
    public final void paint(Graphics g, boolean drawBackground) {
       g.setClip(0, 0, this.width, this.height);
-      if(drawBackground && AppState.backgroundImage != null) {
-         ThemeUtil.drawTiled(g, AppState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], AppState.imageX, AppState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
+      if(drawBackground && GlobalState.backgroundImage != null) {
+         ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
       }
 
       if(this.isEmblematicVisible) {
@@ -135,15 +135,15 @@ public final class MusicBrowser implements LoadListener {
          this.exitingList.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          int listX;
          if(this.spinner) {
-            listX = Resources.layout[5] - AppState.currentIndex;
+            listX = Resources.layout[5] - GlobalState.currentIndex;
          } else {
-            listX = AppState.currentIndex + Resources.layout[5];
+            listX = GlobalState.currentIndex + Resources.layout[5];
          }
 
          this.list.paintWithSelector(g, listX, Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          g.translate(-g.getTranslateX(), 0);
       } else {
-         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], AppState.isMuteOn, this.controller);
+         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], GlobalState.isMuteOn, this.controller);
       }
    }
 
@@ -166,7 +166,7 @@ public final class MusicBrowser implements LoadListener {
          this.choice.paint(Resources.alertLayout[9], Resources.alertLayout[10], Resources.alertLayout[11], Resources.alertLayout[12], g);
       }
 
-      g.setClip(0, 0, AppState.currentIndex, AppState.totalCount);
+      g.setClip(0, 0, GlobalState.currentIndex, GlobalState.totalCount);
       g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], 20);
       g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], 20);
    }
@@ -179,39 +179,39 @@ public final class MusicBrowser implements LoadListener {
 
       if(this.pressedKey != 0) {
          int key = this.pressedKey;
-         if(AppState.isReady) {
+         if(GlobalState.isReady) {
             if(key == -1) {
                this.alert.scrollUp();
             } else if(key == -2) {
                this.alert.scrollDown();
             } else if(key == -7) {
                this.alert = null;
-               AppState.isReady = false;
+               GlobalState.isReady = false;
             } else if(key == -6) {
                this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
             }
-         } else if(AppState.isActive) {
+         } else if(GlobalState.isActive) {
             if(key == -1) {
                this.choice.moveUp();
             } else if(key == -2) {
                this.choice.moveDown();
             } else if(key == -7) {
                this.choice = null;
-               AppState.isActive = false;
+               GlobalState.isActive = false;
             } else if(key == -6 || key == -5) {
-               AppState.isActive = false;
+               GlobalState.isActive = false;
                int choiceIndex = this.choice.getSelectedIndex();
                if(choiceIndex == this.choice.getItemCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
+                  KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
                } else {
                   String playlistName = this.choice.getItem(choiceIndex);
                   this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
-                  AppState.taskState = 3;
+                  GlobalState.taskState = 3;
                   (new Thread(new LoadTask(this, playlistName))).start();
                }
             }
-         } else if(AppState.isMuted) {
+         } else if(GlobalState.isMuted) {
             if(key == -1) {
                this.progress.startScroll();
             } else if(key == -2) {
@@ -221,22 +221,22 @@ public final class MusicBrowser implements LoadListener {
             } else if(key == -3) {
                if(!this.progress.goUp()) {
                   this.progress = null;
-                  AppState.isMuted = false;
+                  GlobalState.isMuted = false;
                }
             } else if(key == -5) {
-               AppState.isMuted = false;
-               AppState.currentUrl = this.progress.getCurrentPath();
-               AppState.taskState = 1;
+               GlobalState.isMuted = false;
+               GlobalState.currentUrl = this.progress.getCurrentPath();
+               GlobalState.taskState = 1;
                (new Thread(new PlayPathTask(this))).start();
             } else if(key == -6) {
                this.progress.resetToRoot();
             } else if(key == -7) {
                this.progress = null;
-               AppState.isMuted = false;
+               GlobalState.isMuted = false;
             }
          } else if(key == -1) {
-            if(AppState.displayView.isActive()) {
-               AppState.displayView.moveUp();
+            if(GlobalState.displayView.isActive()) {
+               GlobalState.displayView.moveUp();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
                   ++this.ptimer;
@@ -247,8 +247,8 @@ public final class MusicBrowser implements LoadListener {
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(AppState.displayView.isActive()) {
-               AppState.displayView.moveDown();
+            if(GlobalState.displayView.isActive()) {
+               GlobalState.displayView.moveDown();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
                   ++this.ptimer;
@@ -260,7 +260,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(key == 49) {
             // page up
-            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -272,7 +272,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(key == 51) {
             // page down
-            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
@@ -282,12 +282,12 @@ public final class MusicBrowser implements LoadListener {
                   this.qtimer = 0;
                }
             }
-         } else if(key == -6 && !AppState.displayView.isActive()) {
+         } else if(key == -6 && !GlobalState.displayView.isActive()) {
             this.validateCommand(this.interactionMode);
             KuGouPlayer.mainScreen.redrawCurrent();
-            AppState.isLooping = true;
-            AppState.displayView.setActive(true);
-         } else if(!AppState.displayView.isActive()) {
+            GlobalState.isLooping = true;
+            GlobalState.displayView.setActive(true);
+         } else if(!GlobalState.displayView.isActive()) {
             switch(this.interactionMode) {
             case 1:
                if(key == -5) {
@@ -417,7 +417,7 @@ public final class MusicBrowser implements LoadListener {
                   if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
                      if(key == -5) {
                         this.resetState();
-                        KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], (Song)null);
+                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
                      }
                      break;
                   }
@@ -455,15 +455,15 @@ public final class MusicBrowser implements LoadListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && AppState.displayView.getCurrentItem().getItemCount() > 0) {
-               AppState.displayView.enter();
+            if(key == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
+               GlobalState.displayView.enter();
             } else if(key == -3) {
-               AppState.displayView.back();
+               GlobalState.displayView.back();
             }
          } else {
-            MenuNode node = AppState.displayView.getCurrentItem();
-            if(!AppState.displayView.enter() && node.isExpandable()) {
-               AppState.displayView.toggleMark();
+            MenuNode node = GlobalState.displayView.getCurrentItem();
+            if(!GlobalState.displayView.enter() && node.isExpandable()) {
+               GlobalState.displayView.toggleMark();
             }
          }
 
@@ -471,7 +471,7 @@ public final class MusicBrowser implements LoadListener {
       }
 
       if(this.pendingKey != 0) {
-         if(this.magnitude++ > AppState.listMode) {
+         if(this.magnitude++ > GlobalState.listMode) {
             this.longPressExecuted = this.pendingKey;
             this.pendingKey = 0;
          }
@@ -479,56 +479,56 @@ public final class MusicBrowser implements LoadListener {
          this.lastExecuted = 0;
       } else if(this.longPressExecuted != 0) {
          int key = this.longPressExecuted;
-         if(AppState.isReady) {
+         if(GlobalState.isReady) {
             if(key == -1) {
                this.alert.scrollUp();
             } else if(key == -2) {
                this.alert.scrollDown();
             }
-         } else if(AppState.isActive) {
+         } else if(GlobalState.isActive) {
             if(key == -1) {
                this.choice.moveUp();
             } else if(key == -2) {
                this.choice.moveDown();
             }
-         } else if(AppState.isMuted) {
+         } else if(GlobalState.isMuted) {
             if(key == -1) {
                this.progress.startScroll();
             } else if(key == -2) {
                this.progress.stopScroll();
             }
          } else if(key == -1) {
-            if(AppState.displayView.isActive()) {
-               AppState.displayView.moveUp();
+            if(GlobalState.displayView.isActive()) {
+               GlobalState.displayView.moveUp();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
                   this.rtimer = true;
                   this.qtimer = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
-                     AppUtils.startTipTimer(AppState.songTitles[12], 30);
+                     AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
                   }
                }
 
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(AppState.displayView.isActive()) {
-               AppState.displayView.moveDown();
+            if(GlobalState.displayView.isActive()) {
+               GlobalState.displayView.moveDown();
             } else {
                if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
                   this.rtimer = true;
                   this.qtimer = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
-                     AppUtils.startTipTimer(AppState.songTitles[12], 30);
+                     AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
                   }
                }
 
                this.list.moveDown();
             }
          } else if(key == 49) {
-            if(!AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
                int half = this.list.getItemHeight() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -538,7 +538,7 @@ public final class MusicBrowser implements LoadListener {
                   this.qtimer = 0;
                }
             }
-         } else if(key == 51 && !AppState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
             int half = this.list.getItemHeight() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
@@ -553,22 +553,22 @@ public final class MusicBrowser implements LoadListener {
       while(this.isEmblematicVisible) {
          int distance = Resources.slideMetrics.getWidth();
          if(this.spinner) {
-            this.slideOffset += distance / AppState.sortMode;
+            this.slideOffset += distance / GlobalState.sortMode;
             if(this.slideOffset >= distance) {
-               AppState.isBusy = true;
+               GlobalState.isBusy = true;
                this.isEmblematicVisible = false;
                this.slideOffset = distance;
             }
          } else {
-            this.slideOffset -= distance / AppState.sortMode;
+            this.slideOffset -= distance / GlobalState.sortMode;
             if(this.slideOffset <= -distance) {
-               AppState.isBusy = true;
+               GlobalState.isBusy = true;
                this.isEmblematicVisible = false;
                this.slideOffset = -distance;
             }
          }
 
-         AppState.isMuteOn = true;
+         GlobalState.isMuteOn = true;
          KuGouPlayer.mainScreen.repaint();
          KuGouPlayer.mainScreen.serviceRepaints();
       }
@@ -583,7 +583,7 @@ public final class MusicBrowser implements LoadListener {
       }
 
       if(this.ptimer >= 6) {
-         AppUtils.startTipTimer(AppState.songTitles[13], 30);
+         AppUtils.startTipTimer(GlobalState.songTitles[13], 30);
          this.rtimer = true;
          this.ptimer = 0;
          this.qtimer = 0;
@@ -619,7 +619,7 @@ public final class MusicBrowser implements LoadListener {
    }
 
    protected final void flushKey() {
-      if(this.magnitude < AppState.listMode) {
+      if(this.magnitude < GlobalState.listMode) {
          this.lastExecuted = this.pendingKey;
       }
 
@@ -633,7 +633,7 @@ public final class MusicBrowser implements LoadListener {
       if(level != this.interactionMode) {
          this.enterLevel(level);
          this.interactionMode = level;
-         AppState.isMuteOn = true;
+         GlobalState.isMuteOn = true;
       }
 
    }
@@ -643,7 +643,7 @@ public final class MusicBrowser implements LoadListener {
    }
 
    private void enterLevel(int level) {
-      AppState.displayView.setListener(this);
+      GlobalState.displayView.setListener(this);
       this.validateCommand(level);
       switch(level) {
       case 1:
@@ -729,31 +729,31 @@ public final class MusicBrowser implements LoadListener {
             StringBuffer detail = new StringBuffer();
             switch(i) {
             case 0:
-               detail.append(AppState.uiStrings[4]);
-               detail.append(AppState.selectedIndex);
-               detail.append(AppState.uiStrings[5]);
+               detail.append(GlobalState.uiStrings[4]);
+               detail.append(GlobalState.selectedIndex);
+               detail.append(GlobalState.uiStrings[5]);
                break;
             case 1:
                int singerCount = this.controller.buildSingerIndex().size();
-               detail.append(AppState.uiStrings[4]);
+               detail.append(GlobalState.uiStrings[4]);
                detail.append(singerCount);
-               detail.append(AppState.uiStrings[6]);
+               detail.append(GlobalState.uiStrings[6]);
                break;
             case 2:
-               detail.append(AppState.uiStrings[4]);
-               detail.append(AppState.scrollCount);
-               detail.append(AppState.uiStrings[7]);
+               detail.append(GlobalState.uiStrings[4]);
+               detail.append(GlobalState.scrollCount);
+               detail.append(GlobalState.uiStrings[7]);
                break;
             case 3:
-               detail.append(AppState.uiStrings[8]);
+               detail.append(GlobalState.uiStrings[8]);
                break;
             case 4:
-               detail.append(AppState.uiStrings[4]);
-               detail.append(AppState.selectedSubIndex);
-               detail.append(AppState.uiStrings[5]);
+               detail.append(GlobalState.uiStrings[4]);
+               detail.append(GlobalState.selectedSubIndex);
+               detail.append(GlobalState.uiStrings[5]);
                break;
             case 5:
-               detail.append(AppState.uiStrings[9]);
+               detail.append(GlobalState.uiStrings[9]);
             }
 
             this.list.addItem(new ListItem(menuItems[i], detail.toString(), null, null, null, null));
@@ -782,16 +782,16 @@ public final class MusicBrowser implements LoadListener {
             for(int i = 0; i < size; ++i) {
                String name = (String)keys.elementAt(i);
                int count = ((Vector)singers.get(name)).size();
-               if(name.equals(AppState.lastSearch)) {
+               if(name.equals(GlobalState.lastSearch)) {
                   hasLastSearch = true;
                   lastSearchCount = count;
                } else {
-                  this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+                  this.list.addItem(new ListItem(name, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(count).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
                }
             }
 
             if(hasLastSearch) {
-               this.list.addItem(new ListItem(AppState.lastSearch, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(lastSearchCount).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+               this.list.addItem(new ListItem(GlobalState.lastSearch, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(lastSearchCount).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
             }
          }
 
@@ -814,10 +814,10 @@ public final class MusicBrowser implements LoadListener {
             for(int i = 0; i < size; ++i) {
                String name = (String)keys.elementAt(i);
                int count = ((Vector)playlists.get(name)).size();
-               this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+               this.list.addItem(new ListItem(name, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(count).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
             }
 
-            this.list.addItem(new ListItem(AppState.uiStrings[0], null, null, null, null, null));
+            this.list.addItem(new ListItem(GlobalState.uiStrings[0], null, null, null, null, null));
          }
 
          this.addBackItem();
@@ -839,7 +839,7 @@ public final class MusicBrowser implements LoadListener {
             for(int i = 0; i < size; ++i) {
                String name = (String)keys.elementAt(i);
                int count = ((Vector)folders.get(name)).size();
-               this.list.addItem(new ListItem(name, (new StringBuffer()).append(AppState.uiStrings[4]).append(":").append(count).append(AppState.uiStrings[5]).toString(), null, null, null, null));
+               this.list.addItem(new ListItem(name, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(count).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
             }
          }
 
@@ -896,120 +896,120 @@ public final class MusicBrowser implements LoadListener {
             case 7: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                if(this.controller.getCurrentSong() == song) {
-                  AppState.primaryStream.fetchLyric(song, this.controller.getDuration(), AppState.bufferSize, 1);
+                  GlobalState.primaryStream.fetchLyric(song, this.controller.getDuration(), GlobalState.bufferSize, 1);
                } else {
-                  AppState.primaryStream.fetchLyric(song, song.getDuration(), AppState.bufferSize, 2);
+                  GlobalState.primaryStream.fetchLyric(song, song.getDuration(), GlobalState.bufferSize, 2);
                }
                break;
             }
             case 11:
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                this.controller.stop();
-               AppState.primaryStream.reset();
-               AppState.primaryStream.onTimeout();
-               AppState.secondaryStream.cancel();
-               AppState.secondaryStream.closeConnection();
-               AppState.primaryStream.setEnabled(false);
-               AppState.secondaryStream.resetState(true);
-               AppState.taskState = 1;
+               GlobalState.primaryStream.reset();
+               GlobalState.primaryStream.onTimeout();
+               GlobalState.secondaryStream.cancel();
+               GlobalState.secondaryStream.closeConnection();
+               GlobalState.primaryStream.setEnabled(false);
+               GlobalState.secondaryStream.resetState(true);
+               GlobalState.taskState = 1;
                (new Thread(new PlayTask(this))).start();
                break;
             case 15:
                this.resetState();
-               AppState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showTextEditForm(AppState.uiStrings[11], this.list.getSelectedItem().getText());
+               GlobalState.displayView.setActive(false);
+               KuGouPlayer.mainScreen.showTextEditForm(GlobalState.uiStrings[11], this.list.getSelectedItem().getText());
                break;
             case 16: {
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                String label = this.list.getSelectedItem().getText();
-               AppState.taskState = 4;
+               GlobalState.taskState = 4;
                (new Thread(new ItemTask(this, label))).start();
                break;
             }
             case 22:
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
                break;
             case 28:
-               AppState.displayView.setActive(false);
-               AppState.isMuted = true;
-               this.progress = new FileBrowserView(AppState.uiStrings[3]);
-               AppUtils.startTipTimer(AppState.songTitles[13], 50);
+               GlobalState.displayView.setActive(false);
+               GlobalState.isMuted = true;
+               this.progress = new FileBrowserView(GlobalState.uiStrings[3]);
+               AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 33:
-               AppState.displayView.setActive(false);
-               this.choice = new ChoiceMenu(AppState.uiStrings[13], 3);
+               GlobalState.displayView.setActive(false);
+               this.choice = new ChoiceMenu(GlobalState.uiStrings[13], 3);
 
                for(Enumeration names = this.controller.getPlaylists().keys(); names.hasMoreElements(); this.choice.addItem((String)names.nextElement(), null)) {
                   ;
                }
 
-               this.choice.addItem(AppState.uiStrings[14], null);
+               this.choice.addItem(GlobalState.uiStrings[14], null);
                this.choice.enableScrollbar(true);
-               AppState.isActive = true;
+               GlobalState.isActive = true;
                break;
             case 34:
                this.resetState();
-               AppState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showEditForm(AppState.uiStrings[1], (Song)null);
+               GlobalState.displayView.setActive(false);
+               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
                break;
             case 38:
-               AppState.displayView.setActive(false);
-               AppState.primaryStream.onTimeout();
-               AppState.secondaryStream.closeConnection();
+               GlobalState.displayView.setActive(false);
+               GlobalState.primaryStream.onTimeout();
+               GlobalState.secondaryStream.closeConnection();
                this.controller.sortByArtist();
-               AppState.taskState = 3;
+               GlobalState.taskState = 3;
                (new Thread(new CancelTask(this))).start();
                this.refresh();
                break;
             case 39:
-               AppState.displayView.setActive(false);
-               AppState.primaryStream.onTimeout();
-               AppState.secondaryStream.closeConnection();
+               GlobalState.displayView.setActive(false);
+               GlobalState.primaryStream.onTimeout();
+               GlobalState.secondaryStream.closeConnection();
                this.controller.sortByName();
-               AppState.taskState = 3;
+               GlobalState.taskState = 3;
                (new Thread(new ClearTask(this))).start();
                this.refresh();
                break;
             case 40:
-               if(!AppState.isRepeat) {
-                  AppState.songList.addEntry(6);
+               if(!GlobalState.isRepeat) {
+                  GlobalState.songList.addEntry(6);
                } else {
                   Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                   if(this.controller.getCurrentSong() == song) {
                      this.controller.stop();
-                     AppState.downloadPercent = -1;
+                     GlobalState.downloadPercent = -1;
                      RecordPrefs.saveListState(0L);
-                     AppState.primaryStream.setEnabled(false);
-                     AppState.secondaryStream.resetState(true);
+                     GlobalState.primaryStream.setEnabled(false);
+                     GlobalState.secondaryStream.resetState(true);
                   }
 
                   this.resetState();
-                  KuGouPlayer.mainScreen.showSongEditForm(AppState.uiStrings[10], song);
+                  KuGouPlayer.mainScreen.showSongEditForm(GlobalState.uiStrings[10], song);
                }
                break;
             case 45:
-               AppState.displayView.setActive(false);
-               AppState.isMuted = true;
-               this.progress = new FileBrowserView(AppState.uiStrings[20]);
-               AppUtils.startTipTimer(AppState.songTitles[13], 50);
+               GlobalState.displayView.setActive(false);
+               GlobalState.isMuted = true;
+               this.progress = new FileBrowserView(GlobalState.uiStrings[20]);
+               AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 47: {
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                String songName = AppUtils.getBaseName(this.list.getSelectedItem().getText());
                this.controller.removeFromPlaylist((Song)this.controller.getPlaylist(this.selectedKey).elementAt(this.list.getSelectedIndex() - 1), this.selectedKey);
                this.list.removeItem(this.list.getSelectedIndex());
-               AppState.songList.push(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(AppState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(GlobalState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 48: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                if(this.controller.getCurrentSong() == song) {
-                  AppState.primaryStream.reset();
-                  AppState.secondaryStream.cancel();
-                  AppState.primaryStream.setEnabled(false);
-                  AppState.secondaryStream.resetState(true);
+                  GlobalState.primaryStream.reset();
+                  GlobalState.secondaryStream.cancel();
+                  GlobalState.primaryStream.setEnabled(false);
+                  GlobalState.secondaryStream.resetState(true);
                }
 
                if(this.selectedKey == "rings*") {
@@ -1037,12 +1037,12 @@ public final class MusicBrowser implements LoadListener {
                   this.refresh();
                }
 
-               AppState.isBusy = true;
-               AppState.songList.push(new AlertDialog(AppState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(AppState.uiStrings[19]).toString(), AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+               GlobalState.isBusy = true;
+               GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(GlobalState.uiStrings[19]).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 55:
-               AppState.displayView.setActive(false);
+               GlobalState.displayView.setActive(false);
                ImageLabel.playTrack(this.trackAt(this.list.getSelectedIndex() - 1));
             }
 
@@ -1053,10 +1053,10 @@ public final class MusicBrowser implements LoadListener {
    }
 
    private void playTrack(Song song, boolean showInfo, int mode) {
-      AppState.isReady = false;
+      GlobalState.isReady = false;
       if(song != null) {
          boolean changed = false;
-         AppState.taskState = 2;
+         GlobalState.taskState = 2;
          KuGouPlayer.mainScreen.repaint();
          KuGouPlayer.mainScreen.serviceRepaints();
 
@@ -1076,51 +1076,51 @@ public final class MusicBrowser implements LoadListener {
             }
          } catch (Exception e) {
             e.printStackTrace();
-            AppState.taskState = 0;
-            AppState.songList.addEntry(2);
+            GlobalState.taskState = 0;
+            GlobalState.songList.addEntry(2);
          }
 
          StringBuffer info = new StringBuffer();
-         info.append(AppState.uiStrings[24]);
+         info.append(GlobalState.uiStrings[24]);
          if(song.getTitle() != null) {
             info.append(song.getTitle());
          }
 
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[25]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[25]).toString());
          info.append(AppUtils.getBaseName(song.getPath()));
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[26]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[26]).toString());
          if(song.getFileSize() != -1L) {
             info.append(song.getFileSize());
          }
 
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[27]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[27]).toString());
          if(song.getBitrate() != -1) {
             info.append(song.getBitrate());
          }
 
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[28]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[28]).toString());
          if(song.getSampleRate() != -1) {
             info.append(song.getSampleRate());
          }
 
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[29]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[29]).toString());
          if(song.getFormat() != null) {
             info.append(song.getFormat());
          }
 
-         info.append((new StringBuffer()).append("\n").append(AppState.uiStrings[30]).toString());
+         info.append((new StringBuffer()).append("\n").append(GlobalState.uiStrings[30]).toString());
          if(song.getPath() != null) {
             info.append(song.getPath());
          }
 
-         this.alert = new AlertDialog(AppState.uiStrings[31], info.toString(), AppState.uiStrings[32], AppState.uiStrings[18], Resources.dialogLayout[0]);
-         AppState.taskState = 0;
-         AppState.isReady = true;
+         this.alert = new AlertDialog(GlobalState.uiStrings[31], info.toString(), GlobalState.uiStrings[32], GlobalState.uiStrings[18], Resources.dialogLayout[0]);
+         GlobalState.taskState = 0;
+         GlobalState.isReady = true;
          if(changed && this.selectedKey != "rings*" && song.getImage() == null) {
             this.controller.addToIndexes(song);
-            AppState.isReady = false;
-            String message = (new StringBuffer()).append(AppState.uiStrings[33]).append("\n").append(song.toString()).append(AppState.uiStrings[34]).append(song.getArtist()).toString();
-            AppState.songList.push(new AlertDialog(AppState.uiStrings[35], message, AppState.uiStrings[17], null, Resources.dialogLayout[0]));
+            GlobalState.isReady = false;
+            String message = (new StringBuffer()).append(GlobalState.uiStrings[33]).append("\n").append(song.toString()).append(GlobalState.uiStrings[34]).append(song.getArtist()).toString();
+            GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[35], message, GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
          }
       }
 
@@ -1150,7 +1150,7 @@ public final class MusicBrowser implements LoadListener {
 
    private boolean hasSelection() {
       boolean selected = true;
-      if(this.list.getItemCount() <= 0 || this.list.getSelectedItem().getText().equals(AppState.uiStrings[18])) {
+      if(this.list.getItemCount() <= 0 || this.list.getSelectedItem().getText().equals(GlobalState.uiStrings[18])) {
          selected = false;
       }
 
@@ -1158,7 +1158,7 @@ public final class MusicBrowser implements LoadListener {
    }
 
    private void addBackItem() {
-      this.list.insertItem(new ListItem(AppState.uiStrings[18], null, null, null, null, null), 0);
+      this.list.insertItem(new ListItem(GlobalState.uiStrings[18], null, null, null, null, null), 0);
       this.list.setSelectedIndex(1);
    }
 
@@ -1180,7 +1180,7 @@ public final class MusicBrowser implements LoadListener {
    }
 
    private static boolean isCurrentPlaylist(String key, int listType) {
-      return AppState.lastError.equals(key) && AppState.lineSpacing == listType;
+      return GlobalState.lastError.equals(key) && GlobalState.lineSpacing == listType;
    }
 
    private void startSlide(boolean forward) {

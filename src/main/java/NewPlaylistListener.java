@@ -17,7 +17,7 @@ final class NewPlaylistListener implements ItemCommandListener {
     }
     
     public final void commandAction(Command command, Item item) {
-        if(command.getLabel().equals(AppState.uiStrings[17])) {
+        if(command.getLabel().equals(GlobalState.uiStrings[17])) {
             String title = this.nameField.getString();
             boolean flag = false;
             
@@ -51,13 +51,13 @@ final class NewPlaylistListener implements ItemCommandListener {
                     screen.setFullScreenMode(true);
                     
                     if(flag1) {
-                        AppState.songList.addEntry(3);
+                        GlobalState.songList.addEntry(3);
                     } else {
-                        AppState.taskState = 3;
+                        GlobalState.taskState = 3;
                         new Thread(new FileScanTask(this, title)).start();
                     }
                 } else {
-                    AppState.songList.push(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
+                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                 }
@@ -65,7 +65,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 screen.setFullScreenMode(true);
             }
-        } else if(command.getLabel().equals(AppState.uiStrings[53])) {
+        } else if(command.getLabel().equals(GlobalState.uiStrings[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
             screen.setFullScreenMode(true);
         }

@@ -14,12 +14,12 @@ public final class PlayerView implements LoadListener {
 
     public PlayerView(PlaylistManager player) {
         this.player = player;
-        this.width = AppState.currentIndex;
-        this.height = AppState.totalCount;
+        this.width = GlobalState.currentIndex;
+        this.height = GlobalState.totalCount;
     }
     public final void show() {
-        AppState.displayView.load(AppState.keyMapAlt, Skin.labels[0]);
-        AppState.displayView.setListener(this);
+        GlobalState.displayView.load(GlobalState.keyMapAlt, Skin.labels[0]);
+        GlobalState.displayView.setListener(this);
         LyricRenderer.setAlignMode(3);
         this.holdCounter = 0;
         this.lastCommand = 0;
@@ -27,7 +27,7 @@ public final class PlayerView implements LoadListener {
     }
     public final void hide() {
         this.resetState();
-        AppState.displayView.setActive(false);
+        GlobalState.displayView.setActive(false);
     }
     public final void paint(Graphics g, boolean force) {
         g.setClip(0, 0, this.width, this.height);
@@ -36,21 +36,21 @@ public final class PlayerView implements LoadListener {
             AppUtils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
             g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
         }
-        if (AppState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+        if (GlobalState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         if (this.player.isPlaying()) {
             g.drawImage(Skin.buttonImages[2], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         }else{
             g.drawImage(Skin.buttonImages[3], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         }
-        if (AppState.hasLyrics)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
+        if (GlobalState.hasLyrics)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
 
         g.drawImage(Skin.buttonImages[0], Skin.buttonPos[0], Skin.buttonPos[1], 20);
 
-        if (AppState.isKeyLocked)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
+        if (GlobalState.isKeyLocked)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
 
         g.drawImage(Skin.buttonImages[1], Skin.buttonPos[4], Skin.buttonPos[5], 20);
-        AppState.isTimerOn = true;
-        long l = AppState.lastSeekTime != -1L ? AppState.lastSeekTime : Math.max(0L, player.getPosition());
+        GlobalState.isTimerOn = true;
+        long l = GlobalState.lastSeekTime != -1L ? GlobalState.lastSeekTime : Math.max(0L, player.getPosition());
         int k = Skin.progressImages[2].getWidth();
         int l1 = Skin.progressImages[2].getHeight();
         int i2 = Skin.progressPos[0] - (k >> 1);
@@ -68,22 +68,22 @@ public final class PlayerView implements LoadListener {
         g.setClip(i2, k2, k, l1);
         g.drawImage(Skin.progressImages[2], i2, k2, 20);
         g.setClip(0, Skin.timePos[1], this.width, 20);
-        AppState.dataLoader.drawString(AppUtils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
-        AppState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
+        GlobalState.dataLoader.drawString(AppUtils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
+        GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
         g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
-        AppState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int l3;
 		//音量level
-        if (AppState.maxItems >= 90) {
+        if (GlobalState.maxItems >= 90) {
             l3 = 4;
-        }else if (AppState.maxItems >= 60) {
+        }else if (GlobalState.maxItems >= 60) {
             l3 = 3;
         }else
-        if (AppState.maxItems >= 30) {
+        if (GlobalState.maxItems >= 30) {
             l3 = 2;
         }else
-        if (AppState.maxItems > 0) {
+        if (GlobalState.maxItems > 0) {
             l3 = 1;
         }else{
             l3 = 0;
@@ -97,33 +97,33 @@ public final class PlayerView implements LoadListener {
         }
         if (pendingCommand != 0) {
             int i = pendingCommand;
-            if (AppState.displayView.isActive()) {
+            if (GlobalState.displayView.isActive()) {
                 if (i == -1) {
-                    AppState.displayView.moveUp();
+                    GlobalState.displayView.moveUp();
                 } else
                     if (i == -2) {
-                        AppState.displayView.moveDown();
+                        GlobalState.displayView.moveDown();
                 } else {
                     if (i == -5 || i == -6) {
-                        MenuNode list = AppState.displayView.getCurrentItem();
-                        if (!AppState.displayView.enter() && list.isExpandable()) {
-                            AppState.displayView.toggleMark();
+                        MenuNode list = GlobalState.displayView.getCurrentItem();
+                        if (!GlobalState.displayView.enter() && list.isExpandable()) {
+                            GlobalState.displayView.toggleMark();
                         }
                     }else
-                        if (i == -4 && AppState.displayView.getCurrentItem().getItemCount() > 0) {
-                            AppState.displayView.enter();
+                        if (i == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
+                            GlobalState.displayView.enter();
                         }else
                             if (i == -3) {
-                                AppState.displayView.back();
+                                GlobalState.displayView.back();
                             }
                 }
             }
             else if (i == -6) {
-                AppState.displayView.setActive(true);
+                GlobalState.displayView.setActive(true);
             }else
                 if (i == -5) {
-                AppState.isRunningTask = true;
-                AppState.focusIndex = 0;
+                GlobalState.isRunningTask = true;
+                GlobalState.focusIndex = 0;
                 KuGouPlayer.mainScreen.repaint();
                 player.togglePlayPause();
             }
@@ -131,7 +131,7 @@ public final class PlayerView implements LoadListener {
         }
 		//key欲按值
         if (holdCounter != 0) {
-            if (holdFrames++ > AppState.listMode) {
+            if (holdFrames++ > GlobalState.listMode) {
                 //长按后重复执行
                 releasedCommand = holdCounter;
                 holdCounter = 0;
@@ -140,25 +140,25 @@ public final class PlayerView implements LoadListener {
             if (lastCommand != 0) {
             lastCommand = 0;
         }else
-            if (releasedCommand != 0 && AppState.displayView.isActive())
+            if (releasedCommand != 0 && GlobalState.displayView.isActive())
         {
             int j = releasedCommand;
             if (j == -1) {//左显示
-                AppState.displayView.moveUp();
+                GlobalState.displayView.moveUp();
             }else
                 if (j == -2) {//右 收起
-                AppState.displayView.moveDown();
+                GlobalState.displayView.moveDown();
             }
         }
-        if (AppState.isRunningTask) {
-            if (AppState.focusIndex++ > 5) {//暂停时计数
-                AppState.focusIndex = 0;
-                AppState.isRunningTask = false;
+        if (GlobalState.isRunningTask) {
+            if (GlobalState.focusIndex++ > 5) {//暂停时计数
+                GlobalState.focusIndex = 0;
+                GlobalState.isRunningTask = false;
             }
         }
-        if (AppState.isTimerOn) {
-            AppState.hasLyrics = false;
-            AppState.isKeyLocked = false;
+        if (GlobalState.isTimerOn) {
+            GlobalState.hasLyrics = false;
+            GlobalState.isKeyLocked = false;
         }
     }
 	//设置event
@@ -170,7 +170,7 @@ public final class PlayerView implements LoadListener {
     }
 	//释放event
     protected final void onKeyReleased() {
-        if (holdFrames < AppState.listMode){
+        if (holdFrames < GlobalState.listMode){
             lastCommand = holdCounter;
         }      
         previousReleased = releasedCommand;

@@ -16,7 +16,7 @@ final class PlaylistNameListener implements ItemCommandListener {
         this.playlist = playlist;
     }
     public final void commandAction(Command command, Item item) {
-        if(command.getLabel().equals(AppState.uiStrings[17])) {
+        if(command.getLabel().equals(GlobalState.uiStrings[17])) {
             String name = this.nameField.getString();
 			System.out.println(name);
             boolean flag = AppUtils.isValidFileName(name);
@@ -38,21 +38,21 @@ final class PlaylistNameListener implements ItemCommandListener {
                 
             	if (j != 0)
                   {
-                    AppState.songList.addEntry(3);
+                    GlobalState.songList.addEntry(3);
 					return;
 				  }
                 
-				String s = new StringBuffer().append(AppState.defaultRoot).append("KuGou/kugouplaylist/").append(name)
+				String s = new StringBuffer().append(GlobalState.defaultRoot).append("KuGou/kugouplaylist/").append(name)
                         .append(".m3u").toString();
 				MainCanvas.getEngine(screen).createPlaylist(s);
-				AppState.taskState = 3;
+				GlobalState.taskState = 3;
            		new Thread(new SaveLyricTask(this, s, name)).start();
             } else {
-                AppState.songList.push(new AlertDialog(AppState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(AppState.uiStrings[55]).toString(), AppState.uiStrings[17], null, Skin.dialogIcons[0]));
+                GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 screen.setFullScreenMode(true);
             }
-        } else if(command.getLabel().equals(AppState.uiStrings[53])) {
+        } else if(command.getLabel().equals(GlobalState.uiStrings[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
             screen.setFullScreenMode(true);
         }

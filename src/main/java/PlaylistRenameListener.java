@@ -24,16 +24,16 @@ final class PlaylistRenameListener implements ItemCommandListener {
     public final void commandAction(Command c, Item item) {
 
         //弹窗重命名确定按钮
-        if (c.getLabel().equals(AppState.uiStrings[17])) {
+        if (c.getLabel().equals(GlobalState.uiStrings[17])) {
             System.out.println("列表重命名！！");
             String newName = textField.getString();
             System.out.println(newName);
 
             if (!AppUtils.isValidFileName(newName) || newName.length() <= 0) {
-                AppState.songList.push(new AlertDialog(
-                        AppState.uiStrings[54],
-                        newName + "\n" + AppState.uiStrings[55],
-                        AppState.uiStrings[17],
+                GlobalState.songList.push(new AlertDialog(
+                        GlobalState.uiStrings[54],
+                        newName + "\n" + GlobalState.uiStrings[55],
+                        GlobalState.uiStrings[17],
                         null,
                         Skin.dialogIcons[0]));
 
@@ -62,14 +62,14 @@ final class PlaylistRenameListener implements ItemCommandListener {
             canvas.setFullScreenMode(true);
 
             if (exist) {
-                AppState.songList.addEntry(3);
+                GlobalState.songList.addEntry(3);
             } else {
                 final String dest = AppUtils.getParentPath(folder) + newName + ".m3u";
-                AppState.taskState = 3;
+                GlobalState.taskState = 3;
                 new Thread(new ListUpdateTask(this, newName, dest)).start();
             }
 
-        } else if (c.getLabel().equals(AppState.uiStrings[53])) {
+        } else if (c.getLabel().equals(GlobalState.uiStrings[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
             canvas.setFullScreenMode(true);
         }

@@ -31,7 +31,7 @@ public final class SingerImageLoader
     public final void resetState(boolean flag)
     {
         imageLoaded = false;
-        Globals.isHelpShown = false;
+        GlobalState.isHelpShown = false;
         currentSinger = "";
         singerImage = null;
         System.gc();
@@ -50,25 +50,25 @@ public final class SingerImageLoader
             logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(s).toString());
             if(imageLoaded && s.equals(currentSinger))
             {
-                Globals.isAboutShown = true;
+                GlobalState.isAboutShown = true;
                 imageLoaded = true;
-                Globals.isHelpShown = true;
-                Globals.isBusy = true;
+                GlobalState.isHelpShown = true;
+                GlobalState.isBusy = true;
                 return true;
             }
             imageLoaded = false;
-            Globals.isHelpShown = false;
-            Globals.isBusy = true;
+            GlobalState.isHelpShown = false;
+            GlobalState.isBusy = true;
             SingerImageLoader singerimageloader = this;
             singerImage = null;
             clearStatics();
             int i = imageExtensions.length;
             for(int l = 0; l < i; l++)
             {
-                if(Globals.isRepeat)
-                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
+                if(GlobalState.isRepeat)
+                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
                 else
-                    imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[l]).toString();
+                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[l]).toString();
                 if(FileControl.fileExists(imagePath))
                 {
                     logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -96,17 +96,17 @@ public final class SingerImageLoader
                             singerImage = Image.createImage(abyte0, 0, abyte0.length);
                         }
                         imageLoaded = true;
-                        Globals.isHelpShown = true;
-                        Globals.isMuteOn = true;
+                        GlobalState.isHelpShown = true;
+                        GlobalState.isMuteOn = true;
                         currentSinger = s;
-                        Globals.isBusy = true;
-                        Globals.isAboutShown = true;
+                        GlobalState.isBusy = true;
+                        GlobalState.isAboutShown = true;
                         return true;
                     }
                     catch(Exception exception)
                     {
                         Resources.setError(true);
-                        AppUtils.startTipTimer(Globals.songTitles[7], 50);
+                        AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                     }
                     return false;
                 }
@@ -126,10 +126,10 @@ public final class SingerImageLoader
                 int k = imageExtensions.length;
                 for(int i1 = 0; i1 < k; i1++)
                 {
-                    if(Globals.isRepeat)
-                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
+                    if(GlobalState.isRepeat)
+                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
                     else
-                        imagePath = (new StringBuffer()).append(Globals.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[i1]).toString();
+                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[i1]).toString();
                     if(FileControl.fileExists(imagePath))
                     {
                         logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
@@ -157,17 +157,17 @@ public final class SingerImageLoader
                                 singerImage = Image.createImage(abyte2, 0, abyte2.length);
                             }
                             imageLoaded = true;
-                            Globals.isHelpShown = true;
-                            Globals.isMuteOn = true;
+                            GlobalState.isHelpShown = true;
+                            GlobalState.isMuteOn = true;
                             currentSinger = s;
-                            Globals.isBusy = true;
-                            Globals.isAboutShown = true;
+                            GlobalState.isBusy = true;
+                            GlobalState.isAboutShown = true;
                             return true;
                         }
                         catch(Exception exception1)
                         {
                             Resources.setError(true);
-                            AppUtils.startTipTimer(Globals.songTitles[7], 50);
+                            AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                         }
                         return false;
                     }
@@ -180,7 +180,7 @@ public final class SingerImageLoader
             currentSinger = s;
             Resources.setError(true);
         }
-        Globals.isBusy = true;
+        GlobalState.isBusy = true;
         return false;
     }
 
@@ -189,16 +189,16 @@ public final class SingerImageLoader
         if(song == null)
             return;
         imageLoaded = false;
-        Globals.isHelpShown = false;
-        Globals.isBusy = true;
-        if(!Globals.isStarted && !flag)
+        GlobalState.isHelpShown = false;
+        GlobalState.isBusy = true;
+        if(!GlobalState.isStarted && !flag)
         {
-            Globals.isAboutShown = true;
-            Globals.isHelpShown = true;
-            Globals.isBusy = true;
+            GlobalState.isAboutShown = true;
+            GlobalState.isHelpShown = true;
+            GlobalState.isBusy = true;
             return;
         }
-        if(Globals.isSeeking)
+        if(GlobalState.isSeeking)
         {
             AppUtils.startTipTimer("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
             return;
@@ -219,11 +219,11 @@ public final class SingerImageLoader
         Object obj = null;
         String s = AppUtils.getBaseName(song.getPath());
         String s1;
-        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, Globals.currentIndex, Globals.totalCount));
+        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, GlobalState.currentIndex, GlobalState.totalCount));
         try
         {
             InputStream inputstream;
-            if((inputstream = connector.openStream(s1, Globals.volumeLevel)) != null)
+            if((inputstream = connector.openStream(s1, GlobalState.volumeLevel)) != null)
             {
                 logMessage("\u89E3\u6790XML");
                 singerParser.parse(inputstream);
@@ -254,8 +254,8 @@ public final class SingerImageLoader
             connector.onTimeout();
         if(loadThread != null)
             loadThread = null;
-        Globals.isShowingLyric = false;
-        Globals.isAboutShown = false;
+        GlobalState.isShowingLyric = false;
+        GlobalState.isAboutShown = false;
     }
 
     public final void closeConnection()

@@ -150,19 +150,19 @@ public final class ThemeUtil {
                 pixels[i] = tempColor;
             }
 
-            AppState.backgroundImage =
+            GlobalState.backgroundImage =
                     Image.createRGBImage(pixels, pixelWidth, pixelHeight, true);
 
-            AppState.imageX =
+            GlobalState.imageX =
                     Skin.metrics[5] / pixelHeight + ((Skin.metrics[5] % pixelHeight == 0) ? 0 : 1);
-            AppState.imageY =
+            GlobalState.imageY =
                     Skin.metrics[4] / pixelWidth + ((Skin.metrics[4] % pixelWidth == 0) ? 0 : 1);
         } catch (Exception e) {
         }
 
         //皮肤动态变更正在播放歌词着色
-        if (AppState.selectedId != -1 && AppState.selectedId != 7) {
-            Skin.recolorLyric(AppState.currentLyric);
+        if (GlobalState.selectedId != -1 && GlobalState.selectedId != 7) {
+            Skin.recolorLyric(GlobalState.currentLyric);
         }
 
         //皮肤动态变更背景着色（除第8例）
@@ -213,7 +213,7 @@ public final class ThemeUtil {
         }
 
         //记录主题号
-        AppState.selectedId = AppState.volumeStep;
+        GlobalState.selectedId = GlobalState.volumeStep;
     }
 
     //铜钹角度偏移

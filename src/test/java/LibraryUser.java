@@ -74,7 +74,7 @@ final class LibraryUser {
     Form form = MainCanvas.getForm(KuGouPlayer.mainScreen);
     assertEquals(form, KuGouPlayer.display.getCurrent());
     ((TextField) form.get(0)).setString(text);
-    pressSoftKey(AppState.uiStrings[17]);
+    pressSoftKey(GlobalState.uiStrings[17]);
   }
 
   /** Presses the soft key labelled so, as MicroEmulator does: the key's command through its Display. */
