@@ -299,7 +299,7 @@ public class ImageLabel {
 			int count = targets.size();
 			for (int i = 0; i < count; i++) {
 				MenuNode menuNode = (MenuNode)(targets.elementAt(i));
-				if ((menuNode != node) && menuNode.isExpandable()) {
+				if ((menuNode != node) && menuNode.isCheckable()) {
 					selectedCount++;
 					for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
 						if (GlobalState.xorKeyA[j] == menuNode.getIndex())
@@ -310,8 +310,8 @@ public class ImageLabel {
 						
 					}
 					//收起其它菜单项
-					while (menuNode.isExpanded()) {
-						menuNode.toggleExpanded();
+					while (menuNode.isChecked()) {
+						menuNode.toggleChecked();
 					}
 				}
 			}
@@ -319,9 +319,9 @@ public class ImageLabel {
 			//同目录下还有其它可展开的菜单项时，选中并展开当前项
 			if (selectedCount != 0) {  
 				GlobalState.selectionFlags[anotherChoiced] = true;
-				while (!node.isExpanded()) {
+				while (!node.isChecked()) {
 					//展开
-					node.toggleExpanded();
+					node.toggleChecked();
 				}
 			} else {
 				for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
@@ -329,7 +329,7 @@ public class ImageLabel {
 						isChoiced = j;
 					}
 				}													   
-				GlobalState.selectionFlags[isChoiced] = node.isExpanded();
+				GlobalState.selectionFlags[isChoiced] = node.isChecked();
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public final class ListView implements LoadListener {
                     GlobalState.displayView.moveDown();
                 } else if (n == -5 || n == -6) {
                     final MenuNode selected = GlobalState.displayView.getCurrentItem();
-                    if (!GlobalState.displayView.enter() && selected.isExpandable()) {
+                    if (!GlobalState.displayView.enter() && selected.isCheckable()) {
                         GlobalState.displayView.toggleMark();
                     }
                 } else if (n == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {

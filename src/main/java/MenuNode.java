@@ -8,16 +8,16 @@ public final class MenuNode {
     private TreeNode primary;
     private TreeNode secondary;
     private TreeNode items;
-    private boolean expandable;
-    private boolean expanded;
+    private boolean checkable;
+    private boolean checked;
 
-    public MenuNode(int index, Image icon, boolean expandable, TreeNode primary) {
+    public MenuNode(int index, Image icon, boolean checkable, TreeNode primary) {
         this.index = index;
         this.icon = icon;
         this.primary = primary;
         this.items = new TreeNode(GlobalState.fileNames[this.index]);
-        this.expandable = expandable;
-        this.expanded = false;
+        this.checkable = checkable;
+        this.checked = false;
     }
 
     public final int getIndex() {
@@ -63,18 +63,18 @@ public final class MenuNode {
         return this.items;
     }
 
-    public final boolean isExpandable() {
-        return this.expandable;
+    public final boolean isCheckable() {
+        return this.checkable;
     }
 
-    public final boolean isExpanded() {
-        return this.expanded;
+    public final boolean isChecked() {
+        return this.checked;
     }
 
-    public final boolean toggleExpanded() {
-        if (this.expandable) {
-            this.expanded = !this.expanded;
+    public final boolean toggleChecked() {
+        if (this.checkable) {
+            this.checked = !this.checked;
         }
-        return this.expanded;
+        return this.checked;
     }
 }

@@ -126,8 +126,8 @@ public final class MenuRenderer {
 		int index = node.getIndex();
 		for (int i = 0; i < GlobalState.xorKeyA.length; i++) {
 			if (index == GlobalState.xorKeyA[i]) {
-				while (GlobalState.selectionFlags[i] != node.isExpanded()) {
-					node.toggleExpanded();
+				while (GlobalState.selectionFlags[i] != node.isChecked()) {
+					node.toggleChecked();
 				}
 				break;
 			}
@@ -213,8 +213,8 @@ public final class MenuRenderer {
 						x1 + (height - Resources.pointerImage.getHeight()) / 2, g);
 				}
 			}
-			if (item.isExpandable()) {
-				if (item.isExpanded()) {
+			if (item.isCheckable()) {
+				if (item.isChecked()) {
 					AppUtils.drawImage(Resources.markImages[1], x + columnWidth - Resources.markImages[1].getWidth(),
 						x1 + (height - Resources.markImages[1].getHeight()) / 2, g);
 				} else {
@@ -300,9 +300,9 @@ public final class MenuRenderer {
 			MenuNode node = current.getChild(i);
 			String text = GlobalState.fileNames[node.getIndex()];
 			boolean hasItems = node.hasItems();
-			boolean expandable = node.isExpandable();
+			boolean checkable = node.isCheckable();
 			int width = font.stringWidth(AppUtils.getBaseName(text)) + (hasItems ? arrowLen : 5)
-				+ (expandable ? nodeLen : 5) + padding;
+				+ (checkable ? nodeLen : 5) + padding;
 			if (width > widths[openStack.size()]) {
 				widths[openStack.size()] = width;
 			}
@@ -346,8 +346,8 @@ public final class MenuRenderer {
 	 */
 	public final void toggleMark() {
 		MenuNode item = getCurrentItem();
-		if (item.isExpandable()) {
-			item.toggleExpanded();
+		if (item.isCheckable()) {
+			item.toggleChecked();
 			if (listener != null) {
 				listener.onResult("toggle mark", item);
 			}

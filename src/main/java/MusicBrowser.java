@@ -462,7 +462,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else {
             MenuNode node = GlobalState.displayView.getCurrentItem();
-            if(!GlobalState.displayView.enter() && node.isExpandable()) {
+            if(!GlobalState.displayView.enter() && node.isCheckable()) {
                GlobalState.displayView.toggleMark();
             }
          }

@@ -106,7 +106,7 @@ public final class PlayerView implements LoadListener {
                 } else {
                     if (i == -5 || i == -6) {
                         MenuNode list = GlobalState.displayView.getCurrentItem();
-                        if (!GlobalState.displayView.enter() && list.isExpandable()) {
+                        if (!GlobalState.displayView.enter() && list.isCheckable()) {
                             GlobalState.displayView.toggleMark();
                         }
                     }else

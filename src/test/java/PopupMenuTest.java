@@ -49,7 +49,7 @@ public class PopupMenuTest {
       for (int i = 0; i < modes.getChildCount(); i++) {
         MenuNode mode = modes.getChild(i);
         boolean on = mode.getIndex() == 10;
-        assertEquals(on, mode.isExpanded());
+        assertEquals(on, mode.isChecked());
         assertEquals(on, GlobalState.selectionFlags[flagOf(mode.getIndex())]);
       }
     }
@@ -65,7 +65,7 @@ public class PopupMenuTest {
       boolean expected = (round == 1) != before;
       assertEquals(expected, GlobalState.isRefreshing);
       assertEquals(expected, GlobalState.selectionFlags[flagOf(18)]);
-      assertEquals(expected, startup.getChild(0).isExpanded());
+      assertEquals(expected, startup.getChild(0).isChecked());
     }
   }
 
@@ -104,11 +104,11 @@ public class PopupMenuTest {
     choose(menu.getCurrent(), 32);
     TreeNode modes = menu.getCurrent();
     for (int i = 0; i < modes.getChildCount(); i++) {
-      assertEquals(modes.getChild(i).getIndex() == 64, modes.getChild(i).isExpanded());
+      assertEquals(modes.getChild(i).getIndex() == 64, modes.getChild(i).isChecked());
     }
     Phone.press(-3);
     choose(menu.getCurrent(), 20);
-    assertEquals(autoPlay, menu.getCurrent().getChild(0).isExpanded());
+    assertEquals(autoPlay, menu.getCurrent().getChild(0).isChecked());
     Phone.press(-7);
     assertTrue(!menu.isActive());
     Phone.press(-6);  // left open at its root, as the other test expects it
@@ -117,9 +117,9 @@ public class PopupMenuTest {
   private static void assertNode(int id, MenuNode node) {
     assertEquals(id, node.getIndex());
     int flag = flagOf(id);
-    assertEquals(flag >= 0, node.isExpandable());
+    assertEquals(flag >= 0, node.isCheckable());
     if (flag >= 0) {
-      assertEquals(GlobalState.selectionFlags[flag], node.isExpanded());
+      assertEquals(GlobalState.selectionFlags[flag], node.isChecked());
     }
   }
 

@@ -38,10 +38,10 @@ public class SleepTimerTest {
     choose(58);
     MenuNode item = GlobalState.displayView.getCurrent().getChild(4);
     assertEquals(46, item.getIndex());
-    assertTrue(item.isExpanded());
+    assertTrue(item.isChecked());
     choose(46);
     assertFalse(GlobalState.isConnected);
-    assertFalse(item.isExpanded());
+    assertFalse(item.isChecked());
     assertFalse(GlobalState.selectionFlags[16]);
     assertFalse(GlobalState.isChanged);
     Phone.press(-7);
