@@ -289,7 +289,7 @@ public class ImageLabel {
 
 	public static void updateSelection(MenuNode node) {
 		TreeNode directory = null;
-		if ((directory= node.getSecondary()) != null) {
+		if ((directory= node.getColumn()) != null) {
 			int anotherChoiced = 0;
 			int isChoiced = 0;
 			int selectedCount = 0;

@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 public final class MenuNode {
     private int index;
     private Image icon;
-    private TreeNode primary;
-    private TreeNode secondary;
+    private TreeNode parentColumn;
+    private TreeNode column;
     private TreeNode items;
     private boolean checkable;
     private boolean checked;
 
-    public MenuNode(int index, Image icon, boolean checkable, TreeNode primary) {
+    public MenuNode(int index, Image icon, boolean checkable, TreeNode parentColumn) {
         this.index = index;
         this.icon = icon;
-        this.primary = primary;
+        this.parentColumn = parentColumn;
         this.items = new TreeNode(GlobalState.fileNames[this.index]);
         this.checkable = checkable;
         this.checked = false;
@@ -43,20 +43,20 @@ public final class MenuNode {
         return this.items.getChildCount();
     }
 
-    public final TreeNode getPrimary() {
-        return this.primary;
+    public final TreeNode getParentColumn() {
+        return this.parentColumn;
     }
 
-    public final void setPrimary(TreeNode listItem) {
-        this.primary = listItem;
+    public final void setParentColumn(TreeNode parentColumn) {
+        this.parentColumn = parentColumn;
     }
 
-    public final TreeNode getSecondary() {
-        return this.secondary;
+    public final TreeNode getColumn() {
+        return this.column;
     }
 
-    public final void setSecondary(TreeNode secondary) {
-        this.secondary = secondary;
+    public final void setColumn(TreeNode column) {
+        this.column = column;
     }
 
     public final TreeNode getItems() {

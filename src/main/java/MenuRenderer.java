@@ -86,14 +86,14 @@ public final class MenuRenderer {
 			for (int j = 0; j < GlobalState.menuRoutes[values[i]].length; j++) {
 				int id2nd = GlobalState.menuRoutes[values[i]][j];
 				MenuNode node2nd = new MenuNode(id2nd, null, containsId(id2nd), root);
-				node2nd.setSecondary(parent1st);
+				node2nd.setColumn(parent1st);
 				TreeNode parent2nd = node2nd.getItems();
 				parent2nd.expanded = false;
 				// 3rd levels.
 				for (int k = 0; k < GlobalState.layoutTable[values[i]][j].length; k++) {
 					int id3rd = GlobalState.layoutTable[values[i]][j][k];
 					MenuNode node3rd = new MenuNode(id3rd, null, containsId(id3rd), parent1st);
-					node3rd.setSecondary(parent2nd);
+					node3rd.setColumn(parent2nd);
 					syncMark(node3rd);
 					parent2nd.addChild(node3rd);
 				}
@@ -330,7 +330,7 @@ public final class MenuRenderer {
 		}
 		boolean backed = false;
 		if (current != root) {
-			current = current.getChild(cursor).getPrimary();
+			current = current.getChild(cursor).getParentColumn();
 			cursor = ((Integer) openStack.lastElement()).intValue();
 			openStack.removeElementAt(openStack.size() - 1);
 			backed = true;

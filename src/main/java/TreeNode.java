@@ -23,15 +23,15 @@ public final class TreeNode {
 	}
 
 	/**
-	 * Adds a child node to this node and sets this node as the primary item of
+	 * Adds a child node to this node and sets this node as the parent column of
 	 * the child and of each item in the child's item list.
 	 */
 	public final void addChild(MenuNode node) {
 		Vector items = node.getItemList();
 		for (int i = 0; i < items.size(); i++) {
-			((MenuNode) items.elementAt(i)).setPrimary(this);
+			((MenuNode) items.elementAt(i)).setParentColumn(this);
 		}
-		node.setPrimary(this);
+		node.setParentColumn(this);
 		children.addElement(node);
 	}
 
