@@ -51,7 +51,7 @@ public final class MenuRenderer {
 	/**
 	 * The cached background images of the columns.
 	 */
-	private Image[] icons = new Image[3];
+	private Image[] columnFrames = new Image[3];
 
 	/**
 	 * Creates a menu whose root node has the given name.
@@ -67,15 +67,15 @@ public final class MenuRenderer {
 	/**
 	 * Loads the menu and its submenus.
 	 */
-	public final void load(byte[] values, int font) {
+	public final void load(byte[] values, int fontIndex) {
 		if (listener != null) {
 			listener.onResult("remove all", null);
 		}
 		root.getChildren().removeAllElements();
 		// Create submenus.
 		active = false;
-		this.font = Resources.fonts[font];
-		this.itemHeight = Resources.fontHeights[font];
+		this.font = Resources.fonts[fontIndex];
+		this.itemHeight = Resources.fontHeights[fontIndex];
 		for (int i = 0; i < values.length; i++) {
 			int id = GlobalState.keyIndexes[values[i]];
 			// 1st level.
@@ -146,18 +146,18 @@ public final class MenuRenderer {
 		if (height < 0) {
 			height = 0;
 		}
-		DrawColumn(g, 0, y, itemHeight + height, root, 0);
+		drawColumn(g, 0, y, itemHeight + height, root, 0);
 		g.setFont(oldFont);
 	}
 
-	private void drawIcon(int depth, int x, int y, int w, int h, Graphics g) {
-		if (icons[depth] == null || icons[depth].getWidth() != w || icons[depth].getHeight() != h) {
-			icons[depth] = ThemeUtil.scaleFrame(Resources.popupFrame, w, h, 2);
+	private void drawColumnFrame(int depth, int x, int y, int w, int h, Graphics g) {
+		if (columnFrames[depth] == null || columnFrames[depth].getWidth() != w || columnFrames[depth].getHeight() != h) {
+			columnFrames[depth] = ThemeUtil.scaleFrame(Resources.popupFrame, w, h, 2);
 		}
-		g.drawImage(icons[depth], x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(columnFrames[depth], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void DrawColumn(Graphics g, int x, int y, int height, TreeNode node, int depth) {
+	private void drawColumn(Graphics g, int x, int y, int height, TreeNode node, int depth) {
 		if (!active) {
 			return;
 		}
@@ -170,15 +170,15 @@ public final class MenuRenderer {
 		int columnWidth = widths[depth];
 		int columnHeight = height * childCount + 8;
 		// Treat the first menu specially.
-		int x0 = depth == 0 ? GlobalState.totalCount - Resources.bottomBar.getHeight() - columnHeight : y;
-		int x1 = depth == 0 ? x0 + 5 : y + 5;
+		int top = depth == 0 ? GlobalState.totalCount - Resources.bottomBar.getHeight() - columnHeight : y;
+		int itemY = depth == 0 ? top + 5 : y + 5;
 		int yCursor = (depth == openStack.size()) ? cursor : ((Integer) openStack.elementAt(depth)).intValue();
 		x += (depth != 0) ? offsets[openStack.size()] : 0;
 		// Create or reuse the background image.
 		if (depth == 0) {
-			drawIcon(depth, x, x0, columnWidth + 5, columnHeight, g);
+			drawColumnFrame(depth, x, top, columnWidth + 5, columnHeight, g);
 		} else {
-			drawIcon(depth, x, x0, columnWidth + 5, columnHeight, g);
+			drawColumnFrame(depth, x, top, columnWidth + 5, columnHeight, g);
 		}
 		// Paint all menu items of the column.
 		for (int i = 0; i < childCount; ++i) {
@@ -187,7 +187,7 @@ public final class MenuRenderer {
 			// Paint the menu icon, if any.
 			if (item.getIcon() != null) {
 				Image icon = item.getIcon();
-				g.drawImage(icon, offset, x1 + (height - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icon, offset, itemY + (height - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				offset += icon.getWidth() + 2;
 			}
 			// The item is selected, if drawn in current column.
@@ -195,43 +195,43 @@ public final class MenuRenderer {
 			String text = GlobalState.fileNames[item.getIndex()];
 			// Right-align the bracketed part of the text.
 			if (node.getName().equals(GlobalState.fileNames[31])) {
-				int Bigbracket = text.lastIndexOf('[');
-				String backNumberStr = text.substring(0, Bigbracket);
-				String DuraNumberStr = text.substring(Bigbracket);
-				g.drawString(backNumberStr, offset, x1 + ((height - itemHeight) >> 1), Graphics.TOP | Graphics.LEFT);
-				g.drawString(DuraNumberStr, offset - padding + columnWidth - (font.stringWidth(DuraNumberStr)), x1
+				int bracket = text.lastIndexOf('[');
+				String label = text.substring(0, bracket);
+				String keyHint = text.substring(bracket);
+				g.drawString(label, offset, itemY + ((height - itemHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(keyHint, offset - padding + columnWidth - (font.stringWidth(keyHint)), itemY
 					+ ((height - itemHeight) >> 1), Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString(text, offset, x1 + ((height - itemHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(text, offset, itemY + ((height - itemHeight) >> 1), Graphics.TOP | Graphics.LEFT);
 			}
 			// Mark this item if it contains sub menus.
 			if (item.hasItems()) {
 				g.drawImage(Resources.arrowImage, x + columnWidth - (Resources.arrowImage.getWidth()) - 2,
-					x1 + (height - Resources.arrowImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+					itemY + (height - Resources.arrowImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				if (openStack.size() > depth && i == yCursor) {
 					AppUtils.drawImage(Resources.pointerImage, x + columnWidth + offsets[openStack.size()] - 9 - Resources.pointerImage.getWidth(),
-						x1 + (height - Resources.pointerImage.getHeight()) / 2, g);
+						itemY + (height - Resources.pointerImage.getHeight()) / 2, g);
 				}
 			}
 			if (item.isCheckable()) {
 				if (item.isChecked()) {
 					AppUtils.drawImage(Resources.markImages[1], x + columnWidth - Resources.markImages[1].getWidth(),
-						x1 + (height - Resources.markImages[1].getHeight()) / 2, g);
+						itemY + (height - Resources.markImages[1].getHeight()) / 2, g);
 				} else {
 					AppUtils.drawImage(Resources.markImages[0], x + columnWidth - Resources.markImages[0].getWidth(),
-						x1 + (height - Resources.markImages[0].getHeight()) / 2, g);
+						itemY + (height - Resources.markImages[0].getHeight()) / 2, g);
 				}
 			}
 			// Move to next menu item.
-			x1 += height;
+			itemY += height;
 		}
 		TreeNode subNode = node.getChild(yCursor).getItems();
 		int subHeight = height * subNode.getChildCount() + 8;
-		x0 = (x0 + yCursor * height + subHeight >= GlobalState.totalCount - Resources.bottomBar.getHeight()) ? GlobalState.totalCount
+		top = (top + yCursor * height + subHeight >= GlobalState.totalCount - Resources.bottomBar.getHeight()) ? GlobalState.totalCount
 			- Resources.bottomBar.getHeight() - subHeight
-			: x0 + yCursor * height;
+			: top + yCursor * height;
 		try {
-			DrawColumn(g, x + columnWidth - gap, x0, height, subNode, depth + 1);
+			drawColumn(g, x + columnWidth - gap, top, height, subNode, depth + 1);
 		} catch (Exception e) {
 		}
 	}
@@ -292,8 +292,8 @@ public final class MenuRenderer {
 	}
 
 	private void computeWidths() {
-		int nodeLen = Resources.markImages[0].getWidth();
-		int arrowLen = Resources.arrowImage.getWidth();
+		int markWidth = Resources.markImages[0].getWidth();
+		int arrowWidth = Resources.arrowImage.getWidth();
 
 		widths[openStack.size()] = 0;
 		for (int i = 0; i < current.getChildCount(); ++i) {
@@ -301,8 +301,8 @@ public final class MenuRenderer {
 			String text = GlobalState.fileNames[node.getIndex()];
 			boolean hasItems = node.hasItems();
 			boolean checkable = node.isCheckable();
-			int width = font.stringWidth(AppUtils.getBaseName(text)) + (hasItems ? arrowLen : 5)
-				+ (checkable ? nodeLen : 5) + padding;
+			int width = font.stringWidth(AppUtils.getBaseName(text)) + (hasItems ? arrowWidth : 5)
+				+ (checkable ? markWidth : 5) + padding;
 			if (width > widths[openStack.size()]) {
 				widths[openStack.size()] = width;
 			}
@@ -390,7 +390,7 @@ public final class MenuRenderer {
 		} else {
 			// Release the cached background images.
 			for (int i = 0; i < 3; i++) {
-				icons[i] = null;
+				columnFrames[i] = null;
 			}
 			GlobalState.isLooping = false;
 			GlobalState.isBusy = true;
