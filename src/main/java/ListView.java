@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ListView implements LoadListener {
+public final class ListView implements MenuListener {
 
     private PlaylistManager host;
     private int width;

@@ -31,7 +31,7 @@ public final class MenuRenderer {
 	/**
 	 * The listener to the menu's action.
 	 */
-	private LoadListener listener;
+	private MenuListener listener;
 
 	private Font font;
 	private int itemHeight;
@@ -239,7 +239,7 @@ public final class MenuRenderer {
 	/**
 	 * Sets the listener to the menu's actions.
 	 */
-	public final void setListener(LoadListener listener) {
+	public final void setListener(MenuListener listener) {
 		this.listener = listener;
 	}
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MusicBrowser implements LoadListener {
+public final class MusicBrowser implements MenuListener {
    private PlaylistManager controller;
    private int width;
    private int height;

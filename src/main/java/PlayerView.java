@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerView implements LoadListener {
+public final class PlayerView implements MenuListener {
   
     private PlaylistManager player;
     private int width;

@@ -1,4 +1,0 @@
-public interface LoadListener {
-	public void onResult(String nodeKey, MenuNode peerNode);
-
-}

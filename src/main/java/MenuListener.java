@@ -1,0 +1,4 @@
+public interface MenuListener {
+	public void onResult(String action, MenuNode node);
+
+}
