@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class MainCanvas extends Canvas implements Runnable, ProgressListener {
+public final class MainCanvas extends Canvas implements Runnable, DialogKeyListener {
   private KuGouPlayer midlet;
   
   String messageText;
@@ -1467,7 +1467,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
   }
   
-  public final void onProgress(AlertDialog prompt, int key) {
+  public final void onDialogKey(AlertDialog prompt, int key) {
     String title = prompt.getTitle();
     if (!title.equals(GlobalState.uiStrings[35]) && !title.equals(GlobalState.uiStrings[54]) && !title.equals(GlobalState.uiStrings[15]) && !title.equals("关于"))
       return; 

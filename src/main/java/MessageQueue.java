@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MessageQueue {
     private Vector entries;
-    private ProgressListener owner;
+    private DialogKeyListener owner;
 
-    public MessageQueue(ProgressListener progressListener) {
-        owner=progressListener;
+    public MessageQueue(DialogKeyListener listener) {
+        owner=listener;
         entries = new Vector();
     }
 
@@ -39,7 +39,7 @@ public final class MessageQueue {
 
     public final void dispatchKey(int key) {
         if(entries.size()>0)
-            owner.onProgress((AlertDialog)entries.elementAt(0),key);
+            owner.onDialogKey((AlertDialog)entries.elementAt(0),key);
         if(!GlobalState.isSoundOn)
         {
             GlobalState.buffer[Math.min(GlobalState.buffer.length - 1, GlobalState.bufferPos++)] = (byte)key;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The dialog queue of the running program: dialogs answer the soft keys one at a time, first in first
- * out, and MainCanvas.onProgress acts on each by its id.
+ * out, and MainCanvas.onDialogKey acts on each by its id.
  */
 public class DialogQueueTest {
 

@@ -1,0 +1,3 @@
+public interface DialogKeyListener {
+	public void onDialogKey(AlertDialog alert, int key);
+}

@@ -1,3 +1,0 @@
-public interface ProgressListener {
-	public void onProgress(AlertDialog alert, int percent);
-}
