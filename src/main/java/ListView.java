@@ -6,11 +6,11 @@ public final class ListView implements MenuListener {
     private int width;
     private int height;
     private int holdTicks;
-    private int pendingAction;
-    private int nextIndex;
-    private int pendingCommand;
-    private int lastIndex;
-    private int selectedIndex;
+    private int heldKey;
+    private int repeatKey;
+    private int pressedKey;
+    private int releasedRepeatKey;
+    private int tappedKey;
 
     public ListView(final PlaylistManager host) {
         this.host = host;
@@ -18,7 +18,7 @@ public final class ListView implements MenuListener {
         this.height = GlobalState.totalCount;
     }
 
-    public final void onShow() {
+    public final void hide() {
         GlobalState.displayView.setActive(false);
         this.reset();
     }
@@ -42,84 +42,84 @@ public final class ListView implements MenuListener {
     }
 
     public final void update() {
-        if (this.lastIndex != 0) {
-            this.lastIndex = 0;
+        if (this.releasedRepeatKey != 0) {
+            this.releasedRepeatKey = 0;
         }
-        final int n = this.pendingCommand;
-        if (n != 0) {
+        final int key = this.pressedKey;
+        if (key != 0) {
             if (GlobalState.displayView.isActive()) {
-                if (n == -1) {
+                if (key == -1) {
                     GlobalState.displayView.moveUp();
-                } else if (n == -2) {
+                } else if (key == -2) {
                     GlobalState.displayView.moveDown();
-                } else if (n == -5 || n == -6) {
+                } else if (key == -5 || key == -6) {
                     final MenuNode selected = GlobalState.displayView.getCurrentItem();
                     if (!GlobalState.displayView.enter() && selected.isCheckable()) {
                         GlobalState.displayView.toggleMark();
                     }
-                } else if (n == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
+                } else if (key == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
                     GlobalState.displayView.enter();
-                } else if (n == -3) {
+                } else if (key == -3) {
                     GlobalState.displayView.back();
                 }
-            } else if (n == -6) {
+            } else if (key == -6) {
                 GlobalState.displayView.setActive(true);
-            } else if (n == -5) {
+            } else if (key == -5) {
                 this.host.togglePlayPause();
             }
-            this.pendingCommand = 0;
+            this.pressedKey = 0;
         }
 
-        if (this.pendingAction != 0) {
+        if (this.heldKey != 0) {
             if (this.holdTicks++ <= GlobalState.listMode) {
                 return;
             }
-            this.nextIndex = this.pendingAction;
-            this.pendingAction = 0;
+            this.repeatKey = this.heldKey;
+            this.heldKey = 0;
             return;
-        } else if (this.selectedIndex != 0) {
-            this.selectedIndex = 0;
+        } else if (this.tappedKey != 0) {
+            this.tappedKey = 0;
             return;
-        } else if (this.nextIndex != 0) {
-            final int nextIndex = this.nextIndex;
+        } else if (this.repeatKey != 0) {
+            final int repeat = this.repeatKey;
             if (!GlobalState.displayView.isActive()) {
                 return;
             }
-            if (nextIndex == -1) {
+            if (repeat == -1) {
                 GlobalState.displayView.moveUp();
-            } else if (nextIndex == -2) {
+            } else if (repeat == -2) {
                 GlobalState.displayView.moveDown();
             }
         }
     }
 
-    protected final void setPendingCommand(final int i) {
-        this.pendingCommand = i;
-        this.pendingAction = i;
+    protected final void setPendingCommand(final int key) {
+        this.pressedKey = key;
+        this.heldKey = key;
         this.holdTicks = 0;
-        this.nextIndex = 0;
+        this.repeatKey = 0;
     }
 
-    protected final void onHide() {
+    protected final void onKeyReleased() {
         if (this.holdTicks < GlobalState.listMode) {
-            this.selectedIndex = this.pendingAction;
+            this.tappedKey = this.heldKey;
         }
-        this.lastIndex = this.nextIndex;
-        this.nextIndex = 0;
+        this.releasedRepeatKey = this.repeatKey;
+        this.repeatKey = 0;
         this.holdTicks = 0;
-        this.pendingAction = 0;
+        this.heldKey = 0;
     }
 
-    public final void onResult(final String s, final MenuNode node) {
+    public final void onResult(final String action, final MenuNode node) {
         this.reset();
-        if (s.equals("backto root")) {
+        if (action.equals("backto root")) {
             return;
         }
-        if (s.equals("toggle mark")) {
+        if (action.equals("toggle mark")) {
             ImageLabel.updateSelection(node);
             return;
         }
-        if (s.equals("into")) {
+        if (action.equals("into")) {
             final int index = node.getIndex();
             ImageLabel.dispatchAction(index,
                     this.host);
@@ -131,9 +131,9 @@ public final class ListView implements MenuListener {
 
     private void reset() {
         this.holdTicks = 0;
-        this.nextIndex = 0;
-        this.selectedIndex = 0;
-        this.pendingCommand = 0;
-        this.pendingAction = 0;
+        this.repeatKey = 0;
+        this.tappedKey = 0;
+        this.pressedKey = 0;
+        this.heldKey = 0;
     }
 }

@@ -1381,7 +1381,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.pressedKey = 0;
     switch (this.screenState) {
       case 2:
-        this.listView.onHide();
+        this.listView.onKeyReleased();
         break;
       case 3:
         this.lyricView.onKeyReleased();
@@ -1421,7 +1421,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           this.splashView.dispose();
           break;
         case 2:
-          this.listView.onShow();
+          this.listView.hide();
           break;
         case 3:
           this.lyricView.hide();
