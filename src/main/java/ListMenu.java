@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ListMenu {
     private Vector items;
-    private int width;
+    private int listHeight;
     private int itemWidth;
     private int itemHeight;
     private int visibleCount;
@@ -34,11 +34,11 @@ public final class ListMenu {
     private LrcReader currentIcon2=null;
     private String indexLabel=null;
 
-    public ListMenu(int screenHeight, int softKeyHeight, int itemSpacing) {
+    public ListMenu(int listHeight, int softKeyHeight, int itemSpacing) {
         items= new Vector();
-        width =screenHeight;
+        this.listHeight =listHeight;
         itemGap =itemSpacing;
-        visibleCount=(width-softKeyHeight)/Resources.fontHeights[Resources.styleIndices[1]];
+        visibleCount=(listHeight-softKeyHeight)/Resources.fontHeights[Resources.styleIndices[1]];
         halfWindow=visibleCount/2;
         selectionOffset= 0;
         scrollOffset= 0;
@@ -55,11 +55,11 @@ public final class ListMenu {
 
     public ListMenu(ListMenu menu) {
         Vector buffer= new Vector();
-        for(int indexin=0; indexin<menu.items.size(); indexin++) {
-            buffer.addElement((ListItem)menu.items.elementAt(indexin));
+        for(int i=0; i<menu.items.size(); i++) {
+            buffer.addElement(menu.items.elementAt(i));
         }
         items=buffer;
-        width=menu.width;
+        listHeight=menu.listHeight;
         itemWidth=menu.itemWidth;
         itemHeight=menu.itemHeight;
         visibleCount=menu.visibleCount;
@@ -172,7 +172,7 @@ public final class ListMenu {
         resetScroll();
     }
 
-    public final void paint(Graphics graphics, int x, int y, int w, int h, boolean horizontalScroll) {
+    public final void paint(Graphics graphics, int x, int y, int w, int h, boolean allRows) {
         int clipX=graphics.getClipX();
         int clipY=graphics.getClipY();
         int clipW=graphics.getClipWidth();
@@ -180,16 +180,16 @@ public final class ListMenu {
         int originalColor=graphics.getColor();
         Font originalFont=graphics.getFont();
         graphics.setClip(x, y, w, h);
-        int i = y;
+        int rowY = y;
         int endIndex;
         int startIndex;
-        if(horizontalScroll) {
+        if(allRows) {
             startIndex=scrollOffset;
             endIndex=Math.min(visibleCount+scrollOffset+1,items.size());
         } else {
             startIndex=getSelectedIndex();
             endIndex=startIndex+1;
-            i=y+(startIndex-scrollOffset)*(Resources.fontHeights[Resources.styleIndices[1]]+itemGap);
+            rowY=y+(startIndex-scrollOffset)*(Resources.fontHeights[Resources.styleIndices[1]]+itemGap);
         }
         for(int index=startIndex; index<endIndex; index++) {
             currentItem=(ListItem)items.elementAt(index);
@@ -200,22 +200,22 @@ public final class ListMenu {
             currentIcon2=currentItem.getIcon2();
             indexLabel=(index<10?"0"+index:""+index)+".";
             graphics.setClip(x, y, w, h);
-            graphics.clipRect(x, i, itemWidth,itemHeight);
+            graphics.clipRect(x, rowY, itemWidth,itemHeight);
             Font.getDefaultFont();
             if(index==getSelectedIndex()) {
                 int imageX = x+10;
-                int imageY = x+itemWidth-10;
+                int rightX = x+itemWidth-10;
                 if(Resources.background!=null) {
-                    AppUtils.drawImage( Resources.background, x, i, graphics);
+                    AppUtils.drawImage( Resources.background, x, rowY, graphics);
                 }
                 if(currentIcon!=null) {
-                    currentIcon.resetClip(graphics,imageX,i+itemHeight/2);
+                    currentIcon.resetClip(graphics,imageX,rowY+itemHeight/2);
                 }
                 if(currentIcon2!=null) {
-                    currentIcon2.resetClip(graphics,imageY,i+itemHeight/2);
+                    currentIcon2.resetClip(graphics,rightX,rowY+itemHeight/2);
                 }
                 if(currentImage!=null) {
-                    graphics.drawImage(currentImage, imageX, i+(itemHeight-currentImage.getHeight())/2, 20);
+                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, 20);
                     imageX+=currentImage.getWidth();
                 }
                 Font font1= Resources.fonts[Resources.styleIndices[0]];
@@ -223,17 +223,17 @@ public final class ListMenu {
                 int fontHeight1= Resources.fontHeights[Resources.styleIndices[0]];
                 graphics.setFont(font1);
                 graphics.setColor(foreground);
-                int remainingWidth=imageY-imageX;
+                int remainingWidth=rightX-imageX;
                 int yPadding=(itemHeight-(fontHeight1*2))/3;
-                int textY=i+yPadding+1;
+                int textY=rowY+yPadding+1;
                 graphics.setClip(x, y, w, h);
-                graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                 if(currentText!=null) {
                     graphics.setClip(x, y, w, h);
                     if(currentText.indexOf(':')!=-1)
                         currentText= AppUtils.getBaseName(currentText);
                     graphics.setColor(foreground);
-                    graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                    graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                     int textWidth=font1.stringWidth(currentText)+4;
                     if(marqueeEnabled&&index==getSelectedIndex()&&textWidth>remainingWidth) {
                         if(marqueeTicks++>marqueeDelay)
@@ -260,7 +260,7 @@ public final class ListMenu {
                 int subTextTopY=textY+fontHeight1+yPadding;
                 if(currentSubText!=null) {
                     graphics.setClip(x, y, w, h);
-                    graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                    graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                     graphics.setColor(Resources.styleIndices[4]);
                     int subTextWidth=font1.stringWidth(currentSubText);
                     if(marqueeEnabled&&index==getSelectedIndex()&&subTextWidth>remainingWidth) {
@@ -285,14 +285,14 @@ public final class ListMenu {
                         graphics.drawString(currentSubText, imageX+2+remainingWidth/2, subTextTopY+fontHeight1, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
-                i+=itemHeight+itemGap;
+                rowY+=itemHeight+itemGap;
             } else {
                 Font font1= Resources.fonts[Resources.styleIndices[1]];
                 int itemColor= Resources.styleIndices[2];
                 graphics.setFont(font1);
                 int fontHeight= Resources.fontHeights[Resources.styleIndices[1]];
                 int itemTextX = x+10;
-                int itemTextY=i+((itemHeight>>1)-fontHeight>>1);
+                int itemTextY=rowY+((itemHeight>>1)-fontHeight>>1);
                 graphics.clipRect(itemTextX, itemTextY, itemWidth-20, fontHeight);
                 if(index==0&&currentText.equals("\u8fd4\u56de")) {
                     graphics.drawImage(backImage, itemTextX, itemTextY, 20);
@@ -306,7 +306,7 @@ public final class ListMenu {
                     currentText= AppUtils.getBaseName(currentText);
                 graphics.setColor(itemColor);
                 graphics.drawString(currentText, itemTextX, itemTextY, Graphics.TOP|Graphics.LEFT);
-                i+=fontHeight+itemGap;
+                rowY+=fontHeight+itemGap;
             }
         }
         graphics.setFont(originalFont);
@@ -314,7 +314,7 @@ public final class ListMenu {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public final void paintWithSelector(Graphics graphics, int x, int y, int w, int h, boolean horizontalScroll, PlaylistManager manager) {
+    public final void paintWithSelector(Graphics graphics, int x, int y, int w, int h, boolean allRows, PlaylistManager manager) {
         int clipX=graphics.getClipX();
         int clipY=graphics.getClipY();
         int clipW=graphics.getClipWidth();
@@ -322,16 +322,16 @@ public final class ListMenu {
         int originalColor=graphics.getColor();
         Font originalFont=graphics.getFont();
         graphics.setClip(x, y, w, h);
-        int i = y;
+        int rowY = y;
         int endIndex;
         int startIndex;
-        if(horizontalScroll) {
+        if(allRows) {
             startIndex=scrollOffset;
             endIndex=Math.min(visibleCount+scrollOffset+1,items.size());
         } else {
             startIndex=getSelectedIndex();
             endIndex=startIndex+1;
-            i=y+(startIndex-scrollOffset)*(Resources.fontHeights[Resources.styleIndices[1]]+itemGap);
+            rowY=y+(startIndex-scrollOffset)*(Resources.fontHeights[Resources.styleIndices[1]]+itemGap);
         }
         for(int index=startIndex; index<endIndex; index++) {
             currentItem=(ListItem)items.elementAt(index);
@@ -342,22 +342,22 @@ public final class ListMenu {
             currentIcon2=currentItem.getIcon2();
             indexLabel=(index<10?"0"+index:""+index)+".";
             graphics.setClip(x, y, w, h);
-            graphics.clipRect(x, i, itemWidth,itemHeight);
+            graphics.clipRect(x, rowY, itemWidth,itemHeight);
             Font.getDefaultFont();
             if(index==getSelectedIndex()) {
                 int imageX = x+10;
-                int imageY = x+itemWidth-10;
+                int rightX = x+itemWidth-10;
                 if(Resources.background!=null) {
-                    graphics.drawRGB(Resources.background.getPixels(), 0, Resources.background.getWidth(), x, i, Resources.background.getWidth(), Resources.background.getHeight(), true);
+                    graphics.drawRGB(Resources.background.getPixels(), 0, Resources.background.getWidth(), x, rowY, Resources.background.getWidth(), Resources.background.getHeight(), true);
                 }
                 if(currentIcon!=null) {
-                    currentIcon.resetClip(graphics,imageX,i+itemHeight/2);
+                    currentIcon.resetClip(graphics,imageX,rowY+itemHeight/2);
                 }
                 if(currentIcon2!=null) {
-                    currentIcon2.resetClip(graphics,imageY,i+itemHeight/2);
+                    currentIcon2.resetClip(graphics,rightX,rowY+itemHeight/2);
                 }
                 if(currentImage!=null) {
-                    graphics.drawImage(currentImage, imageX, i+(itemHeight-currentImage.getHeight())/2, 20);
+                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, 20);
                     imageX+=currentImage.getWidth();
                 }
                 Font font1= Resources.fonts[Resources.styleIndices[0]];
@@ -365,11 +365,11 @@ public final class ListMenu {
                 int fontHeight1= Resources.fontHeights[Resources.styleIndices[0]];
                 graphics.setFont(font1);
                 graphics.setColor(foreground);
-                int remainingWidth=imageY-imageX;
+                int remainingWidth=rightX-imageX;
                 int yPadding=(itemHeight-(fontHeight1*2))/3;
-                int textY=i+yPadding+1;
+                int textY=rowY+yPadding+1;
                 graphics.setClip(x, y, w, h);
-                graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                 if(manager!=null) {
                     graphics.setClip(x, y, w, h);
                     Song currentSong;
@@ -385,7 +385,7 @@ public final class ListMenu {
                     if(currentText.indexOf(':')!=-1)
                         currentText= AppUtils.getBaseName(currentText);
                     graphics.setColor(foreground);
-                    graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                    graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                     int textWidth=font1.stringWidth(currentText)+4;
                     if(marqueeEnabled&&index==getSelectedIndex()&&textWidth>remainingWidth) {
                         if(marqueeTicks++>marqueeDelay)
@@ -412,7 +412,7 @@ public final class ListMenu {
                 int subTextTopY=textY+fontHeight1+yPadding;
                 if(currentSubText!=null) {
                     graphics.setClip(x, y, w, h);
-                    graphics.clipRect(imageX, i, remainingWidth,itemHeight);
+                    graphics.clipRect(imageX, rowY, remainingWidth,itemHeight);
                     graphics.setColor(Resources.styleIndices[4]);
                     int subTextWidth=font1.stringWidth(currentSubText);
                     if(marqueeEnabled&&index==getSelectedIndex()&&subTextWidth>remainingWidth) {
@@ -437,14 +437,14 @@ public final class ListMenu {
                         graphics.drawString(currentSubText, imageX+2+remainingWidth/2, subTextTopY+fontHeight1, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
-                i+=itemHeight+itemGap;
+                rowY+=itemHeight+itemGap;
             } else {
                 Font font1= Resources.fonts[Resources.styleIndices[1]];
                 int itemColor= Resources.styleIndices[2];
                 graphics.setFont(font1);
                 int fontHeight= Resources.fontHeights[Resources.styleIndices[1]];
                 int itemTextX = x+10;
-                int itemTextY=i+((itemHeight>>1)-fontHeight>>1);
+                int itemTextY=rowY+((itemHeight>>1)-fontHeight>>1);
                 graphics.clipRect(itemTextX, itemTextY, itemWidth-20, fontHeight);
                 Song currentSong;
                 if(index==0&&currentText.equals("\u8fd4\u56de")) {
@@ -471,7 +471,7 @@ public final class ListMenu {
                     currentText= AppUtils.getBaseName(currentText);
                 graphics.setColor(itemColor);
                 graphics.drawString(currentText, itemTextX, itemTextY, Graphics.TOP|Graphics.LEFT);
-                i+=fontHeight+itemGap;
+                rowY+=fontHeight+itemGap;
             }
         }
         graphics.setFont(originalFont);
@@ -479,7 +479,7 @@ public final class ListMenu {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public final int getItemHeight() {
+    public final int getVisibleCount() {
         return visibleCount;
     }
 
@@ -496,13 +496,13 @@ public final class ListMenu {
         showIndex=flag;
     }
 
-    public final int[] getItemBounds(int index, int startY, int offsetY) {
+    public final int[] getItemBounds(int index, int x, int y) {
         if(index<0||index>=items.size())
             return null;
-        int itemHeight=Resources.fontHeights[Resources.styleIndices[1]]+itemGap;
+        int rowHeight=Resources.fontHeights[Resources.styleIndices[1]]+itemGap;
         int[] bounds=new int[4];
-        bounds[0]=startY;
-        bounds[1]=offsetY+(index-scrollOffset)*itemHeight;
+        bounds[0]=x;
+        bounds[1]=y+(index-scrollOffset)*rowHeight;
         bounds[2]= Resources.background.getWidth();
         bounds[3]= Resources.background.getHeight();
         return bounds;

@@ -261,11 +261,11 @@ public final class MusicBrowser implements MenuListener {
          } else if(key == 49) {
             // page up
             if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
-                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
                   this.rtimer = true;
                   this.qtimer = 0;
                }
@@ -273,11 +273,11 @@ public final class MusicBrowser implements MenuListener {
          } else if(key == 51) {
             // page down
             if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
                   int from = selected < half?half:selected;
-                  this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
+                  this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
                   this.rtimer = true;
                   this.qtimer = 0;
                }
@@ -529,21 +529,21 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(key == 49) {
             if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
-                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
                   this.rtimer = true;
                   this.qtimer = 0;
                }
             }
          } else if(key == 51 && !GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-            int half = this.list.getItemHeight() >> 1;
+            int half = this.list.getVisibleCount() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
                int from = selected < half?half:selected;
-               this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
+               this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
                this.rtimer = true;
                this.qtimer = 0;
             }
