@@ -19,7 +19,7 @@ public final class ChoiceMenu {
     private int thumbHeight;
     private int scrollMode;
     private boolean scrollbarShown;
-    private boolean scrollReversed;
+    private boolean scrollForward;
     private Vector items;
 
     public ChoiceMenu(String title, int i) {
@@ -84,7 +84,7 @@ public final class ChoiceMenu {
         }
         this.selectedIndex = ((this.selectedIndex - 1 < 0) ? (this.itemCount - 1) : (this.selectedIndex - 1));
         this.scrollTicks = 0;
-        this.scrollReversed = true;
+        this.scrollForward = true;
         this.scrollOffset = 0;
     }
 
@@ -95,20 +95,19 @@ public final class ChoiceMenu {
         }
         this.selectedIndex = ((this.selectedIndex + 1 > this.itemCount - 1) ? 0 : (this.selectedIndex + 1));
         this.scrollTicks = 0;
-        this.scrollReversed = true;
+        this.scrollForward = true;
         this.scrollOffset = 0;
     }
 
     public final void paint(int x, int y, int width, int h, Graphics g) {
-        int n = width - 10;
+        int textWidth = width - 10;
         if (this.scrollMode != 3 && Skin.rowIcons != null) {
-            n -= Skin.rowIcons[0].getWidth();
+            textWidth -= Skin.rowIcons[0].getWidth();
         }
         if (this.scrollbarShown) {
-            n -= this.scrollbarWidth - 3;
+            textWidth -= this.scrollbarWidth - 3;
         }
 
-        int n3 = n;
         int listY = y;
         g.setFont(Skin.fonts[Skin.listStyle[0]]);
         final int rowHeight = Skin.fontHeights[Skin.listStyle[0]] + 2;
@@ -125,28 +124,28 @@ public final class ChoiceMenu {
                 final int stringWidth = item.font
                         .stringWidth(AppUtils.getBaseName(item.label));
                 // a label wider than the row scrolls back and forth after a short delay
-                if (this.scrollEnabled && stringWidth > n && this.scrollTicks++ > this.scrollDelay) {
-                    if (this.scrollReversed) {
+                if (this.scrollEnabled && stringWidth > textWidth && this.scrollTicks++ > this.scrollDelay) {
+                    if (this.scrollForward) {
                         this.scrollOffset -= this.scrollStep;
-                        if (-this.scrollOffset >= stringWidth - n) {
-                            this.scrollOffset = -(stringWidth - n);
-                            this.scrollReversed = (!this.scrollReversed);
+                        if (-this.scrollOffset >= stringWidth - textWidth) {
+                            this.scrollOffset = -(stringWidth - textWidth);
+                            this.scrollForward = (!this.scrollForward);
                             this.scrollTicks = 0;
                         }
                     } else {
                         this.scrollOffset += this.scrollStep;
                         if (this.scrollOffset >= 0) {
                             this.scrollOffset = 0;
-                            this.scrollReversed = (!this.scrollReversed);
+                            this.scrollForward = (!this.scrollForward);
                             this.scrollTicks = 0;
                         }
                     }
                 }
 
-                g.setClip(x, y, n3, h);
+                g.setClip(x, y, textWidth, h);
                 g.setColor(ThemeUtil.accentColors[GlobalState.volumeStep]);
-                g.fillRect(x - 5, listY - 1, n3 + 10, rowHeight + 2);
-                g.setClip(x, y, n, h);
+                g.fillRect(x - 5, listY - 1, textWidth + 10, rowHeight + 2);
+                g.setClip(x, y, textWidth, h);
                 item.paint(x + this.scrollOffset, listY + 2, g);
             } else {
                 item.paint(x, listY + 2, g);
@@ -154,7 +153,7 @@ public final class ChoiceMenu {
             if (this.scrollMode != 3 && Skin.rowIcons != null) {
                 g.clipRect(x, listY, width, rowHeight);
                 final ImageBuffer imageBuffer = Skin.rowIcons[0];
-                g.drawRGB(imageBuffer.getPixels(), 0, imageBuffer.getWidth(), x + n,
+                g.drawRGB(imageBuffer.getPixels(), 0, imageBuffer.getWidth(), x + textWidth,
                         listY + (rowHeight - Skin.rowIcons[0].getWidth() >> 1), imageBuffer.getWidth(), imageBuffer.getHeight(),
                         true);
             }
@@ -183,7 +182,7 @@ public final class ChoiceMenu {
         this.topIndex = 0;
         this.selectedIndex = 0;
         this.scrollTicks = 0;
-        this.scrollReversed = true;
+        this.scrollForward = true;
         this.scrollOffset = 0;
     }
 }
