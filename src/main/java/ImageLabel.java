@@ -262,7 +262,7 @@ public class ImageLabel {
 			break;
 		case 50: // 退出系统
 			GlobalState.displayView.setActive(false);
-			startWorker();
+			openPortal();
 			
 			break;
 		case 56:
@@ -276,36 +276,35 @@ public class ImageLabel {
 
 	}
 	
-	public static void startWorker() {
+	public static void openPortal() {
 		
 		
 		if(GlobalState.settingsStore != null && GlobalState.isPreview) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
-			Runnable gateway = new StartupTask();			
-			new Thread(gateway).start();
+			new Thread(new StartupTask()).start();
 		}
 	}
 
 	public static void updateSelection(MenuNode node) {
-		TreeNode directory = null;
-		if ((directory= node.getColumn()) != null) {
-			int anotherChoiced = 0;
-			int isChoiced = 0;
-			int selectedCount = 0;
+		TreeNode column = null;
+		if ((column= node.getColumn()) != null) {
+			int nodeFlag = 0;
+			int ownFlag = 0;
+			int otherCheckable = 0;
 
 			//同一目录下的全部菜单项
-			Vector targets = directory.getChildren();
-			int count = targets.size();
+			Vector siblings = column.getChildren();
+			int count = siblings.size();
 			for (int i = 0; i < count; i++) {
-				MenuNode menuNode = (MenuNode)(targets.elementAt(i));
+				MenuNode menuNode = (MenuNode)(siblings.elementAt(i));
 				if ((menuNode != node) && menuNode.isCheckable()) {
-					selectedCount++;
+					otherCheckable++;
 					for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
 						if (GlobalState.xorKeyA[j] == menuNode.getIndex())
 							GlobalState.selectionFlags[j] = false;
 						if (GlobalState.xorKeyA[j] == node.getIndex()) {
-							anotherChoiced = j; //当前菜单项的位置
+							nodeFlag = j; //当前菜单项的位置
 						}
 						
 					}
@@ -317,8 +316,8 @@ public class ImageLabel {
 			}
 
 			//同目录下还有其它可展开的菜单项时，选中并展开当前项
-			if (selectedCount != 0) {  
-				GlobalState.selectionFlags[anotherChoiced] = true;
+			if (otherCheckable != 0) {  
+				GlobalState.selectionFlags[nodeFlag] = true;
 				while (!node.isChecked()) {
 					//展开
 					node.toggleChecked();
@@ -326,28 +325,28 @@ public class ImageLabel {
 			} else {
 				for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
 					if (GlobalState.xorKeyA[j] == node.getIndex()) {
-						isChoiced = j;
+						ownFlag = j;
 					}
 				}													   
-				GlobalState.selectionFlags[isChoiced] = node.isChecked();
+				GlobalState.selectionFlags[ownFlag] = node.isChecked();
 			}
 		}
 	}
 
-	public static void playTrack(Song song) {
+	public static void searchRingbackTone(Song song) {
 		if (song != null) {
 			
 			try {
 				int index;
-				String origPath = AppUtils.getBaseName(song.getPath());
-				if((index= origPath.indexOf('-')) != -1) {
+				String baseName = AppUtils.getBaseName(song.getPath());
+				if((index= baseName.indexOf('-')) != -1) {
 					
-					GlobalState.savePath = origPath.substring(index+1);
-					GlobalState.tempPath = origPath.substring(0, index);
+					GlobalState.savePath = baseName.substring(index+1);
+					GlobalState.tempPath = baseName.substring(0, index);
 				} else {
 					GlobalState.savePath = song.getTitle();
 					if(GlobalState.savePath == null)
-						GlobalState.savePath = origPath;
+						GlobalState.savePath = baseName;
 					GlobalState.tempPath = song.getArtist();
 				}
 				System.out.println("设置"+ GlobalState.savePath + "为彩铃");

@@ -1325,7 +1325,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } 
       } else if (nextKeyCode == 35) {
         if (this.engine.getCurrentList() != null)
-          ImageLabel.playTrack(this.engine.getCurrentSong()); 
+          ImageLabel.searchRingbackTone(this.engine.getCurrentSong()); 
       } else if (nextKeyCode == 53) {
         if (this.screenState == 3) {
           GlobalState.isRunningTask = true;

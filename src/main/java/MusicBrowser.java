@@ -309,7 +309,7 @@ public final class MusicBrowser implements MenuListener {
                      this.setLevel(6);
                      break;
                   case 5:
-                     ImageLabel.startWorker();
+                     ImageLabel.openPortal();
                      break;
                   default:
                      break;
@@ -1043,7 +1043,7 @@ public final class MusicBrowser implements MenuListener {
             }
             case 55:
                GlobalState.displayView.setActive(false);
-               ImageLabel.playTrack(this.trackAt(this.list.getSelectedIndex() - 1));
+               ImageLabel.searchRingbackTone(this.trackAt(this.list.getSelectedIndex() - 1));
             }
 
             ImageLabel.dispatchMenuAction(command, this.controller);
