@@ -959,7 +959,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.secondaryStream.closeConnection();
                this.controller.sortByArtist();
                GlobalState.taskState = 3;
-               (new Thread(new CancelTask(this))).start();
+               (new Thread(new ClearTask(this))).start();
                this.refresh();
                break;
             case 39:
