@@ -208,7 +208,7 @@ public final class MusicBrowser implements MenuListener {
                   String playlistName = this.choice.getItem(choiceIndex);
                   this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
                   GlobalState.taskState = 3;
-                  (new Thread(new LoadTask(this, playlistName))).start();
+                  (new Thread(new SavePlaylistTask(this, playlistName))).start();
                }
             }
          } else if(GlobalState.isMuted) {
@@ -923,7 +923,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.displayView.setActive(false);
                String label = this.list.getSelectedItem().getText();
                GlobalState.taskState = 4;
-               (new Thread(new ItemTask(this, label))).start();
+               (new Thread(new DeletePlaylistTask(this, label))).start();
                break;
             }
             case 22:
@@ -959,7 +959,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.secondaryStream.closeConnection();
                this.controller.sortByArtist();
                GlobalState.taskState = 3;
-               (new Thread(new ClearTask(this))).start();
+               (new Thread(new SaveAllTask(this))).start();
                this.refresh();
                break;
             case 39:
@@ -968,7 +968,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.secondaryStream.closeConnection();
                this.controller.sortByName();
                GlobalState.taskState = 3;
-               (new Thread(new ClearTask(this))).start();
+               (new Thread(new SaveAllTask(this))).start();
                this.refresh();
                break;
             case 40:

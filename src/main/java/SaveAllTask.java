@@ -1,7 +1,7 @@
-final class ClearTask implements Runnable {
+final class SaveAllTask implements Runnable {
     private final MusicBrowser owner;
 
-    ClearTask(MusicBrowser owner) {
+    SaveAllTask(MusicBrowser owner) {
         this.owner = owner;
     }
 

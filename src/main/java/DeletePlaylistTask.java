@@ -1,0 +1,18 @@
+final class DeletePlaylistTask implements Runnable {
+    private final String playlistName;
+    private final MusicBrowser owner;
+
+    DeletePlaylistTask(MusicBrowser owner, String playlistName) {
+        this.owner = owner;
+        this.playlistName = playlistName;
+    }
+
+    public final void run() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(GlobalState.uiStrings[12]).append(this.playlistName).append("...").toString();
+        MusicBrowser.getController(this.owner).deletePlaylist(this.playlistName);
+        MusicBrowser.getList(this.owner).removeItem(MusicBrowser.getList(this.owner).getSelectedIndex());
+        MusicBrowser.getController(this.owner).savePlaylist(null);
+        GlobalState.taskState = 0;
+    }
+}
