@@ -8,8 +8,6 @@ final class DeletePlaylistTask implements Runnable {
     }
 
     public final void run() {
-        StringBuffer sb = new StringBuffer();
-        sb.append(GlobalState.uiStrings[12]).append(this.playlistName).append("...").toString();
         MusicBrowser.getController(this.owner).deletePlaylist(this.playlistName);
         MusicBrowser.getList(this.owner).removeItem(MusicBrowser.getList(this.owner).getSelectedIndex());
         MusicBrowser.getController(this.owner).savePlaylist(null);

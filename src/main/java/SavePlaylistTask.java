@@ -8,8 +8,6 @@ final class SavePlaylistTask implements Runnable {
     }
 
     public final void run() {
-        StringBuffer sb = new StringBuffer();
-        sb.append(this.playlistName).append(GlobalState.uiStrings[2]).toString();
         MusicBrowser.getController(this.owner).savePlaylist(this.playlistName);
         GlobalState.taskState = 0;
     }
