@@ -24,13 +24,13 @@ public final class MusicBrowser implements MenuListener {
    // key held down, waiting to become a repeating key
    private int pendingKey;
    // ticks the pending key has been held
-   private int magnitude;
+   private int holdTicks;
    // key repeating while held
-   private int longPressExecuted;
+   private int repeatKey;
    // key released before it started repeating
-   private int lastExecuted;
+   private int tappedKey;
    // repeating key that was released
-   private int lastExecutedLong;
+   private int releasedRepeatKey;
    // key pressed and not yet handled
    private int pressedKey;
    private boolean isEmblematicVisible;
@@ -172,9 +172,9 @@ public final class MusicBrowser implements MenuListener {
    }
 
    public final void tick() {
-      if(this.lastExecutedLong != 0) {
+      if(this.releasedRepeatKey != 0) {
          this.hasShownTip = false;
-         this.lastExecutedLong = 0;
+         this.releasedRepeatKey = 0;
       }
 
       if(this.pressedKey != 0) {
@@ -471,14 +471,14 @@ public final class MusicBrowser implements MenuListener {
       }
 
       if(this.pendingKey != 0) {
-         if(this.magnitude++ > GlobalState.listMode) {
-            this.longPressExecuted = this.pendingKey;
+         if(this.holdTicks++ > GlobalState.listMode) {
+            this.repeatKey = this.pendingKey;
             this.pendingKey = 0;
          }
-      } else if(this.lastExecuted != 0) {
-         this.lastExecuted = 0;
-      } else if(this.longPressExecuted != 0) {
-         int key = this.longPressExecuted;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.repeatKey != 0) {
+         int key = this.repeatKey;
          if(GlobalState.isReady) {
             if(key == -1) {
                this.alert.scrollUp();
@@ -614,18 +614,18 @@ public final class MusicBrowser implements MenuListener {
    protected final void queueKey(int key) {
       this.pressedKey = key;
       this.pendingKey = key;
-      this.magnitude = 0;
-      this.longPressExecuted = 0;
+      this.holdTicks = 0;
+      this.repeatKey = 0;
    }
 
    protected final void flushKey() {
-      if(this.magnitude < GlobalState.listMode) {
-         this.lastExecuted = this.pendingKey;
+      if(this.holdTicks < GlobalState.listMode) {
+         this.tappedKey = this.pendingKey;
       }
 
-      this.lastExecutedLong = this.longPressExecuted;
-      this.longPressExecuted = 0;
-      this.magnitude = 0;
+      this.releasedRepeatKey = this.repeatKey;
+      this.repeatKey = 0;
+      this.holdTicks = 0;
       this.pendingKey = 0;
    }
 
@@ -1199,9 +1199,9 @@ public final class MusicBrowser implements MenuListener {
    }
 
    private void resetState() {
-      this.magnitude = 0;
-      this.longPressExecuted = 0;
-      this.lastExecuted = 0;
+      this.holdTicks = 0;
+      this.repeatKey = 0;
+      this.tappedKey = 0;
       this.pressedKey = 0;
       this.pendingKey = 0;
       this.rtimer = false;
