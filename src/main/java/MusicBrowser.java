@@ -8,13 +8,13 @@ public final class MusicBrowser implements MenuListener {
    private PlaylistManager controller;
    private int width;
    private int height;
-   private int interactionMode;
+   private int currentLevel;
    private ListMenu list;
    private ListMenu exitingList;
    private String selectedKey;
-   private boolean leavingSingerList;
-   private boolean leavingAlbumList;
-   private boolean leavingFolderList;
+   private boolean singerOpen;
+   private boolean playlistOpen;
+   private boolean folderOpen;
    private AlertDialog alert;
    private FileBrowserView progress;
    private ChoiceMenu choice;
@@ -54,7 +54,7 @@ public final class MusicBrowser implements MenuListener {
       }
 
       GlobalState.displayView.setListener(this);
-      if(this.interactionMode == 0) {
+      if(this.currentLevel == 0) {
          this.list = new ListMenu(Resources.layout[8], Resources.layout[9], Resources.layout[10]);
          this.list.enableMarquee(10, 2);
          this.navStack = new int[3];
@@ -62,7 +62,7 @@ public final class MusicBrowser implements MenuListener {
       }
 
       GlobalState.isMuteOn = true;
-      if(this.interactionMode != 1 && isCurrentPlaylist(this.selectedKey, this.interactionMode - 2)) {
+      if(this.currentLevel != 1 && isCurrentPlaylist(this.selectedKey, this.currentLevel - 2)) {
          this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
       }
 
@@ -84,7 +84,7 @@ public final class MusicBrowser implements MenuListener {
          }
 
          if(level == 4) {
-            if(this.leavingAlbumList) {
+            if(this.playlistOpen) {
                GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.keyLabels[0]);
                return;
             }
@@ -108,7 +108,7 @@ public final class MusicBrowser implements MenuListener {
             return;
          }
 
-         if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
+         if(!this.singerOpen && !this.playlistOpen && !this.folderOpen) {
             GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
@@ -238,7 +238,7 @@ public final class MusicBrowser implements MenuListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveUp();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   ++this.ptimer;
                   this.rtimer = true;
                   this.qtimer = 0;
@@ -250,7 +250,7 @@ public final class MusicBrowser implements MenuListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveDown();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   ++this.ptimer;
                   this.rtimer = true;
                   this.qtimer = 0;
@@ -260,7 +260,7 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(key == 49) {
             // page up
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -272,7 +272,7 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(key == 51) {
             // page down
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
@@ -283,12 +283,12 @@ public final class MusicBrowser implements MenuListener {
                }
             }
          } else if(key == -6 && !GlobalState.displayView.isActive()) {
-            this.validateCommand(this.interactionMode);
+            this.validateCommand(this.currentLevel);
             KuGouPlayer.mainScreen.redrawCurrent();
             GlobalState.isLooping = true;
             GlobalState.displayView.setActive(true);
          } else if(!GlobalState.displayView.isActive()) {
-            switch(this.interactionMode) {
+            switch(this.currentLevel) {
             case 1:
                if(key == -5) {
                   this.pushHistory(this.list.getSelectedIndex());
@@ -334,12 +334,12 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 3:
             case 5:
-               if(this.leavingSingerList || this.leavingFolderList) {
+               if(this.singerOpen || this.folderOpen) {
                   if(key == -7) {
-                     if(this.interactionMode == 3) {
-                        this.leavingSingerList = false;
+                     if(this.currentLevel == 3) {
+                        this.singerOpen = false;
                      } else {
-                        this.leavingFolderList = false;
+                        this.folderOpen = false;
                      }
 
                      this.refresh();
@@ -349,12 +349,12 @@ public final class MusicBrowser implements MenuListener {
 
                   if(key == -5) {
                      if(this.hasSelection()) {
-                        this.openItem(this.selectedKey, this.interactionMode == 3?1:3);
+                        this.openItem(this.selectedKey, this.currentLevel == 3?1:3);
                      } else {
-                        if(this.interactionMode == 3) {
-                           this.leavingSingerList = false;
+                        if(this.currentLevel == 3) {
+                           this.singerOpen = false;
                         } else {
-                           this.leavingFolderList = false;
+                           this.folderOpen = false;
                         }
 
                         this.refresh();
@@ -366,10 +366,10 @@ public final class MusicBrowser implements MenuListener {
 
                if(key == -5) {
                   if(this.hasSelection()) {
-                     if(this.interactionMode == 3) {
-                        this.leavingSingerList = true;
+                     if(this.currentLevel == 3) {
+                        this.singerOpen = true;
                      } else {
-                        this.leavingFolderList = true;
+                        this.folderOpen = true;
                      }
 
                      this.selectedKey = this.list.getSelectedItem().getText();
@@ -389,9 +389,9 @@ public final class MusicBrowser implements MenuListener {
                }
                break;
             case 4:
-               if(this.leavingAlbumList) {
+               if(this.playlistOpen) {
                   if(key == -7) {
-                     this.leavingAlbumList = false;
+                     this.playlistOpen = false;
                      this.refresh();
                      this.popHistory();
                      break;
@@ -401,7 +401,7 @@ public final class MusicBrowser implements MenuListener {
                      if(this.hasSelection()) {
                         this.openItem(this.selectedKey, 2);
                      } else {
-                        this.leavingAlbumList = false;
+                        this.playlistOpen = false;
                         this.refresh();
                         this.popHistory();
                      }
@@ -424,7 +424,7 @@ public final class MusicBrowser implements MenuListener {
 
                   if(key == -5) {
                      if(this.hasSelection()) {
-                        this.leavingAlbumList = true;
+                        this.playlistOpen = true;
                         this.selectedKey = this.list.getSelectedItem().getText();
                         this.pushHistory(this.list.getSelectedIndex());
                         this.refresh();
@@ -501,7 +501,7 @@ public final class MusicBrowser implements MenuListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveUp();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   this.rtimer = true;
                   this.qtimer = 0;
                   if(!this.hasShownTip) {
@@ -516,7 +516,7 @@ public final class MusicBrowser implements MenuListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveDown();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   this.rtimer = true;
                   this.qtimer = 0;
                   if(!this.hasShownTip) {
@@ -528,7 +528,7 @@ public final class MusicBrowser implements MenuListener {
                this.list.moveDown();
             }
          } else if(key == 49) {
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -538,7 +538,7 @@ public final class MusicBrowser implements MenuListener {
                   this.qtimer = 0;
                }
             }
-         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
+         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
             int half = this.list.getVisibleCount() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
@@ -630,16 +630,16 @@ public final class MusicBrowser implements MenuListener {
    }
 
    public final void setLevel(int level) {
-      if(level != this.interactionMode) {
+      if(level != this.currentLevel) {
          this.enterLevel(level);
-         this.interactionMode = level;
+         this.currentLevel = level;
          GlobalState.isMuteOn = true;
       }
 
    }
 
    public final void refresh() {
-      this.enterLevel(this.interactionMode);
+      this.enterLevel(this.currentLevel);
    }
 
    private void enterLevel(int level) {
@@ -647,14 +647,14 @@ public final class MusicBrowser implements MenuListener {
       this.validateCommand(level);
       switch(level) {
       case 1:
-         if(this.interactionMode != 0 && this.interactionMode != 1) {
+         if(this.currentLevel != 0 && this.currentLevel != 1) {
             this.startSlide(true);
             break;
          }
          break;
       case 2:
-         if(this.interactionMode != 2) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 2) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
@@ -663,50 +663,50 @@ public final class MusicBrowser implements MenuListener {
          }
          break;
       case 3:
-         if(this.interactionMode != 3) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 3) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingSingerList) {
+         } else if(this.singerOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 4:
-         if(this.interactionMode != 4) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 4) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingAlbumList) {
+         } else if(this.playlistOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 5:
-         if(this.interactionMode != 5) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 5) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingFolderList) {
+         } else if(this.folderOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 6:
-         if(this.interactionMode != 6) {
-            if(this.interactionMode != 1) {
+         if(this.currentLevel != 6) {
+            if(this.currentLevel != 1) {
                this.startSlide(true);
                break;
             }
@@ -720,9 +720,9 @@ public final class MusicBrowser implements MenuListener {
       Vector keys;
       switch(level) {
       case 1:
-         this.leavingSingerList = false;
-         this.leavingAlbumList = false;
-         this.leavingFolderList = false;
+         this.singerOpen = false;
+         this.playlistOpen = false;
+         this.folderOpen = false;
          this.list.clear();
 
          for(int i = 0; i < menuItems.length; ++i) {
@@ -769,7 +769,7 @@ public final class MusicBrowser implements MenuListener {
       case 3:
          listType = 1;
          Hashtable singers = this.controller.buildSingerIndex();
-         if(this.leavingSingerList) {
+         if(this.singerOpen) {
             keys = (Vector)singers.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -796,14 +796,14 @@ public final class MusicBrowser implements MenuListener {
          }
 
          this.addBackItem();
-         if(!this.leavingSingerList) {
+         if(!this.singerOpen) {
             keys.removeAllElements();
          }
          break;
       case 4:
          listType = 2;
          Hashtable playlists = this.controller.getPlaylists();
-         if(this.leavingAlbumList) {
+         if(this.playlistOpen) {
             keys = (Vector)playlists.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -821,14 +821,14 @@ public final class MusicBrowser implements MenuListener {
          }
 
          this.addBackItem();
-         if(!this.leavingAlbumList) {
+         if(!this.playlistOpen) {
             keys.removeAllElements();
          }
          break;
       case 5:
          listType = 3;
          Hashtable folders = this.controller.buildFolderIndex();
-         if(this.leavingFolderList) {
+         if(this.folderOpen) {
             keys = (Vector)folders.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -844,7 +844,7 @@ public final class MusicBrowser implements MenuListener {
          }
 
          this.addBackItem();
-         if(!this.leavingFolderList) {
+         if(!this.folderOpen) {
             keys.removeAllElements();
          }
          break;
@@ -1020,18 +1020,18 @@ public final class MusicBrowser implements MenuListener {
                   this.controller.removeSong(song);
                   this.list.removeItem(this.list.getSelectedIndex());
                   RecordPrefs.saveListState(0L);
-                  if(this.interactionMode == 3) {
+                  if(this.currentLevel == 3) {
                      this.controller.buildSingerIndex();
-                  } else if(this.interactionMode == 5) {
+                  } else if(this.currentLevel == 5) {
                      this.controller.buildFolderIndex();
                   }
                }
 
                if(this.list.getItemCount() <= 1) {
-                  if(this.interactionMode == 3) {
-                     this.leavingSingerList = false;
-                  } else if(this.interactionMode == 5) {
-                     this.leavingFolderList = false;
+                  if(this.currentLevel == 3) {
+                     this.singerOpen = false;
+                  } else if(this.currentLevel == 5) {
+                     this.folderOpen = false;
                   }
 
                   this.refresh();
@@ -1128,7 +1128,7 @@ public final class MusicBrowser implements MenuListener {
 
    private Song trackAt(int index) {
       Song song = null;
-      switch(this.interactionMode) {
+      switch(this.currentLevel) {
       case 2:
          song = (Song)this.controller.getSongs().elementAt(index);
          break;
@@ -1191,7 +1191,7 @@ public final class MusicBrowser implements MenuListener {
    }
 
    public final int getLevel() {
-      return this.interactionMode;
+      return this.currentLevel;
    }
 
    public final ListMenu getList() {
