@@ -33,12 +33,12 @@ public final class MusicBrowser implements MenuListener {
    private int releasedRepeatKey;
    // key pressed and not yet handled
    private int pressedKey;
-   private boolean isEmblematicVisible;
-   private boolean spinner = false;
+   private boolean sliding;
+   private boolean slideBack = false;
    private int slideOffset;
-   private int ptimer = 0;
-   private int qtimer = 0;
-   private boolean rtimer = false;
+   private int scrollPresses = 0;
+   private int scrollIdleTicks = 0;
+   private boolean scrollActive = false;
    private boolean hasShownTip = false;
 
    public MusicBrowser(PlaylistManager controller) {
@@ -130,11 +130,11 @@ public final class MusicBrowser implements MenuListener {
          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
       }
 
-      if(this.isEmblematicVisible) {
+      if(this.sliding) {
          g.translate(this.slideOffset, 0);
          this.exitingList.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          int listX;
-         if(this.spinner) {
+         if(this.slideBack) {
             listX = Resources.layout[5] - GlobalState.currentIndex;
          } else {
             listX = GlobalState.currentIndex + Resources.layout[5];
@@ -239,9 +239,9 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.displayView.moveUp();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
-                  ++this.ptimer;
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  ++this.scrollPresses;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
 
                this.list.moveUp();
@@ -251,9 +251,9 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.displayView.moveDown();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
-                  ++this.ptimer;
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  ++this.scrollPresses;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
 
                this.list.moveDown();
@@ -266,8 +266,8 @@ public final class MusicBrowser implements MenuListener {
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
                   this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
          } else if(key == 51) {
@@ -278,8 +278,8 @@ public final class MusicBrowser implements MenuListener {
                if(selected < this.list.getItemCount() - half - 1) {
                   int from = selected < half?half:selected;
                   this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
          } else if(key == -6 && !GlobalState.displayView.isActive()) {
@@ -502,8 +502,8 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.displayView.moveUp();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
                      AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
@@ -517,8 +517,8 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.displayView.moveDown();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
                      AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
@@ -534,8 +534,8 @@ public final class MusicBrowser implements MenuListener {
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
                   this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
          } else if(key == 51 && !GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
@@ -544,26 +544,26 @@ public final class MusicBrowser implements MenuListener {
             if(selected < this.list.getItemCount() - half - 1) {
                int from = selected < half?half:selected;
                this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
-               this.rtimer = true;
-               this.qtimer = 0;
+               this.scrollActive = true;
+               this.scrollIdleTicks = 0;
             }
          }
       }
 
-      while(this.isEmblematicVisible) {
+      while(this.sliding) {
          int distance = Resources.slideMetrics.getWidth();
-         if(this.spinner) {
+         if(this.slideBack) {
             this.slideOffset += distance / GlobalState.sortMode;
             if(this.slideOffset >= distance) {
                GlobalState.isBusy = true;
-               this.isEmblematicVisible = false;
+               this.sliding = false;
                this.slideOffset = distance;
             }
          } else {
             this.slideOffset -= distance / GlobalState.sortMode;
             if(this.slideOffset <= -distance) {
                GlobalState.isBusy = true;
-               this.isEmblematicVisible = false;
+               this.sliding = false;
                this.slideOffset = -distance;
             }
          }
@@ -573,20 +573,20 @@ public final class MusicBrowser implements MenuListener {
          KuGouPlayer.mainScreen.serviceRepaints();
       }
 
-      if(this.rtimer) {
-         ++this.qtimer;
-         if(this.qtimer > 4) {
-            this.rtimer = false;
-            this.ptimer = 0;
-            this.qtimer = 0;
+      if(this.scrollActive) {
+         ++this.scrollIdleTicks;
+         if(this.scrollIdleTicks > 4) {
+            this.scrollActive = false;
+            this.scrollPresses = 0;
+            this.scrollIdleTicks = 0;
          }
       }
 
-      if(this.ptimer >= 6) {
+      if(this.scrollPresses >= 6) {
          AppUtils.startTipTimer(GlobalState.songTitles[13], 30);
-         this.rtimer = true;
-         this.ptimer = 0;
-         this.qtimer = 0;
+         this.scrollActive = true;
+         this.scrollPresses = 0;
+         this.scrollIdleTicks = 0;
       }
 
    }
@@ -1183,11 +1183,11 @@ public final class MusicBrowser implements MenuListener {
       return GlobalState.lastError.equals(key) && GlobalState.lineSpacing == listType;
    }
 
-   private void startSlide(boolean forward) {
+   private void startSlide(boolean back) {
       this.exitingList = new ListMenu(this.list);
       this.slideOffset = 0;
-      this.isEmblematicVisible = true;
-      this.spinner = forward;
+      this.sliding = true;
+      this.slideBack = back;
    }
 
    public final int getLevel() {
@@ -1204,9 +1204,9 @@ public final class MusicBrowser implements MenuListener {
       this.tappedKey = 0;
       this.pressedKey = 0;
       this.pendingKey = 0;
-      this.rtimer = false;
-      this.ptimer = 0;
-      this.qtimer = 0;
+      this.scrollActive = false;
+      this.scrollPresses = 0;
+      this.scrollIdleTicks = 0;
    }
 
    static PlaylistManager getController(MusicBrowser browser) {
