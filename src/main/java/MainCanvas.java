@@ -807,7 +807,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isActive) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintChrome(this.paintGraphics);
+      this.settingsView.paintChooser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isSelected) {
@@ -931,7 +931,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isMuted) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintProgress(this.paintGraphics);
+      this.settingsView.paintFolderBrowser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isShuffle)

@@ -16,7 +16,7 @@ public final class MusicBrowser implements MenuListener {
    private boolean playlistOpen;
    private boolean folderOpen;
    private AlertDialog alert;
-   private FileBrowserView progress;
+   private FileBrowserView folderBrowser;
    private ChoiceMenu choice;
    private static String[] menuItems;
    private int[] navStack;
@@ -151,14 +151,14 @@ public final class MusicBrowser implements MenuListener {
       this.alert.paint(g, Resources.dialogLayout[3], Resources.dialogLayout[4], Resources.frame.getWidth(), Resources.frame.getHeight(), 0);
    }
 
-   public final void paintProgress(Graphics g) {
-      if(this.progress != null) {
-         this.progress.draw(g, Resources.alertLayout[4], Resources.alertLayout[5], Resources.alertLayout[13]);
+   public final void paintFolderBrowser(Graphics g) {
+      if(this.folderBrowser != null) {
+         this.folderBrowser.draw(g, Resources.alertLayout[4], Resources.alertLayout[5], Resources.alertLayout[13]);
       }
 
    }
 
-   public final void paintChrome(Graphics g) {
+   public final void paintChooser(Graphics g) {
       AppUtils.drawImage(Resources.frame, Resources.alertLayout[4], Resources.alertLayout[5], g);
       if(this.choice != null) {
          g.setColor(Resources.alertLayout[1]);
@@ -213,25 +213,25 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.folderBrowser.startScroll();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.folderBrowser.stopScroll();
             } else if(key == -4) {
-               this.progress.enterDirectory();
+               this.folderBrowser.enterDirectory();
             } else if(key == -3) {
-               if(!this.progress.goUp()) {
-                  this.progress = null;
+               if(!this.folderBrowser.goUp()) {
+                  this.folderBrowser = null;
                   GlobalState.isMuted = false;
                }
             } else if(key == -5) {
                GlobalState.isMuted = false;
-               GlobalState.currentUrl = this.progress.getCurrentPath();
+               GlobalState.currentUrl = this.folderBrowser.getCurrentPath();
                GlobalState.taskState = 1;
                (new Thread(new PlayPathTask(this))).start();
             } else if(key == -6) {
-               this.progress.resetToRoot();
+               this.folderBrowser.resetToRoot();
             } else if(key == -7) {
-               this.progress = null;
+               this.folderBrowser = null;
                GlobalState.isMuted = false;
             }
          } else if(key == -1) {
@@ -493,9 +493,9 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.folderBrowser.startScroll();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.folderBrowser.stopScroll();
             }
          } else if(key == -1) {
             if(GlobalState.displayView.isActive()) {
@@ -933,7 +933,7 @@ public final class MusicBrowser implements MenuListener {
             case 28:
                GlobalState.displayView.setActive(false);
                GlobalState.isMuted = true;
-               this.progress = new FileBrowserView(GlobalState.uiStrings[3]);
+               this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[3]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 33:
@@ -991,7 +991,7 @@ public final class MusicBrowser implements MenuListener {
             case 45:
                GlobalState.displayView.setActive(false);
                GlobalState.isMuted = true;
-               this.progress = new FileBrowserView(GlobalState.uiStrings[20]);
+               this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[20]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 47: {
@@ -1213,8 +1213,8 @@ public final class MusicBrowser implements MenuListener {
       return browser.controller;
    }
 
-   static FileBrowserView getProgress(MusicBrowser browser) {
-      return browser.progress;
+   static FileBrowserView getFolderBrowser(MusicBrowser browser) {
+      return browser.folderBrowser;
    }
 
    static int setPlayingFlag(MusicBrowser browser, int value) {

@@ -10,7 +10,7 @@ final class PlayPathTask implements Runnable {
         if (GlobalState.currentUrl != null) {
             GlobalState.prevIndex = GlobalState.selectedIndex;
             GlobalState.prevSubIndex = GlobalState.selectedSubIndex;
-            if (MusicBrowser.getProgress(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
+            if (MusicBrowser.getFolderBrowser(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
                 GlobalState.primaryStream.release();
                 GlobalState.primaryStream.onTimeout();
                 GlobalState.secondaryStream.cancel();

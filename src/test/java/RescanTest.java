@@ -44,7 +44,7 @@ public class RescanTest {
 
   /** In the folder chooser: into the card e:/, down to the folder, fire. */
   private static void chooseFolder(String folder) throws Exception {
-    FileBrowserView chooser = MusicBrowser.getProgress(LibraryUser.browser());
+    FileBrowserView chooser = MusicBrowser.getFolderBrowser(LibraryUser.browser());
     for (String path : new String[] {"e:/", folder}) {
       for (int i = 0; i < 10 && !path.equals(chooser.getCurrentPath()); i++) {
         Phone.press(-2);
