@@ -18,7 +18,7 @@ public final class MusicBrowser implements MenuListener {
    private AlertDialog alert;
    private FileBrowserView folderBrowser;
    private ChoiceMenu choice;
-   private static String[] menuItems;
+   private static String[] rowLabels;
    private int[] navStack;
    private int stackTop = 0;
    // key held down, waiting to become a repeating key
@@ -48,9 +48,9 @@ public final class MusicBrowser implements MenuListener {
    }
 
    public final void show() {
-      if(menuItems == null) {
-         menuItems = Resources.readLines("lang/list.txt", '\r');
-         System.out.println(menuItems.length);
+      if(rowLabels == null) {
+         rowLabels = Resources.readLines("lang/list.txt", '\r');
+         System.out.println(rowLabels.length);
       }
 
       GlobalState.displayView.setListener(this);
@@ -69,7 +69,7 @@ public final class MusicBrowser implements MenuListener {
       this.resetState();
    }
 
-   private void validateCommand(int level) {
+   private void loadPopupMenu(int level) {
       if(level == 1) {
          GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
       } else {
@@ -188,7 +188,7 @@ public final class MusicBrowser implements MenuListener {
                this.alert = null;
                GlobalState.isReady = false;
             } else if(key == -6) {
-               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
+               this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
             }
          } else if(GlobalState.isActive) {
             if(key == -1) {
@@ -283,7 +283,7 @@ public final class MusicBrowser implements MenuListener {
                }
             }
          } else if(key == -6 && !GlobalState.displayView.isActive()) {
-            this.validateCommand(this.currentLevel);
+            this.loadPopupMenu(this.currentLevel);
             KuGouPlayer.mainScreen.redrawCurrent();
             GlobalState.isLooping = true;
             GlobalState.displayView.setActive(true);
@@ -644,7 +644,7 @@ public final class MusicBrowser implements MenuListener {
 
    private void enterLevel(int level) {
       GlobalState.displayView.setListener(this);
-      this.validateCommand(level);
+      this.loadPopupMenu(level);
       switch(level) {
       case 1:
          if(this.currentLevel != 0 && this.currentLevel != 1) {
@@ -725,7 +725,7 @@ public final class MusicBrowser implements MenuListener {
          this.folderOpen = false;
          this.list.clear();
 
-         for(int i = 0; i < menuItems.length; ++i) {
+         for(int i = 0; i < rowLabels.length; ++i) {
             StringBuffer detail = new StringBuffer();
             switch(i) {
             case 0:
@@ -756,7 +756,7 @@ public final class MusicBrowser implements MenuListener {
                detail.append(GlobalState.uiStrings[9]);
             }
 
-            this.list.addItem(new ListItem(menuItems[i], detail.toString(), null, null, null, null));
+            this.list.addItem(new ListItem(rowLabels[i], detail.toString(), null, null, null, null));
          }
          break;
       case 2:
@@ -928,7 +928,7 @@ public final class MusicBrowser implements MenuListener {
             }
             case 22:
                GlobalState.displayView.setActive(false);
-               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
+               this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
                break;
             case 28:
                GlobalState.displayView.setActive(false);
@@ -1052,7 +1052,7 @@ public final class MusicBrowser implements MenuListener {
       }
    }
 
-   private void playTrack(Song song, boolean showInfo, int mode) {
+   private void showSongInfo(Song song, boolean showInfo, int mode) {
       GlobalState.isReady = false;
       if(song != null) {
          boolean changed = false;
@@ -1217,7 +1217,7 @@ public final class MusicBrowser implements MenuListener {
       return browser.folderBrowser;
    }
 
-   static int setPlayingFlag(MusicBrowser browser, int value) {
+   static int setStackTop(MusicBrowser browser, int value) {
       browser.stackTop = 1;
       return 1;
    }

@@ -22,7 +22,7 @@ final class PlayPathTask implements Runnable {
             } else {
                 MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 1);
             }
-            MusicBrowser.setPlayingFlag(this.owner, 1);
+            MusicBrowser.setStackTop(this.owner, 1);
             this.owner.refresh();
         }
         GlobalState.isTaskDone = true;

@@ -9,7 +9,7 @@ final class PlayTask implements Runnable {
         this.owner.setLevel(1);
         MusicBrowser.getController(this.owner).rescan();
         RecordPrefs.saveListState(0L);
-        MusicBrowser.setPlayingFlag(this.owner, 1);
+        MusicBrowser.setStackTop(this.owner, 1);
         this.owner.refresh();
         GlobalState.isTaskDone = true;
     }
