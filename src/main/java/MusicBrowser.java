@@ -417,7 +417,7 @@ public final class MusicBrowser implements MenuListener {
                   if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
                      if(key == -5) {
                         this.resetState();
-                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], null);
                      }
                      break;
                   }
@@ -951,7 +951,7 @@ public final class MusicBrowser implements MenuListener {
             case 34:
                this.resetState();
                GlobalState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], null);
                break;
             case 38:
                GlobalState.displayView.setActive(false);
