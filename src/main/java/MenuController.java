@@ -59,21 +59,21 @@ public final class MenuController {
   }
 
   public final void update() {
-	if (queuedCommand != 0) {
-	  handleCommand(queuedCommand);
-	  queuedCommand = 0;
+	if (pressedKey != 0) {
+	  handleCommand(pressedKey);
+	  pressedKey = 0;
 	}
 
-	if (pendingCommand != 0) {
-	  if (commandCounter++ > GlobalState.listMode) {
-		lastCommand = pendingCommand;
-		pendingCommand = 0;
+	if (heldKey != 0) {
+	  if (holdTicks++ > GlobalState.listMode) {
+		repeatKey = heldKey;
+		heldKey = 0;
 	  }
 	}
-	else if (savedCommand != 0) {
-	  savedCommand = 0;
-	} else if (lastCommand != 0) {
-	  switch (lastCommand) {
+	else if (tappedKey != 0) {
+	  tappedKey = 0;
+	} else if (repeatKey != 0) {
+	  switch (repeatKey) {
 		case -1: {
 		  menu.moveUp();
 		  break;
@@ -87,23 +87,23 @@ public final class MenuController {
 
 	//更新平移效果
 	while (scrolling) {
-	  int j = Skin.listArea.getWidth();
+	  int distance = Skin.listArea.getWidth();
 	  if (scrollLeft) {
-		scrollOffset += j / GlobalState.sortMode;
-		if (scrollOffset >= j) {
+		scrollOffset += distance / GlobalState.sortMode;
+		if (scrollOffset >= distance) {
 		  GlobalState.isBusy = true;
 
 		  scrolling = false;
-		  scrollOffset = j;
+		  scrollOffset = distance;
 		}
 	  }
 	  else {
-		scrollOffset -= j / GlobalState.sortMode;
-		if (scrollOffset <= -j) {
+		scrollOffset -= distance / GlobalState.sortMode;
+		if (scrollOffset <= -distance) {
 		  GlobalState.isBusy = true;
 
 		  scrolling = false;
-		  scrollOffset = -j;
+		  scrollOffset = -distance;
 		}
 	  }
 
@@ -206,21 +206,21 @@ public final class MenuController {
   }
 
   protected final void queueCommand(int i) {
-	queuedCommand = i;
-	pendingCommand = i;
+	pressedKey = i;
+	heldKey = i;
 
-	commandCounter = 0;
-	lastCommand = 0;
+	holdTicks = 0;
+	repeatKey = 0;
   }
 
   protected final void flushCommand() {
-	if (commandCounter < GlobalState.listMode) {
-	  savedCommand = pendingCommand;
+	if (holdTicks < GlobalState.listMode) {
+	  tappedKey = heldKey;
 	}
 
-	lastCommand = 0;
-	commandCounter = 0;
-	pendingCommand = 0;
+	repeatKey = 0;
+	holdTicks = 0;
+	heldKey = 0;
   }
 
   private void switchMode(int newState) {
@@ -257,25 +257,25 @@ public final class MenuController {
 
 		menu.clear();
 
-		String[] commands = GlobalState.settingsStore.getItems(index - 1);
-		String[] labels = GlobalState.settingsStore.getCounts(index - 1);
-		if (commands == null || labels == null)
+		String[] items = GlobalState.settingsStore.getItems(index - 1);
+		String[] urls = GlobalState.settingsStore.getCounts(index - 1);
+		if (items == null || urls == null)
 		  break;
 
-		for (int i = 0, length = commands.length; i < length; i++) {
-		  String command, label;
+		for (int i = 0, length = items.length; i < length; i++) {
+		  String text, subText;
 
-		  int j = commands[i].indexOf(':');
-		  if (j < 0) {
-			command = commands[i];
-			label = "";
+		  int colon = items[i].indexOf(':');
+		  if (colon < 0) {
+			text = items[i];
+			subText = "";
 		  }
 		  else {
-			command = commands[i].substring(0, j);
-			label = commands[i].substring(j + 1);
+			text = items[i].substring(0, colon);
+			subText = items[i].substring(colon + 1);
 		  }
 
-		  menu.addItem(new ListItem(command, label, labels[i]));
+		  menu.addItem(new ListItem(text, subText, urls[i]));
 		}
 		break;
 	  }
@@ -330,11 +330,11 @@ public final class MenuController {
   }
 
   private void resetState() {
-	commandCounter = 0;
-	lastCommand = 0;
-	savedCommand = 0;
-	queuedCommand = 0;
-	pendingCommand = 0;
+	holdTicks = 0;
+	repeatKey = 0;
+	tappedKey = 0;
+	pressedKey = 0;
+	heldKey = 0;
   }
 
   private int clipWidth;
@@ -348,11 +348,11 @@ public final class MenuController {
   private int history[];
   private int historyDepth;
 
-  private int pendingCommand;
-  private int queuedCommand;
-  private int savedCommand;
-  private int lastCommand;
-  private int commandCounter;
+  private int heldKey;
+  private int pressedKey;
+  private int tappedKey;
+  private int repeatKey;
+  private int holdTicks;
 
   private boolean scrolling;
   private boolean scrollLeft;
