@@ -39,7 +39,7 @@ public class ImageLabel {
 		}
 	}
 	
-	public static void dispatchAction(int actionCode, PlaylistManager playlist) {
+	public static void dispatchAction(int actionCode, PlaylistManager engine) {
 		
 	    	switch(actionCode) {
 	    		case 35: //刷新
@@ -47,16 +47,16 @@ public class ImageLabel {
 	    				GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 0;
-	    			GlobalState.secondaryStream.loadSingerImage(playlist.getCurrentSong());
+	    			GlobalState.secondaryStream.loadSingerImage(engine.getCurrentSong());
 	    			break;
 	    		case 5: //下一候选
 	    			
 	    			GlobalState.displayView.setActive(false);
-	    			Song current5 = playlist.getCurrentSong();
+	    			Song current5 = engine.getCurrentSong();
 	    			GlobalState.retryCount = 0;
         	    	TreeNode command5 = GlobalState.displayView.getCurrent().getChild(5).getItems();
 	    			ImageLabel.updateSelection(command5.getChild(0));
-	    			GlobalState.secondaryStream.startLoad(playlist, current5, true);
+	    			GlobalState.secondaryStream.startLoad(engine, current5, true);
 	    			
 	    			break;
 	    		case 8: //上一候选
@@ -71,21 +71,21 @@ public class ImageLabel {
 	    			
 	    			Song current2;
 	    			//查看歌曲信息
-	    			if((current2 = playlist.getCurrentSong()) != null) {
+	    			if((current2 = engine.getCurrentSong()) != null) {
 	    				KuGouPlayer.mainScreen.showSongInfoForm(current2);	
 	    			}
 	    			break;
 	    		case 6: //查看歌词
 	    			GlobalState.displayView.setActive(false);
-	    			if(playlist.getCurrentSong() != null) {
-	    				GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    			if(engine.getCurrentSong() != null) {
+	    				GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    			}
 	    			break;
 	    		case 49: //缓冲效果0
 	    			if(GlobalState.bufferSize != 0) {
 	    				GlobalState.bufferSize = 0;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			break;
@@ -93,7 +93,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 1) {
 	    				GlobalState.bufferSize = 1;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 
@@ -102,7 +102,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 2) {
 	    				GlobalState.bufferSize = 2;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			
@@ -114,10 +114,10 @@ public class ImageLabel {
 	    	}    		
 		}
 
-	public static void dispatchMenuAction(int actionCode, PlaylistManager playlist) {
+	public static void dispatchMenuAction(int actionCode, PlaylistManager engine) {
 		switch (actionCode) {
 		case 30:// 方向键前进播放
-			playlist.togglePlayPause();
+			engine.togglePlayPause();
 			break;
 		case 12:// 打开快速菜单
 			GlobalState.displayView.setActive(false);
@@ -126,13 +126,13 @@ public class ImageLabel {
 			GlobalState.isPausedByCall = true;
 			break;
 		case 17:// 定义播放为列表循环
-			playlist.setPlayMode(0);
+			engine.setPlayMode(0);
 			break;
 		case 64:// 定义播放为单曲循环
-			playlist.setPlayMode(1);
+			engine.setPlayMode(1);
 			break;
 		case 10:// 定义播放为随机播放
-			playlist.setPlayMode(2);
+			engine.setPlayMode(2);
 			break;
 		case 65:
 			GlobalState.displayView.setActive(false);
@@ -181,13 +181,13 @@ public class ImageLabel {
 		case 62: // 音量加
 			
 			GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
-			playlist.setVolume(GlobalState.maxItems);
+			engine.setVolume(GlobalState.maxItems);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
 		case 63: // 音量减
 			GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
-			playlist.setVolume(GlobalState.maxItems);
+			engine.setVolume(GlobalState.maxItems);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
@@ -225,17 +225,17 @@ public class ImageLabel {
 			GlobalState.lastKey =1;
 			break;
 		case 2: // 下一首
-			playlist.playNext();
+			engine.playNext();
 			break;
 		case 4: // 上一首
-			playlist.playPrevious();
+			engine.playPrevious();
 			break;
 		case 25:
-			playlist.seekBackward(4000000L);
-			GlobalState.elapsedMillis = playlist.getPosition();
+			engine.seekBackward(4000000L);
+			GlobalState.elapsedMillis = engine.getPosition();
 			break;
 		case 24:
-			playlist.seekForward(4000000L);
+			engine.seekForward(4000000L);
 			break;
 
 		case 42: // 打开自定义歌单
@@ -270,7 +270,7 @@ public class ImageLabel {
 			GlobalState.songList.addEntry(12);
 			break;
 		case 59: // 设置循环回放
-			playlist.setPlayMode(3);
+			engine.setPlayMode(3);
 			break;
 		}
 
