@@ -215,7 +215,7 @@ public final class ListMenu {
                     currentIcon2.resetClip(graphics,rightX,rowY+itemHeight/2);
                 }
                 if(currentImage!=null) {
-                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, 20);
+                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
                     imageX+=currentImage.getWidth();
                 }
                 Font font1= Resources.fonts[Resources.styleIndices[0]];
@@ -295,7 +295,7 @@ public final class ListMenu {
                 int itemTextY=rowY+((itemHeight>>1)-fontHeight>>1);
                 graphics.clipRect(itemTextX, itemTextY, itemWidth-20, fontHeight);
                 if(index==0&&currentText.equals("\u8fd4\u56de")) {
-                    graphics.drawImage(backImage, itemTextX, itemTextY, 20);
+                    graphics.drawImage(backImage, itemTextX, itemTextY, Graphics.TOP|Graphics.LEFT);
                     itemTextX+=backImage.getWidth()+10;
                 } else if(showIndex) {
                     graphics.setColor(Resources.styleIndices[2]);
@@ -357,7 +357,7 @@ public final class ListMenu {
                     currentIcon2.resetClip(graphics,rightX,rowY+itemHeight/2);
                 }
                 if(currentImage!=null) {
-                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, 20);
+                    graphics.drawImage(currentImage, imageX, rowY+(itemHeight-currentImage.getHeight())/2, Graphics.TOP|Graphics.LEFT);
                     imageX+=currentImage.getWidth();
                 }
                 Font font1= Resources.fonts[Resources.styleIndices[0]];
@@ -375,9 +375,9 @@ public final class ListMenu {
                     Song currentSong;
                     if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getPath())) {
                         if(manager.isPlaying()) {
-                            graphics.drawImage(arrowImages[0],imageX+2,textY+fontHeight1+yPadding+(fontHeight1-arrowImages[0].getHeight()>>1),20);
+                            graphics.drawImage(arrowImages[0],imageX+2,textY+fontHeight1+yPadding+(fontHeight1-arrowImages[0].getHeight()>>1),Graphics.TOP|Graphics.LEFT);
                         } else
-                            graphics.drawImage(arrowImages[1],imageX+2,textY+fontHeight1+yPadding+(fontHeight1-arrowImages[1].getHeight()>>1),20);
+                            graphics.drawImage(arrowImages[1],imageX+2,textY+fontHeight1+yPadding+(fontHeight1-arrowImages[1].getHeight()>>1),Graphics.TOP|Graphics.LEFT);
                     }
                 }
                 if(currentText!=null) {
@@ -448,17 +448,17 @@ public final class ListMenu {
                 graphics.clipRect(itemTextX, itemTextY, itemWidth-20, fontHeight);
                 Song currentSong;
                 if(index==0&&currentText.equals("\u8fd4\u56de")) {
-                    graphics.drawImage(backImage, itemTextX, itemTextY, 20);
+                    graphics.drawImage(backImage, itemTextX, itemTextY, Graphics.TOP|Graphics.LEFT);
                     itemTextX+=backImage.getWidth()+10;
                 } else if(manager!=null) {
                     if((currentSong=manager.getCurrentSong())!=null&&currentText.equals(currentSong.getPath())) {
                         if(manager.isPlaying()) {
                             itemTextX+=2;
-                            graphics.drawImage(arrowImages[0],itemTextX,itemTextY+(fontHeight-arrowImages[0].getHeight()>>1),20);
+                            graphics.drawImage(arrowImages[0],itemTextX,itemTextY+(fontHeight-arrowImages[0].getHeight()>>1),Graphics.TOP|Graphics.LEFT);
                             itemTextX+=arrowImages[0].getWidth()+10+2;
                         } else {
                             itemTextX+=2;
-                            graphics.drawImage(arrowImages[1],itemTextX,itemTextY+(fontHeight-arrowImages[1].getHeight()>>1),20);
+                            graphics.drawImage(arrowImages[1],itemTextX,itemTextY+(fontHeight-arrowImages[1].getHeight()>>1),Graphics.TOP|Graphics.LEFT);
                             itemTextX+=arrowImages[1].getWidth()+10+2;
                         }
                     } else if(showIndex) {

@@ -167,8 +167,8 @@ public final class MusicBrowser implements MenuListener {
       }
 
       g.setClip(0, 0, GlobalState.currentIndex, GlobalState.totalCount);
-      g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], 20);
-      g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], 20);
+      g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void tick() {
