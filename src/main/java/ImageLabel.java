@@ -39,7 +39,7 @@ public class ImageLabel {
 		}
 	}
 	
-	public static void dispatchAction(int actionCode, PlaylistManager playlist) {
+	public static void dispatchAction(int actionCode, PlaylistManager engine) {
 		
 	    	switch(actionCode) {
 	    		case 35: //刷新
@@ -47,16 +47,16 @@ public class ImageLabel {
 	    				GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 0;
-	    			GlobalState.secondaryStream.loadSingerImage(playlist.getCurrentSong());
+	    			GlobalState.secondaryStream.loadSingerImage(engine.getCurrentSong());
 	    			break;
 	    		case 5: //下一候选
 	    			
 	    			GlobalState.displayView.setActive(false);
-	    			Song current5 = playlist.getCurrentSong();
+	    			Song current5 = engine.getCurrentSong();
 	    			GlobalState.retryCount = 0;
         	    	TreeNode command5 = GlobalState.displayView.getCurrent().getChild(5).getItems();
 	    			ImageLabel.updateSelection(command5.getChild(0));
-	    			GlobalState.secondaryStream.startLoad(playlist, current5, true);
+	    			GlobalState.secondaryStream.startLoad(engine, current5, true);
 	    			
 	    			break;
 	    		case 8: //上一候选
@@ -71,21 +71,21 @@ public class ImageLabel {
 	    			
 	    			Song current2;
 	    			//查看歌曲信息
-	    			if((current2 = playlist.getCurrentSong()) != null) {
+	    			if((current2 = engine.getCurrentSong()) != null) {
 	    				KuGouPlayer.mainScreen.showSongInfoForm(current2);	
 	    			}
 	    			break;
 	    		case 6: //查看歌词
 	    			GlobalState.displayView.setActive(false);
-	    			if(playlist.getCurrentSong() != null) {
-	    				GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    			if(engine.getCurrentSong() != null) {
+	    				GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    			}
 	    			break;
 	    		case 49: //缓冲效果0
 	    			if(GlobalState.bufferSize != 0) {
 	    				GlobalState.bufferSize = 0;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			break;
@@ -93,7 +93,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 1) {
 	    				GlobalState.bufferSize = 1;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 
@@ -102,7 +102,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 2) {
 	    				GlobalState.bufferSize = 2;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(playlist.getCurrentSong(), playlist.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			
@@ -114,10 +114,10 @@ public class ImageLabel {
 	    	}    		
 		}
 
-	public static void dispatchMenuAction(int actionCode, PlaylistManager playlist) {
+	public static void dispatchMenuAction(int actionCode, PlaylistManager engine) {
 		switch (actionCode) {
 		case 30:// 方向键前进播放
-			playlist.togglePlayPause();
+			engine.togglePlayPause();
 			break;
 		case 12:// 打开快速菜单
 			GlobalState.displayView.setActive(false);
@@ -126,13 +126,13 @@ public class ImageLabel {
 			GlobalState.isPausedByCall = true;
 			break;
 		case 17:// 定义播放为列表循环
-			playlist.setPlayMode(0);
+			engine.setPlayMode(0);
 			break;
 		case 64:// 定义播放为单曲循环
-			playlist.setPlayMode(1);
+			engine.setPlayMode(1);
 			break;
 		case 10:// 定义播放为随机播放
-			playlist.setPlayMode(2);
+			engine.setPlayMode(2);
 			break;
 		case 65:
 			GlobalState.displayView.setActive(false);
@@ -181,13 +181,13 @@ public class ImageLabel {
 		case 62: // 音量加
 			
 			GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
-			playlist.setVolume(GlobalState.maxItems);
+			engine.setVolume(GlobalState.maxItems);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
 		case 63: // 音量减
 			GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
-			playlist.setVolume(GlobalState.maxItems);
+			engine.setVolume(GlobalState.maxItems);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
@@ -225,17 +225,17 @@ public class ImageLabel {
 			GlobalState.lastKey =1;
 			break;
 		case 2: // 下一首
-			playlist.playNext();
+			engine.playNext();
 			break;
 		case 4: // 上一首
-			playlist.playPrevious();
+			engine.playPrevious();
 			break;
 		case 25:
-			playlist.seekBackward(4000000L);
-			GlobalState.elapsedMillis = playlist.getPosition();
+			engine.seekBackward(4000000L);
+			GlobalState.elapsedMillis = engine.getPosition();
 			break;
 		case 24:
-			playlist.seekForward(4000000L);
+			engine.seekForward(4000000L);
 			break;
 
 		case 42: // 打开自定义歌单
@@ -262,7 +262,7 @@ public class ImageLabel {
 			break;
 		case 50: // 退出系统
 			GlobalState.displayView.setActive(false);
-			startWorker();
+			openPortal();
 			
 			break;
 		case 56:
@@ -270,84 +270,83 @@ public class ImageLabel {
 			GlobalState.songList.addEntry(12);
 			break;
 		case 59: // 设置循环回放
-			playlist.setPlayMode(3);
+			engine.setPlayMode(3);
 			break;
 		}
 
 	}
 	
-	public static void startWorker() {
+	public static void openPortal() {
 		
 		
 		if(GlobalState.settingsStore != null && GlobalState.isPreview) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
-			Runnable gateway = new StartupTask();			
-			new Thread(gateway).start();
+			new Thread(new StartupTask()).start();
 		}
 	}
 
 	public static void updateSelection(MenuNode node) {
-		TreeNode directory = null;
-		if ((directory= node.getSecondary()) != null) {
-			int anotherChoiced = 0;
-			int isChoiced = 0;
-			int selectedCount = 0;
+		TreeNode column = null;
+		if ((column= node.getColumn()) != null) {
+			int nodeFlag = 0;
+			int ownFlag = 0;
+			int otherCheckable = 0;
 
 			//同一目录下的全部菜单项
-			Vector targets = directory.getChildren();
-			int count = targets.size();
+			Vector siblings = column.getChildren();
+			int count = siblings.size();
 			for (int i = 0; i < count; i++) {
-				MenuNode menuNode = (MenuNode)(targets.elementAt(i));
-				if ((menuNode != node) && menuNode.isExpandable()) {
-					selectedCount++;
+				MenuNode menuNode = (MenuNode)(siblings.elementAt(i));
+				if ((menuNode != node) && menuNode.isCheckable()) {
+					otherCheckable++;
 					for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
 						if (GlobalState.xorKeyA[j] == menuNode.getIndex())
 							GlobalState.selectionFlags[j] = false;
 						if (GlobalState.xorKeyA[j] == node.getIndex()) {
-							anotherChoiced = j; //当前菜单项的位置
+							nodeFlag = j; //当前菜单项的位置
 						}
 						
 					}
 					//收起其它菜单项
-					while (menuNode.isExpanded()) {
-						menuNode.toggleExpanded();
+					while (menuNode.isChecked()) {
+						menuNode.toggleChecked();
 					}
 				}
 			}
 
 			//同目录下还有其它可展开的菜单项时，选中并展开当前项
-			if (selectedCount != 0) {  
-				GlobalState.selectionFlags[anotherChoiced] = true;
-				while (!node.isExpanded()) {
+			if (otherCheckable != 0) {  
+				GlobalState.selectionFlags[nodeFlag] = true;
+				while (!node.isChecked()) {
 					//展开
-					node.toggleExpanded();
+					node.toggleChecked();
 				}
 			} else {
 				for (int j = 0; j < GlobalState.xorKeyA.length; j++) {
 					if (GlobalState.xorKeyA[j] == node.getIndex()) {
-						isChoiced = j;
+						ownFlag = j;
 					}
 				}													   
-				GlobalState.selectionFlags[isChoiced] = node.isExpanded();
+				GlobalState.selectionFlags[ownFlag] = node.isChecked();
 			}
 		}
 	}
 
-	public static void playTrack(Song song) {
+	public static void searchRingbackTone(Song song) {
 		if (song != null) {
 			
 			try {
 				int index;
-				String origPath = AppUtils.getBaseName(song.getPath());
-				if((index= origPath.indexOf('-')) != -1) {
+				String baseName = AppUtils.getBaseName(song.getPath());
+				if((index= baseName.indexOf('-')) != -1) {
 					
-					GlobalState.savePath = origPath.substring(index+1);
-					GlobalState.tempPath = origPath.substring(0, index);
+					GlobalState.savePath = baseName.substring(index+1);
+					GlobalState.tempPath = baseName.substring(0, index);
 				} else {
 					GlobalState.savePath = song.getTitle();
 					if(GlobalState.savePath == null)
-						GlobalState.savePath = origPath;
+						GlobalState.savePath = baseName;
 					GlobalState.tempPath = song.getArtist();
 				}
 				System.out.println("设置"+ GlobalState.savePath + "为彩铃");

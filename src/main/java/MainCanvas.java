@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class MainCanvas extends Canvas implements Runnable, ProgressListener {
+public final class MainCanvas extends Canvas implements Runnable, DialogKeyListener {
   private KuGouPlayer midlet;
   
   String messageText;
@@ -807,7 +807,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isActive) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintChrome(this.paintGraphics);
+      this.settingsView.paintChooser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isSelected) {
@@ -931,7 +931,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isMuted) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintProgress(this.paintGraphics);
+      this.settingsView.paintFolderBrowser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isShuffle)
@@ -1325,7 +1325,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
       } else if (nextKeyCode == 35) {
         if (this.engine.getCurrentList() != null)
-          ImageLabel.playTrack(this.engine.getCurrentSong()); 
+          ImageLabel.searchRingbackTone(this.engine.getCurrentSong()); 
       } else if (nextKeyCode == 53) {
         if (this.screenState == 3) {
           GlobalState.isRunningTask = true;
@@ -1381,7 +1381,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.pressedKey = 0;
     switch (this.screenState) {
       case 2:
-        this.listView.onHide();
+        this.listView.onKeyReleased();
         break;
       case 3:
         this.lyricView.onKeyReleased();
@@ -1421,7 +1421,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           this.splashView.dispose();
           break;
         case 2:
-          this.listView.onShow();
+          this.listView.hide();
           break;
         case 3:
           this.lyricView.hide();
@@ -1467,7 +1467,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
   }
   
-  public final void onProgress(AlertDialog prompt, int key) {
+  public final void onDialogKey(AlertDialog prompt, int key) {
     String title = prompt.getTitle();
     if (!title.equals(GlobalState.uiStrings[35]) && !title.equals(GlobalState.uiStrings[54]) && !title.equals(GlobalState.uiStrings[15]) && !title.equals("关于"))
       return; 

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Image;
 public final class MenuNode {
     private int index;
     private Image icon;
-    private TreeNode primary;
-    private TreeNode secondary;
+    private TreeNode parentColumn;
+    private TreeNode column;
     private TreeNode items;
-    private boolean expandable;
-    private boolean expanded;
+    private boolean checkable;
+    private boolean checked;
 
-    public MenuNode(int index, Image icon, boolean expandable, TreeNode primary) {
+    public MenuNode(int index, Image icon, boolean checkable, TreeNode parentColumn) {
         this.index = index;
         this.icon = icon;
-        this.primary = primary;
+        this.parentColumn = parentColumn;
         this.items = new TreeNode(GlobalState.fileNames[this.index]);
-        this.expandable = expandable;
-        this.expanded = false;
+        this.checkable = checkable;
+        this.checked = false;
     }
 
     public final int getIndex() {
@@ -43,38 +43,38 @@ public final class MenuNode {
         return this.items.getChildCount();
     }
 
-    public final TreeNode getPrimary() {
-        return this.primary;
+    public final TreeNode getParentColumn() {
+        return this.parentColumn;
     }
 
-    public final void setPrimary(TreeNode listItem) {
-        this.primary = listItem;
+    public final void setParentColumn(TreeNode parentColumn) {
+        this.parentColumn = parentColumn;
     }
 
-    public final TreeNode getSecondary() {
-        return this.secondary;
+    public final TreeNode getColumn() {
+        return this.column;
     }
 
-    public final void setSecondary(TreeNode secondary) {
-        this.secondary = secondary;
+    public final void setColumn(TreeNode column) {
+        this.column = column;
     }
 
     public final TreeNode getItems() {
         return this.items;
     }
 
-    public final boolean isExpandable() {
-        return this.expandable;
+    public final boolean isCheckable() {
+        return this.checkable;
     }
 
-    public final boolean isExpanded() {
-        return this.expanded;
+    public final boolean isChecked() {
+        return this.checked;
     }
 
-    public final boolean toggleExpanded() {
-        if (this.expandable) {
-            this.expanded = !this.expanded;
+    public final boolean toggleChecked() {
+        if (this.checkable) {
+            this.checked = !this.checked;
         }
-        return this.expanded;
+        return this.checked;
     }
 }

@@ -4,41 +4,41 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MusicBrowser implements LoadListener {
+public final class MusicBrowser implements MenuListener {
    private PlaylistManager controller;
    private int width;
    private int height;
-   private int interactionMode;
+   private int currentLevel;
    private ListMenu list;
    private ListMenu exitingList;
    private String selectedKey;
-   private boolean leavingSingerList;
-   private boolean leavingAlbumList;
-   private boolean leavingFolderList;
+   private boolean singerOpen;
+   private boolean playlistOpen;
+   private boolean folderOpen;
    private AlertDialog alert;
-   private FileBrowserView progress;
+   private FileBrowserView folderBrowser;
    private ChoiceMenu choice;
-   private static String[] menuItems;
+   private static String[] rowLabels;
    private int[] navStack;
    private int stackTop = 0;
    // key held down, waiting to become a repeating key
    private int pendingKey;
    // ticks the pending key has been held
-   private int magnitude;
+   private int holdTicks;
    // key repeating while held
-   private int longPressExecuted;
+   private int repeatKey;
    // key released before it started repeating
-   private int lastExecuted;
+   private int tappedKey;
    // repeating key that was released
-   private int lastExecutedLong;
+   private int releasedRepeatKey;
    // key pressed and not yet handled
    private int pressedKey;
-   private boolean isEmblematicVisible;
-   private boolean spinner = false;
+   private boolean sliding;
+   private boolean slideBack = false;
    private int slideOffset;
-   private int ptimer = 0;
-   private int qtimer = 0;
-   private boolean rtimer = false;
+   private int scrollPresses = 0;
+   private int scrollIdleTicks = 0;
+   private boolean scrollActive = false;
    private boolean hasShownTip = false;
 
    public MusicBrowser(PlaylistManager controller) {
@@ -48,13 +48,13 @@ public final class MusicBrowser implements LoadListener {
    }
 
    public final void show() {
-      if(menuItems == null) {
-         menuItems = Resources.readLines("lang/list.txt", '\r');
-         System.out.println(menuItems.length);
+      if(rowLabels == null) {
+         rowLabels = Resources.readLines("lang/list.txt", '\r');
+         System.out.println(rowLabels.length);
       }
 
       GlobalState.displayView.setListener(this);
-      if(this.interactionMode == 0) {
+      if(this.currentLevel == 0) {
          this.list = new ListMenu(Resources.layout[8], Resources.layout[9], Resources.layout[10]);
          this.list.enableMarquee(10, 2);
          this.navStack = new int[3];
@@ -62,14 +62,14 @@ public final class MusicBrowser implements LoadListener {
       }
 
       GlobalState.isMuteOn = true;
-      if(this.interactionMode != 1 && isCurrentPlaylist(this.selectedKey, this.interactionMode - 2)) {
+      if(this.currentLevel != 1 && isCurrentPlaylist(this.selectedKey, this.currentLevel - 2)) {
          this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
       }
 
       this.resetState();
    }
 
-   private void validateCommand(int level) {
+   private void loadPopupMenu(int level) {
       if(level == 1) {
          GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
       } else {
@@ -84,7 +84,7 @@ public final class MusicBrowser implements LoadListener {
          }
 
          if(level == 4) {
-            if(this.leavingAlbumList) {
+            if(this.playlistOpen) {
                GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.keyLabels[0]);
                return;
             }
@@ -108,7 +108,7 @@ public final class MusicBrowser implements LoadListener {
             return;
          }
 
-         if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
+         if(!this.singerOpen && !this.playlistOpen && !this.folderOpen) {
             GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
             return;
          }
@@ -130,11 +130,11 @@ public final class MusicBrowser implements LoadListener {
          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
       }
 
-      if(this.isEmblematicVisible) {
+      if(this.sliding) {
          g.translate(this.slideOffset, 0);
          this.exitingList.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          int listX;
-         if(this.spinner) {
+         if(this.slideBack) {
             listX = Resources.layout[5] - GlobalState.currentIndex;
          } else {
             listX = GlobalState.currentIndex + Resources.layout[5];
@@ -151,14 +151,14 @@ public final class MusicBrowser implements LoadListener {
       this.alert.paint(g, Resources.dialogLayout[3], Resources.dialogLayout[4], Resources.frame.getWidth(), Resources.frame.getHeight(), 0);
    }
 
-   public final void paintProgress(Graphics g) {
-      if(this.progress != null) {
-         this.progress.draw(g, Resources.alertLayout[4], Resources.alertLayout[5], Resources.alertLayout[13]);
+   public final void paintFolderBrowser(Graphics g) {
+      if(this.folderBrowser != null) {
+         this.folderBrowser.draw(g, Resources.alertLayout[4], Resources.alertLayout[5], Resources.alertLayout[13]);
       }
 
    }
 
-   public final void paintChrome(Graphics g) {
+   public final void paintChooser(Graphics g) {
       AppUtils.drawImage(Resources.frame, Resources.alertLayout[4], Resources.alertLayout[5], g);
       if(this.choice != null) {
          g.setColor(Resources.alertLayout[1]);
@@ -167,14 +167,14 @@ public final class MusicBrowser implements LoadListener {
       }
 
       g.setClip(0, 0, GlobalState.currentIndex, GlobalState.totalCount);
-      g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], 20);
-      g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], 20);
+      g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void tick() {
-      if(this.lastExecutedLong != 0) {
+      if(this.releasedRepeatKey != 0) {
          this.hasShownTip = false;
-         this.lastExecutedLong = 0;
+         this.releasedRepeatKey = 0;
       }
 
       if(this.pressedKey != 0) {
@@ -188,7 +188,7 @@ public final class MusicBrowser implements LoadListener {
                this.alert = null;
                GlobalState.isReady = false;
             } else if(key == -6) {
-               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
+               this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
             }
          } else if(GlobalState.isActive) {
             if(key == -1) {
@@ -208,40 +208,40 @@ public final class MusicBrowser implements LoadListener {
                   String playlistName = this.choice.getItem(choiceIndex);
                   this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
                   GlobalState.taskState = 3;
-                  (new Thread(new LoadTask(this, playlistName))).start();
+                  (new Thread(new SavePlaylistTask(this, playlistName))).start();
                }
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.folderBrowser.startScroll();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.folderBrowser.stopScroll();
             } else if(key == -4) {
-               this.progress.enterDirectory();
+               this.folderBrowser.enterDirectory();
             } else if(key == -3) {
-               if(!this.progress.goUp()) {
-                  this.progress = null;
+               if(!this.folderBrowser.goUp()) {
+                  this.folderBrowser = null;
                   GlobalState.isMuted = false;
                }
             } else if(key == -5) {
                GlobalState.isMuted = false;
-               GlobalState.currentUrl = this.progress.getCurrentPath();
+               GlobalState.currentUrl = this.folderBrowser.getCurrentPath();
                GlobalState.taskState = 1;
                (new Thread(new PlayPathTask(this))).start();
             } else if(key == -6) {
-               this.progress.resetToRoot();
+               this.folderBrowser.resetToRoot();
             } else if(key == -7) {
-               this.progress = null;
+               this.folderBrowser = null;
                GlobalState.isMuted = false;
             }
          } else if(key == -1) {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveUp();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
-                  ++this.ptimer;
-                  this.rtimer = true;
-                  this.qtimer = 0;
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
+                  ++this.scrollPresses;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
 
                this.list.moveUp();
@@ -250,45 +250,45 @@ public final class MusicBrowser implements LoadListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveDown();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
-                  ++this.ptimer;
-                  this.rtimer = true;
-                  this.qtimer = 0;
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
+                  ++this.scrollPresses;
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
 
                this.list.moveDown();
             }
          } else if(key == 49) {
             // page up
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
-                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
          } else if(key == 51) {
             // page down
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
                   int from = selected < half?half:selected;
-                  this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
          } else if(key == -6 && !GlobalState.displayView.isActive()) {
-            this.validateCommand(this.interactionMode);
+            this.loadPopupMenu(this.currentLevel);
             KuGouPlayer.mainScreen.redrawCurrent();
             GlobalState.isLooping = true;
             GlobalState.displayView.setActive(true);
          } else if(!GlobalState.displayView.isActive()) {
-            switch(this.interactionMode) {
+            switch(this.currentLevel) {
             case 1:
                if(key == -5) {
                   this.pushHistory(this.list.getSelectedIndex());
@@ -309,7 +309,7 @@ public final class MusicBrowser implements LoadListener {
                      this.setLevel(6);
                      break;
                   case 5:
-                     ImageLabel.startWorker();
+                     ImageLabel.openPortal();
                      break;
                   default:
                      break;
@@ -334,12 +334,12 @@ public final class MusicBrowser implements LoadListener {
                break;
             case 3:
             case 5:
-               if(this.leavingSingerList || this.leavingFolderList) {
+               if(this.singerOpen || this.folderOpen) {
                   if(key == -7) {
-                     if(this.interactionMode == 3) {
-                        this.leavingSingerList = false;
+                     if(this.currentLevel == 3) {
+                        this.singerOpen = false;
                      } else {
-                        this.leavingFolderList = false;
+                        this.folderOpen = false;
                      }
 
                      this.refresh();
@@ -349,12 +349,12 @@ public final class MusicBrowser implements LoadListener {
 
                   if(key == -5) {
                      if(this.hasSelection()) {
-                        this.openItem(this.selectedKey, this.interactionMode == 3?1:3);
+                        this.openItem(this.selectedKey, this.currentLevel == 3?1:3);
                      } else {
-                        if(this.interactionMode == 3) {
-                           this.leavingSingerList = false;
+                        if(this.currentLevel == 3) {
+                           this.singerOpen = false;
                         } else {
-                           this.leavingFolderList = false;
+                           this.folderOpen = false;
                         }
 
                         this.refresh();
@@ -366,10 +366,10 @@ public final class MusicBrowser implements LoadListener {
 
                if(key == -5) {
                   if(this.hasSelection()) {
-                     if(this.interactionMode == 3) {
-                        this.leavingSingerList = true;
+                     if(this.currentLevel == 3) {
+                        this.singerOpen = true;
                      } else {
-                        this.leavingFolderList = true;
+                        this.folderOpen = true;
                      }
 
                      this.selectedKey = this.list.getSelectedItem().getText();
@@ -389,9 +389,9 @@ public final class MusicBrowser implements LoadListener {
                }
                break;
             case 4:
-               if(this.leavingAlbumList) {
+               if(this.playlistOpen) {
                   if(key == -7) {
-                     this.leavingAlbumList = false;
+                     this.playlistOpen = false;
                      this.refresh();
                      this.popHistory();
                      break;
@@ -401,7 +401,7 @@ public final class MusicBrowser implements LoadListener {
                      if(this.hasSelection()) {
                         this.openItem(this.selectedKey, 2);
                      } else {
-                        this.leavingAlbumList = false;
+                        this.playlistOpen = false;
                         this.refresh();
                         this.popHistory();
                      }
@@ -417,14 +417,14 @@ public final class MusicBrowser implements LoadListener {
                   if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
                      if(key == -5) {
                         this.resetState();
-                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], null);
                      }
                      break;
                   }
 
                   if(key == -5) {
                      if(this.hasSelection()) {
-                        this.leavingAlbumList = true;
+                        this.playlistOpen = true;
                         this.selectedKey = this.list.getSelectedItem().getText();
                         this.pushHistory(this.list.getSelectedIndex());
                         this.refresh();
@@ -462,7 +462,7 @@ public final class MusicBrowser implements LoadListener {
             }
          } else {
             MenuNode node = GlobalState.displayView.getCurrentItem();
-            if(!GlobalState.displayView.enter() && node.isExpandable()) {
+            if(!GlobalState.displayView.enter() && node.isCheckable()) {
                GlobalState.displayView.toggleMark();
             }
          }
@@ -471,14 +471,14 @@ public final class MusicBrowser implements LoadListener {
       }
 
       if(this.pendingKey != 0) {
-         if(this.magnitude++ > GlobalState.listMode) {
-            this.longPressExecuted = this.pendingKey;
+         if(this.holdTicks++ > GlobalState.listMode) {
+            this.repeatKey = this.pendingKey;
             this.pendingKey = 0;
          }
-      } else if(this.lastExecuted != 0) {
-         this.lastExecuted = 0;
-      } else if(this.longPressExecuted != 0) {
-         int key = this.longPressExecuted;
+      } else if(this.tappedKey != 0) {
+         this.tappedKey = 0;
+      } else if(this.repeatKey != 0) {
+         int key = this.repeatKey;
          if(GlobalState.isReady) {
             if(key == -1) {
                this.alert.scrollUp();
@@ -493,17 +493,17 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.folderBrowser.startScroll();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.folderBrowser.stopScroll();
             }
          } else if(key == -1) {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveUp();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
-                  this.rtimer = true;
-                  this.qtimer = 0;
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
                      AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
@@ -516,9 +516,9 @@ public final class MusicBrowser implements LoadListener {
             if(GlobalState.displayView.isActive()) {
                GlobalState.displayView.moveDown();
             } else {
-               if(this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList) {
-                  this.rtimer = true;
-                  this.qtimer = 0;
+               if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
                      AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
@@ -528,42 +528,42 @@ public final class MusicBrowser implements LoadListener {
                this.list.moveDown();
             }
          } else if(key == 49) {
-            if(!GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-               int half = this.list.getItemHeight() >> 1;
+            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+               int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
                   int from = selected >= this.list.getItemCount() - half?this.list.getItemCount() - half - 1:selected;
-                  this.list.setSelectedIndex(Math.max(half, from - this.list.getItemHeight()));
-                  this.rtimer = true;
-                  this.qtimer = 0;
+                  this.list.setSelectedIndex(Math.max(half, from - this.list.getVisibleCount()));
+                  this.scrollActive = true;
+                  this.scrollIdleTicks = 0;
                }
             }
-         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.interactionMode == 2 || this.leavingSingerList || this.leavingAlbumList || this.leavingFolderList)) {
-            int half = this.list.getItemHeight() >> 1;
+         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+            int half = this.list.getVisibleCount() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
                int from = selected < half?half:selected;
-               this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getItemHeight()));
-               this.rtimer = true;
-               this.qtimer = 0;
+               this.list.setSelectedIndex(Math.min(this.list.getItemCount() - half - 1, from + this.list.getVisibleCount()));
+               this.scrollActive = true;
+               this.scrollIdleTicks = 0;
             }
          }
       }
 
-      while(this.isEmblematicVisible) {
+      while(this.sliding) {
          int distance = Resources.slideMetrics.getWidth();
-         if(this.spinner) {
+         if(this.slideBack) {
             this.slideOffset += distance / GlobalState.sortMode;
             if(this.slideOffset >= distance) {
                GlobalState.isBusy = true;
-               this.isEmblematicVisible = false;
+               this.sliding = false;
                this.slideOffset = distance;
             }
          } else {
             this.slideOffset -= distance / GlobalState.sortMode;
             if(this.slideOffset <= -distance) {
                GlobalState.isBusy = true;
-               this.isEmblematicVisible = false;
+               this.sliding = false;
                this.slideOffset = -distance;
             }
          }
@@ -573,20 +573,20 @@ public final class MusicBrowser implements LoadListener {
          KuGouPlayer.mainScreen.serviceRepaints();
       }
 
-      if(this.rtimer) {
-         ++this.qtimer;
-         if(this.qtimer > 4) {
-            this.rtimer = false;
-            this.ptimer = 0;
-            this.qtimer = 0;
+      if(this.scrollActive) {
+         ++this.scrollIdleTicks;
+         if(this.scrollIdleTicks > 4) {
+            this.scrollActive = false;
+            this.scrollPresses = 0;
+            this.scrollIdleTicks = 0;
          }
       }
 
-      if(this.ptimer >= 6) {
+      if(this.scrollPresses >= 6) {
          AppUtils.startTipTimer(GlobalState.songTitles[13], 30);
-         this.rtimer = true;
-         this.ptimer = 0;
-         this.qtimer = 0;
+         this.scrollActive = true;
+         this.scrollPresses = 0;
+         this.scrollIdleTicks = 0;
       }
 
    }
@@ -614,47 +614,47 @@ public final class MusicBrowser implements LoadListener {
    protected final void queueKey(int key) {
       this.pressedKey = key;
       this.pendingKey = key;
-      this.magnitude = 0;
-      this.longPressExecuted = 0;
+      this.holdTicks = 0;
+      this.repeatKey = 0;
    }
 
    protected final void flushKey() {
-      if(this.magnitude < GlobalState.listMode) {
-         this.lastExecuted = this.pendingKey;
+      if(this.holdTicks < GlobalState.listMode) {
+         this.tappedKey = this.pendingKey;
       }
 
-      this.lastExecutedLong = this.longPressExecuted;
-      this.longPressExecuted = 0;
-      this.magnitude = 0;
+      this.releasedRepeatKey = this.repeatKey;
+      this.repeatKey = 0;
+      this.holdTicks = 0;
       this.pendingKey = 0;
    }
 
    public final void setLevel(int level) {
-      if(level != this.interactionMode) {
+      if(level != this.currentLevel) {
          this.enterLevel(level);
-         this.interactionMode = level;
+         this.currentLevel = level;
          GlobalState.isMuteOn = true;
       }
 
    }
 
    public final void refresh() {
-      this.enterLevel(this.interactionMode);
+      this.enterLevel(this.currentLevel);
    }
 
    private void enterLevel(int level) {
       GlobalState.displayView.setListener(this);
-      this.validateCommand(level);
+      this.loadPopupMenu(level);
       switch(level) {
       case 1:
-         if(this.interactionMode != 0 && this.interactionMode != 1) {
+         if(this.currentLevel != 0 && this.currentLevel != 1) {
             this.startSlide(true);
             break;
          }
          break;
       case 2:
-         if(this.interactionMode != 2) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 2) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
@@ -663,50 +663,50 @@ public final class MusicBrowser implements LoadListener {
          }
          break;
       case 3:
-         if(this.interactionMode != 3) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 3) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingSingerList) {
+         } else if(this.singerOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 4:
-         if(this.interactionMode != 4) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 4) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingAlbumList) {
+         } else if(this.playlistOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 5:
-         if(this.interactionMode != 5) {
-            if(this.interactionMode == 1) {
+         if(this.currentLevel != 5) {
+            if(this.currentLevel == 1) {
                this.startSlide(false);
                break;
             }
 
             this.startSlide(true);
-         } else if(this.leavingFolderList) {
+         } else if(this.folderOpen) {
             this.startSlide(false);
          } else {
             this.startSlide(true);
          }
          break;
       case 6:
-         if(this.interactionMode != 6) {
-            if(this.interactionMode != 1) {
+         if(this.currentLevel != 6) {
+            if(this.currentLevel != 1) {
                this.startSlide(true);
                break;
             }
@@ -720,12 +720,12 @@ public final class MusicBrowser implements LoadListener {
       Vector keys;
       switch(level) {
       case 1:
-         this.leavingSingerList = false;
-         this.leavingAlbumList = false;
-         this.leavingFolderList = false;
+         this.singerOpen = false;
+         this.playlistOpen = false;
+         this.folderOpen = false;
          this.list.clear();
 
-         for(int i = 0; i < menuItems.length; ++i) {
+         for(int i = 0; i < rowLabels.length; ++i) {
             StringBuffer detail = new StringBuffer();
             switch(i) {
             case 0:
@@ -756,7 +756,7 @@ public final class MusicBrowser implements LoadListener {
                detail.append(GlobalState.uiStrings[9]);
             }
 
-            this.list.addItem(new ListItem(menuItems[i], detail.toString(), null, null, null, null));
+            this.list.addItem(new ListItem(rowLabels[i], detail.toString(), null, null, null, null));
          }
          break;
       case 2:
@@ -769,7 +769,7 @@ public final class MusicBrowser implements LoadListener {
       case 3:
          listType = 1;
          Hashtable singers = this.controller.buildSingerIndex();
-         if(this.leavingSingerList) {
+         if(this.singerOpen) {
             keys = (Vector)singers.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -796,14 +796,14 @@ public final class MusicBrowser implements LoadListener {
          }
 
          this.addBackItem();
-         if(!this.leavingSingerList) {
+         if(!this.singerOpen) {
             keys.removeAllElements();
          }
          break;
       case 4:
          listType = 2;
          Hashtable playlists = this.controller.getPlaylists();
-         if(this.leavingAlbumList) {
+         if(this.playlistOpen) {
             keys = (Vector)playlists.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -821,14 +821,14 @@ public final class MusicBrowser implements LoadListener {
          }
 
          this.addBackItem();
-         if(!this.leavingAlbumList) {
+         if(!this.playlistOpen) {
             keys.removeAllElements();
          }
          break;
       case 5:
          listType = 3;
          Hashtable folders = this.controller.buildFolderIndex();
-         if(this.leavingFolderList) {
+         if(this.folderOpen) {
             keys = (Vector)folders.get(this.selectedKey);
             fillList(keys, this.list);
          } else {
@@ -844,7 +844,7 @@ public final class MusicBrowser implements LoadListener {
          }
 
          this.addBackItem();
-         if(!this.leavingFolderList) {
+         if(!this.folderOpen) {
             keys.removeAllElements();
          }
          break;
@@ -923,17 +923,17 @@ public final class MusicBrowser implements LoadListener {
                GlobalState.displayView.setActive(false);
                String label = this.list.getSelectedItem().getText();
                GlobalState.taskState = 4;
-               (new Thread(new ItemTask(this, label))).start();
+               (new Thread(new DeletePlaylistTask(this, label))).start();
                break;
             }
             case 22:
                GlobalState.displayView.setActive(false);
-               this.playTrack(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
+               this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
                break;
             case 28:
                GlobalState.displayView.setActive(false);
                GlobalState.isMuted = true;
-               this.progress = new FileBrowserView(GlobalState.uiStrings[3]);
+               this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[3]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 33:
@@ -951,7 +951,7 @@ public final class MusicBrowser implements LoadListener {
             case 34:
                this.resetState();
                GlobalState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], null);
                break;
             case 38:
                GlobalState.displayView.setActive(false);
@@ -959,7 +959,7 @@ public final class MusicBrowser implements LoadListener {
                GlobalState.secondaryStream.closeConnection();
                this.controller.sortByArtist();
                GlobalState.taskState = 3;
-               (new Thread(new CancelTask(this))).start();
+               (new Thread(new SaveAllTask(this))).start();
                this.refresh();
                break;
             case 39:
@@ -968,7 +968,7 @@ public final class MusicBrowser implements LoadListener {
                GlobalState.secondaryStream.closeConnection();
                this.controller.sortByName();
                GlobalState.taskState = 3;
-               (new Thread(new ClearTask(this))).start();
+               (new Thread(new SaveAllTask(this))).start();
                this.refresh();
                break;
             case 40:
@@ -991,7 +991,7 @@ public final class MusicBrowser implements LoadListener {
             case 45:
                GlobalState.displayView.setActive(false);
                GlobalState.isMuted = true;
-               this.progress = new FileBrowserView(GlobalState.uiStrings[20]);
+               this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[20]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 47: {
@@ -1020,18 +1020,18 @@ public final class MusicBrowser implements LoadListener {
                   this.controller.removeSong(song);
                   this.list.removeItem(this.list.getSelectedIndex());
                   RecordPrefs.saveListState(0L);
-                  if(this.interactionMode == 3) {
+                  if(this.currentLevel == 3) {
                      this.controller.buildSingerIndex();
-                  } else if(this.interactionMode == 5) {
+                  } else if(this.currentLevel == 5) {
                      this.controller.buildFolderIndex();
                   }
                }
 
                if(this.list.getItemCount() <= 1) {
-                  if(this.interactionMode == 3) {
-                     this.leavingSingerList = false;
-                  } else if(this.interactionMode == 5) {
-                     this.leavingFolderList = false;
+                  if(this.currentLevel == 3) {
+                     this.singerOpen = false;
+                  } else if(this.currentLevel == 5) {
+                     this.folderOpen = false;
                   }
 
                   this.refresh();
@@ -1043,7 +1043,7 @@ public final class MusicBrowser implements LoadListener {
             }
             case 55:
                GlobalState.displayView.setActive(false);
-               ImageLabel.playTrack(this.trackAt(this.list.getSelectedIndex() - 1));
+               ImageLabel.searchRingbackTone(this.trackAt(this.list.getSelectedIndex() - 1));
             }
 
             ImageLabel.dispatchMenuAction(command, this.controller);
@@ -1052,7 +1052,7 @@ public final class MusicBrowser implements LoadListener {
       }
    }
 
-   private void playTrack(Song song, boolean showInfo, int mode) {
+   private void showSongInfo(Song song, boolean showInfo, int mode) {
       GlobalState.isReady = false;
       if(song != null) {
          boolean changed = false;
@@ -1128,7 +1128,7 @@ public final class MusicBrowser implements LoadListener {
 
    private Song trackAt(int index) {
       Song song = null;
-      switch(this.interactionMode) {
+      switch(this.currentLevel) {
       case 2:
          song = (Song)this.controller.getSongs().elementAt(index);
          break;
@@ -1183,15 +1183,15 @@ public final class MusicBrowser implements LoadListener {
       return GlobalState.lastError.equals(key) && GlobalState.lineSpacing == listType;
    }
 
-   private void startSlide(boolean forward) {
+   private void startSlide(boolean back) {
       this.exitingList = new ListMenu(this.list);
       this.slideOffset = 0;
-      this.isEmblematicVisible = true;
-      this.spinner = forward;
+      this.sliding = true;
+      this.slideBack = back;
    }
 
    public final int getLevel() {
-      return this.interactionMode;
+      return this.currentLevel;
    }
 
    public final ListMenu getList() {
@@ -1199,25 +1199,25 @@ public final class MusicBrowser implements LoadListener {
    }
 
    private void resetState() {
-      this.magnitude = 0;
-      this.longPressExecuted = 0;
-      this.lastExecuted = 0;
+      this.holdTicks = 0;
+      this.repeatKey = 0;
+      this.tappedKey = 0;
       this.pressedKey = 0;
       this.pendingKey = 0;
-      this.rtimer = false;
-      this.ptimer = 0;
-      this.qtimer = 0;
+      this.scrollActive = false;
+      this.scrollPresses = 0;
+      this.scrollIdleTicks = 0;
    }
 
    static PlaylistManager getController(MusicBrowser browser) {
       return browser.controller;
    }
 
-   static FileBrowserView getProgress(MusicBrowser browser) {
-      return browser.progress;
+   static FileBrowserView getFolderBrowser(MusicBrowser browser) {
+      return browser.folderBrowser;
    }
 
-   static int setPlayingFlag(MusicBrowser browser, int value) {
+   static int setStackTop(MusicBrowser browser, int value) {
       browser.stackTop = 1;
       return 1;
    }
