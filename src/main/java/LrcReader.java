@@ -11,8 +11,8 @@ public class LrcReader {
 	static long timeOffset;
 	static String[] lyricLines;
 	static long[] lyricTimes;
-	static int[][] lineIndexMap;
-	static int[] lineCounts;
+	static int[][] wrappedLineEnds;
+	static int[] wrappedLineCounts;
 
 	/**
 	 * 刷新，重置画布

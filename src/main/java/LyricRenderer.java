@@ -149,7 +149,7 @@ public final class LyricRenderer {
                         if (lyric.currentLine < 0) {
                             lyric.scrollOffset = lyric.lineHeight;
                         }
-                        int lineCount = LrcReader.lineCounts[max];
+                        int lineCount = LrcReader.wrappedLineCounts[max];
                         int baseY = centerY - (lineCount - 1) * lyric.lineHeight;
                         for (int row = 0; row < lineCount; row++) {
                             textY = baseY + row * lyric.lineHeight + lyric.scrollOffset;
@@ -157,9 +157,9 @@ public final class LyricRenderer {
                                 textY = baseY + row * lyric.lineHeight;
                             }
                             int start = row > 0
-                                ? LrcReader.lineIndexMap[max][row - 1]
+                                ? LrcReader.wrappedLineEnds[max][row - 1]
                                 : 0;
-                            int end = LrcReader.lineIndexMap[max][row];
+                            int end = LrcReader.wrappedLineEnds[max][row];
                             g1.drawString(text.substring(start, Math.min(text.length(), end)),
                                     left + (width >> 1), textY, 33);
                         }
@@ -169,16 +169,16 @@ public final class LyricRenderer {
                             int rowY = textY;
                             int firstRow = Math.max(0, max - halfWindow);
                             for (int line = max; line > firstRow; line--) {
-                                rowY -= (LrcReader.lineCounts[line - 1]
-                                        + LrcReader.lineCounts[line]) * lyric.lineHeight;
+                                rowY -= (LrcReader.wrappedLineCounts[line - 1]
+                                        + LrcReader.wrappedLineCounts[line]) * lyric.lineHeight;
                                 String prev = LrcReader.lyricLines[line - 1];
-                                int prevCount = LrcReader.lineCounts[line - 1];
+                                int prevCount = LrcReader.wrappedLineCounts[line - 1];
                                 for (int part = 0; part < prevCount; part++) {
                                     rowY += lyric.lineHeight;
                                     int start = part > 0
-                                        ? LrcReader.lineIndexMap[line - 1][part - 1]
+                                        ? LrcReader.wrappedLineEnds[line - 1][part - 1]
                                         : 0;
-                                    int end = LrcReader.lineIndexMap[line - 1][part];
+                                    int end = LrcReader.wrappedLineEnds[line - 1][part];
                                     String piece = prev.substring(start, Math.min(prev.length(), end));
                                     g1.setColor(normal);
                                     g1.drawString(piece, textX, rowY, 33);
@@ -191,13 +191,13 @@ public final class LyricRenderer {
                                     max + halfWindow);
                             for (int line = max; line < lastRow; line++) {
                                 String next = LrcReader.lyricLines[line + 1];
-                                int nextCount = LrcReader.lineCounts[line + 1];
+                                int nextCount = LrcReader.wrappedLineCounts[line + 1];
                                 for (int part = 0; part < nextCount; part++) {
                                     rowY += lyric.lineHeight;
                                     int start = part > 0
-                                        ? LrcReader.lineIndexMap[line + 1][part - 1]
+                                        ? LrcReader.wrappedLineEnds[line + 1][part - 1]
                                         : 0;
-                                    int end = LrcReader.lineIndexMap[line + 1][part];
+                                    int end = LrcReader.wrappedLineEnds[line + 1][part];
                                     String piece = next.substring(start,
                                             Math.min(next.length(), end));
                                     g1.setColor(normal);
@@ -369,10 +369,10 @@ public final class LyricRenderer {
                     if (lyric.lineDuration > 0 && lyric.currentLine + 1 < length) {
                         long nextStart = LrcReader.lyricTimes[lyric.currentLine + 1];
                         lyric.scrollOffset = alignMode == 0
-                            ? (int) ((nextStart - now) * LrcReader.lineCounts[lyric.currentLine]
+                            ? (int) ((nextStart - now) * LrcReader.wrappedLineCounts[lyric.currentLine]
                                     * lyric.lineHeight / lyric.lineDuration)
-                            : LrcReader.lineCounts[lyric.currentLine] * lyric.lineHeight;
-                        lyric.pendingScroll = LrcReader.lineCounts[lyric.currentLine]
+                            : LrcReader.wrappedLineCounts[lyric.currentLine] * lyric.lineHeight;
+                        lyric.pendingScroll = LrcReader.wrappedLineCounts[lyric.currentLine]
                                 * lyric.lineHeight;
                         break;
                     }
@@ -540,13 +540,13 @@ public final class LyricRenderer {
                 LrcReader.lyricLines = null;
             }
             LrcReader.lyricTimes = null;
-            if (LrcReader.lineIndexMap != null) {
-                for (int i2 = 0; i2 < LrcReader.lineIndexMap.length; i2++) {
-                    LrcReader.lineIndexMap[i2] = null;
+            if (LrcReader.wrappedLineEnds != null) {
+                for (int i2 = 0; i2 < LrcReader.wrappedLineEnds.length; i2++) {
+                    LrcReader.wrappedLineEnds[i2] = null;
                 }
-                LrcReader.lineIndexMap = null;
+                LrcReader.wrappedLineEnds = null;
             }
-            LrcReader.lineCounts = null;
+            LrcReader.wrappedLineCounts = null;
             System.gc();
         } else {
             if (this.displayMode == MODE_WORD) {
@@ -565,17 +565,17 @@ public final class LyricRenderer {
             if (loaded = LrcReader.loadFile(path)) {
                 Font wrapFont = primaryFont;
                 int wrapWidth = width;
-                LrcReader.lineIndexMap = new int[LrcReader.lyricLines.length][];
-                LrcReader.lineCounts = new int[LrcReader.lyricLines.length];
+                LrcReader.wrappedLineEnds = new int[LrcReader.lyricLines.length][];
+                LrcReader.wrappedLineCounts = new int[LrcReader.lyricLines.length];
                 int length = LrcReader.lyricLines.length;
                 for (int i3 = 0; i3 < length; i3++) {
                     Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], wrapFont,
                             wrapWidth, " /,.!?，。！？");
-                    LrcReader.lineCounts[i3] = vector.size();
-                    LrcReader.lineIndexMap[i3] = new int[vector.size()];
+                    LrcReader.wrappedLineCounts[i3] = vector.size();
+                    LrcReader.wrappedLineEnds[i3] = new int[vector.size()];
                     int size = vector.size();
                     for (int i4 = 0; i4 < size; i4++) {
-                        LrcReader.lineIndexMap[i3][i4] = (i4 > 0 ? LrcReader.lineIndexMap[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
+                        LrcReader.wrappedLineEnds[i3][i4] = (i4 > 0 ? LrcReader.wrappedLineEnds[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
                     }
                     vector.removeAllElements();
                 }

@@ -48,10 +48,10 @@ public class LocalLyricsTest {
     Phone.press(-3);
     assertEquals(2, Phone.screen());
     StringBuffer rows = new StringBuffer();
-    for (int row = 0; row < LrcReader.lineCounts[1]; row++) {
+    for (int row = 0; row < LrcReader.wrappedLineCounts[1]; row++) {
       rows.append(LyricUser.drawn().get(row));
     }
-    assertTrue(LrcReader.lineCounts[1] >= 3);
+    assertTrue(LrcReader.wrappedLineCounts[1] >= 3);
     assertEquals(second, rows.toString());
     // KRC then LRC: the .krc of the lyric folder, in its last line; holding 4 seeks back to its first line
     LyricUser.menu(41, 43, 54);
