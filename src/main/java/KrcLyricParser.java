@@ -21,7 +21,7 @@ public final class KrcLyricParser
     
     static long[][] wordTimes;//每字歌词时间刻
 
-    static int[] lineWordCounts;//每行歌词分割数量
+    static int[] wrappedLineCounts;//每行歌词分割数量
 
     static int[][] lineWidths;//每行歌词各段长度
 
@@ -31,7 +31,7 @@ public final class KrcLyricParser
     private static final char[] xorKey = new char[]{'K', 'E', 'Y', '-', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '!'};//密钥
     private static int parseState;
 
-    public static boolean loadFromStream(String fileName)//从流获取歌词数据
+    public static boolean loadFile(String fileName)//从流获取歌词数据
     {
         FileHandle file_ = new FileHandle(fileName);
         file_.open();
@@ -84,8 +84,7 @@ public final class KrcLyricParser
                 return false;
             }
             log("获取成功!");
-            boolean result_;
-            return result_ = parseDecrypted(decryptData_);
+            return parseDecrypted(decryptData_);
         }
     }
 
@@ -341,34 +340,34 @@ public final class KrcLyricParser
 
 	public static boolean splitLines(int pixelWidth, Font font)
     {
-		CharWidthCache MynewWidth_ = new CharWidthCache(font);
+		CharWidthCache measurer_ = new CharWidthCache(font);
         int lineCount_ = lineText.length;//时用变量
 
         try
         {
             breakIndexes = new int[lineCount_][5];
-            lineWordCounts = new int[lineCount_];
+            wrappedLineCounts = new int[lineCount_];
 			//计算每行要断开的(文字)索引值
             int j_ = 0;
             for(int k_ = lineCount_; j_ < k_; j_++)
             {
                 int layouWidth_ = 0;
                 int wordIndex_ = 0;
-                lineWordCounts[j_] = 1;
+                wrappedLineCounts[j_] = 1;
                 int c_ = lineText[j_].length;
                 for(int pos_ = 0; pos_ < c_; pos_++)
                 {
-                    if((layouWidth_ += MynewWidth_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
+                    if((layouWidth_ += measurer_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
                     {
                         if(layouWidth_ > pixelWidth)
                         {
-                            lineWordCounts[j_]++;
+                            wrappedLineCounts[j_]++;
                             breakIndexes[j_][wordIndex_] = pos_ - 1;
                             pos_--;
                         } else
                         {
                             if(pos_ < c_ - 1)
-                                lineWordCounts[j_]++;
+                                wrappedLineCounts[j_]++;
                             breakIndexes[j_][wordIndex_] = pos_;
                         }
                         layouWidth_ = 0; wordIndex_++;
@@ -381,18 +380,18 @@ public final class KrcLyricParser
             lineWidths = new int[lineCount_][5];
             for(int lineIdx_ = 0;lineIdx_ < lineCount_; lineIdx_++)
             {
-                int MywordLineCountss_ = lineWordCounts[lineIdx_];
-				for(int wordLineIdx_ = 0; wordLineIdx_ < MywordLineCountss_; wordLineIdx_++)
+                int rowCount_ = wrappedLineCounts[lineIdx_];
+				for(int wordLineIdx_ = 0; wordLineIdx_ < rowCount_; wordLineIdx_++)
                 {
                     int layoutSegment_ = wordLineIdx_ == 0?0:breakIndexes[lineIdx_][wordLineIdx_ - 1] + 1;
 					int layoutEnd_ = breakIndexes[lineIdx_][wordLineIdx_] + 1;
 					
                     for(int charInLine_ = layoutSegment_; charInLine_ < layoutEnd_; charInLine_++)
-                        lineWidths[lineIdx_][wordLineIdx_] += MynewWidth_.stringWidth(lineText[lineIdx_][charInLine_]);
+                        lineWidths[lineIdx_][wordLineIdx_] += measurer_.stringWidth(lineText[lineIdx_][charInLine_]);
 
                 }
             }
-            MynewWidth_.clear();
+            measurer_.clear();
             System.gc();
 			System.out.println("切割完毕~~~~~~~");
             return true;
@@ -436,7 +435,7 @@ public final class KrcLyricParser
 
             wordTimes = null;
         }
-        lineWordCounts = null;
+        wrappedLineCounts = null;
         if(lineWidths != null)
         {
             int k_;

@@ -233,7 +233,7 @@ public final class LyricRenderer {
                             lyric2.scrollOffset = lyric2.lineHeight << 1;
                         }
                         rowY = top2 + (height2 >> 1)
-                                - KrcLyricParser.lineWordCounts[max] * lyric2.lineHeight
+                                - KrcLyricParser.wrappedLineCounts[max] * lyric2.lineHeight
                                 + lyric2.scrollOffset;
                         break;
                     case 1:
@@ -252,7 +252,7 @@ public final class LyricRenderer {
                         break;
                 }
                 g2.setFont(lyric2.font);
-                int wordRows = KrcLyricParser.lineWordCounts[max];
+                int wordRows = KrcLyricParser.wrappedLineCounts[max];
                 for (int r = 0; r < wordRows; r++) {
                     int segEnd = KrcLyricParser.breakIndexes[max][r] + 1;
                     int segX = left2 + (width2 - KrcLyricParser.lineWidths[max][r] >> 1);
@@ -287,9 +287,9 @@ public final class LyricRenderer {
                     int upY = rowY;
                     int firstRow = Math.max(0, lyric2.currentLine - halfWindow);
                     while (line > firstRow) {
-                        upY -= (KrcLyricParser.lineWordCounts[line - 1]
-                                + KrcLyricParser.lineWordCounts[line]) * lyric2.lineHeight;
-                        int words = KrcLyricParser.lineWordCounts[line - 1];
+                        upY -= (KrcLyricParser.wrappedLineCounts[line - 1]
+                                + KrcLyricParser.wrappedLineCounts[line]) * lyric2.lineHeight;
+                        int words = KrcLyricParser.wrappedLineCounts[line - 1];
                         for (int p = 0; p < words; p++) {
                             int start = p == 0
                                 ? 0
@@ -313,7 +313,7 @@ public final class LyricRenderer {
                     int lastRow = Math.min(KrcLyricParser.lineText.length - 1,
                             max + halfWindow);
                     for (int line = max; line < lastRow; line++) {
-                        int words = KrcLyricParser.lineWordCounts[line + 1];
+                        int words = KrcLyricParser.wrappedLineCounts[line + 1];
                         for (int p = 0; p < words; p++) {
                             int start = p == 0
                                 ? 0
@@ -439,13 +439,13 @@ public final class LyricRenderer {
                             && lyric2.currentLine < KrcLyricParser.lineText.length) {
                         long nextStart = KrcLyricParser.lineTimes[lyric2.currentLine + 1];
                         lyric2.scrollOffset = alignMode != 0 && alignMode != 3
-                            ? KrcLyricParser.lineWordCounts[lyric2.currentLine] * lyric2.lineHeight
+                            ? KrcLyricParser.wrappedLineCounts[lyric2.currentLine] * lyric2.lineHeight
                             : nextStart < now2 ? 0
                                 : (int) ((nextStart - now2)
-                                        * KrcLyricParser.lineWordCounts[lyric2.currentLine]
+                                        * KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
                                         * lyric2.lineHeight / lyric2.lineDuration);
                     } else {
-                        lyric2.scrollOffset = KrcLyricParser.lineWordCounts[lyric2.currentLine]
+                        lyric2.scrollOffset = KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
                                 * lyric2.lineHeight;
                     }
                 }
@@ -582,7 +582,7 @@ public final class LyricRenderer {
             }
         } else if (path.endsWith(".krc")) {
             this.displayMode = MODE_WORD;
-            if (loaded = KrcLyricParser.loadFromStream(path)) {
+            if (loaded = KrcLyricParser.loadFile(path)) {
                 loaded = KrcLyricParser.splitLines(width, primaryFont);
             }
         } else {

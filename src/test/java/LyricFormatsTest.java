@@ -79,7 +79,7 @@ public class LyricFormatsTest {
   @Test
   public void krcWithoutHeaderKeepsItsFirstLine() throws Exception {
     write("bare.krc", LyricUser.krc("[1000,2000]<0,500,0>Hel<500,1500,0>lo\r\n[3000,1000]<0,1000,0>Bye\r\n"));
-    assertTrue(KrcLyricParser.loadFromStream("e:/bare.krc"));
+    assertTrue(KrcLyricParser.loadFile("e:/bare.krc"));
     assertArrayEquals(new long[] {1000, 3000, 4000}, KrcLyricParser.lineTimes);
     assertArrayEquals(new String[] {"Hel", "lo"}, KrcLyricParser.lineText[0]);
   }
@@ -102,7 +102,7 @@ public class LyricFormatsTest {
     }
     write("song.krc", krc.toByteArray());
 
-    assertTrue(KrcLyricParser.loadFromStream("e:/song.krc"));
+    assertTrue(KrcLyricParser.loadFile("e:/song.krc"));
 
     assertArrayEquals(new long[] {1000, 3000, 4500}, KrcLyricParser.lineTimes);
     assertArrayEquals(new long[] {0, 500, 1000, 2000}, KrcLyricParser.wordTimes[0]);
