@@ -31,7 +31,7 @@ public final class ListView implements LoadListener {
                     Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
         }
         if (GlobalState.primaryStream.isEnabled()) {
-            LyricRenderer.getPendingLines(GlobalState.primaryStream);
+            LyricRenderer.getConnector(GlobalState.primaryStream);
             GlobalState.primaryStream.paint(Skin.contentLayout[2], Skin.contentLayout[3], Skin.contentStyle[2], Skin.contentLayout[4],
                     Skin.contentLayout[5], g, Skin.contentLayout[1], Skin.contentLayout[0]);
             return;

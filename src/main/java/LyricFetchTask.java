@@ -72,20 +72,20 @@ final class LyricFetchTask implements Runnable {
                         try {
                             String infoData = StatsReporter.buildInfoUploadUrl();
                             LyricRenderer.logLyric("用户数据上传:" + infoData);
-                            LyricRenderer.getPendingLines(this.owner).load(infoData, GlobalState.volumeLevel);
+                            LyricRenderer.getConnector(this.owner).load(infoData, GlobalState.volumeLevel);
                         } catch (ConnectionNotFoundException e) {
                             // upload failures are ignored
                         } catch (IOException e) {
                             // upload failures are ignored
                         }
-                        LyricRenderer.getPendingLines(this.owner).reset();
+                        LyricRenderer.getConnector(this.owner).reset();
                     }
 
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
                         AppUtils.setBgIndex(2);
                     }
-                    boolean ok = LyricRenderer.getPendingLines(this.owner).fetch(query, timeout, useKrc, GlobalState.volumeLevel);
-                    if (!ok || !LyricRenderer.getPendingLines(this.owner).isLoaded()) {
+                    boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, timeout, useKrc, GlobalState.volumeLevel);
+                    if (!ok || !LyricRenderer.getConnector(this.owner).isLoaded()) {
                         if (this.mode == 2 && useKrc) {
                             this.owner.timer.cancel();
                             this.owner.timer = null;
@@ -108,17 +108,17 @@ final class LyricFetchTask implements Runnable {
                             if (!GlobalState.isRepeat) {
                                 dataPath = AppUtils.buildFileName(dataPath, true);
                             }
-                            FileControl.writeFile(dataPath, LyricRenderer.getPendingLines(this.owner).getData());
+                            FileControl.writeFile(dataPath, LyricRenderer.getConnector(this.owner).getData());
                             outPath = dataPath;
                         } else {
                             if (!GlobalState.isRepeat) {
                                 lyricPath = AppUtils.buildFileName(lyricPath, true);
                             }
-                            FileControl.writeFile(lyricPath, LyricRenderer.getPendingLines(this.owner).getData());
+                            FileControl.writeFile(lyricPath, LyricRenderer.getConnector(this.owner).getData());
                             outPath = lyricPath;
                         }
                         LyricRenderer.logLyric("保存歌词到" + outPath);
-                        LyricRenderer.getPendingLines(this.owner).reset();
+                        LyricRenderer.getConnector(this.owner).reset();
                         System.gc();
                         break;
                     }

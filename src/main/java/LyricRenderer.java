@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * 支持 LRC 和 KRC 两种歌词格式
  */
 public final class LyricRenderer {
-    private HttpConnector pendingLines = new HttpConnector();
-    private HttpConnector nextLines = new HttpConnector();
+    private HttpConnector connector = new HttpConnector();
+    private HttpConnector spareConnector = new HttpConnector();
     private int currentLine;  // 当前歌词行
     private long lineDuration;  // 当前行总时长
     private int scrollOffset;  // 滚动偏移
@@ -25,7 +25,7 @@ public final class LyricRenderer {
     private long currentTime;  // 当前播放时间
     private int lineHeight;  // 行高
     private int waitTicks;  // 等待滚动计时
-    private FileControl cache;
+    private FileControl fileControl;
     private boolean ready;  // 歌词就绪
     private boolean enabled;  // 歌词启用
     private String currentFile;  // 当前歌词文件
@@ -46,7 +46,7 @@ public final class LyricRenderer {
 
     public LyricRenderer() {
         if (GlobalState.isPaused) {
-            this.cache = new FileControl();
+            this.fileControl = new FileControl();
         }
         this.currentFile = null;
         this.displayMode = 0;
@@ -563,14 +563,12 @@ public final class LyricRenderer {
         if (path.endsWith(".lrc")) {
             this.displayMode = MODE_LINE;
             if (loaded = LrcReader.loadFile(path)) {
-                Font wrapFont = primaryFont;
-                int wrapWidth = width;
                 LrcReader.wrappedLineEnds = new int[LrcReader.lyricLines.length][];
                 LrcReader.wrappedLineCounts = new int[LrcReader.lyricLines.length];
                 int length = LrcReader.lyricLines.length;
                 for (int i3 = 0; i3 < length; i3++) {
-                    Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], wrapFont,
-                            wrapWidth, " /,.!?，。！？");
+                    Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], primaryFont,
+                            width, " /,.!?，。！？");
                     LrcReader.wrappedLineCounts[i3] = vector.size();
                     LrcReader.wrappedLineEnds[i3] = new int[vector.size()];
                     int size = vector.size();
@@ -600,7 +598,7 @@ public final class LyricRenderer {
             this.ready = true;
             this.enabled = true;
         } else {
-            saveLyric();
+            deleteLyricFile();
             AppUtils.startTipTimer(GlobalState.uiStrings[18], 20);
         }
     }
@@ -608,7 +606,7 @@ public final class LyricRenderer {
     /**
      * 关闭歌词显示并删除当前歌词文件
      */
-    public final void saveLyric() {
+    public final void deleteLyricFile() {
         if (this.currentFile != null) {
             this.ready = false;
             this.enabled = false;
@@ -616,19 +614,18 @@ public final class LyricRenderer {
                 FileControl.deleteFile(this.currentFile);
                 return;
             }
-            String path;
-            FileControl.deleteFile(path = AppUtils.buildFileName(this.currentFile, false));
+            FileControl.deleteFile(AppUtils.buildFileName(this.currentFile, false));
         }
     }
 
     /**
      * 查找本地歌词，找不到时启动后台获取任务
      * @param song 歌曲对象
-     * @param delay 传给获取任务的时间值
+     * @param duration 歌曲时长，传给获取任务
      * @param mode 模式
      * @param type 类型，为 2 或 3 时跳过本地查找
      */
-    public final void fetchLyric(Song song, long delay, int mode, int type) {
+    public final void fetchLyric(Song song, long duration, int mode, int type) {
         if (song == null) {
             return;
         }
@@ -637,9 +634,9 @@ public final class LyricRenderer {
                 AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                 return;
             } else {
-                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, delay));
+                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, duration));
                 if (this.worker != null) {
-                    this.worker.setPriority(10);
+                    this.worker.setPriority(Thread.MAX_PRIORITY);
                     this.worker.start();
                 }
                 return;
@@ -673,9 +670,9 @@ public final class LyricRenderer {
                     AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                     return;
                 }
-                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, delay));
+                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, duration));
                 if (this.worker != null) {
-                    this.worker.setPriority(10);
+                    this.worker.setPriority(Thread.MAX_PRIORITY);
                     this.worker.start();
                     return;
                 }
@@ -698,8 +695,8 @@ public final class LyricRenderer {
             this.timer.cancel();
             this.timer = null;
         }
-        if (this.pendingLines != null) {
-            this.pendingLines.onTimeout();
+        if (this.connector != null) {
+            this.connector.onTimeout();
         }
         if (this.worker != null) {
             this.worker = null;
@@ -712,8 +709,8 @@ public final class LyricRenderer {
      */
     public final void onTimeout() {
         logMessage("来不及！！");
-        if (this.nextLines != null) {
-            this.nextLines.onTimeout();
+        if (this.spareConnector != null) {
+            this.spareConnector.onTimeout();
         }
     }
 
@@ -748,7 +745,7 @@ public final class LyricRenderer {
         logMessage(message);
     }
 
-    static HttpConnector getPendingLines(LyricRenderer lyric) {
-        return lyric.pendingLines;
+    static HttpConnector getConnector(LyricRenderer lyric) {
+        return lyric.connector;
     }
 }

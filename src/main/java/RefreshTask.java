@@ -9,7 +9,7 @@ final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		LyricRenderer.getPendingLines(LyricFetchTask.getOwner(this.owner)).onTimeout();
+		LyricRenderer.getConnector(LyricFetchTask.getOwner(this.owner)).onTimeout();
 	}
 
 }
