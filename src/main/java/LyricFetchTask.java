@@ -9,14 +9,14 @@ final class LyricFetchTask implements Runnable {
     private final int mode;
     private final Song source;
     private final int kind;
-    private final long timeout;
+    private final long duration;
 
-    LyricFetchTask(LyricRenderer owner, int mode, Song source, int kind, long timeout) {
+    LyricFetchTask(LyricRenderer owner, int mode, Song source, int kind, long duration) {
         this.owner = owner;
         this.mode = mode;
         this.source = source;
         this.kind = kind;
-        this.timeout = timeout;
+        this.duration = duration;
     }
 
     public final void run() {
@@ -84,7 +84,7 @@ final class LyricFetchTask implements Runnable {
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
                         AppUtils.setBgIndex(2);
                     }
-                    boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, timeout, useKrc, GlobalState.volumeLevel);
+                    boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, duration, useKrc, GlobalState.volumeLevel);
                     if (!ok || !LyricRenderer.getConnector(this.owner).isLoaded()) {
                         if (this.mode == 2 && useKrc) {
                             this.owner.timer.cancel();
