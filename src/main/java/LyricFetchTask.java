@@ -64,7 +64,7 @@ final class LyricFetchTask implements Runnable {
                         AppUtils.setBgIndex(0);
                     }
                     LyricRenderer.logLyric("联网下载歌词");
-                    RefreshTask timeoutTask = new RefreshTask(this);
+                    LyricTimeoutTask timeoutTask = new LyricTimeoutTask(this);
                     this.owner.timer = new Timer();
                     this.owner.timer.schedule(timeoutTask, 30000L);
 

@@ -1,11 +1,11 @@
 import java.util.TimerTask;
 
-final class RefreshTask extends TimerTask {
+final class LyricTimeoutTask extends TimerTask {
 	
 	private final LyricFetchTask owner;
 	
-	RefreshTask(LyricFetchTask sourceRef) {
-		this.owner = sourceRef;
+	LyricTimeoutTask(LyricFetchTask task) {
+		this.owner = task;
 	}
 
 	public final void run() {
