@@ -46,7 +46,7 @@ final class PlaylistNameListener implements ItemCommandListener {
                         .append(".m3u").toString();
 				MainCanvas.getEngine(screen).createPlaylist(s);
 				GlobalState.taskState = 3;
-           		new Thread(new SaveLyricTask(this, s, name)).start();
+           		new Thread(new SavePlaylistTask(this, s, name)).start();
             } else {
                 GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);

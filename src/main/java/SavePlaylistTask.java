@@ -1,24 +1,24 @@
-final class SaveLyricTask implements Runnable {
+final class SavePlaylistTask implements Runnable {
     private final PlaylistNameListener owner;
     private final String path;
-    private final String suffix;
+    private final String name;
 
-    SaveLyricTask(PlaylistNameListener screen, String targetPath, String nameSuffix) {
-        this.owner = screen;
+    SavePlaylistTask(PlaylistNameListener listener, String targetPath, String name) {
+        this.owner = listener;
         this.path = targetPath;
-        this.suffix = nameSuffix;
+        this.name = name;
     }
 
     @Override
     public final void run() {
         System.out.println("保存中...." + this.path);
-        new StringBuffer().append(this.suffix).append(GlobalState.uiStrings[45]).toString();
+        new StringBuffer().append(this.name).append(GlobalState.uiStrings[45]).toString();
         if (PlaylistNameListener.getPlaylist(this.owner) != null) {
             MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner))
                     .addToPlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);
         }
         MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist(this.path);
-        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist((String) null);
+        MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist(null);
         MainCanvas.getSettingsView(PlaylistNameListener.getScreen(this.owner)).refresh();
         GlobalState.taskState = 0;
     }
