@@ -9,7 +9,7 @@ final class LyricsLoadTask implements Runnable {
 		GlobalState.primaryStream.reset();
 		
 		Song song = new Song();
-		song.setPath(SearchRequest.getPathField(request).getPath());
+		song.setPath(SearchRequest.getSong(request).getPath());
 		song.setTitle(SearchRequest.getNameField(request).getString());
 		song.setArtist(SearchRequest.getArtistField(request).getString());
 		GlobalState.primaryStream.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.bufferSize,3);

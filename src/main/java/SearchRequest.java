@@ -33,7 +33,7 @@ final class SearchRequest implements CommandListener {
         return request.canvas;
     }
 
-    static Song getPathField(SearchRequest request) {
+    static Song getSong(SearchRequest request) {
         return request.song;
     }
 
