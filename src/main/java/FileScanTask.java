@@ -9,7 +9,7 @@ final class FileScanTask implements Runnable {
 	
 	public final void run() {
 		AppUtils.getLyricPaths(NewPlaylistListener.getPlaylist(owner));
-		if(NewPlaylistListener.getPlaylist(owner).containsEntry(fileName)) {
+		if(NewPlaylistListener.getPlaylist(owner).renameFile(fileName)) {
 			for(int i = 0,j = GlobalState.searchTerms.length;i < j;i++) {
 				FileHandle fileHandle = new FileHandle(GlobalState.searchTerms[i]);
 				if(fileHandle.open()) {

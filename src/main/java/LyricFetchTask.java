@@ -49,7 +49,7 @@ final class LyricFetchTask implements Runnable {
                 }
                 String query = this.source.getTitle();
                 if (query == null || query.length() == 0) {
-                    query = this.source.getDirectory();
+                    query = this.source.getBaseName();
                     if (!GlobalState.isRepeat) {
                         query = AppUtils.decodeCharCodes(query);
                     }

@@ -1582,9 +1582,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       return; 
     this.form = new Form(name);
     int maxSize = 30;
-    if (song.getDirectory() != null && song.getDirectory().length() >= 30)
-      maxSize = song.getDirectory().length(); 
-    TextField field = new TextField(GlobalState.uiStrings[51], song.getDirectory(), maxSize, 0);
+    if (song.getBaseName() != null && song.getBaseName().length() >= 30)
+      maxSize = song.getBaseName().length(); 
+    TextField field = new TextField(GlobalState.uiStrings[51], song.getBaseName(), maxSize, 0);
     field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
     field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
     field.setItemCommandListener(new NewPlaylistListener(this, field, song));
@@ -1632,7 +1632,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     Form form = new Form(GlobalState.uiStrings[57]);
     String title = song.getTitle();
     if (title == null)
-      title = song.getDirectory(); 
+      title = song.getBaseName(); 
     if (title != null)
       title = title.trim(); 
     int length = 30;

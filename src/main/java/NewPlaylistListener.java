@@ -21,7 +21,7 @@ final class NewPlaylistListener implements ItemCommandListener {
             String title = this.nameField.getString();
             boolean flag = false;
             
-            if(!title.equals(playlist.getDirectory())) {
+            if(!title.equals(playlist.getBaseName())) {
                 flag = true;
                 char[] chars = new char[] {
                    '\\', '/', ':', '*', '?', '"', '<', '>', '|'
@@ -39,7 +39,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                     boolean flag1 = false;
                     
                     for(int i = 0; i < s; i++) {
-                        String name = ((Song) vector.elementAt(i)).getDirectory();
+                        String name = ((Song) vector.elementAt(i)).getBaseName();
                         
                         if(name.equals(title)) {
                             flag1 = true;

@@ -53,22 +53,21 @@ public final class Song {
         this.duration = 0L;
     }
 
-    public final boolean readMetadata(final boolean readDuration, final boolean readAudioInfo, final boolean readTags, final int maxBitrate) {
+    public final boolean readMetadata(final boolean readDuration, final boolean readAudioInfo, final boolean readTags, final int mode) {
         boolean contentChanged = false;
         try {
             final TagReader tagReader = new TagReader();
             final String path = this.source.getPath();
             if (readAudioInfo || readTags) {
-                tagReader.read(path, readAudioInfo, readTags, maxBitrate, false);
+                tagReader.read(path, readAudioInfo, readTags, mode, false);
                 if (readAudioInfo) {
                     this.channels = tagReader.channels;
                     this.lyrics = tagReader.lyrics;
                     this.sampleRate = tagReader.sampleRate;
                     final int seconds = (int) (this.duration / 1000000L);
-                    final TagReader tagReader2 = tagReader;
                     // estimate the average bitrate in kbit/s from the audio data size
-                    if (tagReader.variableBitrate & seconds > 0 & tagReader2.fileSize > 0L) {
-                        tagReader2.bitrate = (int) (((tagReader2.fileSize - tagReader2.dataOffset) / seconds << 3) / 1000L);
+                    if (tagReader.variableBitrate & seconds > 0 & tagReader.fileSize > 0L) {
+                        tagReader.bitrate = (int) (((tagReader.fileSize - tagReader.dataOffset) / seconds << 3) / 1000L);
                     }
                     this.bitrate = tagReader.bitrate;
                 }
@@ -222,7 +221,7 @@ public final class Song {
         return this.fileSize;
     }
 
-    public final String getDirectory() {
+    public final String getBaseName() {
         return this.source.getName();
     }
 
@@ -319,9 +318,9 @@ public final class Song {
         return s;
     }
 
-    public final boolean containsEntry(final String s) {
+    public final boolean renameFile(final String newName) {
         this.source.open();
-        final boolean b = this.source.rename(s);
+        final boolean b = this.source.rename(newName);
         this.source.close();
         return b;
     }
