@@ -111,7 +111,7 @@ public final class KrcLyricParser
        
         headerValues = new String[7];// //歌词信息标签数组预加载 
 		
-        int infoCount_ = 0;
+        int fieldStart_ = 0;
         int headerEnd_ = -1;
         int j_ = 0;
         int k_ = 0;
@@ -125,7 +125,7 @@ public final class KrcLyricParser
                 int n_ = lyricText_.indexOf(93, j_);
                 if(m_ != -1 && m_ <= n_)
                 {
-                    infoCount_ = j_ + 1;
+                    fieldStart_ = j_ + 1;
                 } else
                 {
                     break;
@@ -134,7 +134,7 @@ public final class KrcLyricParser
             if(c_ == ':')
             {
                 String tag_;
-                if(!(tag_ = lyricText_.substring(infoCount_, j_).toLowerCase()).equals("id") && 
+                if(!(tag_ = lyricText_.substring(fieldStart_, j_).toLowerCase()).equals("id") && 
 					!tag_.equals("ar") && 
 					!tag_.equals("ti") && 
 					!tag_.equals("by") && 
@@ -154,11 +154,11 @@ public final class KrcLyricParser
         String[][] lineContents = new String[300][];
         long[] lineStartTimes = new long[300];
         long[][] wordTimestamps = new long[300][];
-        Vector wordDurationTimes = new Vector();//节奏
-        Vector segmentDurationTimes = new Vector();
-        int lineIndex = 0;
+        Vector wordTimeCounts = new Vector();//节奏
+        Vector segmentCounts = new Vector();
+        int segmentCount = 0;
         int timeFlagtimes = 0;
-        int playerCount = 0;
+        int wordTimeCount = 0;
         long offsetTime = 0L;
         int isEndLine = 0;
         
@@ -177,13 +177,13 @@ public final class KrcLyricParser
                         break;
                     }
                     String timeStr_;
-                    if((timeStr_ = lyricText_.substring(infoCount_, m_)) == null || timeStr_.equals(""))
+                    if((timeStr_ = lyricText_.substring(fieldStart_, m_)) == null || timeStr_.equals(""))
                         timeStr_ = "0";
                     long time_ = Long.parseLong(timeStr_);
                     if(timeFlagtimes > 0)
 					{
-                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1];
-                        wordTimestamps[timeFlagtimes - 1][playerCount++] = offsetTime + prevTime_;
+                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1];
+                        wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = offsetTime + prevTime_;
                     }
                     lineStartTimes[timeFlagtimes++] = time_;
                     int last_;
@@ -202,15 +202,15 @@ public final class KrcLyricParser
 					{
                         if(timeFlagtimes > 1)
 						{
-                            wordDurationTimes.addElement(new Integer(playerCount));
+                            wordTimeCounts.addElement(new Integer(wordTimeCount));
                         }
                         wordTimestamps[timeFlagtimes - 1] = new long[200];
-                        playerCount = 0;
+                        wordTimeCount = 0;
                     }
-                    if(playerCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
+                    if(wordTimeCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
                         break;
                     String startTimeStr_;
-                    if((startTimeStr_ = lyricText_.substring(infoCount_, m_)) == null || startTimeStr_.equals(""))
+                    if((startTimeStr_ = lyricText_.substring(fieldStart_, m_)) == null || startTimeStr_.equals(""))
                         startTimeStr_ = "0";
                     long startTime_ = Long.parseLong(startTimeStr_);
 					
@@ -223,7 +223,7 @@ public final class KrcLyricParser
                         long duration_;
 						if((duration_ = Long.parseLong(durationStr_)) < 0L) 
 						{
-                            if(playerCount > 0) 
+                            if(wordTimeCount > 0) 
                                 offsetTime /= 2L;
 							else  
                                 offsetTime = startTime_;
@@ -233,17 +233,17 @@ public final class KrcLyricParser
                         }
                         if(isEndLine != 0)
 						{
-                            if(playerCount > 0) 
+                            if(wordTimeCount > 0) 
 							{
-                                wordTimestamps[timeFlagtimes - 1][playerCount] = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
+                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
                             } else {
-                                wordTimestamps[timeFlagtimes - 1][playerCount] = 0L;
+                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = 0L;
                             }
                         } else{
-                            wordTimestamps[timeFlagtimes - 1][playerCount] = startTime_;
+                            wordTimestamps[timeFlagtimes - 1][wordTimeCount] = startTime_;
                         }
                         isEndLine = 0;
-                        playerCount++; 
+                        wordTimeCount++; 
                         if((m_ = lyricText_.indexOf(62, m_)) < 0) 
 						{
                             m_ = l_;
@@ -253,10 +253,10 @@ public final class KrcLyricParser
 						{
                             if(timeFlagtimes > 1) 
 							{
-                                segmentDurationTimes.addElement(new Integer(lineIndex));
+                                segmentCounts.addElement(new Integer(segmentCount));
                             }
                             lineContents[timeFlagtimes - 1] = new String[200];
-                            lineIndex = 0;
+                            segmentCount = 0;
                         }
                         m_++; 
                         int j1 = m_ + 1; 
@@ -276,9 +276,9 @@ public final class KrcLyricParser
 								continue;
 							}
                             if(lyricText_.charAt(j1) == '\n') 
-                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1 - 1);
+                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1 - 1);
 							else
-                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1);
+                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1);
                             m_ = j1 - 1;
                         } 
                     } 
@@ -287,16 +287,16 @@ public final class KrcLyricParser
                 break;
 
             case 60: 
-                infoCount_ = m_ + 1;
+                fieldStart_ = m_ + 1;
                 parseState = 2;
                 break;
 
             case 91: // '['
-                infoCount_ = m_ + 1;
+                fieldStart_ = m_ + 1;
                 int i1;
-                if((i1 = lyricText_.indexOf(']', infoCount_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
+                if((i1 = lyricText_.indexOf(']', fieldStart_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
 				{
-                    infoCount_ = i1 + 1;
+                    fieldStart_ = i1 + 1;
                     m_ = i1;
                 }
                 parseState = 1;
@@ -306,12 +306,12 @@ public final class KrcLyricParser
 
         if(wordTimestamps[timeFlagtimes - 1] != null)
         {
-            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
-            wordTimestamps[timeFlagtimes - 1][playerCount++] = timeToLastWord_;
+            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
+            wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = timeToLastWord_;
             lineStartTimes[timeFlagtimes] = lineStartTimes[timeFlagtimes - 1] + timeToLastWord_;
             timeFlagtimes++;
-            wordDurationTimes.addElement(new Integer(playerCount));
-            segmentDurationTimes.addElement(new Integer(lineIndex));
+            wordTimeCounts.addElement(new Integer(wordTimeCount));
+            segmentCounts.addElement(new Integer(segmentCount));
         } else
         {
             timeFlagtimes--;
@@ -319,7 +319,7 @@ public final class KrcLyricParser
         int l1 = (lineText = new String[timeFlagtimes - 1][]).length;
         for(int i2 = 0; i2 < l1; i2++)
         {
-            lineText[i2] = new String[((Integer)segmentDurationTimes.elementAt(i2)).intValue()];
+            lineText[i2] = new String[((Integer)segmentCounts.elementAt(i2)).intValue()];
             System.arraycopy(lineContents[i2], 0, lineText[i2], 0, lineText[i2].length);
             lineContents[i2] = null;
         }
@@ -329,7 +329,7 @@ public final class KrcLyricParser
         int j2 = (wordTimes = new long[timeFlagtimes - 1][]).length;
         for(int k2 = 0; k2 < j2; k2++)
         {
-            wordTimes[k2] = new long[((Integer)wordDurationTimes.elementAt(k2)).intValue()];
+            wordTimes[k2] = new long[((Integer)wordTimeCounts.elementAt(k2)).intValue()];
             System.arraycopy(wordTimestamps[k2], 0, wordTimes[k2], 0, wordTimes[k2].length);
             wordTimestamps[k2] = null;
         }
