@@ -68,8 +68,7 @@ public class LrcReader {
 		}
 
 		logMessage("加载完毕.");
-		boolean ret = parseLyrics(bytes);
-		return ret;
+		return parseLyrics(bytes);
 	}
 
 	public static boolean parseLyrics(byte[] bytes) {
@@ -108,7 +107,7 @@ public class LrcReader {
 		int timeIndex = 0; // number of time tags read
 		int lineIndex = 0;
 		int lastEndIdx = 0; // start of the current tag
-		int pItem = 0; // next free slot in lyricTags
+		int tagCount = 0; // next free slot in lyricTags
 		int samePasses = 0; // same lyric lines counter in the same time
 		int hundredths = 0; // 一百分之一秒
 		int totalLength = s.length();
@@ -121,8 +120,8 @@ public class LrcReader {
 					String tag = s.substring(lastEndIdx, i).toLowerCase();
 					if (tag.equals("ar") || tag.equals("ti") || tag.equals("al") || tag.equals("by")) {
 						int end = s.indexOf(']', i);
-						if (pItem < lyricTags.length)
-							lyricTags[(pItem++)] = s.substring(i + 1, end);
+						if (tagCount < lyricTags.length)
+							lyricTags[(tagCount++)] = s.substring(i + 1, end);
 						i = end + 1; // next read offset
 					} else if (tag.equals("offset")) {
 						int end = s.indexOf(']', i);
