@@ -21,7 +21,7 @@ public final class LyricRenderer {
     private int shiftCounter;  // 移位计数器
     private int currentChar;  // 当前字符索引
     private long charDuration;  // 当前字符时长
-    private int highlightWidth;  // 高亮宽度
+    private int unlitWidth;  // 当前字未高亮的宽度
     private long currentTime;  // 当前播放时间
     private int lineHeight;  // 行高
     private int waitTicks;  // 等待滚动计时
@@ -66,7 +66,7 @@ public final class LyricRenderer {
         this.charDuration = 0;
         this.scrollOffset = 0;
         this.lineShift = 0;
-        this.highlightWidth = 0;
+        this.unlitWidth = 0;
         this.activeRow = 0;
         this.shiftCounter = 0;
         this.pendingScroll = 0;
@@ -270,7 +270,7 @@ public final class LyricRenderer {
                         int charWidth = lyric2.measurer.stringWidth(KrcLyricParser.lineText[max][c]);
                         if (c == lyric2.currentChar) {
                             g2.setColor(highlight2);
-                            g2.clipRect(segX + offsetX, rowY, charWidth - lyric2.highlightWidth,
+                            g2.clipRect(segX + offsetX, rowY, charWidth - lyric2.unlitWidth,
                                     lyric2.lineHeight);
                             g2.drawString(KrcLyricParser.lineText[max][c], segX + offsetX, rowY, 20);
                             g2.setClip(left2, top2, width2, height2);
@@ -488,16 +488,16 @@ public final class LyricRenderer {
                         long charEnd = KrcLyricParser.wordTimes[lyric2.currentLine][lyric2.currentChar + 1]
                                 + lineBase;
                         if (alignMode == 2) {
-                            lyric2.highlightWidth = (int) ((charEnd - now2)
+                            lyric2.unlitWidth = (int) ((charEnd - now2)
                                     * secondaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
                                     / lyric2.charDuration);
                         } else {
-                            lyric2.highlightWidth = (int) ((charEnd - now2)
+                            lyric2.unlitWidth = (int) ((charEnd - now2)
                                     * primaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
                                     / lyric2.charDuration);
                         }
                     } else {
-                        lyric2.highlightWidth--;
+                        lyric2.unlitWidth--;
                     }
                 }
                 return;
