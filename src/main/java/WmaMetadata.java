@@ -211,16 +211,15 @@ public final class WmaMetadata {
         System.arraycopy(data, offset, buf, 0, buf.length);
         int index = 0;
         int len = buf.length;
-        byte[] buf2 = buf;
         if (buf == null) {
             return null;
         }
-        if (index + len > buf2.length || len < 2) {
+        if (index + len > buf.length || len < 2) {
             return null;
         }
         char[] name = new char[(len - 2) / 2];
         for (int i2 = 0; i2 < name.length; i2++) {
-            name[i2] = (char) ((buf2[index + 1] << 8) | (buf2[index] & 255));
+            name[i2] = (char) ((buf[index + 1] << 8) | (buf[index] & 255));
             index += 2;
         }
         return new String(name);
