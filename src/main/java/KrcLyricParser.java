@@ -21,7 +21,7 @@ public final class KrcLyricParser
     
     static long[][] wordTimes;//每字歌词时间刻
 
-    static int[] lineWordCounts;//每行歌词分割数量
+    static int[] wrappedLineCounts;//每行歌词分割数量
 
     static int[][] lineWidths;//每行歌词各段长度
 
@@ -31,7 +31,7 @@ public final class KrcLyricParser
     private static final char[] xorKey = new char[]{'K', 'E', 'Y', '-', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '!'};//密钥
     private static int parseState;
 
-    public static boolean loadFromStream(String fileName)//从流获取歌词数据
+    public static boolean loadFile(String fileName)//从流获取歌词数据
     {
         FileHandle file_ = new FileHandle(fileName);
         file_.open();
@@ -84,8 +84,7 @@ public final class KrcLyricParser
                 return false;
             }
             log("获取成功!");
-            boolean result_;
-            return result_ = parseDecrypted(decryptData_);
+            return parseDecrypted(decryptData_);
         }
     }
 
@@ -112,7 +111,7 @@ public final class KrcLyricParser
        
         headerValues = new String[7];// //歌词信息标签数组预加载 
 		
-        int infoCount_ = 0;
+        int fieldStart_ = 0;
         int headerEnd_ = -1;
         int j_ = 0;
         int k_ = 0;
@@ -126,7 +125,7 @@ public final class KrcLyricParser
                 int n_ = lyricText_.indexOf(93, j_);
                 if(m_ != -1 && m_ <= n_)
                 {
-                    infoCount_ = j_ + 1;
+                    fieldStart_ = j_ + 1;
                 } else
                 {
                     break;
@@ -135,7 +134,7 @@ public final class KrcLyricParser
             if(c_ == ':')
             {
                 String tag_;
-                if(!(tag_ = lyricText_.substring(infoCount_, j_).toLowerCase()).equals("id") && 
+                if(!(tag_ = lyricText_.substring(fieldStart_, j_).toLowerCase()).equals("id") && 
 					!tag_.equals("ar") && 
 					!tag_.equals("ti") && 
 					!tag_.equals("by") && 
@@ -155,11 +154,11 @@ public final class KrcLyricParser
         String[][] lineContents = new String[300][];
         long[] lineStartTimes = new long[300];
         long[][] wordTimestamps = new long[300][];
-        Vector wordDurationTimes = new Vector();//节奏
-        Vector segmentDurationTimes = new Vector();
-        int lineIndex = 0;
+        Vector wordTimeCounts = new Vector();//节奏
+        Vector segmentCounts = new Vector();
+        int segmentCount = 0;
         int timeFlagtimes = 0;
-        int playerCount = 0;
+        int wordTimeCount = 0;
         long offsetTime = 0L;
         int isEndLine = 0;
         
@@ -178,13 +177,13 @@ public final class KrcLyricParser
                         break;
                     }
                     String timeStr_;
-                    if((timeStr_ = lyricText_.substring(infoCount_, m_)) == null || timeStr_.equals(""))
+                    if((timeStr_ = lyricText_.substring(fieldStart_, m_)) == null || timeStr_.equals(""))
                         timeStr_ = "0";
                     long time_ = Long.parseLong(timeStr_);
                     if(timeFlagtimes > 0)
 					{
-                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1];
-                        wordTimestamps[timeFlagtimes - 1][playerCount++] = offsetTime + prevTime_;
+                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1];
+                        wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = offsetTime + prevTime_;
                     }
                     lineStartTimes[timeFlagtimes++] = time_;
                     int last_;
@@ -203,15 +202,15 @@ public final class KrcLyricParser
 					{
                         if(timeFlagtimes > 1)
 						{
-                            wordDurationTimes.addElement(new Integer(playerCount));
+                            wordTimeCounts.addElement(new Integer(wordTimeCount));
                         }
                         wordTimestamps[timeFlagtimes - 1] = new long[200];
-                        playerCount = 0;
+                        wordTimeCount = 0;
                     }
-                    if(playerCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
+                    if(wordTimeCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
                         break;
                     String startTimeStr_;
-                    if((startTimeStr_ = lyricText_.substring(infoCount_, m_)) == null || startTimeStr_.equals(""))
+                    if((startTimeStr_ = lyricText_.substring(fieldStart_, m_)) == null || startTimeStr_.equals(""))
                         startTimeStr_ = "0";
                     long startTime_ = Long.parseLong(startTimeStr_);
 					
@@ -224,7 +223,7 @@ public final class KrcLyricParser
                         long duration_;
 						if((duration_ = Long.parseLong(durationStr_)) < 0L) 
 						{
-                            if(playerCount > 0) 
+                            if(wordTimeCount > 0) 
                                 offsetTime /= 2L;
 							else  
                                 offsetTime = startTime_;
@@ -234,17 +233,17 @@ public final class KrcLyricParser
                         }
                         if(isEndLine != 0)
 						{
-                            if(playerCount > 0) 
+                            if(wordTimeCount > 0) 
 							{
-                                wordTimestamps[timeFlagtimes - 1][playerCount] = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
+                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
                             } else {
-                                wordTimestamps[timeFlagtimes - 1][playerCount] = 0L;
+                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = 0L;
                             }
                         } else{
-                            wordTimestamps[timeFlagtimes - 1][playerCount] = startTime_;
+                            wordTimestamps[timeFlagtimes - 1][wordTimeCount] = startTime_;
                         }
                         isEndLine = 0;
-                        playerCount++; 
+                        wordTimeCount++; 
                         if((m_ = lyricText_.indexOf(62, m_)) < 0) 
 						{
                             m_ = l_;
@@ -254,10 +253,10 @@ public final class KrcLyricParser
 						{
                             if(timeFlagtimes > 1) 
 							{
-                                segmentDurationTimes.addElement(new Integer(lineIndex));
+                                segmentCounts.addElement(new Integer(segmentCount));
                             }
                             lineContents[timeFlagtimes - 1] = new String[200];
-                            lineIndex = 0;
+                            segmentCount = 0;
                         }
                         m_++; 
                         int j1 = m_ + 1; 
@@ -277,9 +276,9 @@ public final class KrcLyricParser
 								continue;
 							}
                             if(lyricText_.charAt(j1) == '\n') 
-                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1 - 1);
+                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1 - 1);
 							else
-                                lineContents[timeFlagtimes - 1][lineIndex++] = lyricText_.substring(m_, j1);
+                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1);
                             m_ = j1 - 1;
                         } 
                     } 
@@ -288,16 +287,16 @@ public final class KrcLyricParser
                 break;
 
             case 60: 
-                infoCount_ = m_ + 1;
+                fieldStart_ = m_ + 1;
                 parseState = 2;
                 break;
 
             case 91: // '['
-                infoCount_ = m_ + 1;
+                fieldStart_ = m_ + 1;
                 int i1;
-                if((i1 = lyricText_.indexOf(']', infoCount_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
+                if((i1 = lyricText_.indexOf(']', fieldStart_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
 				{
-                    infoCount_ = i1 + 1;
+                    fieldStart_ = i1 + 1;
                     m_ = i1;
                 }
                 parseState = 1;
@@ -307,12 +306,12 @@ public final class KrcLyricParser
 
         if(wordTimestamps[timeFlagtimes - 1] != null)
         {
-            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][playerCount - 1] + offsetTime;
-            wordTimestamps[timeFlagtimes - 1][playerCount++] = timeToLastWord_;
+            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
+            wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = timeToLastWord_;
             lineStartTimes[timeFlagtimes] = lineStartTimes[timeFlagtimes - 1] + timeToLastWord_;
             timeFlagtimes++;
-            wordDurationTimes.addElement(new Integer(playerCount));
-            segmentDurationTimes.addElement(new Integer(lineIndex));
+            wordTimeCounts.addElement(new Integer(wordTimeCount));
+            segmentCounts.addElement(new Integer(segmentCount));
         } else
         {
             timeFlagtimes--;
@@ -320,7 +319,7 @@ public final class KrcLyricParser
         int l1 = (lineText = new String[timeFlagtimes - 1][]).length;
         for(int i2 = 0; i2 < l1; i2++)
         {
-            lineText[i2] = new String[((Integer)segmentDurationTimes.elementAt(i2)).intValue()];
+            lineText[i2] = new String[((Integer)segmentCounts.elementAt(i2)).intValue()];
             System.arraycopy(lineContents[i2], 0, lineText[i2], 0, lineText[i2].length);
             lineContents[i2] = null;
         }
@@ -330,7 +329,7 @@ public final class KrcLyricParser
         int j2 = (wordTimes = new long[timeFlagtimes - 1][]).length;
         for(int k2 = 0; k2 < j2; k2++)
         {
-            wordTimes[k2] = new long[((Integer)wordDurationTimes.elementAt(k2)).intValue()];
+            wordTimes[k2] = new long[((Integer)wordTimeCounts.elementAt(k2)).intValue()];
             System.arraycopy(wordTimestamps[k2], 0, wordTimes[k2], 0, wordTimes[k2].length);
             wordTimestamps[k2] = null;
         }
@@ -341,34 +340,34 @@ public final class KrcLyricParser
 
 	public static boolean splitLines(int pixelWidth, Font font)
     {
-		CharWidthCache MynewWidth_ = new CharWidthCache(font);
+		CharWidthCache measurer_ = new CharWidthCache(font);
         int lineCount_ = lineText.length;//时用变量
 
         try
         {
             breakIndexes = new int[lineCount_][5];
-            lineWordCounts = new int[lineCount_];
+            wrappedLineCounts = new int[lineCount_];
 			//计算每行要断开的(文字)索引值
             int j_ = 0;
             for(int k_ = lineCount_; j_ < k_; j_++)
             {
                 int layouWidth_ = 0;
                 int wordIndex_ = 0;
-                lineWordCounts[j_] = 1;
+                wrappedLineCounts[j_] = 1;
                 int c_ = lineText[j_].length;
                 for(int pos_ = 0; pos_ < c_; pos_++)
                 {
-                    if((layouWidth_ += MynewWidth_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
+                    if((layouWidth_ += measurer_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
                     {
                         if(layouWidth_ > pixelWidth)
                         {
-                            lineWordCounts[j_]++;
+                            wrappedLineCounts[j_]++;
                             breakIndexes[j_][wordIndex_] = pos_ - 1;
                             pos_--;
                         } else
                         {
                             if(pos_ < c_ - 1)
-                                lineWordCounts[j_]++;
+                                wrappedLineCounts[j_]++;
                             breakIndexes[j_][wordIndex_] = pos_;
                         }
                         layouWidth_ = 0; wordIndex_++;
@@ -381,18 +380,18 @@ public final class KrcLyricParser
             lineWidths = new int[lineCount_][5];
             for(int lineIdx_ = 0;lineIdx_ < lineCount_; lineIdx_++)
             {
-                int MywordLineCountss_ = lineWordCounts[lineIdx_];
-				for(int wordLineIdx_ = 0; wordLineIdx_ < MywordLineCountss_; wordLineIdx_++)
+                int rowCount_ = wrappedLineCounts[lineIdx_];
+				for(int wordLineIdx_ = 0; wordLineIdx_ < rowCount_; wordLineIdx_++)
                 {
                     int layoutSegment_ = wordLineIdx_ == 0?0:breakIndexes[lineIdx_][wordLineIdx_ - 1] + 1;
 					int layoutEnd_ = breakIndexes[lineIdx_][wordLineIdx_] + 1;
 					
                     for(int charInLine_ = layoutSegment_; charInLine_ < layoutEnd_; charInLine_++)
-                        lineWidths[lineIdx_][wordLineIdx_] += MynewWidth_.stringWidth(lineText[lineIdx_][charInLine_]);
+                        lineWidths[lineIdx_][wordLineIdx_] += measurer_.stringWidth(lineText[lineIdx_][charInLine_]);
 
                 }
             }
-            MynewWidth_.clear();
+            measurer_.clear();
             System.gc();
 			System.out.println("切割完毕~~~~~~~");
             return true;
@@ -436,7 +435,7 @@ public final class KrcLyricParser
 
             wordTimes = null;
         }
-        lineWordCounts = null;
+        wrappedLineCounts = null;
         if(lineWidths != null)
         {
             int k_;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * 支持 LRC 和 KRC 两种歌词格式
  */
 public final class LyricRenderer {
-    private HttpConnector pendingLines = new HttpConnector();
-    private HttpConnector nextLines = new HttpConnector();
+    private HttpConnector connector = new HttpConnector();
+    private HttpConnector spareConnector = new HttpConnector();
     private int currentLine;  // 当前歌词行
     private long lineDuration;  // 当前行总时长
     private int scrollOffset;  // 滚动偏移
@@ -21,11 +21,11 @@ public final class LyricRenderer {
     private int shiftCounter;  // 移位计数器
     private int currentChar;  // 当前字符索引
     private long charDuration;  // 当前字符时长
-    private int highlightWidth;  // 高亮宽度
+    private int unlitWidth;  // 当前字未高亮的宽度
     private long currentTime;  // 当前播放时间
     private int lineHeight;  // 行高
     private int waitTicks;  // 等待滚动计时
-    private FileControl cache;
+    private FileControl fileControl;
     private boolean ready;  // 歌词就绪
     private boolean enabled;  // 歌词启用
     private String currentFile;  // 当前歌词文件
@@ -46,7 +46,7 @@ public final class LyricRenderer {
 
     public LyricRenderer() {
         if (GlobalState.isPaused) {
-            this.cache = new FileControl();
+            this.fileControl = new FileControl();
         }
         this.currentFile = null;
         this.displayMode = 0;
@@ -66,7 +66,7 @@ public final class LyricRenderer {
         this.charDuration = 0;
         this.scrollOffset = 0;
         this.lineShift = 0;
-        this.highlightWidth = 0;
+        this.unlitWidth = 0;
         this.activeRow = 0;
         this.shiftCounter = 0;
         this.pendingScroll = 0;
@@ -149,7 +149,7 @@ public final class LyricRenderer {
                         if (lyric.currentLine < 0) {
                             lyric.scrollOffset = lyric.lineHeight;
                         }
-                        int lineCount = LrcReader.lineCounts[max];
+                        int lineCount = LrcReader.wrappedLineCounts[max];
                         int baseY = centerY - (lineCount - 1) * lyric.lineHeight;
                         for (int row = 0; row < lineCount; row++) {
                             textY = baseY + row * lyric.lineHeight + lyric.scrollOffset;
@@ -157,9 +157,9 @@ public final class LyricRenderer {
                                 textY = baseY + row * lyric.lineHeight;
                             }
                             int start = row > 0
-                                ? LrcReader.lineIndexMap[max][row - 1]
+                                ? LrcReader.wrappedLineEnds[max][row - 1]
                                 : 0;
-                            int end = LrcReader.lineIndexMap[max][row];
+                            int end = LrcReader.wrappedLineEnds[max][row];
                             g1.drawString(text.substring(start, Math.min(text.length(), end)),
                                     left + (width >> 1), textY, 33);
                         }
@@ -169,16 +169,16 @@ public final class LyricRenderer {
                             int rowY = textY;
                             int firstRow = Math.max(0, max - halfWindow);
                             for (int line = max; line > firstRow; line--) {
-                                rowY -= (LrcReader.lineCounts[line - 1]
-                                        + LrcReader.lineCounts[line]) * lyric.lineHeight;
+                                rowY -= (LrcReader.wrappedLineCounts[line - 1]
+                                        + LrcReader.wrappedLineCounts[line]) * lyric.lineHeight;
                                 String prev = LrcReader.lyricLines[line - 1];
-                                int prevCount = LrcReader.lineCounts[line - 1];
+                                int prevCount = LrcReader.wrappedLineCounts[line - 1];
                                 for (int part = 0; part < prevCount; part++) {
                                     rowY += lyric.lineHeight;
                                     int start = part > 0
-                                        ? LrcReader.lineIndexMap[line - 1][part - 1]
+                                        ? LrcReader.wrappedLineEnds[line - 1][part - 1]
                                         : 0;
-                                    int end = LrcReader.lineIndexMap[line - 1][part];
+                                    int end = LrcReader.wrappedLineEnds[line - 1][part];
                                     String piece = prev.substring(start, Math.min(prev.length(), end));
                                     g1.setColor(normal);
                                     g1.drawString(piece, textX, rowY, 33);
@@ -191,13 +191,13 @@ public final class LyricRenderer {
                                     max + halfWindow);
                             for (int line = max; line < lastRow; line++) {
                                 String next = LrcReader.lyricLines[line + 1];
-                                int nextCount = LrcReader.lineCounts[line + 1];
+                                int nextCount = LrcReader.wrappedLineCounts[line + 1];
                                 for (int part = 0; part < nextCount; part++) {
                                     rowY += lyric.lineHeight;
                                     int start = part > 0
-                                        ? LrcReader.lineIndexMap[line + 1][part - 1]
+                                        ? LrcReader.wrappedLineEnds[line + 1][part - 1]
                                         : 0;
-                                    int end = LrcReader.lineIndexMap[line + 1][part];
+                                    int end = LrcReader.wrappedLineEnds[line + 1][part];
                                     String piece = next.substring(start,
                                             Math.min(next.length(), end));
                                     g1.setColor(normal);
@@ -233,7 +233,7 @@ public final class LyricRenderer {
                             lyric2.scrollOffset = lyric2.lineHeight << 1;
                         }
                         rowY = top2 + (height2 >> 1)
-                                - KrcLyricParser.lineWordCounts[max] * lyric2.lineHeight
+                                - KrcLyricParser.wrappedLineCounts[max] * lyric2.lineHeight
                                 + lyric2.scrollOffset;
                         break;
                     case 1:
@@ -252,7 +252,7 @@ public final class LyricRenderer {
                         break;
                 }
                 g2.setFont(lyric2.font);
-                int wordRows = KrcLyricParser.lineWordCounts[max];
+                int wordRows = KrcLyricParser.wrappedLineCounts[max];
                 for (int r = 0; r < wordRows; r++) {
                     int segEnd = KrcLyricParser.breakIndexes[max][r] + 1;
                     int segX = left2 + (width2 - KrcLyricParser.lineWidths[max][r] >> 1);
@@ -270,7 +270,7 @@ public final class LyricRenderer {
                         int charWidth = lyric2.measurer.stringWidth(KrcLyricParser.lineText[max][c]);
                         if (c == lyric2.currentChar) {
                             g2.setColor(highlight2);
-                            g2.clipRect(segX + offsetX, rowY, charWidth - lyric2.highlightWidth,
+                            g2.clipRect(segX + offsetX, rowY, charWidth - lyric2.unlitWidth,
                                     lyric2.lineHeight);
                             g2.drawString(KrcLyricParser.lineText[max][c], segX + offsetX, rowY, 20);
                             g2.setClip(left2, top2, width2, height2);
@@ -287,9 +287,9 @@ public final class LyricRenderer {
                     int upY = rowY;
                     int firstRow = Math.max(0, lyric2.currentLine - halfWindow);
                     while (line > firstRow) {
-                        upY -= (KrcLyricParser.lineWordCounts[line - 1]
-                                + KrcLyricParser.lineWordCounts[line]) * lyric2.lineHeight;
-                        int words = KrcLyricParser.lineWordCounts[line - 1];
+                        upY -= (KrcLyricParser.wrappedLineCounts[line - 1]
+                                + KrcLyricParser.wrappedLineCounts[line]) * lyric2.lineHeight;
+                        int words = KrcLyricParser.wrappedLineCounts[line - 1];
                         for (int p = 0; p < words; p++) {
                             int start = p == 0
                                 ? 0
@@ -313,7 +313,7 @@ public final class LyricRenderer {
                     int lastRow = Math.min(KrcLyricParser.lineText.length - 1,
                             max + halfWindow);
                     for (int line = max; line < lastRow; line++) {
-                        int words = KrcLyricParser.lineWordCounts[line + 1];
+                        int words = KrcLyricParser.wrappedLineCounts[line + 1];
                         for (int p = 0; p < words; p++) {
                             int start = p == 0
                                 ? 0
@@ -369,10 +369,10 @@ public final class LyricRenderer {
                     if (lyric.lineDuration > 0 && lyric.currentLine + 1 < length) {
                         long nextStart = LrcReader.lyricTimes[lyric.currentLine + 1];
                         lyric.scrollOffset = alignMode == 0
-                            ? (int) ((nextStart - now) * LrcReader.lineCounts[lyric.currentLine]
+                            ? (int) ((nextStart - now) * LrcReader.wrappedLineCounts[lyric.currentLine]
                                     * lyric.lineHeight / lyric.lineDuration)
-                            : LrcReader.lineCounts[lyric.currentLine] * lyric.lineHeight;
-                        lyric.pendingScroll = LrcReader.lineCounts[lyric.currentLine]
+                            : LrcReader.wrappedLineCounts[lyric.currentLine] * lyric.lineHeight;
+                        lyric.pendingScroll = LrcReader.wrappedLineCounts[lyric.currentLine]
                                 * lyric.lineHeight;
                         break;
                     }
@@ -439,13 +439,13 @@ public final class LyricRenderer {
                             && lyric2.currentLine < KrcLyricParser.lineText.length) {
                         long nextStart = KrcLyricParser.lineTimes[lyric2.currentLine + 1];
                         lyric2.scrollOffset = alignMode != 0 && alignMode != 3
-                            ? KrcLyricParser.lineWordCounts[lyric2.currentLine] * lyric2.lineHeight
+                            ? KrcLyricParser.wrappedLineCounts[lyric2.currentLine] * lyric2.lineHeight
                             : nextStart < now2 ? 0
                                 : (int) ((nextStart - now2)
-                                        * KrcLyricParser.lineWordCounts[lyric2.currentLine]
+                                        * KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
                                         * lyric2.lineHeight / lyric2.lineDuration);
                     } else {
-                        lyric2.scrollOffset = KrcLyricParser.lineWordCounts[lyric2.currentLine]
+                        lyric2.scrollOffset = KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
                                 * lyric2.lineHeight;
                     }
                 }
@@ -488,16 +488,16 @@ public final class LyricRenderer {
                         long charEnd = KrcLyricParser.wordTimes[lyric2.currentLine][lyric2.currentChar + 1]
                                 + lineBase;
                         if (alignMode == 2) {
-                            lyric2.highlightWidth = (int) ((charEnd - now2)
+                            lyric2.unlitWidth = (int) ((charEnd - now2)
                                     * secondaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
                                     / lyric2.charDuration);
                         } else {
-                            lyric2.highlightWidth = (int) ((charEnd - now2)
+                            lyric2.unlitWidth = (int) ((charEnd - now2)
                                     * primaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
                                     / lyric2.charDuration);
                         }
                     } else {
-                        lyric2.highlightWidth--;
+                        lyric2.unlitWidth--;
                     }
                 }
                 return;
@@ -540,13 +540,13 @@ public final class LyricRenderer {
                 LrcReader.lyricLines = null;
             }
             LrcReader.lyricTimes = null;
-            if (LrcReader.lineIndexMap != null) {
-                for (int i2 = 0; i2 < LrcReader.lineIndexMap.length; i2++) {
-                    LrcReader.lineIndexMap[i2] = null;
+            if (LrcReader.wrappedLineEnds != null) {
+                for (int i2 = 0; i2 < LrcReader.wrappedLineEnds.length; i2++) {
+                    LrcReader.wrappedLineEnds[i2] = null;
                 }
-                LrcReader.lineIndexMap = null;
+                LrcReader.wrappedLineEnds = null;
             }
-            LrcReader.lineCounts = null;
+            LrcReader.wrappedLineCounts = null;
             System.gc();
         } else {
             if (this.displayMode == MODE_WORD) {
@@ -563,26 +563,24 @@ public final class LyricRenderer {
         if (path.endsWith(".lrc")) {
             this.displayMode = MODE_LINE;
             if (loaded = LrcReader.loadFile(path)) {
-                Font wrapFont = primaryFont;
-                int wrapWidth = width;
-                LrcReader.lineIndexMap = new int[LrcReader.lyricLines.length][];
-                LrcReader.lineCounts = new int[LrcReader.lyricLines.length];
+                LrcReader.wrappedLineEnds = new int[LrcReader.lyricLines.length][];
+                LrcReader.wrappedLineCounts = new int[LrcReader.lyricLines.length];
                 int length = LrcReader.lyricLines.length;
                 for (int i3 = 0; i3 < length; i3++) {
-                    Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], wrapFont,
-                            wrapWidth, " /,.!?，。！？");
-                    LrcReader.lineCounts[i3] = vector.size();
-                    LrcReader.lineIndexMap[i3] = new int[vector.size()];
+                    Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], primaryFont,
+                            width, " /,.!?，。！？");
+                    LrcReader.wrappedLineCounts[i3] = vector.size();
+                    LrcReader.wrappedLineEnds[i3] = new int[vector.size()];
                     int size = vector.size();
                     for (int i4 = 0; i4 < size; i4++) {
-                        LrcReader.lineIndexMap[i3][i4] = (i4 > 0 ? LrcReader.lineIndexMap[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
+                        LrcReader.wrappedLineEnds[i3][i4] = (i4 > 0 ? LrcReader.wrappedLineEnds[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
                     }
                     vector.removeAllElements();
                 }
             }
         } else if (path.endsWith(".krc")) {
             this.displayMode = MODE_WORD;
-            if (loaded = KrcLyricParser.loadFromStream(path)) {
+            if (loaded = KrcLyricParser.loadFile(path)) {
                 loaded = KrcLyricParser.splitLines(width, primaryFont);
             }
         } else {
@@ -600,7 +598,7 @@ public final class LyricRenderer {
             this.ready = true;
             this.enabled = true;
         } else {
-            saveLyric();
+            deleteLyricFile();
             AppUtils.startTipTimer(GlobalState.uiStrings[18], 20);
         }
     }
@@ -608,7 +606,7 @@ public final class LyricRenderer {
     /**
      * 关闭歌词显示并删除当前歌词文件
      */
-    public final void saveLyric() {
+    public final void deleteLyricFile() {
         if (this.currentFile != null) {
             this.ready = false;
             this.enabled = false;
@@ -616,19 +614,18 @@ public final class LyricRenderer {
                 FileControl.deleteFile(this.currentFile);
                 return;
             }
-            String path;
-            FileControl.deleteFile(path = AppUtils.buildFileName(this.currentFile, false));
+            FileControl.deleteFile(AppUtils.buildFileName(this.currentFile, false));
         }
     }
 
     /**
      * 查找本地歌词，找不到时启动后台获取任务
      * @param song 歌曲对象
-     * @param delay 传给获取任务的时间值
+     * @param duration 歌曲时长，传给获取任务
      * @param mode 模式
      * @param type 类型，为 2 或 3 时跳过本地查找
      */
-    public final void fetchLyric(Song song, long delay, int mode, int type) {
+    public final void fetchLyric(Song song, long duration, int mode, int type) {
         if (song == null) {
             return;
         }
@@ -637,9 +634,9 @@ public final class LyricRenderer {
                 AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                 return;
             } else {
-                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, delay));
+                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, duration));
                 if (this.worker != null) {
-                    this.worker.setPriority(10);
+                    this.worker.setPriority(Thread.MAX_PRIORITY);
                     this.worker.start();
                 }
                 return;
@@ -673,9 +670,9 @@ public final class LyricRenderer {
                     AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                     return;
                 }
-                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, delay));
+                this.worker = new Thread(new LyricFetchTask(this, mode, song, type, duration));
                 if (this.worker != null) {
-                    this.worker.setPriority(10);
+                    this.worker.setPriority(Thread.MAX_PRIORITY);
                     this.worker.start();
                     return;
                 }
@@ -698,8 +695,8 @@ public final class LyricRenderer {
             this.timer.cancel();
             this.timer = null;
         }
-        if (this.pendingLines != null) {
-            this.pendingLines.onTimeout();
+        if (this.connector != null) {
+            this.connector.onTimeout();
         }
         if (this.worker != null) {
             this.worker = null;
@@ -712,8 +709,8 @@ public final class LyricRenderer {
      */
     public final void onTimeout() {
         logMessage("来不及！！");
-        if (this.nextLines != null) {
-            this.nextLines.onTimeout();
+        if (this.spareConnector != null) {
+            this.spareConnector.onTimeout();
         }
     }
 
@@ -748,7 +745,7 @@ public final class LyricRenderer {
         logMessage(message);
     }
 
-    static HttpConnector getPendingLines(LyricRenderer lyric) {
-        return lyric.pendingLines;
+    static HttpConnector getConnector(LyricRenderer lyric) {
+        return lyric.connector;
     }
 }
