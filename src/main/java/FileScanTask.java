@@ -18,7 +18,7 @@ final class FileScanTask implements Runnable {
 				fileHandle.close();
 			}
 			
-			MainCanvas.getSettingsView(NewPlaylistListener.getScreen(owner)).refresh();
+			MainCanvas.getLibraryView(NewPlaylistListener.getScreen(owner)).refresh();
 			MainCanvas.getEngine(NewPlaylistListener.getScreen(owner)).saveAll();
 			
 			GlobalState.taskState = 0;

@@ -35,7 +35,7 @@ final class ListUpdateTask implements Runnable {
 					newName);
 			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
 					.savePlaylist(null);
-			MainCanvas.getSettingsView(PlaylistRenameListener.getCanvas(owner))
+			MainCanvas.getLibraryView(PlaylistRenameListener.getCanvas(owner))
 					.refresh();
 		}
 		GlobalState.taskState = 0;

@@ -64,13 +64,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   private SplashScreen splashView;
   
-  private ListView listView;
+  private ListView lyricsView;
   
-  private PlayerView lyricView;
+  private PlayerView playerView;
   
-  private MusicBrowser settingsView;
+  private MusicBrowser libraryView;
   
-  private MenuController aboutView;
+  private MenuController portalView;
   
   private Form form;
   
@@ -131,10 +131,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     GlobalState.secondaryStream = new SingerImageLoader();
     GlobalState.playerEngine = new BgImageLoader();
     this.splashView = new SplashScreen(this.engine);
-    this.listView = new ListView(this.engine);
-    this.lyricView = new PlayerView(this.engine);
-    this.settingsView = new MusicBrowser(this.engine);
-    this.aboutView = new MenuController();
+    this.lyricsView = new ListView(this.engine);
+    this.playerView = new PlayerView(this.engine);
+    this.libraryView = new MusicBrowser(this.engine);
+    this.portalView = new MenuController();
     GlobalState.songList = new MessageQueue(this);
     GlobalState.displayView = new MenuRenderer("主菜单");
     setScreen(1);
@@ -504,16 +504,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             this.splashView.tick();
             break;
           case 2:
-            this.listView.update();
+            this.lyricsView.update();
             break;
           case 3:
-            this.lyricView.update();
+            this.playerView.update();
             break;
           case 4:
-            this.settingsView.tick();
+            this.libraryView.tick();
             break;
           case 5:
-            this.aboutView.update();
+            this.portalView.update();
             break;
         } 
       } 
@@ -675,10 +675,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         int[] clipRect = null;
         switch (this.screenState) {
           case 4:
-            clipRect = this.settingsView.getList().getItemBounds(this.settingsView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.libraryView.getList().getItemBounds(this.libraryView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
           case 5:
-            clipRect = this.aboutView.getMenu().getItemBounds(this.aboutView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.portalView.getMenu().getItemBounds(this.portalView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
         } 
         if (clipRect != null)
@@ -763,7 +763,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                 g.drawImage(Resources.buttonIcons[6], this.screenWidth - Resources.buttonIcons[6].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
                 break;
               case 4:
-                if (this.settingsView.getLevel() != 1) {
+                if (this.libraryView.getLevel() != 1) {
                   g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
                 } else {
                   g.drawImage(Resources.buttonIcons[6], this.screenWidth - Resources.buttonIcons[6].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
@@ -802,12 +802,12 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isReady) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintAlert(this.paintGraphics);
+      this.libraryView.paintAlert(this.paintGraphics);
       return;
     } 
     if (GlobalState.isActive) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintChrome(this.paintGraphics);
+      this.libraryView.paintChrome(this.paintGraphics);
       return;
     } 
     if (GlobalState.isSelected) {
@@ -931,7 +931,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isMuted) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintProgress(this.paintGraphics);
+      this.libraryView.paintProgress(this.paintGraphics);
       return;
     } 
     if (GlobalState.isShuffle)
@@ -1046,10 +1046,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.splashView.paintText(g);
         break;
       case 2:
-        this.listView.paint(g, this.slideActive);
+        this.lyricsView.paint(g, this.slideActive);
         break;
       case 3:
-        this.lyricView.paint(g, this.slideActive);
+        this.playerView.paint(g, this.slideActive);
         if (GlobalState.isSkinChanged) {
           GlobalState.isSkinChanged = false;
           this.lineOffset = 0;
@@ -1122,10 +1122,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
         break;
       case 4:
-        this.settingsView.paint(g, this.slideActive);
+        this.libraryView.paint(g, this.slideActive);
         break;
       case 5:
-        this.aboutView.paint(g, this.slideActive);
+        this.portalView.paint(g, this.slideActive);
         break;
     } 
     drawVolumeBar(g);
@@ -1342,7 +1342,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56))) {
         GlobalState.isEnabled = true;
         GlobalState.isFullScreen = true;
-      } else if ((this.screenState != 4 || this.settingsView.getLevel() == 1) && this.screenState != 5 && 
+      } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
         nextKeyCode == -7) {
         System.out.println("退出酷狗~");
         GlobalState.songList.addEntry(12);
@@ -1355,16 +1355,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     switch (this.screenState) {
       case 2:
-        this.listView.setPendingCommand(nextKeyCode);
+        this.lyricsView.setPendingCommand(nextKeyCode);
         break;
       case 3:
-        this.lyricView.setPendingCommand(nextKeyCode);
+        this.playerView.setPendingCommand(nextKeyCode);
         break;
       case 4:
-        this.settingsView.queueKey(nextKeyCode);
+        this.libraryView.queueKey(nextKeyCode);
         break;
       case 5:
-        this.aboutView.queueCommand(nextKeyCode);
+        this.portalView.queueCommand(nextKeyCode);
         break;
     } 
   }
@@ -1381,16 +1381,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.pressedKey = 0;
     switch (this.screenState) {
       case 2:
-        this.listView.onHide();
+        this.lyricsView.onHide();
         break;
       case 3:
-        this.lyricView.onKeyReleased();
+        this.playerView.onKeyReleased();
         break;
       case 4:
-        this.settingsView.flushKey();
+        this.libraryView.flushKey();
         break;
       case 5:
-        this.aboutView.flushCommand();
+        this.portalView.flushCommand();
         break;
     } 
     GlobalState.selectedRow = 0;
@@ -1421,16 +1421,16 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           this.splashView.dispose();
           break;
         case 2:
-          this.listView.onShow();
+          this.lyricsView.onShow();
           break;
         case 3:
-          this.lyricView.hide();
+          this.playerView.hide();
           break;
         case 4:
-          this.settingsView.hide();
+          this.libraryView.hide();
           break;
         case 5:
-          this.aboutView.deactivate();
+          this.portalView.deactivate();
           break;
       } 
       switch (nextScreenId) {
@@ -1438,18 +1438,18 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           this.splashView.start();
           break;
         case 2:
-          GlobalState.displayView.setListener(this.listView);
+          GlobalState.displayView.setListener(this.lyricsView);
           GlobalState.displayView.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
           LyricRenderer.setAlignMode(GlobalState.viewStyle);
           break;
         case 3:
-          this.lyricView.show();
+          this.playerView.show();
           break;
         case 4:
-          this.settingsView.show();
+          this.libraryView.show();
           break;
         case 5:
-          this.aboutView.activate();
+          this.portalView.activate();
           break;
       } 
       this.screenState = nextScreenId;
@@ -1594,8 +1594,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   private void resetInputs() {
-    this.lyricView.hide();
-    this.settingsView.hide();
+    this.playerView.hide();
+    this.libraryView.hide();
     this.heldKey = 0;
     this.pressedKey = 0;
     this.releasedKey = 0;
@@ -1769,7 +1769,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       case 3:
         return;
       case 4:
-        this.settingsView.refresh();
+        this.libraryView.refresh();
         break;
     } 
   }
@@ -1783,8 +1783,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     return canvas.engine;
   }
   
-  static MusicBrowser getSettingsView(MainCanvas canvas) {
-    return canvas.settingsView;
+  static MusicBrowser getLibraryView(MainCanvas canvas) {
+    return canvas.libraryView;
   }
   
   static Command getOkCommand(MainCanvas canvas) {

@@ -19,7 +19,7 @@ final class SaveLyricTask implements Runnable {
         }
         MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist(this.path);
         MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist((String) null);
-        MainCanvas.getSettingsView(PlaylistNameListener.getScreen(this.owner)).refresh();
+        MainCanvas.getLibraryView(PlaylistNameListener.getScreen(this.owner)).refresh();
         GlobalState.taskState = 0;
     }
 }

@@ -35,7 +35,7 @@ public class ExitTest {
     assertEquals(null, shownDialog());
 
     Phone.press(-7);  // back to the top of the library, where the menu has exit (56)
-    assertEquals(1, MainCanvas.getSettingsView(KuGouPlayer.mainScreen).getLevel());
+    assertEquals(1, MainCanvas.getLibraryView(KuGouPlayer.mainScreen).getLevel());
     Phone.press(-6);
     for (int i = 0; i < 10 && GlobalState.displayView.getCurrentItem().getIndex() != 56; i++) {
       Phone.press(-2);

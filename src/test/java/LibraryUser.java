@@ -23,7 +23,7 @@ final class LibraryUser {
   }
 
   static MusicBrowser browser() {
-    return MainCanvas.getSettingsView(KuGouPlayer.mainScreen);
+    return MainCanvas.getLibraryView(KuGouPlayer.mainScreen);
   }
 
   static PlaylistManager engine() {

@@ -59,7 +59,7 @@ final class LyricUser {
   /** The texts the showing screen (2 lyrics or 3 player) draws, in the order it draws them. */
   static List<Object> drawn() throws Exception {
     List<Object> texts = new ArrayList<Object>();
-    Object view = field(KuGouPlayer.mainScreen, Phone.screen() == 2 ? "listView" : "lyricView");
+    Object view = field(KuGouPlayer.mainScreen, Phone.screen() == 2 ? "lyricsView" : "playerView");
     view.getClass().getMethod("paint", Graphics.class, boolean.class).invoke(view, recorder(texts, null), false);
     return texts;
   }

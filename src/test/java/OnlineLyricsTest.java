@@ -73,7 +73,7 @@ public class OnlineLyricsTest {
     while (Phone.screen() != 4) {
       Phone.press(-4);
     }
-    ListMenu list = MainCanvas.getSettingsView(KuGouPlayer.mainScreen).getList();
+    ListMenu list = MainCanvas.getLibraryView(KuGouPlayer.mainScreen).getList();
     Phone.press(-5);
     while (!"e:/music/epsilon.wav".equals(list.getSelectedItem().getText())) {
       Phone.press(-2);

@@ -44,7 +44,7 @@ public class PortalTest {
     choose(60);
     choose(50);
     Phone.waitFor("the portal", () -> Phone.screen() == 5 && GlobalState.taskState == 0);
-    ListMenu portal = ((MenuController) field(MainCanvas.class, "aboutView").get(KuGouPlayer.mainScreen)).getMenu();
+    ListMenu portal = ((MenuController) field(MainCanvas.class, "portalView").get(KuGouPlayer.mainScreen)).getMenu();
     assertEquals("[返回, 音乐, 游戏]", texts(portal));
     Phone.press(-2);
     Phone.press(-5);  // 游戏
@@ -59,7 +59,7 @@ public class PortalTest {
     Phone.press(-7);
     Phone.press(-7);  // back to the categories, then out to the library
     assertEquals(4, Phone.screen());
-    ListMenu library = (ListMenu) field(MusicBrowser.class, "list").get(field(MainCanvas.class, "settingsView").get(KuGouPlayer.mainScreen));
+    ListMenu library = (ListMenu) field(MusicBrowser.class, "list").get(field(MainCanvas.class, "libraryView").get(KuGouPlayer.mainScreen));
     Phone.press(-1);
     assertEquals("在线音乐", library.getSelectedItem().getText());
     Phone.press(-5);  // the library's online row shows the catalogue already loaded
