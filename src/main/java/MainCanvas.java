@@ -38,7 +38,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   private int lineTimer;
   
-  private String currentLyric;
+  private String trackInfo;
   
   private int[] timeDigits;
   
@@ -1112,13 +1112,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             if (this.lineIndex >= 2)
               this.lineIndex = 0; 
           } 
-          this.currentLyric = this.engine.getTrackInfo();
+          this.trackInfo = this.engine.getTrackInfo();
         } 
-        if (this.currentLyric != null) {
+        if (this.trackInfo != null) {
           g.setClip(0, 0, this.screenWidth, this.screenHeight);
           g.setFont(Resources.fonts[Resources.lyricLayout[0]]);
           g.setColor(Resources.lyricLayout[1]);
-          g.drawString(this.currentLyric, this.screenWidth - Resources.lyricLayout[2] - Resources.fonts[Resources.lyricLayout[0]].stringWidth(this.currentLyric), Resources.lyricLayout[3], 20);
+          g.drawString(this.trackInfo, this.screenWidth - Resources.lyricLayout[2] - Resources.fonts[Resources.lyricLayout[0]].stringWidth(this.trackInfo), Resources.lyricLayout[3], 20);
         } 
         break;
       case 4:

@@ -48,7 +48,7 @@ public class PlaybackTest {
     long position = engine.getPosition();
     Thread.sleep(500);
     assertTrue(engine.getPosition() > position);
-    Field info = MainCanvas.class.getDeclaredField("currentLyric");
+    Field info = MainCanvas.class.getDeclaredField("trackInfo");
     info.setAccessible(true);
     assertEquals("2/3 WAV", info.get(KuGouPlayer.mainScreen)); // as painted at the top right
     assertEquals(GlobalState.maxItems, engine.getVolume()); // the volume icon's level
