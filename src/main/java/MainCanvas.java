@@ -100,17 +100,17 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   private int pressedKey;
   
-  private int heldKey;
+  private int justPressedKey;
   
-  private int releasedKey;
+  private int clickedKey;
   
-  private int pendingKey;
+  private int repeatKey;
   
-  private int releasedPending;
+  private int releasedRepeatKey;
   
   private int holdTicks;
   
-  private boolean keyActionPending;
+  private boolean seekPending;
   
   public MainCanvas() {
     this.scrollDelay = 20;
@@ -156,8 +156,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           GlobalState.isDownloading = false;
         }  
       // A held 4 or 6 key was released: apply the accumulated seek position
-      if (this.releasedPending != 0) {
-        switch (this.keyActionPending ? this.releasedPending : 0) {
+      if (this.releasedRepeatKey != 0) {
+        switch (this.seekPending ? this.releasedRepeatKey : 0) {
           case 52:
             if (!GlobalState.isLoading)
               this.engine.play(); 
@@ -169,7 +169,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
-            this.keyActionPending = false;
+            this.seekPending = false;
             GlobalState.primaryStream.reset();
             GlobalState.progressValue = 0;
             break;
@@ -184,24 +184,24 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
-            this.keyActionPending = false;
+            this.seekPending = false;
             GlobalState.progressValue = 0;
             break;
         } 
-        this.releasedPending = 0;
+        this.releasedRepeatKey = 0;
       } 
-      if (this.heldKey != 0)
-        this.heldKey = 0; 
+      if (this.justPressedKey != 0)
+        this.justPressedKey = 0; 
       if (this.pressedKey != 0) {
         // A key held long enough turns into a repeating key
         if (this.holdTicks++ > GlobalState.listMode) {
           synchronized (this) {
-            this.pendingKey = this.pressedKey;
+            this.repeatKey = this.pressedKey;
             this.pressedKey = 0;
           }
         } 
-      } else if (this.releasedKey != 0) {
-        switch (this.releasedKey) {
+      } else if (this.clickedKey != 0) {
+        switch (this.clickedKey) {
           case 52:
             if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
@@ -227,23 +227,23 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             } 
             break;
         } 
-        this.releasedKey = 0;
-      } else if (this.pendingKey != 0) {
+        this.clickedKey = 0;
+      } else if (this.repeatKey != 0) {
         if (!this.slideActive && GlobalState.taskState == 0) {
           if (GlobalState.songList.hasEntries()) {
-            GlobalState.songList.dispatchKey(this.pendingKey);
+            GlobalState.songList.dispatchKey(this.repeatKey);
           } else if (GlobalState.isSelected) {
-            if (this.pendingKey == -1) {
+            if (this.repeatKey == -1) {
               GlobalState.menuScreen.startScroll();
-            } else if (this.pendingKey == -2) {
+            } else if (this.repeatKey == -2) {
               GlobalState.menuScreen.stopScroll();
             } 
           } else if (GlobalState.isChanged) {
-            if (this.pendingKey == -3) {
+            if (this.repeatKey == -3) {
               this.digitCursor = Math.max(0, this.digitCursor - 1);
-            } else if (this.pendingKey == -4) {
+            } else if (this.repeatKey == -4) {
               this.digitCursor = Math.min(this.timeDigits.length - 1, this.digitCursor + 1);
-            } else if (this.pendingKey == -1) {
+            } else if (this.repeatKey == -1) {
               int maxValue = 0;
               switch (this.digitCursor) {
                 case 0:
@@ -264,22 +264,22 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               this.timeDigits[this.digitCursor] = Math.min(maxValue, this.timeDigits[this.digitCursor] + 1);
               if (this.timeDigits[0] == 2)
                 this.timeDigits[1] = Math.min(3, this.timeDigits[1]); 
-            } else if (this.pendingKey == -2) {
+            } else if (this.repeatKey == -2) {
               this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
             } 
           } else if (GlobalState.isFullScreen) {
-            if ((this.screenState == 4) ? (!(this.pendingKey != -37 && this.pendingKey != 56)) : (!(this.pendingKey != -2 && this.pendingKey != -37 && this.pendingKey != 56))) {
+            if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != 56)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != 56))) {
               GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 1;
-            } else if ((this.screenState == 4) ? ((this.pendingKey == -36 || this.pendingKey == 50)) : ((this.pendingKey == -1 || this.pendingKey == -36 || this.pendingKey == 50))) {
+            } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == 50)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == 50))) {
               GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 2;
             } 
           } else if (!GlobalState.displayView.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
-            if (this.pendingKey == 52) {
+            if (this.repeatKey == 52) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -291,14 +291,14 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                 GlobalState.hasLyrics = true;
                 GlobalState.isTimerOn = false;
               } 
-              this.keyActionPending = true;
+              this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
                 GlobalState.lastSeekTime = this.engine.getPosition(); 
               GlobalState.lastSeekTime -= 4000000L;
               if (GlobalState.lastSeekTime < 0L)
                 GlobalState.lastSeekTime = 0L; 
               GlobalState.elapsedMillis = this.engine.getPosition();
-            } else if (this.pendingKey == 54) {
+            } else if (this.repeatKey == 54) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -310,7 +310,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
                 GlobalState.isKeyLocked = true;
                 GlobalState.isTimerOn = false;
               } 
-              this.keyActionPending = true;
+              this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
                 GlobalState.lastSeekTime = this.engine.getPosition(); 
               GlobalState.lastSeekTime += 4000000L;
@@ -496,7 +496,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             repaint();
             serviceRepaints();
           } 
-          if (this.screenState != 1 && !this.keyActionPending)
+          if (this.screenState != 1 && !this.seekPending)
             GlobalState.primaryStream.updateTime(this.engine.getPosition()); 
         } 
         switch (this.screenState) {
@@ -1155,10 +1155,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   protected final void keyPressed(int nextKeyCode) {
-    this.heldKey = nextKeyCode;
+    this.justPressedKey = nextKeyCode;
     this.pressedKey = nextKeyCode;
     this.holdTicks = 0;
-    this.pendingKey = 0;
+    this.repeatKey = 0;
     GlobalState.rowCount = 0;
     if (GlobalState.taskState == 1 && GlobalState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
       GlobalState.taskState = 0;
@@ -1373,10 +1373,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   protected final synchronized void keyReleased(int keyCode) {
     // A short press counts as a click; a long one ends the repeat
-    if (this.pendingKey == 0)
-      this.releasedKey = this.pressedKey; 
-    this.releasedPending = this.pendingKey;
-    this.pendingKey = 0;
+    if (this.repeatKey == 0)
+      this.clickedKey = this.pressedKey; 
+    this.releasedRepeatKey = this.repeatKey;
+    this.repeatKey = 0;
     this.holdTicks = 0;
     this.pressedKey = 0;
     switch (this.screenState) {
@@ -1596,10 +1596,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   private void resetInputs() {
     this.playerView.hide();
     this.libraryView.hide();
-    this.heldKey = 0;
+    this.justPressedKey = 0;
     this.pressedKey = 0;
-    this.releasedKey = 0;
-    this.pendingKey = 0;
+    this.clickedKey = 0;
+    this.repeatKey = 0;
     this.holdTicks = 0;
   }
   
