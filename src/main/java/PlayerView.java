@@ -5,11 +5,11 @@ public final class PlayerView implements LoadListener {
     private PlaylistManager player;
     private int width;
     private int height;
-    private int holdCounter;
+    private int heldCommand;
     private int pendingCommand;
-    private int lastCommand;
-    private int releasedCommand;
-    private int previousReleased;
+    private int clickedCommand;
+    private int repeatCommand;
+    private int releasedRepeatCommand;
     private int holdFrames;
 
     public PlayerView(PlaylistManager player) {
@@ -21,9 +21,9 @@ public final class PlayerView implements LoadListener {
         GlobalState.displayView.load(GlobalState.keyMapAlt, Skin.labels[0]);
         GlobalState.displayView.setListener(this);
         LyricRenderer.setAlignMode(3);
-        this.holdCounter = 0;
-        this.lastCommand = 0;
-        this.releasedCommand = 0;
+        this.heldCommand = 0;
+        this.clickedCommand = 0;
+        this.repeatCommand = 0;
     }
     public final void hide() {
         this.resetState();
@@ -92,8 +92,8 @@ public final class PlayerView implements LoadListener {
         g.drawImage(Skin.volumeImages[l3], Skin.volumePos[0], Skin.volumePos[1], 20);
     }
     public final void update() {	
-        if (previousReleased != 0) {
-            previousReleased = 0;
+        if (releasedRepeatCommand != 0) {
+            releasedRepeatCommand = 0;
         }
         if (pendingCommand != 0) {
             int i = pendingCommand;
@@ -130,19 +130,19 @@ public final class PlayerView implements LoadListener {
             pendingCommand = 0;
         }
 		//key欲按值
-        if (holdCounter != 0) {
+        if (heldCommand != 0) {
             if (holdFrames++ > GlobalState.listMode) {
                 //长按后重复执行
-                releasedCommand = holdCounter;
-                holdCounter = 0;
+                repeatCommand = heldCommand;
+                heldCommand = 0;
             }
         }else
-            if (lastCommand != 0) {
-            lastCommand = 0;
+            if (clickedCommand != 0) {
+            clickedCommand = 0;
         }else
-            if (releasedCommand != 0 && GlobalState.displayView.isActive())
+            if (repeatCommand != 0 && GlobalState.displayView.isActive())
         {
-            int j = releasedCommand;
+            int j = repeatCommand;
             if (j == -1) {//左显示
                 GlobalState.displayView.moveUp();
             }else
@@ -164,19 +164,19 @@ public final class PlayerView implements LoadListener {
 	//设置event
     protected final void setPendingCommand(int command) {
         pendingCommand = command;
-        holdCounter = command;
+        heldCommand = command;
         holdFrames = 0;
-        releasedCommand = 0;
+        repeatCommand = 0;
     }
 	//释放event
     protected final void onKeyReleased() {
         if (holdFrames < GlobalState.listMode){
-            lastCommand = holdCounter;
+            clickedCommand = heldCommand;
         }      
-        previousReleased = releasedCommand;
-        releasedCommand = 0;
+        releasedRepeatCommand = repeatCommand;
+        repeatCommand = 0;
         holdFrames = 0;
-        holdCounter = 0;
+        heldCommand = 0;
     }
     public final void onResult(String s, MenuNode model) {
         resetState();
@@ -193,9 +193,9 @@ public final class PlayerView implements LoadListener {
     }
     private void resetState() {
         holdFrames = 0;
-        releasedCommand = 0;
-        lastCommand = 0;
+        repeatCommand = 0;
+        clickedCommand = 0;
         pendingCommand = 0;
-        holdCounter = 0;
+        heldCommand = 0;
     }
 }
