@@ -50,46 +50,46 @@ public final class PlayerView implements LoadListener {
 
         g.drawImage(Skin.buttonImages[1], Skin.buttonPos[4], Skin.buttonPos[5], 20);
         GlobalState.isTimerOn = true;
-        long l = GlobalState.lastSeekTime != -1L ? GlobalState.lastSeekTime : Math.max(0L, player.getPosition());
-        int k = Skin.progressImages[2].getWidth();
-        int l1 = Skin.progressImages[2].getHeight();
-        int i2 = Skin.progressPos[0] - (k >> 1);
-        int j2 = Skin.progressImages[0].getHeight();
-        int k2 = Skin.progressPos[1] + (j2 - l1 >> 1); 
-        if (l <= player.getDuration() && player.getDuration() > 0L) {
-            int l2 = (int) (l * (long) Skin.progressImages[0].getWidth() / player.getDuration());
-            g.setClip(Skin.progressPos[0], Skin.progressPos[1], l2, j2);
+        long position = GlobalState.lastSeekTime != -1L ? GlobalState.lastSeekTime : Math.max(0L, player.getPosition());
+        int knobWidth = Skin.progressImages[2].getWidth();
+        int knobHeight = Skin.progressImages[2].getHeight();
+        int knobX = Skin.progressPos[0] - (knobWidth >> 1);
+        int barHeight = Skin.progressImages[0].getHeight();
+        int knobY = Skin.progressPos[1] + (barHeight - knobHeight >> 1); 
+        if (position <= player.getDuration() && player.getDuration() > 0L) {
+            int playedWidth = (int) (position * Skin.progressImages[0].getWidth() / player.getDuration());
+            g.setClip(Skin.progressPos[0], Skin.progressPos[1], playedWidth, barHeight);
             g.drawImage(Skin.progressImages[1], Skin.progressPos[0], Skin.progressPos[1], 20);
-            i2 += l2;
-            k = Skin.progressImages[2].getWidth();
-            l1 = Skin.progressImages[2].getHeight();
+            knobX += playedWidth;
+            knobWidth = Skin.progressImages[2].getWidth();
+            knobHeight = Skin.progressImages[2].getHeight();
         }
 		
-        g.setClip(i2, k2, k, l1);
-        g.drawImage(Skin.progressImages[2], i2, k2, 20);
+        g.setClip(knobX, knobY, knobWidth, knobHeight);
+        g.drawImage(Skin.progressImages[2], knobX, knobY, 20);
         g.setClip(0, Skin.timePos[1], this.width, 20);
-        GlobalState.dataLoader.drawString(AppUtils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
-        GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
+        GlobalState.dataLoader.drawString(AppUtils.formatTime(position), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
+        GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - position))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
         g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
         GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
-        int l3;
+        int volumeLevel;
 		//音量level
         if (GlobalState.maxItems >= 90) {
-            l3 = 4;
+            volumeLevel = 4;
         }else if (GlobalState.maxItems >= 60) {
-            l3 = 3;
+            volumeLevel = 3;
         }else
         if (GlobalState.maxItems >= 30) {
-            l3 = 2;
+            volumeLevel = 2;
         }else
         if (GlobalState.maxItems > 0) {
-            l3 = 1;
+            volumeLevel = 1;
         }else{
-            l3 = 0;
+            volumeLevel = 0;
         }
-        g.setClip(Skin.volumePos[0], Skin.volumePos[1], Skin.volumeImages[l3].getWidth(), Skin.volumeImages[l3].getHeight());
-        g.drawImage(Skin.volumeImages[l3], Skin.volumePos[0], Skin.volumePos[1], 20);
+        g.setClip(Skin.volumePos[0], Skin.volumePos[1], Skin.volumeImages[volumeLevel].getWidth(), Skin.volumeImages[volumeLevel].getHeight());
+        g.drawImage(Skin.volumeImages[volumeLevel], Skin.volumePos[0], Skin.volumePos[1], 20);
     }
     public final void update() {	
         if (releasedRepeatCommand != 0) {
@@ -105,8 +105,8 @@ public final class PlayerView implements LoadListener {
                         GlobalState.displayView.moveDown();
                 } else {
                     if (i == -5 || i == -6) {
-                        MenuNode list = GlobalState.displayView.getCurrentItem();
-                        if (!GlobalState.displayView.enter() && list.isExpandable()) {
+                        MenuNode item = GlobalState.displayView.getCurrentItem();
+                        if (!GlobalState.displayView.enter() && item.isExpandable()) {
                             GlobalState.displayView.toggleMark();
                         }
                     }else
