@@ -72,7 +72,7 @@ public class ImageLabel {
 	    			Song current2;
 	    			//查看歌曲信息
 	    			if((current2 = playlist.getCurrentSong()) != null) {
-	    				KuGouPlayer.mainScreen.showSongInfoForm(current2);	
+	    				KuGouPlayer.mainScreen.showLyricSearchForm(current2);	
 	    			}
 	    			break;
 	    		case 6: //查看歌词
@@ -255,7 +255,7 @@ public class ImageLabel {
 						.getChild(4));
 			} else {
 				GlobalState.isLooping = false;
-				KuGouPlayer.mainScreen.updateClock();
+				KuGouPlayer.mainScreen.showSleepTimerPicker();
 				GlobalState.displayView.toggleMark();
 				GlobalState.displayView.setActive(false);
 			}

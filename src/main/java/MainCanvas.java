@@ -1478,7 +1478,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } else if (prompt.toString().equals(GlobalState.menuItems[12][1])) {
         GlobalState.isPlaying = false;
       } else if (prompt.toString().equals(GlobalState.menuItems[7][1])) {
-        showSongInfoForm(this.engine.getCurrentSong());
+        showLyricSearchForm(this.engine.getCurrentSong());
       } else if (prompt.toString().equals(GlobalState.menuItems[11][1])) {
         boolean matches = true;
         for (int i = 0; i < GlobalState.xorKey.length; i++) {
@@ -1551,7 +1551,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.scrollForward = false;
   }
   
-  public final void showEditForm(String prompt, Song song) {
+  public final void showNewPlaylistForm(String prompt, Song song) {
     this.form = new Form(prompt);
     TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, 0);
     field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
@@ -1562,8 +1562,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     KuGouPlayer.display.setCurrent(this.form);
   }
   
-  public final void showTextEditForm(String name, String currentName) {
-    this.form = new Form(name);
+  public final void showRenamePlaylistForm(String title, String currentName) {
+    this.form = new Form(title);
     String initialText = AppUtils.getBaseName(currentName);
     int maxSize = 30;
     if (initialText != null && initialText.length() >= 30)
@@ -1577,10 +1577,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     KuGouPlayer.display.setCurrent(this.form);
   }
   
-  public final void showSongEditForm(String name, Song song) {
+  public final void showRenameSongForm(String title, Song song) {
     if (song == null)
       return; 
-    this.form = new Form(name);
+    this.form = new Form(title);
     int maxSize = 30;
     if (song.getDirectory() != null && song.getDirectory().length() >= 30)
       maxSize = song.getDirectory().length(); 
@@ -1603,7 +1603,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.holdTicks = 0;
   }
   
-  public final void updateClock() {
+  public final void showSleepTimerPicker() {
     GlobalState.isChanged = true;
     if (!GlobalState.selectionFlags[16]) {
       TimeZone defaultTimeZone = TimeZone.getDefault();
@@ -1628,7 +1628,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
   }
   
-  public final void showSongInfoForm(Song song) {
+  public final void showLyricSearchForm(Song song) {
     Form form = new Form(GlobalState.uiStrings[57]);
     String title = song.getTitle();
     if (title == null)
@@ -1762,7 +1762,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     Resources.reloadSkin();
   }
   
-  public final void stopActiveView() {
+  public final void refreshActiveView() {
     switch (this.screenState) {
       case 2:
         return;

@@ -203,7 +203,7 @@ public final class MusicBrowser implements LoadListener {
                int choiceIndex = this.choice.getSelectedIndex();
                if(choiceIndex == this.choice.getItemCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
+                  KuGouPlayer.mainScreen.showNewPlaylistForm(GlobalState.uiStrings[1], this.trackAt(this.list.getSelectedIndex() - 1));
                } else {
                   String playlistName = this.choice.getItem(choiceIndex);
                   this.controller.addToPlaylist(this.trackAt(this.list.getSelectedIndex() - 1), playlistName);
@@ -417,7 +417,7 @@ public final class MusicBrowser implements LoadListener {
                   if(this.list.getSelectedIndex() == this.list.getItemCount() - 1) {
                      if(key == -5) {
                         this.resetState();
-                        KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+                        KuGouPlayer.mainScreen.showNewPlaylistForm(GlobalState.uiStrings[1], (Song)null);
                      }
                      break;
                   }
@@ -917,7 +917,7 @@ public final class MusicBrowser implements LoadListener {
             case 15:
                this.resetState();
                GlobalState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showTextEditForm(GlobalState.uiStrings[11], this.list.getSelectedItem().getText());
+               KuGouPlayer.mainScreen.showRenamePlaylistForm(GlobalState.uiStrings[11], this.list.getSelectedItem().getText());
                break;
             case 16: {
                GlobalState.displayView.setActive(false);
@@ -951,7 +951,7 @@ public final class MusicBrowser implements LoadListener {
             case 34:
                this.resetState();
                GlobalState.displayView.setActive(false);
-               KuGouPlayer.mainScreen.showEditForm(GlobalState.uiStrings[1], (Song)null);
+               KuGouPlayer.mainScreen.showNewPlaylistForm(GlobalState.uiStrings[1], (Song)null);
                break;
             case 38:
                GlobalState.displayView.setActive(false);
@@ -985,7 +985,7 @@ public final class MusicBrowser implements LoadListener {
                   }
 
                   this.resetState();
-                  KuGouPlayer.mainScreen.showSongEditForm(GlobalState.uiStrings[10], song);
+                  KuGouPlayer.mainScreen.showRenameSongForm(GlobalState.uiStrings[10], song);
                }
                break;
             case 45:

@@ -110,7 +110,7 @@ public final class SplashScreen implements PlayerListener {
                             this.playlistManager.initLists();
                             KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
                             GlobalState.songList.addEntry(8);
-                            KuGouPlayer.mainScreen.stopActiveView();
+                            KuGouPlayer.mainScreen.refreshActiveView();
                             break;
                         } else {
                             GlobalState.taskState = 2;
@@ -140,7 +140,7 @@ public final class SplashScreen implements PlayerListener {
                                 GlobalState.taskState = 0;
                                 GlobalState.isMuteOn = true;
                             }
-                            KuGouPlayer.mainScreen.stopActiveView();
+                            KuGouPlayer.mainScreen.refreshActiveView();
                             StatsReporter.startUpdate(204, false);
                             GlobalState.playerEngine.load();
                             break;
