@@ -5,7 +5,7 @@ public class KuGouPlayer extends MIDlet {
     public static Display display;  // 显示管理器
     public static MainCanvas mainScreen;  // 主界面画布
     public static KuGouPlayer instance;  // 应用实例
-    public static boolean started;
+    public static boolean wasPlaying;
 
     public KuGouPlayer() {
         instance = this;

@@ -1143,12 +1143,12 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   }
   
   public final void pauseEngine() {
-    KuGouPlayer.started = this.engine.isPlaying();
+    KuGouPlayer.wasPlaying = this.engine.isPlaying();
     this.engine.pause();
   }
   
   public final void resumeEngine() {
-    if (KuGouPlayer.started)
+    if (KuGouPlayer.wasPlaying)
       this.engine.play(); 
     GlobalState.isMuteOn = true;
     GlobalState.isBusy = true;
