@@ -326,13 +326,12 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           if (GlobalState.isNetworkOk && 
             GlobalState.totalBytes++ > 3L) {
             GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
-            PlaylistManager engineRef = this.engine;
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
               GlobalState.isWaiting = true;
-              GlobalState.primaryStream.fetchLyric(song, engineRef.getDuration(), GlobalState.bufferSize, 0);
+              GlobalState.primaryStream.fetchLyric(song, this.engine.getDuration(), GlobalState.bufferSize, 0);
               if (GlobalState.retryCount == 0 && !GlobalState.isOnline)
-                GlobalState.secondaryStream.startLoad(engineRef, song, false); 
+                GlobalState.secondaryStream.startLoad(this.engine, song, false); 
             } 
             GlobalState.isNetworkOk = false;
           } 
@@ -471,22 +470,20 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           } 
           // Slide animation between screens, painted synchronously until it leaves the screen
           while (this.slideActive) {
-            int distance = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
-            int lastSlideX = 0;
-            int lastSlideY = 0;
-            lastSlideX = distance;
+            int stepX = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
+            int stepY = 0;
             if (this.slideActive)
               if (this.slideLeft) {
-                this.slideX -= lastSlideX;
-                this.slideY -= lastSlideY;
+                this.slideX -= stepX;
+                this.slideY -= stepY;
                 if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
                   this.slideActive = false;
                   GlobalState.isMuteOn = true;
                   GlobalState.isBusy = true;
                 } 
               } else {
-                this.slideX += lastSlideX;
-                this.slideY += lastSlideY;
+                this.slideX += stepX;
+                this.slideY += stepY;
                 if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
                   this.slideActive = false;
                   GlobalState.isMuteOn = true;
