@@ -935,17 +935,15 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       drawColorPicker(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4]); 
   }
   
-  private void renderBuffer(Graphics graphics) {
-    graphics.setColor(0);
-    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+  private void renderBuffer(Graphics g) {
+    g.setColor(0);
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     switch (this.screenState) {
       case 1:
-        this.splashView.paint(graphics);
+        this.splashView.paint(g);
         break;
       case 2: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -957,13 +955,11 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 3: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -975,15 +971,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding) {
+        if (!this.slideActive) {
           AppUtils.drawImage(Resources.lyricBackdrop, Resources.backdropPos[0], Resources.backdropPos[1], g);
           g.drawImage(Resources.mainFrames[0], Resources.frameIconPos[0], Resources.frameIconPos[1], 20);
         } 
         break;
       }
       case 4: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -995,13 +989,11 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 5: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.isImageLoaded()) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -1013,13 +1005,12 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
     } 
     if (this.screenState != 1) {
-      Graphics g = graphics;
       g.drawRGB(Resources.bannerSprite.getPixels(), 0, Resources.bannerSprite.getWidth(), 0, 0, Resources.bannerSprite.getWidth(), Resources.bannerSprite.getHeight(), true);
       switch (this.screenState) {
         case 2:
@@ -1033,7 +1024,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           g.drawImage(Resources.tabIcons[2], 0, 0, 20);
           break;
       } 
-      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], graphics);
+      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
     } 
   }
   
