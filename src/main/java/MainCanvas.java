@@ -1594,10 +1594,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   public final void showSleepTimerPicker() {
     GlobalState.isChanged = true;
     if (!GlobalState.selectionFlags[16]) {
-      TimeZone defaultTimeZone = TimeZone.getDefault();
-      Calendar calendar = Calendar.getInstance(defaultTimeZone);
+      Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       this.timeDigits = new int[4];
-      int hour = calendar.get(11);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
       if (hour < 10) {
         this.timeDigits[0] = 0;
         this.timeDigits[1] = hour;
@@ -1605,7 +1604,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         this.timeDigits[0] = hour / 10;
         this.timeDigits[1] = hour % 10;
       } 
-      int minute = calendar.get(12);
+      int minute = calendar.get(Calendar.MINUTE);
       if (minute < 10) {
         this.timeDigits[2] = 0;
         this.timeDigits[3] = minute;
@@ -1692,12 +1691,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   private void drawColorPicker(Graphics graphics, int offsetLeft, int offsetTop) {
     graphics.drawRGB(Resources.panel.getPixels(), 0, Resources.panel.getWidth(), offsetLeft, offsetTop, Resources.panel.getWidth(), Resources.panel.getHeight(), true);
-    int i = Resources.colorLayout[0];
-    graphics.setFont(Resources.fonts[i]);
-    int color = (GlobalState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1];
-    graphics.setColor(color);
-    String title = "更换颜色";
-    graphics.drawString(title, Resources.colorLayout[5], Resources.colorLayout[6], Resources.colorLayout[7]);
+    graphics.setFont(Resources.fonts[Resources.colorLayout[0]]);
+    graphics.setColor((GlobalState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1]);
+    graphics.drawString("更换颜色", Resources.colorLayout[5], Resources.colorLayout[6], Resources.colorLayout[7]);
     if (this.screenWidth < 200) {
       offsetTop += 30;
     } else {
@@ -1709,7 +1705,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } else {
         offsetLeft = 30;
       } 
-      for (i = 0; i < 4; i++) {
+      for (int i = 0; i < 4; i++) {
         graphics.drawImage(Resources.colorSwatches[(j << 2) + i], offsetLeft, offsetTop, 20);
         if ((j << 2) + i == GlobalState.volumeStep) {
           graphics.setColor(16777215);
