@@ -339,19 +339,19 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             applyTheme(); 
           if (GlobalState.isShowingMenu) {
             GlobalState.isShowingMenu = false;
-            this.continueCommand = new Command("继续", 1, 0);
-            this.backCommand = new Command("返回", 2, 0);
-            this.sendCommand = new Command("发送", 4, 0);
-            this.exitCommand = new Command("退出", 7, 0);
-            this.okCommand = new Command("确定", 4, 0);
+            this.continueCommand = new Command("继续", Command.SCREEN, 0);
+            this.backCommand = new Command("返回", Command.BACK, 0);
+            this.sendCommand = new Command("发送", Command.OK, 0);
+            this.exitCommand = new Command("退出", Command.EXIT, 0);
+            this.okCommand = new Command("确定", Command.OK, 0);
             this.alert = new Alert(null);
             this.alert.addCommand(this.okCommand);
             this.alert.setCommandListener(new BackCommandListener(this));
-            this.textBox = new TextBox("内容:", "手机酷狗2千色版盛大发布,有空试试http://download.example/down", 100, 0);
+            this.textBox = new TextBox("内容:", "手机酷狗2千色版盛大发布,有空试试http://download.example/down", 100, TextField.ANY);
             this.textBox.addCommand(this.continueCommand);
             this.textBox.addCommand(this.exitCommand);
             this.textBox.setCommandListener(new MenuCommandListener(this));
-            this.inputField = new TextField("请输入手机号:", null, 15, 3);
+            this.inputField = new TextField("请输入手机号:", null, 15, TextField.PHONENUMBER);
             this.form = new Form("收件人");
             this.form.addCommand(this.sendCommand);
             this.form.addCommand(this.backCommand);
@@ -1541,9 +1541,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
   
   public final void showNewPlaylistForm(String prompt, Song song) {
     this.form = new Form(prompt);
-    TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new PlaylistNameListener(this, field, song));
     this.form.append(field);
     resetInputs();
@@ -1556,9 +1556,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int maxSize = 30;
     if (initialText != null && initialText.length() >= 30)
       maxSize = initialText.length(); 
-    TextField field = new TextField(GlobalState.uiStrings[51], initialText, maxSize, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], initialText, maxSize, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new PlaylistRenameListener(this, field, currentName));
     this.form.append(field);
     resetInputs();
@@ -1572,9 +1572,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int maxSize = 30;
     if (song.getDirectory() != null && song.getDirectory().length() >= 30)
       maxSize = song.getDirectory().length(); 
-    TextField field = new TextField(GlobalState.uiStrings[51], song.getDirectory(), maxSize, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], song.getDirectory(), maxSize, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new NewPlaylistListener(this, field, song));
     this.form.append(field);
     resetInputs();
@@ -1625,7 +1625,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     int length = 30;
     if (title != null && title.length() >= 30)
       length = title.length(); 
-    TextField titleField = new TextField(GlobalState.uiStrings[58], title, length, 0);
+    TextField titleField = new TextField(GlobalState.uiStrings[58], title, length, TextField.ANY);
     form.append(titleField);
     String artist = song.getArtist();
     if (artist == null)
@@ -1635,10 +1635,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     length = 30;
     if (artist != null && artist.length() >= 30)
       length = artist.length(); 
-    TextField artistField = new TextField(GlobalState.uiStrings[59], artist, length, 0);
+    TextField artistField = new TextField(GlobalState.uiStrings[59], artist, length, TextField.ANY);
     form.append(artistField);
-    form.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    form.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     form.setCommandListener(new SearchRequest(this, song, titleField, artistField));
     resetInputs();
     KuGouPlayer.display.setCurrent(form);
