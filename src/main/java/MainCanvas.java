@@ -158,7 +158,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       // A held 4 or 6 key was released: apply the accumulated seek position
       if (this.releasedRepeatKey != 0) {
         switch (this.seekPending ? this.releasedRepeatKey : 0) {
-          case 52:
+          case KEY_NUM4:
             if (!GlobalState.isLoading)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
@@ -173,7 +173,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             GlobalState.primaryStream.reset();
             GlobalState.progressValue = 0;
             break;
-          case 54:
+          case KEY_NUM6:
             if (!GlobalState.isLoading)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
@@ -202,7 +202,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
       } else if (this.clickedKey != 0) {
         switch (this.clickedKey) {
-          case 52:
+          case KEY_NUM4:
             if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
             if (!GlobalState.isKeyLocked) {
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               this.engine.playPrevious();
             } 
             break;
-          case 54:
+          case KEY_NUM6:
             if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
             if (!GlobalState.hasLyrics) {
@@ -268,18 +268,18 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
             } 
           } else if (GlobalState.isFullScreen) {
-            if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != 56)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != 56))) {
+            if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != KEY_NUM8)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != KEY_NUM8))) {
               GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 1;
-            } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == 50)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == 50))) {
+            } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == KEY_NUM2)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == KEY_NUM2))) {
               GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 2;
             } 
           } else if (!GlobalState.displayView.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
-            if (this.repeatKey == 52) {
+            if (this.repeatKey == KEY_NUM4) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -298,7 +298,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               if (GlobalState.lastSeekTime < 0L)
                 GlobalState.lastSeekTime = 0L; 
               GlobalState.elapsedMillis = this.engine.getPosition();
-            } else if (this.repeatKey == 54) {
+            } else if (this.repeatKey == KEY_NUM6) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -1242,13 +1242,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isFullScreen && 
       !GlobalState.displayView.isActive()) {
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == 56) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == 56)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
         GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
         this.engine.setVolume(GlobalState.maxItems);
         GlobalState.selectedRow = 1;
         return;
       } 
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == 50) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == 50)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == KEY_NUM2) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == KEY_NUM2)) {
         GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
         this.engine.setVolume(GlobalState.maxItems);
         GlobalState.selectedRow = 2;
@@ -1311,10 +1311,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           GlobalState.displayView.setActive(false);
           return;
         } 
-      } else if (nextKeyCode == 35) {
+      } else if (nextKeyCode == KEY_POUND) {
         if (this.engine.getCurrentList() != null)
           ImageLabel.playTrack(this.engine.getCurrentSong()); 
-      } else if (nextKeyCode == 53) {
+      } else if (nextKeyCode == KEY_NUM5) {
         if (this.screenState == 3) {
           GlobalState.isRunningTask = true;
           GlobalState.focusIndex = 0;
@@ -1327,7 +1327,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       } else if (nextKeyCode == -4) {
         this.navDirection = 1;
         this.navPending = true;
-      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56))) {
+      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8))) {
         GlobalState.isEnabled = true;
         GlobalState.isFullScreen = true;
       } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
@@ -1337,7 +1337,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         return;
       } 
     } 
-    if (nextKeyCode == 42) {
+    if (nextKeyCode == KEY_STAR) {
       KuGouPlayer.display.setCurrent(null);
       return;
     } 
