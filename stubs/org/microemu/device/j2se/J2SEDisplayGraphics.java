@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.DisplayGraphics;
 import org.microemu.device.MutableImage;
@@ -200,14 +201,14 @@ public class J2SEDisplayGraphics extends Graphics implements DisplayGraphics {
     // where the region's pixel (p, q) lands, relative to the transformed region's top-left corner
     AffineTransform t;
     switch (transform) {
-      case 0: t = new AffineTransform(1, 0, 0, 1, 0, 0); break;   // TRANS_NONE
-      case 1: t = new AffineTransform(1, 0, 0, -1, 0, h); break;  // TRANS_MIRROR_ROT180
-      case 2: t = new AffineTransform(-1, 0, 0, 1, w, 0); break;  // TRANS_MIRROR
-      case 3: t = new AffineTransform(-1, 0, 0, -1, w, h); break; // TRANS_ROT180
-      case 4: t = new AffineTransform(0, 1, 1, 0, 0, 0); break;   // TRANS_MIRROR_ROT270
-      case 5: t = new AffineTransform(0, 1, -1, 0, h, 0); break;  // TRANS_ROT90
-      case 6: t = new AffineTransform(0, -1, 1, 0, 0, w); break;  // TRANS_ROT270
-      case 7: t = new AffineTransform(0, -1, -1, 0, h, w); break; // TRANS_MIRROR_ROT90
+      case Sprite.TRANS_NONE: t = new AffineTransform(1, 0, 0, 1, 0, 0); break;
+      case Sprite.TRANS_MIRROR_ROT180: t = new AffineTransform(1, 0, 0, -1, 0, h); break;
+      case Sprite.TRANS_MIRROR: t = new AffineTransform(-1, 0, 0, 1, w, 0); break;
+      case Sprite.TRANS_ROT180: t = new AffineTransform(-1, 0, 0, -1, w, h); break;
+      case Sprite.TRANS_MIRROR_ROT270: t = new AffineTransform(0, 1, 1, 0, 0, 0); break;
+      case Sprite.TRANS_ROT90: t = new AffineTransform(0, 1, -1, 0, h, 0); break;
+      case Sprite.TRANS_ROT270: t = new AffineTransform(0, -1, 1, 0, 0, w); break;
+      case Sprite.TRANS_MIRROR_ROT90: t = new AffineTransform(0, -1, -1, 0, h, w); break;
       default: throw new IllegalArgumentException("Bad transform");
     }
     int dw = transform >= 4 ? h : w;
