@@ -1049,10 +1049,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
         if (this.engine.getCurrentSong() != null) {
           String songName = AppUtils.getBaseName(this.engine.getCurrentSong().getPath());
-          String trackName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
+          String nextSongName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
           String[] rows = new String[3];
           rows[0] = GlobalState.uiStrings[49] + songName;
-          rows[1] = GlobalState.uiStrings[50] + trackName;
+          rows[1] = GlobalState.uiStrings[50] + nextSongName;
           rows[2] = rows[0];
           Font f = Resources.fonts[Resources.songLayout[0]];
           g.setFont(f);
@@ -1446,10 +1446,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
   }
   
-  private void startSlide(boolean direction) {
+  private void startSlide(boolean left) {
     if (!this.slideActive) {
-      this.slideLeft = direction;
-      this.slideX = direction ? -(this.screenWidth >> 1) : (this.screenWidth >> 1);
+      this.slideLeft = left;
+      this.slideX = left ? -(this.screenWidth >> 1) : (this.screenWidth >> 1);
       this.slideY = 0;
       this.slideActive = true;
     } 
