@@ -38,7 +38,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   private int lineTimer;
   
-  private String currentLyric;
+  private String trackInfo;
   
   private int[] timeDigits;
   
@@ -64,13 +64,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   private SplashScreen splashView;
   
-  private ListView listView;
+  private ListView lyricsView;
   
-  private PlayerView lyricView;
+  private PlayerView playerView;
   
-  private MusicBrowser settingsView;
+  private MusicBrowser libraryView;
   
-  private MenuController aboutView;
+  private MenuController portalView;
   
   private Form form;
   
@@ -100,17 +100,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   private int pressedKey;
   
-  private int heldKey;
+  private int justPressedKey;
   
-  private int releasedKey;
+  private int clickedKey;
   
-  private int pendingKey;
+  private int repeatKey;
   
-  private int releasedPending;
+  private int releasedRepeatKey;
   
   private int holdTicks;
   
-  private boolean keyActionPending;
+  private boolean seekPending;
   
   public MainCanvas() {
     this.scrollDelay = 20;
@@ -131,10 +131,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     GlobalState.secondaryStream = new SingerImageLoader();
     GlobalState.playerEngine = new BgImageLoader();
     this.splashView = new SplashScreen(this.engine);
-    this.listView = new ListView(this.engine);
-    this.lyricView = new PlayerView(this.engine);
-    this.settingsView = new MusicBrowser(this.engine);
-    this.aboutView = new MenuController();
+    this.lyricsView = new ListView(this.engine);
+    this.playerView = new PlayerView(this.engine);
+    this.libraryView = new MusicBrowser(this.engine);
+    this.portalView = new MenuController();
     GlobalState.songList = new MessageQueue(this);
     GlobalState.displayView = new MenuRenderer("主菜单");
     setScreen(1);
@@ -156,9 +156,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           GlobalState.isDownloading = false;
         }  
       // A held 4 or 6 key was released: apply the accumulated seek position
-      if (this.releasedPending != 0) {
-        switch (this.keyActionPending ? this.releasedPending : 0) {
-          case 52:
+      if (this.releasedRepeatKey != 0) {
+        switch (this.seekPending ? this.releasedRepeatKey : 0) {
+          case KEY_NUM4:
             if (!GlobalState.isLoading)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
@@ -169,11 +169,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
-            this.keyActionPending = false;
+            this.seekPending = false;
             GlobalState.primaryStream.reset();
             GlobalState.progressValue = 0;
             break;
-          case 54:
+          case KEY_NUM6:
             if (!GlobalState.isLoading)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
@@ -184,25 +184,25 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
-            this.keyActionPending = false;
+            this.seekPending = false;
             GlobalState.progressValue = 0;
             break;
         } 
-        this.releasedPending = 0;
+        this.releasedRepeatKey = 0;
       } 
-      if (this.heldKey != 0)
-        this.heldKey = 0; 
+      if (this.justPressedKey != 0)
+        this.justPressedKey = 0; 
       if (this.pressedKey != 0) {
         // A key held long enough turns into a repeating key
         if (this.holdTicks++ > GlobalState.listMode) {
           synchronized (this) {
-            this.pendingKey = this.pressedKey;
+            this.repeatKey = this.pressedKey;
             this.pressedKey = 0;
           }
         } 
-      } else if (this.releasedKey != 0) {
-        switch (this.releasedKey) {
-          case 52:
+      } else if (this.clickedKey != 0) {
+        switch (this.clickedKey) {
+          case KEY_NUM4:
             if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
             if (!GlobalState.isKeyLocked) {
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.engine.playPrevious();
             } 
             break;
-          case 54:
+          case KEY_NUM6:
             if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
               break; 
             if (!GlobalState.hasLyrics) {
@@ -227,23 +227,23 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
             break;
         } 
-        this.releasedKey = 0;
-      } else if (this.pendingKey != 0) {
+        this.clickedKey = 0;
+      } else if (this.repeatKey != 0) {
         if (!this.slideActive && GlobalState.taskState == 0) {
           if (GlobalState.songList.hasEntries()) {
-            GlobalState.songList.dispatchKey(this.pendingKey);
+            GlobalState.songList.dispatchKey(this.repeatKey);
           } else if (GlobalState.isSelected) {
-            if (this.pendingKey == -1) {
+            if (this.repeatKey == -1) {
               GlobalState.menuScreen.startScroll();
-            } else if (this.pendingKey == -2) {
+            } else if (this.repeatKey == -2) {
               GlobalState.menuScreen.stopScroll();
             } 
           } else if (GlobalState.isChanged) {
-            if (this.pendingKey == -3) {
+            if (this.repeatKey == -3) {
               this.digitCursor = Math.max(0, this.digitCursor - 1);
-            } else if (this.pendingKey == -4) {
+            } else if (this.repeatKey == -4) {
               this.digitCursor = Math.min(this.timeDigits.length - 1, this.digitCursor + 1);
-            } else if (this.pendingKey == -1) {
+            } else if (this.repeatKey == -1) {
               int maxValue = 0;
               switch (this.digitCursor) {
                 case 0:
@@ -264,22 +264,22 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.timeDigits[this.digitCursor] = Math.min(maxValue, this.timeDigits[this.digitCursor] + 1);
               if (this.timeDigits[0] == 2)
                 this.timeDigits[1] = Math.min(3, this.timeDigits[1]); 
-            } else if (this.pendingKey == -2) {
+            } else if (this.repeatKey == -2) {
               this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
             } 
           } else if (GlobalState.isFullScreen) {
-            if ((this.screenState == 4) ? (!(this.pendingKey != -37 && this.pendingKey != 56)) : (!(this.pendingKey != -2 && this.pendingKey != -37 && this.pendingKey != 56))) {
+            if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != KEY_NUM8)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != KEY_NUM8))) {
               GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 1;
-            } else if ((this.screenState == 4) ? ((this.pendingKey == -36 || this.pendingKey == 50)) : ((this.pendingKey == -1 || this.pendingKey == -36 || this.pendingKey == 50))) {
+            } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == KEY_NUM2)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == KEY_NUM2))) {
               GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 2;
             } 
           } else if (!GlobalState.displayView.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
-            if (this.pendingKey == 52) {
+            if (this.repeatKey == KEY_NUM4) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -291,14 +291,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
                 GlobalState.hasLyrics = true;
                 GlobalState.isTimerOn = false;
               } 
-              this.keyActionPending = true;
+              this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
                 GlobalState.lastSeekTime = this.engine.getPosition(); 
               GlobalState.lastSeekTime -= 4000000L;
               if (GlobalState.lastSeekTime < 0L)
                 GlobalState.lastSeekTime = 0L; 
               GlobalState.elapsedMillis = this.engine.getPosition();
-            } else if (this.pendingKey == 54) {
+            } else if (this.repeatKey == KEY_NUM6) {
               if (GlobalState.progressValue == 0) {
                 GlobalState.progressValue = 2;
                 if (this.engine.isPlaying()) {
@@ -310,7 +310,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
                 GlobalState.isKeyLocked = true;
                 GlobalState.isTimerOn = false;
               } 
-              this.keyActionPending = true;
+              this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
                 GlobalState.lastSeekTime = this.engine.getPosition(); 
               GlobalState.lastSeekTime += 4000000L;
@@ -326,13 +326,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           if (GlobalState.isNetworkOk && 
             GlobalState.totalBytes++ > 3L) {
             GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
-            PlaylistManager engineRef = this.engine;
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
               GlobalState.isWaiting = true;
-              GlobalState.primaryStream.fetchLyric(song, engineRef.getDuration(), GlobalState.bufferSize, 0);
+              GlobalState.primaryStream.fetchLyric(song, this.engine.getDuration(), GlobalState.bufferSize, 0);
               if (GlobalState.retryCount == 0 && !GlobalState.isOnline)
-                GlobalState.secondaryStream.startLoad(engineRef, song, false); 
+                GlobalState.secondaryStream.startLoad(this.engine, song, false); 
             } 
             GlobalState.isNetworkOk = false;
           } 
@@ -340,19 +339,19 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             applyTheme(); 
           if (GlobalState.isShowingMenu) {
             GlobalState.isShowingMenu = false;
-            this.continueCommand = new Command("继续", 1, 0);
-            this.backCommand = new Command("返回", 2, 0);
-            this.sendCommand = new Command("发送", 4, 0);
-            this.exitCommand = new Command("退出", 7, 0);
-            this.okCommand = new Command("确定", 4, 0);
+            this.continueCommand = new Command("继续", Command.SCREEN, 0);
+            this.backCommand = new Command("返回", Command.BACK, 0);
+            this.sendCommand = new Command("发送", Command.OK, 0);
+            this.exitCommand = new Command("退出", Command.EXIT, 0);
+            this.okCommand = new Command("确定", Command.OK, 0);
             this.alert = new Alert(null);
             this.alert.addCommand(this.okCommand);
             this.alert.setCommandListener(new BackCommandListener(this));
-            this.textBox = new TextBox("内容:", "手机酷狗2千色版盛大发布,有空试试http://download.example/down", 100, 0);
+            this.textBox = new TextBox("内容:", "手机酷狗2千色版盛大发布,有空试试http://download.example/down", 100, TextField.ANY);
             this.textBox.addCommand(this.continueCommand);
             this.textBox.addCommand(this.exitCommand);
             this.textBox.setCommandListener(new MenuCommandListener(this));
-            this.inputField = new TextField("请输入手机号:", null, 15, 3);
+            this.inputField = new TextField("请输入手机号:", null, 15, TextField.PHONENUMBER);
             this.form = new Form("收件人");
             this.form.addCommand(this.sendCommand);
             this.form.addCommand(this.backCommand);
@@ -471,22 +470,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } 
           // Slide animation between screens, painted synchronously until it leaves the screen
           while (this.slideActive) {
-            int distance = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
-            int lastSlideX = 0;
-            int lastSlideY = 0;
-            lastSlideX = distance;
+            int stepX = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
+            int stepY = 0;
             if (this.slideActive)
               if (this.slideLeft) {
-                this.slideX -= lastSlideX;
-                this.slideY -= lastSlideY;
+                this.slideX -= stepX;
+                this.slideY -= stepY;
                 if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
                   this.slideActive = false;
                   GlobalState.isMuteOn = true;
                   GlobalState.isBusy = true;
                 } 
               } else {
-                this.slideX += lastSlideX;
-                this.slideY += lastSlideY;
+                this.slideX += stepX;
+                this.slideY += stepY;
                 if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
                   this.slideActive = false;
                   GlobalState.isMuteOn = true;
@@ -496,7 +493,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             repaint();
             serviceRepaints();
           } 
-          if (this.screenState != 1 && !this.keyActionPending)
+          if (this.screenState != 1 && !this.seekPending)
             GlobalState.primaryStream.updateTime(this.engine.getPosition()); 
         } 
         switch (this.screenState) {
@@ -504,16 +501,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             this.splashView.tick();
             break;
           case 2:
-            this.listView.update();
+            this.lyricsView.update();
             break;
           case 3:
-            this.lyricView.update();
+            this.playerView.update();
             break;
           case 4:
-            this.settingsView.tick();
+            this.libraryView.tick();
             break;
           case 5:
-            this.aboutView.update();
+            this.portalView.update();
             break;
         } 
       } 
@@ -675,10 +672,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         int[] clipRect = null;
         switch (this.screenState) {
           case 4:
-            clipRect = this.settingsView.getList().getItemBounds(this.settingsView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.libraryView.getList().getItemBounds(this.libraryView.getList().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
           case 5:
-            clipRect = this.aboutView.getMenu().getItemBounds(this.aboutView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
+            clipRect = this.portalView.getMenu().getItemBounds(this.portalView.getMenu().getSelectedIndex(), Resources.listLayout[5], Resources.listLayout[6]);
             break;
         } 
         if (clipRect != null)
@@ -763,7 +760,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
                 g.drawImage(Resources.buttonIcons[6], this.screenWidth - Resources.buttonIcons[6].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
                 break;
               case 4:
-                if (this.settingsView.getLevel() != 1) {
+                if (this.libraryView.getLevel() != 1) {
                   g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
                 } else {
                   g.drawImage(Resources.buttonIcons[6], this.screenWidth - Resources.buttonIcons[6].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
@@ -802,12 +799,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isReady) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintAlert(this.paintGraphics);
+      this.libraryView.paintAlert(this.paintGraphics);
       return;
     } 
     if (GlobalState.isActive) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintChooser(this.paintGraphics);
+      this.libraryView.paintChooser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isSelected) {
@@ -931,24 +928,22 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isMuted) {
       GlobalState.isMuteOn = true;
-      this.settingsView.paintFolderBrowser(this.paintGraphics);
+      this.libraryView.paintFolderBrowser(this.paintGraphics);
       return;
     } 
     if (GlobalState.isShuffle)
       drawColorPicker(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4]); 
   }
   
-  private void renderBuffer(Graphics graphics) {
-    graphics.setColor(0);
-    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+  private void renderBuffer(Graphics g) {
+    g.setColor(0);
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     switch (this.screenState) {
       case 1:
-        this.splashView.paint(graphics);
+        this.splashView.paint(g);
         break;
       case 2: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -960,13 +955,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 3: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -978,15 +971,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding) {
+        if (!this.slideActive) {
           AppUtils.drawImage(Resources.lyricBackdrop, Resources.backdropPos[0], Resources.backdropPos[1], g);
           g.drawImage(Resources.mainFrames[0], Resources.frameIconPos[0], Resources.frameIconPos[1], 20);
         } 
         break;
       }
       case 4: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.getImage() != null) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -998,13 +989,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 5: {
-        Graphics g = graphics;
-        boolean sliding = this.slideActive;
         if (GlobalState.retryCount == 0) {
           if (GlobalState.secondaryStream.isImageLoaded()) {
             g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
@@ -1016,13 +1005,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } else if (Resources.defaultBackground != null) {
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
-        if (!sliding && GlobalState.backgroundImage != null)
+        if (!this.slideActive && GlobalState.backgroundImage != null)
           ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
     } 
     if (this.screenState != 1) {
-      Graphics g = graphics;
       g.drawRGB(Resources.bannerSprite.getPixels(), 0, Resources.bannerSprite.getWidth(), 0, 0, Resources.bannerSprite.getWidth(), Resources.bannerSprite.getHeight(), true);
       switch (this.screenState) {
         case 2:
@@ -1036,7 +1024,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           g.drawImage(Resources.tabIcons[2], 0, 0, 20);
           break;
       } 
-      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], graphics);
+      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
     } 
   }
   
@@ -1046,10 +1034,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.splashView.paintText(g);
         break;
       case 2:
-        this.listView.paint(g, this.slideActive);
+        this.lyricsView.paint(g, this.slideActive);
         break;
       case 3:
-        this.lyricView.paint(g, this.slideActive);
+        this.playerView.paint(g, this.slideActive);
         if (GlobalState.isSkinChanged) {
           GlobalState.isSkinChanged = false;
           this.lineOffset = 0;
@@ -1061,10 +1049,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } 
         if (this.engine.getCurrentSong() != null) {
           String songName = AppUtils.getBaseName(this.engine.getCurrentSong().getPath());
-          String trackName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
+          String nextSongName = AppUtils.getBaseName(this.engine.getNextSong().getPath());
           String[] rows = new String[3];
           rows[0] = GlobalState.uiStrings[49] + songName;
-          rows[1] = GlobalState.uiStrings[50] + trackName;
+          rows[1] = GlobalState.uiStrings[50] + nextSongName;
           rows[2] = rows[0];
           Font f = Resources.fonts[Resources.songLayout[0]];
           g.setFont(f);
@@ -1112,20 +1100,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             if (this.lineIndex >= 2)
               this.lineIndex = 0; 
           } 
-          this.currentLyric = this.engine.getTrackInfo();
+          this.trackInfo = this.engine.getTrackInfo();
         } 
-        if (this.currentLyric != null) {
+        if (this.trackInfo != null) {
           g.setClip(0, 0, this.screenWidth, this.screenHeight);
           g.setFont(Resources.fonts[Resources.lyricLayout[0]]);
           g.setColor(Resources.lyricLayout[1]);
-          g.drawString(this.currentLyric, this.screenWidth - Resources.lyricLayout[2] - Resources.fonts[Resources.lyricLayout[0]].stringWidth(this.currentLyric), Resources.lyricLayout[3], 20);
+          g.drawString(this.trackInfo, this.screenWidth - Resources.lyricLayout[2] - Resources.fonts[Resources.lyricLayout[0]].stringWidth(this.trackInfo), Resources.lyricLayout[3], 20);
         } 
         break;
       case 4:
-        this.settingsView.paint(g, this.slideActive);
+        this.libraryView.paint(g, this.slideActive);
         break;
       case 5:
-        this.aboutView.paint(g, this.slideActive);
+        this.portalView.paint(g, this.slideActive);
         break;
     } 
     drawVolumeBar(g);
@@ -1143,22 +1131,22 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   }
   
   public final void pauseEngine() {
-    KuGouPlayer.started = this.engine.isPlaying();
+    KuGouPlayer.wasPlaying = this.engine.isPlaying();
     this.engine.pause();
   }
   
   public final void resumeEngine() {
-    if (KuGouPlayer.started)
+    if (KuGouPlayer.wasPlaying)
       this.engine.play(); 
     GlobalState.isMuteOn = true;
     GlobalState.isBusy = true;
   }
   
   protected final void keyPressed(int nextKeyCode) {
-    this.heldKey = nextKeyCode;
+    this.justPressedKey = nextKeyCode;
     this.pressedKey = nextKeyCode;
     this.holdTicks = 0;
-    this.pendingKey = 0;
+    this.repeatKey = 0;
     GlobalState.rowCount = 0;
     if (GlobalState.taskState == 1 && GlobalState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
       GlobalState.taskState = 0;
@@ -1254,13 +1242,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isFullScreen && 
       !GlobalState.displayView.isActive()) {
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == 56) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == 56)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
         GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
         this.engine.setVolume(GlobalState.maxItems);
         GlobalState.selectedRow = 1;
         return;
       } 
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == 50) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == 50)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == KEY_NUM2) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == KEY_NUM2)) {
         GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
         this.engine.setVolume(GlobalState.maxItems);
         GlobalState.selectedRow = 2;
@@ -1323,10 +1311,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           GlobalState.displayView.setActive(false);
           return;
         } 
-      } else if (nextKeyCode == 35) {
+      } else if (nextKeyCode == KEY_POUND) {
         if (this.engine.getCurrentList() != null)
           ImageLabel.searchRingbackTone(this.engine.getCurrentSong()); 
-      } else if (nextKeyCode == 53) {
+      } else if (nextKeyCode == KEY_NUM5) {
         if (this.screenState == 3) {
           GlobalState.isRunningTask = true;
           GlobalState.focusIndex = 0;
@@ -1339,32 +1327,32 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if (nextKeyCode == -4) {
         this.navDirection = 1;
         this.navPending = true;
-      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == 50 || nextKeyCode == 56))) {
+      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8))) {
         GlobalState.isEnabled = true;
         GlobalState.isFullScreen = true;
-      } else if ((this.screenState != 4 || this.settingsView.getLevel() == 1) && this.screenState != 5 && 
+      } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
         nextKeyCode == -7) {
         System.out.println("退出酷狗~");
         GlobalState.songList.addEntry(12);
         return;
       } 
     } 
-    if (nextKeyCode == 42) {
+    if (nextKeyCode == KEY_STAR) {
       KuGouPlayer.display.setCurrent(null);
       return;
     } 
     switch (this.screenState) {
       case 2:
-        this.listView.setPendingCommand(nextKeyCode);
+        this.lyricsView.setPendingCommand(nextKeyCode);
         break;
       case 3:
-        this.lyricView.setPendingCommand(nextKeyCode);
+        this.playerView.setPendingCommand(nextKeyCode);
         break;
       case 4:
-        this.settingsView.queueKey(nextKeyCode);
+        this.libraryView.queueKey(nextKeyCode);
         break;
       case 5:
-        this.aboutView.queueCommand(nextKeyCode);
+        this.portalView.queueCommand(nextKeyCode);
         break;
     } 
   }
@@ -1373,24 +1361,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   protected final synchronized void keyReleased(int keyCode) {
     // A short press counts as a click; a long one ends the repeat
-    if (this.pendingKey == 0)
-      this.releasedKey = this.pressedKey; 
-    this.releasedPending = this.pendingKey;
-    this.pendingKey = 0;
+    if (this.repeatKey == 0)
+      this.clickedKey = this.pressedKey; 
+    this.releasedRepeatKey = this.repeatKey;
+    this.repeatKey = 0;
     this.holdTicks = 0;
     this.pressedKey = 0;
     switch (this.screenState) {
       case 2:
-        this.listView.onKeyReleased();
+        this.lyricsView.onKeyReleased();
         break;
       case 3:
-        this.lyricView.onKeyReleased();
+        this.playerView.onKeyReleased();
         break;
       case 4:
-        this.settingsView.flushKey();
+        this.libraryView.flushKey();
         break;
       case 5:
-        this.aboutView.flushCommand();
+        this.portalView.flushCommand();
         break;
     } 
     GlobalState.selectedRow = 0;
@@ -1421,16 +1409,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           this.splashView.dispose();
           break;
         case 2:
-          this.listView.hide();
+          this.lyricsView.hide();
           break;
         case 3:
-          this.lyricView.hide();
+          this.playerView.hide();
           break;
         case 4:
-          this.settingsView.hide();
+          this.libraryView.hide();
           break;
         case 5:
-          this.aboutView.deactivate();
+          this.portalView.deactivate();
           break;
       } 
       switch (nextScreenId) {
@@ -1438,18 +1426,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           this.splashView.start();
           break;
         case 2:
-          GlobalState.displayView.setListener(this.listView);
+          GlobalState.displayView.setListener(this.lyricsView);
           GlobalState.displayView.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
           LyricRenderer.setAlignMode(GlobalState.viewStyle);
           break;
         case 3:
-          this.lyricView.show();
+          this.playerView.show();
           break;
         case 4:
-          this.settingsView.show();
+          this.libraryView.show();
           break;
         case 5:
-          this.aboutView.activate();
+          this.portalView.activate();
           break;
       } 
       this.screenState = nextScreenId;
@@ -1458,10 +1446,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
   }
   
-  private void startSlide(boolean direction) {
+  private void startSlide(boolean left) {
     if (!this.slideActive) {
-      this.slideLeft = direction;
-      this.slideX = direction ? -(this.screenWidth >> 1) : (this.screenWidth >> 1);
+      this.slideLeft = left;
+      this.slideX = left ? -(this.screenWidth >> 1) : (this.screenWidth >> 1);
       this.slideY = 0;
       this.slideActive = true;
     } 
@@ -1478,7 +1466,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if (prompt.toString().equals(GlobalState.menuItems[12][1])) {
         GlobalState.isPlaying = false;
       } else if (prompt.toString().equals(GlobalState.menuItems[7][1])) {
-        showSongInfoForm(this.engine.getCurrentSong());
+        showLyricSearchForm(this.engine.getCurrentSong());
       } else if (prompt.toString().equals(GlobalState.menuItems[11][1])) {
         boolean matches = true;
         for (int i = 0; i < GlobalState.xorKey.length; i++) {
@@ -1551,42 +1539,42 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.scrollForward = false;
   }
   
-  public final void showEditForm(String prompt, Song song) {
+  public final void showNewPlaylistForm(String prompt, Song song) {
     this.form = new Form(prompt);
-    TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], GlobalState.uiStrings[52], 30, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new PlaylistNameListener(this, field, song));
     this.form.append(field);
     resetInputs();
     KuGouPlayer.display.setCurrent(this.form);
   }
   
-  public final void showTextEditForm(String name, String currentName) {
-    this.form = new Form(name);
+  public final void showRenamePlaylistForm(String title, String currentName) {
+    this.form = new Form(title);
     String initialText = AppUtils.getBaseName(currentName);
     int maxSize = 30;
     if (initialText != null && initialText.length() >= 30)
       maxSize = initialText.length(); 
-    TextField field = new TextField(GlobalState.uiStrings[51], initialText, maxSize, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], initialText, maxSize, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new PlaylistRenameListener(this, field, currentName));
     this.form.append(field);
     resetInputs();
     KuGouPlayer.display.setCurrent(this.form);
   }
   
-  public final void showSongEditForm(String name, Song song) {
+  public final void showRenameSongForm(String title, Song song) {
     if (song == null)
       return; 
-    this.form = new Form(name);
+    this.form = new Form(title);
     int maxSize = 30;
     if (song.getBaseName() != null && song.getBaseName().length() >= 30)
       maxSize = song.getBaseName().length(); 
-    TextField field = new TextField(GlobalState.uiStrings[51], song.getBaseName(), maxSize, 0);
-    field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    TextField field = new TextField(GlobalState.uiStrings[51], song.getBaseName(), maxSize, TextField.ANY);
+    field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     field.setItemCommandListener(new NewPlaylistListener(this, field, song));
     this.form.append(field);
     resetInputs();
@@ -1594,22 +1582,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   }
   
   private void resetInputs() {
-    this.lyricView.hide();
-    this.settingsView.hide();
-    this.heldKey = 0;
+    this.playerView.hide();
+    this.libraryView.hide();
+    this.justPressedKey = 0;
     this.pressedKey = 0;
-    this.releasedKey = 0;
-    this.pendingKey = 0;
+    this.clickedKey = 0;
+    this.repeatKey = 0;
     this.holdTicks = 0;
   }
   
-  public final void updateClock() {
+  public final void showSleepTimerPicker() {
     GlobalState.isChanged = true;
     if (!GlobalState.selectionFlags[16]) {
-      TimeZone defaultTimeZone = TimeZone.getDefault();
-      Calendar calendar = Calendar.getInstance(defaultTimeZone);
+      Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       this.timeDigits = new int[4];
-      int hour = calendar.get(11);
+      int hour = calendar.get(Calendar.HOUR_OF_DAY);
       if (hour < 10) {
         this.timeDigits[0] = 0;
         this.timeDigits[1] = hour;
@@ -1617,7 +1604,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.timeDigits[0] = hour / 10;
         this.timeDigits[1] = hour % 10;
       } 
-      int minute = calendar.get(12);
+      int minute = calendar.get(Calendar.MINUTE);
       if (minute < 10) {
         this.timeDigits[2] = 0;
         this.timeDigits[3] = minute;
@@ -1628,7 +1615,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
   }
   
-  public final void showSongInfoForm(Song song) {
+  public final void showLyricSearchForm(Song song) {
     Form form = new Form(GlobalState.uiStrings[57]);
     String title = song.getTitle();
     if (title == null)
@@ -1638,7 +1625,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     int length = 30;
     if (title != null && title.length() >= 30)
       length = title.length(); 
-    TextField titleField = new TextField(GlobalState.uiStrings[58], title, length, 0);
+    TextField titleField = new TextField(GlobalState.uiStrings[58], title, length, TextField.ANY);
     form.append(titleField);
     String artist = song.getArtist();
     if (artist == null)
@@ -1648,10 +1635,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     length = 30;
     if (artist != null && artist.length() >= 30)
       length = artist.length(); 
-    TextField artistField = new TextField(GlobalState.uiStrings[59], artist, length, 0);
+    TextField artistField = new TextField(GlobalState.uiStrings[59], artist, length, TextField.ANY);
     form.append(artistField);
-    form.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
-    form.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
+    form.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
     form.setCommandListener(new SearchRequest(this, song, titleField, artistField));
     resetInputs();
     KuGouPlayer.display.setCurrent(form);
@@ -1704,12 +1691,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   private void drawColorPicker(Graphics graphics, int offsetLeft, int offsetTop) {
     graphics.drawRGB(Resources.panel.getPixels(), 0, Resources.panel.getWidth(), offsetLeft, offsetTop, Resources.panel.getWidth(), Resources.panel.getHeight(), true);
-    int i = Resources.colorLayout[0];
-    graphics.setFont(Resources.fonts[i]);
-    int color = (GlobalState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1];
-    graphics.setColor(color);
-    String title = "更换颜色";
-    graphics.drawString(title, Resources.colorLayout[5], Resources.colorLayout[6], Resources.colorLayout[7]);
+    graphics.setFont(Resources.fonts[Resources.colorLayout[0]]);
+    graphics.setColor((GlobalState.isSoundOn == false) ? 16777215 : Resources.colorLayout[1]);
+    graphics.drawString("更换颜色", Resources.colorLayout[5], Resources.colorLayout[6], Resources.colorLayout[7]);
     if (this.screenWidth < 200) {
       offsetTop += 30;
     } else {
@@ -1721,7 +1705,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else {
         offsetLeft = 30;
       } 
-      for (i = 0; i < 4; i++) {
+      for (int i = 0; i < 4; i++) {
         graphics.drawImage(Resources.colorSwatches[(j << 2) + i], offsetLeft, offsetTop, 20);
         if ((j << 2) + i == GlobalState.volumeStep) {
           graphics.setColor(16777215);
@@ -1762,14 +1746,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     Resources.reloadSkin();
   }
   
-  public final void stopActiveView() {
+  public final void refreshActiveView() {
     switch (this.screenState) {
       case 2:
         return;
       case 3:
         return;
       case 4:
-        this.settingsView.refresh();
+        this.libraryView.refresh();
         break;
     } 
   }
@@ -1783,8 +1767,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     return canvas.engine;
   }
   
-  static MusicBrowser getSettingsView(MainCanvas canvas) {
-    return canvas.settingsView;
+  static MusicBrowser getLibraryView(MainCanvas canvas) {
+    return canvas.libraryView;
   }
   
   static Command getOkCommand(MainCanvas canvas) {
