@@ -36,8 +36,8 @@ public final class BgImageLoader {
 	}
 	
 	// 解析下载的XML
-	private synchronized Playlist fetchXml() {
-		Playlist playlist = null;
+	private synchronized BgImageResult fetchXml() {
+		BgImageResult playlist = null;
 		
 		String url = StatsReporter.buildSubjectImageUrl(204, GlobalState.currentIndex, GlobalState.totalCount);
 		logMessage(url);
@@ -96,7 +96,7 @@ public final class BgImageLoader {
 		return loader.loaderThread;
 	}
 	
-	static Playlist fetchPlaylist(BgImageLoader loader) {
+	static BgImageResult fetchPlaylist(BgImageLoader loader) {
 		return loader.fetchXml();
 	}
 	

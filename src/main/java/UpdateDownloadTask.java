@@ -13,18 +13,18 @@ final class UpdateDownloadTask implements Runnable {
                 if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                     return;
                 }
-                Playlist requestXML = BgImageLoader.fetchPlaylist(this.owner);
+                BgImageResult requestXML = BgImageLoader.fetchPlaylist(this.owner);
 
                 if (requestXML != null) {
-                    if (!(requestXML.getTitle() == null || GlobalState.isUpdating)) {
-                        if (requestXML.getPageCount() == 1) {
-                            GlobalState.workPath = requestXML.getTitle();
+                    if (!(requestXML.getUpdateUrl() == null || GlobalState.isUpdating)) {
+                        if (requestXML.getUpdateMode() == 1) {
+                            GlobalState.workPath = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
                             GlobalState.songList.addEntry(17);
-                        } else if (requestXML.getPageCount() == 2) {
+                        } else if (requestXML.getUpdateMode() == 2) {
                             GlobalState.isSeeking = true;
-                            GlobalState.workPath = requestXML.getTitle();
+                            GlobalState.workPath = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
                             GlobalState.songList.addEntry(17);
@@ -33,8 +33,8 @@ final class UpdateDownloadTask implements Runnable {
                             return;
                         }
                     }
-                    BgImageLoader.log("val:" + requestXML.getTotalCount());
-                    switch (requestXML.getTotalCount()) {
+                    BgImageLoader.log("val:" + requestXML.getErrorCode());
+                    switch (requestXML.getErrorCode()) {
                         case 0:
                             int itemCount = requestXML.getItemCount();
                             for (int i = 0; i < itemCount; i++) {

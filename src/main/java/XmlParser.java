@@ -4,11 +4,11 @@ import java.io.InputStream;
 public final class XmlParser {
 
     private XmlReader parser;
-    private Playlist result;
+    private BgImageResult result;
 
     public XmlParser() {
         this.parser = new XmlReader();
-        this.result = new Playlist();
+        this.result = new BgImageResult();
     }
 
     public final void parse(final InputStream inputStream) {
@@ -35,7 +35,7 @@ public final class XmlParser {
                             for (int i = 0; i < attrCount; ++i) {
                                 final String attrName;
                                 if ((attrName = this.parser.getAttributeName(i)).equals("val")) {
-                                    this.result.setTotalCount(this.parser.getAttributeValue(i));
+                                    this.result.setErrorCode(this.parser.getAttributeValue(i));
                                 } else if (attrName.equals("desc")) {
                                     this.parser.getAttributeValue(i);
                                 }
@@ -69,9 +69,9 @@ public final class XmlParser {
                             for (int i = 0; i < attrCount; ++i) {
                                 final String attrName;
                                 if ((attrName = this.parser.getAttributeName(i)).equals("val")) {
-                                    this.result.setPageCount(this.parser.getAttributeValue(i));
+                                    this.result.setUpdateMode(this.parser.getAttributeValue(i));
                                 } else if (attrName.equals("url")) {
-                                    this.result.setTitle(this.parser.getAttributeValue(i));
+                                    this.result.setUpdateUrl(this.parser.getAttributeValue(i));
                                 }
                             }
                             break;
@@ -90,7 +90,7 @@ public final class XmlParser {
         }
     }
 
-    public final Playlist getResult() {
+    public final BgImageResult getResult() {
         return this.result;
     }
 
