@@ -1587,7 +1587,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     TextField field = new TextField(GlobalState.uiStrings[51], song.getDirectory(), maxSize, 0);
     field.addCommand(new Command(GlobalState.uiStrings[17], 4, 0));
     field.addCommand(new Command(GlobalState.uiStrings[53], 2, 0));
-    field.setItemCommandListener(new NewPlaylistListener(this, field, song));
+    field.setItemCommandListener(new SongRenameListener(this, field, song));
     this.form.append(field);
     resetInputs();
     KuGouPlayer.display.setCurrent(this.form);

@@ -1,15 +1,15 @@
-final class FileScanTask implements Runnable {
+final class SongRenameTask implements Runnable {
 	private final String fileName;
-	private final NewPlaylistListener owner;
+	private final SongRenameListener owner;
 	
-	FileScanTask(NewPlaylistListener owner,String fileName) {
+	SongRenameTask(SongRenameListener owner,String fileName) {
 		this.owner = owner;
 		this.fileName = fileName;
 	}
 	
 	public final void run() {
-		AppUtils.getLyricPaths(NewPlaylistListener.getPlaylist(owner));
-		if(NewPlaylistListener.getPlaylist(owner).containsEntry(fileName)) {
+		AppUtils.getLyricPaths(SongRenameListener.getSong(owner));
+		if(SongRenameListener.getSong(owner).containsEntry(fileName)) {
 			for(int i = 0,j = GlobalState.searchTerms.length;i < j;i++) {
 				FileHandle fileHandle = new FileHandle(GlobalState.searchTerms[i]);
 				if(fileHandle.open()) {
@@ -18,8 +18,8 @@ final class FileScanTask implements Runnable {
 				fileHandle.close();
 			}
 			
-			MainCanvas.getSettingsView(NewPlaylistListener.getScreen(owner)).refresh();
-			MainCanvas.getEngine(NewPlaylistListener.getScreen(owner)).saveAll();
+			MainCanvas.getSettingsView(SongRenameListener.getScreen(owner)).refresh();
+			MainCanvas.getEngine(SongRenameListener.getScreen(owner)).saveAll();
 			
 			GlobalState.taskState = 0;
 		} else {

@@ -5,44 +5,44 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-final class NewPlaylistListener implements ItemCommandListener {
+final class SongRenameListener implements ItemCommandListener {
     private final TextField nameField;
-    private final Song playlist;
+    private final Song song;
     private final MainCanvas screen;
     
-    NewPlaylistListener(MainCanvas screen, TextField nameField, Song playlist) {
+    SongRenameListener(MainCanvas screen, TextField nameField, Song song) {
         this.screen = screen;
         this.nameField = nameField;
-        this.playlist = playlist;
+        this.song = song;
     }
     
     public final void commandAction(Command command, Item item) {
         if(command.getLabel().equals(GlobalState.uiStrings[17])) {
-            String title = this.nameField.getString();
-            boolean flag = false;
+            String newName = this.nameField.getString();
+            boolean validName = false;
             
-            if(!title.equals(playlist.getDirectory())) {
-                flag = true;
-                char[] chars = new char[] {
+            if(!newName.equals(song.getDirectory())) {
+                validName = true;
+                char[] forbidden = new char[] {
                    '\\', '/', ':', '*', '?', '"', '<', '>', '|'
                 };
-                for(int i = 0; i < chars.length; i++) {
-                    if(title.indexOf(chars[i]) != -1) {
-                        flag = false;
+                for(int i = 0; i < forbidden.length; i++) {
+                    if(newName.indexOf(forbidden[i]) != -1) {
+                        validName = false;
                         break;
                     }
                 }
                 
-                if(flag && title.length() > 0) {
-                    Vector vector = MainCanvas.getEngine(screen).getSongsByFolder(AppUtils.getParentPath(playlist.getPath()));
-                    int s = vector == null ? 0 : vector.size(); // a folder without library songs
-                    boolean flag1 = false;
+                if(validName && newName.length() > 0) {
+                    Vector folderSongs = MainCanvas.getEngine(screen).getSongsByFolder(AppUtils.getParentPath(song.getPath()));
+                    int count = folderSongs == null ? 0 : folderSongs.size(); // a folder without library songs
+                    boolean nameTaken = false;
                     
-                    for(int i = 0; i < s; i++) {
-                        String name = ((Song) vector.elementAt(i)).getDirectory();
+                    for(int i = 0; i < count; i++) {
+                        String name = ((Song) folderSongs.elementAt(i)).getDirectory();
                         
-                        if(name.equals(title)) {
-                            flag1 = true;
+                        if(name.equals(newName)) {
+                            nameTaken = true;
                             break;
                         }
                     }
@@ -50,14 +50,14 @@ final class NewPlaylistListener implements ItemCommandListener {
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                     
-                    if(flag1) {
+                    if(nameTaken) {
                         GlobalState.songList.addEntry(3);
                     } else {
                         GlobalState.taskState = 3;
-                        new Thread(new FileScanTask(this, title)).start();
+                        new Thread(new SongRenameTask(this, newName)).start();
                     }
                 } else {
-                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
+                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(newName).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                 }
@@ -71,10 +71,10 @@ final class NewPlaylistListener implements ItemCommandListener {
         }
     }
     
-    static Song getPlaylist(NewPlaylistListener listener) {
-        return listener.playlist;
+    static Song getSong(SongRenameListener listener) {
+        return listener.song;
     }
-    static MainCanvas getScreen(NewPlaylistListener listener) {
+    static MainCanvas getScreen(SongRenameListener listener) {
         return listener.screen;
     }
 }
