@@ -1,5 +1,4 @@
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
@@ -8,45 +7,44 @@ import javax.microedition.lcdui.TextField;
 
 final class PlaylistNameListener implements ItemCommandListener {
     private final TextField nameField;
-    private final Song playlist;
+    private final Song song;
     private final MainCanvas screen;
-    PlaylistNameListener(MainCanvas screen, TextField field, Song playlist) {
+    PlaylistNameListener(MainCanvas screen, TextField field, Song song) {
         this.screen = screen;
         this.nameField = field;
-        this.playlist = playlist;
+        this.song = song;
     }
     public final void commandAction(Command command, Item item) {
         if(command.getLabel().equals(GlobalState.uiStrings[17])) {
             String name = this.nameField.getString();
 			System.out.println(name);
-            boolean flag = AppUtils.isValidFileName(name);
+            boolean validName = AppUtils.isValidFileName(name);
             
-            if(flag && name.length() > 0) {
-				int j = 0;
-				Hashtable hashtable;
-				Enumeration enumeration = (hashtable = MainCanvas.getEngine(screen).getPlaylists()).keys();
+            if(validName && name.length() > 0) {
+				int exists = 0;
+				Enumeration enumeration = MainCanvas.getEngine(screen).getPlaylists().keys();
 				while (enumeration.hasMoreElements()) {
-				   String s = AppUtils.getBaseName((String) enumeration.nextElement());
-				   System.out.println("key:" + s);
-				   if (s != null && s.equals(name)) {
-					  j = 1;
+				   String baseName = AppUtils.getBaseName((String) enumeration.nextElement());
+				   System.out.println("key:" + baseName);
+				   if (baseName != null && baseName.equals(name)) {
+					  exists = 1;
 					  break;
 				   }
 				}
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 screen.setFullScreenMode(true);
                 
-            	if (j != 0)
+            	if (exists != 0)
                   {
                     GlobalState.songList.addEntry(3);
 					return;
 				  }
                 
-				String s = new StringBuffer().append(GlobalState.defaultRoot).append("KuGou/kugouplaylist/").append(name)
+				String path = new StringBuffer().append(GlobalState.defaultRoot).append("KuGou/kugouplaylist/").append(name)
                         .append(".m3u").toString();
-				MainCanvas.getEngine(screen).createPlaylist(s);
+				MainCanvas.getEngine(screen).createPlaylist(path);
 				GlobalState.taskState = 3;
-           		new Thread(new SaveLyricTask(this, s, name)).start();
+           		new Thread(new SaveLyricTask(this, path, name)).start();
             } else {
                 GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
@@ -58,8 +56,8 @@ final class PlaylistNameListener implements ItemCommandListener {
         }
         
     }
-	static Song getPlaylist(PlaylistNameListener listener) {
-        return listener.playlist;
+	static Song getSong(PlaylistNameListener listener) {
+        return listener.song;
     }
     static MainCanvas getScreen(PlaylistNameListener listener) {
         return listener.screen;

@@ -13,9 +13,9 @@ final class SaveLyricTask implements Runnable {
     public final void run() {
         System.out.println("保存中...." + this.path);
         new StringBuffer().append(this.suffix).append(GlobalState.uiStrings[45]).toString();
-        if (PlaylistNameListener.getPlaylist(this.owner) != null) {
+        if (PlaylistNameListener.getSong(this.owner) != null) {
             MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner))
-                    .addToPlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);
+                    .addToPlaylist(PlaylistNameListener.getSong(this.owner), this.path);
         }
         MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist(this.path);
         MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner)).savePlaylist((String) null);
