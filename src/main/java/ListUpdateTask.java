@@ -1,38 +1,38 @@
 import java.util.Vector;
 
 final class ListUpdateTask implements Runnable {
-	private final String oldName;
-
 	private final String newName;
+
+	private final String newPath;
 
 	private final PlaylistRenameListener owner;
 
-	ListUpdateTask(PlaylistRenameListener owner, String oldName, String newName) {
+	ListUpdateTask(PlaylistRenameListener owner, String newName, String newPath) {
 		this.owner = owner;
-		this.oldName = oldName;
 		this.newName = newName;
+		this.newPath = newPath;
 	}
 
 	public final void run() {
 		Vector songs = MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
-				.getPlaylist(PlaylistRenameListener.getFolder(owner));
+				.getPlaylist(PlaylistRenameListener.getListPath(owner));
 
 		if (MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).renamePlaylist(
-				PlaylistRenameListener.getFolder(owner), oldName)) {
+				PlaylistRenameListener.getListPath(owner), newName)) {
 			for (int i = 0; i < songs.size(); i++) {
 				MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
-						.addToPlaylist((Song) songs.elementAt(i), newName);
+						.addToPlaylist((Song) songs.elementAt(i), newPath);
 			}
 			System.out.println("o:"
-					+ GlobalState.lastError + " l:" + PlaylistRenameListener.getFolder(owner) + " n:"
-					+ newName);
+					+ GlobalState.lastError + " l:" + PlaylistRenameListener.getListPath(owner) + " n:"
+					+ newPath);
 			if ((GlobalState.lastError
-					.equals(PlaylistRenameListener.getFolder(owner)))
+					.equals(PlaylistRenameListener.getListPath(owner)))
 					&& (GlobalState.lineSpacing == 2)) {
-				GlobalState.lastError = newName;
+				GlobalState.lastError = newPath;
 			}
 			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).savePlaylist(
-					newName);
+					newPath);
 			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner))
 					.savePlaylist(null);
 			MainCanvas.getSettingsView(PlaylistRenameListener.getCanvas(owner))

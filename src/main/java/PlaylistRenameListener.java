@@ -13,12 +13,12 @@ final class PlaylistRenameListener implements ItemCommandListener {
 
     private final MainCanvas canvas;
     private final TextField textField;
-    private final String folder;
+    private final String listPath;
 
-    PlaylistRenameListener(MainCanvas canvas, TextField textField, String folder) {
+    PlaylistRenameListener(MainCanvas canvas, TextField textField, String listPath) {
         this.canvas = canvas;
         this.textField = textField;
-        this.folder = folder;
+        this.listPath = listPath;
     }
 
     public final void commandAction(Command c, Item item) {
@@ -47,12 +47,12 @@ final class PlaylistRenameListener implements ItemCommandListener {
             Enumeration e = playlists.keys();
 
             boolean exist = false;
-            String temp;
+            String baseName;
 
             while (e.hasMoreElements()) {
-                temp = (String) e.nextElement();
-                temp = AppUtils.getBaseName(temp);
-                if (temp.equals(newName)) {
+                baseName = (String) e.nextElement();
+                baseName = AppUtils.getBaseName(baseName);
+                if (baseName.equals(newName)) {
                     exist = true;
                     break;
                 }
@@ -64,7 +64,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
             if (exist) {
                 GlobalState.songList.addEntry(3);
             } else {
-                final String dest = AppUtils.getParentPath(folder) + newName + ".m3u";
+                final String dest = AppUtils.getParentPath(listPath) + newName + ".m3u";
                 GlobalState.taskState = 3;
                 new Thread(new ListUpdateTask(this, newName, dest)).start();
             }
@@ -76,12 +76,12 @@ final class PlaylistRenameListener implements ItemCommandListener {
     }
 
     //PlaylistRenameListener内部类access method
-    static String getFolder(PlaylistRenameListener pls) {
-        return pls.folder;
+    static String getListPath(PlaylistRenameListener listener) {
+        return listener.listPath;
     }
 
     //PlaylistRenameListener内部类access method
-    static MainCanvas getCanvas(PlaylistRenameListener pls) {
-        return pls.canvas;
+    static MainCanvas getCanvas(PlaylistRenameListener listener) {
+        return listener.canvas;
     }
 }
