@@ -227,7 +227,7 @@ public final class MusicBrowser implements LoadListener {
                GlobalState.isMuted = false;
                GlobalState.currentUrl = this.progress.getCurrentPath();
                GlobalState.taskState = 1;
-               (new Thread(new PlayPathTask(this))).start();
+               (new Thread(new FolderScanTask(this))).start();
             } else if(key == -6) {
                this.progress.resetToRoot();
             } else if(key == -7) {
@@ -912,7 +912,7 @@ public final class MusicBrowser implements LoadListener {
                GlobalState.primaryStream.setEnabled(false);
                GlobalState.secondaryStream.resetState(true);
                GlobalState.taskState = 1;
-               (new Thread(new PlayTask(this))).start();
+               (new Thread(new RescanTask(this))).start();
                break;
             case 15:
                this.resetState();

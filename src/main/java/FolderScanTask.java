@@ -1,7 +1,7 @@
-final class PlayPathTask implements Runnable {
+final class FolderScanTask implements Runnable {
     private final MusicBrowser owner;
 
-    PlayPathTask(MusicBrowser owner) {
+    FolderScanTask(MusicBrowser owner) {
         this.owner = owner;
     }
 

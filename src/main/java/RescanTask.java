@@ -1,7 +1,7 @@
-final class PlayTask implements Runnable {
+final class RescanTask implements Runnable {
     private final MusicBrowser owner;
 
-    PlayTask(MusicBrowser owner) {
+    RescanTask(MusicBrowser owner) {
         this.owner = owner;
     }
 
