@@ -4,37 +4,37 @@ import javax.microedition.lcdui.Graphics;
 public final class FileBrowserView {
 	
 	private ChoiceMenu scroller;
-	private String[] pathSegments; // 每一项的路径
+	private String[] itemPaths; // 每一项的路径
 	private int depth; // 结构树深度
 	private Font font;
-	private ImageBuffer icon;
+	private ImageBuffer frame;
 	private int width,height;
 	
 	public FileBrowserView(String title) {
 		// 构造滚动组件的新实例
 		scroller = new ChoiceMenu(title,3);
 		// 默认显示存储驱动列表
-		pathSegments = AppUtils.listStorageRoots();
-		scroller.setItems(pathSegments,null);
+		itemPaths = AppUtils.listStorageRoots();
+		scroller.setItems(itemPaths,null);
 		scroller.enableScrollbar(true);
 		depth = 0;
 		font = Resources.fonts[Resources.alertLayout[0]];
-		icon = Resources.defaultIcon;
-		width = icon.getWidth();
-		height = icon.getHeight();
+		frame = Resources.defaultIcon;
+		width = frame.getWidth();
+		height = frame.getHeight();
 	}
 	
 	// 设置文件路径（多级）
-	private void parsePath(String path) {
+	private void listDirectory(String path) {
 		// 列出当前目录的子目录和文件
 		FileControl fileControl = new FileControl();
-		pathSegments = fileControl.listFiles(path,new String[] {"/"},1);
+		itemPaths = fileControl.listFiles(path,new String[] {"/"},1);
 	}
 	
 	// 画出文件浏览器
 	public final void draw(Graphics g,int x,int y,int anchor) {
 		g.setFont(font);
-		AppUtils.drawImage(icon, x, y, g);
+		AppUtils.drawImage(frame, x, y, g);
 		g.setColor(Resources.alertLayout[1]); // 文字颜色
 		g.drawString(scroller.getTitle(),Resources.alertLayout[6],Resources.alertLayout[7],Resources.alertLayout[8]);
 		
@@ -43,32 +43,32 @@ public final class FileBrowserView {
 		scroller.paint(Resources.alertLayout[9],Resources.alertLayout[10],Resources.alertLayout[11],Resources.alertLayout[12],g);
 	}
 	
-	// 开始滚动
-	public final void startScroll() {
+	// 上移
+	public final void moveUp() {
 		scroller.moveUp();
 	}
 	
-	// 停止滚动
-	public final void stopScroll() {
+	// 下移
+	public final void moveDown() {
 		scroller.moveDown();
 	}
 	
 	// 转到选中的子目录
 	public final boolean enterDirectory() {
-		String[] lastPath = pathSegments;
+		String[] previousPaths = itemPaths;
 		
-		parsePath(scroller.getItem(scroller.getSelectedIndex()));
+		listDirectory(scroller.getItem(scroller.getSelectedIndex()));
 		
 		// 没有子项：恢复原列表
-		if(pathSegments == null || pathSegments.length == 0) {
-			pathSegments = lastPath;
-			scroller.setItems(pathSegments,null); // 保持原样
+		if(itemPaths == null || itemPaths.length == 0) {
+			itemPaths = previousPaths;
+			scroller.setItems(itemPaths,null); // 保持原样
 			
 			return false;
 		}
 		
 		// 用子项更新选择器
-		scroller.setItems(pathSegments,null);
+		scroller.setItems(itemPaths,null);
 		++depth;
 		return true;
 	}
@@ -82,20 +82,20 @@ public final class FileBrowserView {
 		}
 		
 		if(depth == 0) { // 存储驱动列表
-			pathSegments = AppUtils.listStorageRoots();
+			itemPaths = AppUtils.listStorageRoots();
 		} else {
-			parsePath(AppUtils.getParentPath(AppUtils.getParentPath(scroller.getItem(scroller.getSelectedIndex()))));
+			listDirectory(AppUtils.getParentPath(AppUtils.getParentPath(scroller.getItem(scroller.getSelectedIndex()))));
 		}
 		
 		// 用父项更新选择器
-		scroller.setItems(pathSegments,null);
+		scroller.setItems(itemPaths,null);
 		return true;
 	}
 	
 	// 恢复列表
 	public final void resetToRoot() {
-		pathSegments = AppUtils.listStorageRoots();
-		scroller.setItems(pathSegments,null);
+		itemPaths = AppUtils.listStorageRoots();
+		scroller.setItems(itemPaths,null);
 		depth = 0;
 	}
 	
@@ -106,7 +106,7 @@ public final class FileBrowserView {
 	
 	// 当前选中项的路径
 	public final String getCurrentPath() {
-		if(pathSegments == null) {
+		if(itemPaths == null) {
 			return null;
 		}
 		

@@ -234,9 +234,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             GlobalState.songList.dispatchKey(this.pendingKey);
           } else if (GlobalState.isSelected) {
             if (this.pendingKey == -1) {
-              GlobalState.menuScreen.startScroll();
+              GlobalState.menuScreen.moveUp();
             } else if (this.pendingKey == -2) {
-              GlobalState.menuScreen.stopScroll();
+              GlobalState.menuScreen.moveDown();
             } 
           } else if (GlobalState.isChanged) {
             if (this.pendingKey == -3) {
@@ -1179,9 +1179,9 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     } 
     if (GlobalState.isSelected) {
       if (nextKeyCode == -1) {
-        GlobalState.menuScreen.startScroll();
+        GlobalState.menuScreen.moveUp();
       } else if (nextKeyCode == -2) {
-        GlobalState.menuScreen.stopScroll();
+        GlobalState.menuScreen.moveDown();
       } else if (nextKeyCode == -4) {
         GlobalState.menuScreen.enterDirectory();
       } else if (nextKeyCode == -3) {

@@ -213,9 +213,9 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.progress.moveUp();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.progress.moveDown();
             } else if(key == -4) {
                this.progress.enterDirectory();
             } else if(key == -3) {
@@ -493,9 +493,9 @@ public final class MusicBrowser implements LoadListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.progress.startScroll();
+               this.progress.moveUp();
             } else if(key == -2) {
-               this.progress.stopScroll();
+               this.progress.moveDown();
             }
          } else if(key == -1) {
             if(GlobalState.displayView.isActive()) {
