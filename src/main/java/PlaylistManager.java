@@ -174,14 +174,13 @@ public final class PlaylistManager implements PlayerListener
     public final void saveAll() 
     {
         saveDatabase();
-        PlaylistManager self = this;
         if (this.playlists != null && this.fileStore != null) 
         {
             FileControl.createDirectory(GlobalState.defaultRoot + "KuGou/kugouplaylist/");
-            Enumeration enumeration = self.playlists.keys();
+            Enumeration enumeration = this.playlists.keys();
             while (enumeration.hasMoreElements()) 
             {
-                self.savePlaylistFile((String) enumeration.nextElement());
+                savePlaylistFile((String) enumeration.nextElement());
             }
         }
         RecordPrefs.saveListState(getPosition());
@@ -450,9 +449,7 @@ public final class PlaylistManager implements PlayerListener
         {
             fileName = AppUtils.buildFileName(name, true);
         }
-        String path = fileName;
-        PlaylistManager self = this;
-        boolean deleted = self.fileStore == null ? false : FileControl.deleteFile(path);
+        boolean deleted = this.fileStore == null ? false : FileControl.deleteFile(fileName);
         if (this.currentList == getPlaylist(name)) 
         {
             selectList("", 0);
@@ -608,8 +605,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.primaryStream.setEnabled(false);
         if (index >= 0 && index < this.currentList.size()) 
         {
-            Song song;
-            String path = (song = (Song) this.currentList.elementAt(index)).getPath();
+            String path = ((Song) this.currentList.elementAt(index)).getPath();
             try 
             {
                 if (!GlobalState.isLoading) 
@@ -689,7 +685,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (MediaException e) 
         {
-            MediaException error = e;
             e.printStackTrace();
         }
     }
@@ -706,7 +701,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -732,7 +726,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -760,7 +753,6 @@ public final class PlaylistManager implements PlayerListener
             } 
             catch (MediaException e) 
             {
-                MediaException error = e;
                 e.printStackTrace();
                 if (this.player != null && this.player.getState() != 0) 
                 {
@@ -995,7 +987,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (MediaException e) 
         {
-            MediaException error = e;
             e.printStackTrace();
         }
     }
@@ -1014,7 +1005,6 @@ public final class PlaylistManager implements PlayerListener
         }
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -1036,7 +1026,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -1060,7 +1049,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e)
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -1086,8 +1074,7 @@ public final class PlaylistManager implements PlayerListener
     {
         if (this.player != null && this.player.getState() != 0) 
         {
-            VolumeControl control;
-            (control = (VolumeControl) this.player.getControl("VolumeControl")).setLevel(level);
+            ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(level);
         }
     }
 
@@ -1329,10 +1316,7 @@ public final class PlaylistManager implements PlayerListener
             }
             if (position != -1)
             {
-                int sum;
-                int wrapped;
-                int target = (wrapped = (sum = position + offset) + this.shuffleOrder.length) % this.shuffleOrder.length;
-                return this.shuffleOrder[target];
+                return this.shuffleOrder[(position + offset + this.shuffleOrder.length) % this.shuffleOrder.length];
             }
             return -1;
 
@@ -1468,7 +1452,6 @@ public final class PlaylistManager implements PlayerListener
             stream.close();
         } catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
         } catch (SecurityException e)
         {
@@ -1555,16 +1538,14 @@ public final class PlaylistManager implements PlayerListener
                         if (song.getSampleRate() != -1)
                         {
                             stream.write("比率".getBytes(this.encoding));
-                            String text;
-                            byte[] bytes = (text = new StringBuffer().append("").append(song.getSampleRate()).toString()).getBytes(this.encoding);
+                            byte[] bytes = new StringBuffer().append("").append(song.getSampleRate()).toString().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
                         if (song.getBitrate() != -1)
                         {
                             stream.write("码率".getBytes(this.encoding));
-                            String text;
-                            byte[] bytes = (text = new StringBuffer().append("").append(song.getBitrate()).toString()).getBytes(this.encoding);
+                            byte[] bytes = new StringBuffer().append("").append(song.getBitrate()).toString().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
@@ -1635,7 +1616,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
         } 
         catch (SecurityException e) 
@@ -1675,7 +1655,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (IOException e)
         {
-            IOException error = e;
             e.printStackTrace();
         }
         catch (SecurityException e)
@@ -1706,7 +1685,6 @@ public final class PlaylistManager implements PlayerListener
                     return true;
                 }
                 String entry = (String) enumeration.nextElement();
-                new StringBuffer().append(path).append(entry).toString();
                 if (!entry.endsWith("/")) 
                 {
                     if (entry.endsWith(".m3u")) {
@@ -1722,27 +1700,24 @@ public final class PlaylistManager implements PlayerListener
                         if (entry.toLowerCase().endsWith(this.audioExtensions[index])) 
                         {
                             System.out.println(new StringBuffer().append("---------------------").append(entry).toString());
-                            boolean added;
-                            if (!(added = addSong(new Song(new StringBuffer().append(path).append(entry).toString())))) 
+                            if (!addSong(new Song(new StringBuffer().append(path).append(entry).toString()))) 
                             {
-                                return added;
+                                return false;
                             }
                             continue scan;
                         }
                         index++;
                     }
                 }
-                boolean scanned;
-                if (!(scanned = scanFolderRecursive(new StringBuffer().append(path).append(entry).toString()))) 
+                if (!scanFolderRecursive(new StringBuffer().append(path).append(entry).toString())) 
                 {
-                    return scanned;
+                    return false;
                 }
             }
             return false;
         } 
         catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
             return true;
         } 
@@ -1814,8 +1789,7 @@ public final class PlaylistManager implements PlayerListener
                 while (content[pos++] != 10) 
                 {
                 }
-                int lineEnd;
-                byte[] lineBytes = new byte[(lineEnd = pos - 2) - lineStart + 1];
+                byte[] lineBytes = new byte[pos - 2 - lineStart + 1];
                 System.arraycopy(content, lineStart, lineBytes, 0, lineBytes.length);
                 String linePath = new String(lineBytes, "UTF-8");
                 int allowed = 0;
@@ -1850,7 +1824,6 @@ public final class PlaylistManager implements PlayerListener
         }
         catch (IOException e)
         {
-            IOException error = e;
             e.printStackTrace();
         }
         catch (SecurityException e) 
@@ -1877,7 +1850,7 @@ public final class PlaylistManager implements PlayerListener
         {
             song.readMetadata(true, false, false, 0);
         }
-        catch (Exception songInfo) 
+        catch (Exception e) 
         {
             return true;
         }
