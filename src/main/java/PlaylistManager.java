@@ -381,7 +381,7 @@ public final class PlaylistManager implements PlayerListener
             return false;
         }
         int wasPlaying = 0;
-        if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
             GlobalState.primaryStream.setEnabled(false);
             GlobalState.secondaryStream.resetState(true);
@@ -418,7 +418,7 @@ public final class PlaylistManager implements PlayerListener
             return false;
         }
         int wasPlaying = 0;
-        if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
             GlobalState.primaryStream.setEnabled(false);
             GlobalState.secondaryStream.resetState(true);
@@ -594,7 +594,7 @@ public final class PlaylistManager implements PlayerListener
     {
         GlobalState.isAboutShown = false;
         GlobalState.isLoggedIn = false;
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             stop();
         }
@@ -677,7 +677,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.start();
             }
@@ -693,7 +693,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.stop();
             }
@@ -709,7 +709,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 System.out.println("** STOP **");
                 this.player.stop();
@@ -754,7 +754,7 @@ public final class PlaylistManager implements PlayerListener
             catch (MediaException e) 
             {
                 e.printStackTrace();
-                if (this.player != null && this.player.getState() != 0) 
+                if (this.player != null && this.player.getState() != Player.CLOSED) 
                 {
                     this.player.close();
                 }
@@ -766,7 +766,7 @@ public final class PlaylistManager implements PlayerListener
             } 
             catch (Exception e) 
             {
-                if (this.player != null && this.player.getState() != 0) 
+                if (this.player != null && this.player.getState() != Player.CLOSED) 
                 {
                     this.player.close();
                 }
@@ -978,7 +978,7 @@ public final class PlaylistManager implements PlayerListener
         try 
         {
             GlobalState.primaryStream.reset();
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.setMediaTime(-1);
                 this.player.start();
@@ -1011,7 +1011,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final void seekForward(long offset) 
     {
-        if (this.currentList == null || this.player == null || this.player.getState() == 0) 
+        if (this.currentList == null || this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1032,7 +1032,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final void seekBackward(long offset) 
     {
-        if (this.currentList == null || this.player == null || this.player.getState() == 0) 
+        if (this.currentList == null || this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1055,7 +1055,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final void seekTo(long position)
     {
-        if (this.player == null || this.player.getState() == 0) 
+        if (this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1072,7 +1072,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final void setVolume(int level) 
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(level);
         }
@@ -1080,7 +1080,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final int getVolume() 
     {
-        if (this.player != null && this.player.getState() != 0)
+        if (this.player != null && this.player.getState() != Player.CLOSED)
         {
             return ((VolumeControl) this.player.getControl("VolumeControl")).getLevel();
         }
@@ -1089,7 +1089,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final long getDuration()
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             return this.duration;
         }
@@ -1098,7 +1098,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final long getPosition() 
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             return this.player.getMediaTime();
         }
@@ -1667,7 +1667,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.lineOffset++;
         try 
         {
-            FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+            FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
             Enumeration enumeration;
             try
             {
