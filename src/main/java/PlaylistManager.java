@@ -1107,29 +1107,29 @@ public final class PlaylistManager implements PlayerListener
 
     public final void playerUpdate(Player player, String event, Object eventData) 
     {
-        if (event == "deviceUnavailable") 
+        if (event == PlayerListener.DEVICE_UNAVAILABLE) 
         {
             this.playing = false;
             return;
         }
-        if (event == "deviceAvailable") 
+        if (event == PlayerListener.DEVICE_AVAILABLE) 
         {
             play();
             seekTo(GlobalState.elapsedMillis);
             return;
         }
-        if (event == "started") 
+        if (event == PlayerListener.STARTED) 
         {
             this.playing = true;
             return;
         }
-        if (event == "stopped") 
+        if (event == PlayerListener.STOPPED) 
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
             return;
         }
-        if (event == "endOfMedia") 
+        if (event == PlayerListener.END_OF_MEDIA) 
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
@@ -1137,7 +1137,7 @@ public final class PlaylistManager implements PlayerListener
             advanceAfterEnd();
             return;
         }
-        if (event == "closed") 
+        if (event == PlayerListener.CLOSED) 
         {
             this.playing = false;
             GlobalState.primaryStream.setEnabled(false);
