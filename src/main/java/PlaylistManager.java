@@ -667,7 +667,7 @@ public final class PlaylistManager implements PlayerListener
         return false;
     }
 
-    private static void resetControls() 
+    private static void resetLyricAndPhoto() 
     {
         GlobalState.primaryStream.reset();
         GlobalState.secondaryStream.cancel();
@@ -736,7 +736,7 @@ public final class PlaylistManager implements PlayerListener
         {
             try 
             {
-                resetControls();
+                resetLyricAndPhoto();
                 if (loadTrack(index)) 
                 {
                     this.player.start();
@@ -813,7 +813,7 @@ public final class PlaylistManager implements PlayerListener
             } 
             else if (!this.playing) 
             {
-                resetControls();
+                resetLyricAndPhoto();
                 loadTrack(prev);
             } else 
             {
@@ -854,25 +854,25 @@ public final class PlaylistManager implements PlayerListener
                     } 
                     else 
                     {
-                        resetControls();
+                        resetLyricAndPhoto();
                         loadTrack(next);
                         return;
                     }
                 }
                 break;
             case 1:
-                int min;
-                if ((min = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
+                int clampedNext;
+                if ((clampedNext = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
                 {
                     if (this.playing)
                     {
-                        playTrack(min);
+                        playTrack(clampedNext);
                         return;
                     } 
                     else 
                     {
-                        resetControls();
-                        loadTrack(min);
+                        resetLyricAndPhoto();
+                        loadTrack(clampedNext);
                         return;
                     }
                 }
@@ -888,7 +888,7 @@ public final class PlaylistManager implements PlayerListener
                     playTrack(next);
                     return;
                 }
-                resetControls();
+                resetLyricAndPhoto();
                 loadTrack(next);
                 return;
             case 3:
@@ -905,7 +905,7 @@ public final class PlaylistManager implements PlayerListener
                         playTrack(shuffled);
                         return;
                     }
-                    resetControls();
+                    resetLyricAndPhoto();
                     loadTrack(shuffled);
                     return;
                 }
@@ -925,8 +925,8 @@ public final class PlaylistManager implements PlayerListener
                 replayCurrent();
                 return;
             case 1:
-                int min;
-                if ((min = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
+                int clampedNext;
+                if ((clampedNext = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
                 {
                     if (!playTrack(this.currentIndex + 1)) 
                     {
