@@ -234,9 +234,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             GlobalState.songList.dispatchKey(this.repeatKey);
           } else if (GlobalState.isSelected) {
             if (this.repeatKey == -1) {
-              GlobalState.menuScreen.startScroll();
+              GlobalState.menuScreen.moveUp();
             } else if (this.repeatKey == -2) {
-              GlobalState.menuScreen.stopScroll();
+              GlobalState.menuScreen.moveDown();
             } 
           } else if (GlobalState.isChanged) {
             if (this.repeatKey == -3) {
@@ -1167,9 +1167,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isSelected) {
       if (nextKeyCode == -1) {
-        GlobalState.menuScreen.startScroll();
+        GlobalState.menuScreen.moveUp();
       } else if (nextKeyCode == -2) {
-        GlobalState.menuScreen.stopScroll();
+        GlobalState.menuScreen.moveDown();
       } else if (nextKeyCode == -4) {
         GlobalState.menuScreen.enterDirectory();
       } else if (nextKeyCode == -3) {
@@ -1575,7 +1575,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     TextField field = new TextField(GlobalState.uiStrings[51], song.getBaseName(), maxSize, TextField.ANY);
     field.addCommand(new Command(GlobalState.uiStrings[17], Command.OK, 0));
     field.addCommand(new Command(GlobalState.uiStrings[53], Command.BACK, 0));
-    field.setItemCommandListener(new NewPlaylistListener(this, field, song));
+    field.setItemCommandListener(new SongRenameListener(this, field, song));
     this.form.append(field);
     resetInputs();
     KuGouPlayer.display.setCurrent(this.form);

@@ -213,9 +213,9 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.folderBrowser.startScroll();
+               this.folderBrowser.moveUp();
             } else if(key == -2) {
-               this.folderBrowser.stopScroll();
+               this.folderBrowser.moveDown();
             } else if(key == -4) {
                this.folderBrowser.enterDirectory();
             } else if(key == -3) {
@@ -227,7 +227,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.isMuted = false;
                GlobalState.currentUrl = this.folderBrowser.getCurrentPath();
                GlobalState.taskState = 1;
-               (new Thread(new PlayPathTask(this))).start();
+               (new Thread(new FolderScanTask(this))).start();
             } else if(key == -6) {
                this.folderBrowser.resetToRoot();
             } else if(key == -7) {
@@ -493,9 +493,9 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(GlobalState.isMuted) {
             if(key == -1) {
-               this.folderBrowser.startScroll();
+               this.folderBrowser.moveUp();
             } else if(key == -2) {
-               this.folderBrowser.stopScroll();
+               this.folderBrowser.moveDown();
             }
          } else if(key == -1) {
             if(GlobalState.displayView.isActive()) {
@@ -912,7 +912,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.primaryStream.setEnabled(false);
                GlobalState.secondaryStream.resetState(true);
                GlobalState.taskState = 1;
-               (new Thread(new PlayTask(this))).start();
+               (new Thread(new RescanTask(this))).start();
                break;
             case 15:
                this.resetState();

@@ -174,14 +174,13 @@ public final class PlaylistManager implements PlayerListener
     public final void saveAll() 
     {
         saveDatabase();
-        PlaylistManager self = this;
         if (this.playlists != null && this.fileStore != null) 
         {
             FileControl.createDirectory(GlobalState.defaultRoot + "KuGou/kugouplaylist/");
-            Enumeration enumeration = self.playlists.keys();
+            Enumeration enumeration = this.playlists.keys();
             while (enumeration.hasMoreElements()) 
             {
-                self.savePlaylistFile((String) enumeration.nextElement());
+                savePlaylistFile((String) enumeration.nextElement());
             }
         }
         RecordPrefs.saveListState(getPosition());
@@ -382,7 +381,7 @@ public final class PlaylistManager implements PlayerListener
             return false;
         }
         int wasPlaying = 0;
-        if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
             GlobalState.primaryStream.setEnabled(false);
             GlobalState.secondaryStream.resetState(true);
@@ -419,7 +418,7 @@ public final class PlaylistManager implements PlayerListener
             return false;
         }
         int wasPlaying = 0;
-        if (this.player != null && this.player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) 
+        if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
             GlobalState.primaryStream.setEnabled(false);
             GlobalState.secondaryStream.resetState(true);
@@ -450,9 +449,7 @@ public final class PlaylistManager implements PlayerListener
         {
             fileName = AppUtils.buildFileName(name, true);
         }
-        String path = fileName;
-        PlaylistManager self = this;
-        boolean deleted = self.fileStore == null ? false : FileControl.deleteFile(path);
+        boolean deleted = this.fileStore == null ? false : FileControl.deleteFile(fileName);
         if (this.currentList == getPlaylist(name)) 
         {
             selectList("", 0);
@@ -597,7 +594,7 @@ public final class PlaylistManager implements PlayerListener
     {
         GlobalState.isAboutShown = false;
         GlobalState.isLoggedIn = false;
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             stop();
         }
@@ -608,8 +605,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.primaryStream.setEnabled(false);
         if (index >= 0 && index < this.currentList.size()) 
         {
-            Song song;
-            String path = (song = (Song) this.currentList.elementAt(index)).getPath();
+            String path = ((Song) this.currentList.elementAt(index)).getPath();
             try 
             {
                 if (!GlobalState.isLoading) 
@@ -671,7 +667,7 @@ public final class PlaylistManager implements PlayerListener
         return false;
     }
 
-    private static void resetControls() 
+    private static void resetLyricAndPhoto() 
     {
         GlobalState.primaryStream.reset();
         GlobalState.secondaryStream.cancel();
@@ -681,7 +677,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.start();
             }
@@ -689,7 +685,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (MediaException e) 
         {
-            MediaException error = e;
             e.printStackTrace();
         }
     }
@@ -698,7 +693,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.stop();
             }
@@ -706,7 +701,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -715,7 +709,7 @@ public final class PlaylistManager implements PlayerListener
     {
         try 
         {
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 System.out.println("** STOP **");
                 this.player.stop();
@@ -732,7 +726,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -743,7 +736,7 @@ public final class PlaylistManager implements PlayerListener
         {
             try 
             {
-                resetControls();
+                resetLyricAndPhoto();
                 if (loadTrack(index)) 
                 {
                     this.player.start();
@@ -760,9 +753,8 @@ public final class PlaylistManager implements PlayerListener
             } 
             catch (MediaException e) 
             {
-                MediaException error = e;
                 e.printStackTrace();
-                if (this.player != null && this.player.getState() != 0) 
+                if (this.player != null && this.player.getState() != Player.CLOSED) 
                 {
                     this.player.close();
                 }
@@ -774,7 +766,7 @@ public final class PlaylistManager implements PlayerListener
             } 
             catch (Exception e) 
             {
-                if (this.player != null && this.player.getState() != 0) 
+                if (this.player != null && this.player.getState() != Player.CLOSED) 
                 {
                     this.player.close();
                 }
@@ -821,7 +813,7 @@ public final class PlaylistManager implements PlayerListener
             } 
             else if (!this.playing) 
             {
-                resetControls();
+                resetLyricAndPhoto();
                 loadTrack(prev);
             } else 
             {
@@ -862,25 +854,25 @@ public final class PlaylistManager implements PlayerListener
                     } 
                     else 
                     {
-                        resetControls();
+                        resetLyricAndPhoto();
                         loadTrack(next);
                         return;
                     }
                 }
                 break;
             case 1:
-                int min;
-                if ((min = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
+                int clampedNext;
+                if ((clampedNext = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
                 {
                     if (this.playing)
                     {
-                        playTrack(min);
+                        playTrack(clampedNext);
                         return;
                     } 
                     else 
                     {
-                        resetControls();
-                        loadTrack(min);
+                        resetLyricAndPhoto();
+                        loadTrack(clampedNext);
                         return;
                     }
                 }
@@ -896,7 +888,7 @@ public final class PlaylistManager implements PlayerListener
                     playTrack(next);
                     return;
                 }
-                resetControls();
+                resetLyricAndPhoto();
                 loadTrack(next);
                 return;
             case 3:
@@ -913,7 +905,7 @@ public final class PlaylistManager implements PlayerListener
                         playTrack(shuffled);
                         return;
                     }
-                    resetControls();
+                    resetLyricAndPhoto();
                     loadTrack(shuffled);
                     return;
                 }
@@ -933,8 +925,8 @@ public final class PlaylistManager implements PlayerListener
                 replayCurrent();
                 return;
             case 1:
-                int min;
-                if ((min = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
+                int clampedNext;
+                if ((clampedNext = Math.min(this.currentList.size() - 1, this.currentIndex + 1)) != this.currentIndex) 
                 {
                     if (!playTrack(this.currentIndex + 1)) 
                     {
@@ -986,7 +978,7 @@ public final class PlaylistManager implements PlayerListener
         try 
         {
             GlobalState.primaryStream.reset();
-            if (this.player != null && this.player.getState() != 0) 
+            if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.setMediaTime(-1);
                 this.player.start();
@@ -995,7 +987,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (MediaException e) 
         {
-            MediaException error = e;
             e.printStackTrace();
         }
     }
@@ -1014,14 +1005,13 @@ public final class PlaylistManager implements PlayerListener
         }
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
 
     public final void seekForward(long offset) 
     {
-        if (this.currentList == null || this.player == null || this.player.getState() == 0) 
+        if (this.currentList == null || this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1036,14 +1026,13 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e) 
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
 
     public final void seekBackward(long offset) 
     {
-        if (this.currentList == null || this.player == null || this.player.getState() == 0) 
+        if (this.currentList == null || this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1060,14 +1049,13 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (Exception e)
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
 
     public final void seekTo(long position)
     {
-        if (this.player == null || this.player.getState() == 0) 
+        if (this.player == null || this.player.getState() == Player.CLOSED) 
         {
             return;
         }
@@ -1084,16 +1072,15 @@ public final class PlaylistManager implements PlayerListener
 
     public final void setVolume(int level) 
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
-            VolumeControl control;
-            (control = (VolumeControl) this.player.getControl("VolumeControl")).setLevel(level);
+            ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(level);
         }
     }
 
     public final int getVolume() 
     {
-        if (this.player != null && this.player.getState() != 0)
+        if (this.player != null && this.player.getState() != Player.CLOSED)
         {
             return ((VolumeControl) this.player.getControl("VolumeControl")).getLevel();
         }
@@ -1102,7 +1089,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final long getDuration()
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             return this.duration;
         }
@@ -1111,7 +1098,7 @@ public final class PlaylistManager implements PlayerListener
 
     public final long getPosition() 
     {
-        if (this.player != null && this.player.getState() != 0) 
+        if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             return this.player.getMediaTime();
         }
@@ -1120,29 +1107,29 @@ public final class PlaylistManager implements PlayerListener
 
     public final void playerUpdate(Player player, String event, Object eventData) 
     {
-        if (event == "deviceUnavailable") 
+        if (event == PlayerListener.DEVICE_UNAVAILABLE) 
         {
             this.playing = false;
             return;
         }
-        if (event == "deviceAvailable") 
+        if (event == PlayerListener.DEVICE_AVAILABLE) 
         {
             play();
             seekTo(GlobalState.elapsedMillis);
             return;
         }
-        if (event == "started") 
+        if (event == PlayerListener.STARTED) 
         {
             this.playing = true;
             return;
         }
-        if (event == "stopped") 
+        if (event == PlayerListener.STOPPED) 
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
             return;
         }
-        if (event == "endOfMedia") 
+        if (event == PlayerListener.END_OF_MEDIA) 
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
@@ -1150,7 +1137,7 @@ public final class PlaylistManager implements PlayerListener
             advanceAfterEnd();
             return;
         }
-        if (event == "closed") 
+        if (event == PlayerListener.CLOSED) 
         {
             this.playing = false;
             GlobalState.primaryStream.setEnabled(false);
@@ -1329,10 +1316,7 @@ public final class PlaylistManager implements PlayerListener
             }
             if (position != -1)
             {
-                int sum;
-                int wrapped;
-                int target = (wrapped = (sum = position + offset) + this.shuffleOrder.length) % this.shuffleOrder.length;
-                return this.shuffleOrder[target];
+                return this.shuffleOrder[(position + offset + this.shuffleOrder.length) % this.shuffleOrder.length];
             }
             return -1;
 
@@ -1468,7 +1452,6 @@ public final class PlaylistManager implements PlayerListener
             stream.close();
         } catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
         } catch (SecurityException e)
         {
@@ -1555,16 +1538,14 @@ public final class PlaylistManager implements PlayerListener
                         if (song.getSampleRate() != -1)
                         {
                             stream.write("比率".getBytes(this.encoding));
-                            String text;
-                            byte[] bytes = (text = new StringBuffer().append("").append(song.getSampleRate()).toString()).getBytes(this.encoding);
+                            byte[] bytes = new StringBuffer().append("").append(song.getSampleRate()).toString().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
                         if (song.getBitrate() != -1)
                         {
                             stream.write("码率".getBytes(this.encoding));
-                            String text;
-                            byte[] bytes = (text = new StringBuffer().append("").append(song.getBitrate()).toString()).getBytes(this.encoding);
+                            byte[] bytes = new StringBuffer().append("").append(song.getBitrate()).toString().getBytes(this.encoding);
                             stream.write(AppUtils.toBigEndianBytes(bytes.length));
                             stream.write(bytes);
                         }
@@ -1635,7 +1616,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
         } 
         catch (SecurityException e) 
@@ -1675,7 +1655,6 @@ public final class PlaylistManager implements PlayerListener
         } 
         catch (IOException e)
         {
-            IOException error = e;
             e.printStackTrace();
         }
         catch (SecurityException e)
@@ -1688,7 +1667,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.lineOffset++;
         try 
         {
-            FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+            FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
             Enumeration enumeration;
             try
             {
@@ -1706,7 +1685,6 @@ public final class PlaylistManager implements PlayerListener
                     return true;
                 }
                 String entry = (String) enumeration.nextElement();
-                new StringBuffer().append(path).append(entry).toString();
                 if (!entry.endsWith("/")) 
                 {
                     if (entry.endsWith(".m3u")) {
@@ -1722,27 +1700,24 @@ public final class PlaylistManager implements PlayerListener
                         if (entry.toLowerCase().endsWith(this.audioExtensions[index])) 
                         {
                             System.out.println(new StringBuffer().append("---------------------").append(entry).toString());
-                            boolean added;
-                            if (!(added = addSong(new Song(new StringBuffer().append(path).append(entry).toString())))) 
+                            if (!addSong(new Song(new StringBuffer().append(path).append(entry).toString()))) 
                             {
-                                return added;
+                                return false;
                             }
                             continue scan;
                         }
                         index++;
                     }
                 }
-                boolean scanned;
-                if (!(scanned = scanFolderRecursive(new StringBuffer().append(path).append(entry).toString()))) 
+                if (!scanFolderRecursive(new StringBuffer().append(path).append(entry).toString())) 
                 {
-                    return scanned;
+                    return false;
                 }
             }
             return false;
         } 
         catch (IOException e) 
         {
-            IOException error = e;
             e.printStackTrace();
             return true;
         } 
@@ -1814,8 +1789,7 @@ public final class PlaylistManager implements PlayerListener
                 while (content[pos++] != 10) 
                 {
                 }
-                int lineEnd;
-                byte[] lineBytes = new byte[(lineEnd = pos - 2) - lineStart + 1];
+                byte[] lineBytes = new byte[pos - 2 - lineStart + 1];
                 System.arraycopy(content, lineStart, lineBytes, 0, lineBytes.length);
                 String linePath = new String(lineBytes, "UTF-8");
                 int allowed = 0;
@@ -1850,7 +1824,6 @@ public final class PlaylistManager implements PlayerListener
         }
         catch (IOException e)
         {
-            IOException error = e;
             e.printStackTrace();
         }
         catch (SecurityException e) 
@@ -1877,7 +1850,7 @@ public final class PlaylistManager implements PlayerListener
         {
             song.readMetadata(true, false, false, 0);
         }
-        catch (Exception songInfo) 
+        catch (Exception e) 
         {
             return true;
         }
