@@ -36,8 +36,7 @@ public final class AppUtils {
 	// 检测手机是否支持文件链接
 	public static boolean isFileConnectionSupported() {
 		String fileConnVer = System.getProperty("microedition.io.file.FileConnection.version");
-		String fileConnStatus = "FC:" + fileConnVer;
-		System.out.println("@Utils//"+fileConnStatus);
+		System.out.println("@Utils//FC:"+fileConnVer);
 		
 		return (fileConnVer != null);
 	}
@@ -128,7 +127,7 @@ public final class AppUtils {
 	}
 	
 	// 查询设备支持的文件扩展名
-	public static String[] getContentTypesByPrefix(String prefix) {
+	public static String[] getSupportedExtensions(String prefix) {
 		String[] allTypes = Manager.getSupportedContentTypes(null);
 		String[] subTypes = new String[300];
 		
@@ -267,7 +266,7 @@ public final class AppUtils {
 	// 文本自动换行
 	public static Vector wrapText(String text,Font font,int width,String splitters) {
 		// 这里使用自己的宽度缓存，适合文本换行
-		CharWidthCache font2 = new CharWidthCache(font);
+		CharWidthCache widthCache = new CharWidthCache(font);
 		
 		int currWidth = 0,wordWidth = 0;
 		int wordStart = 0,lineStart = 0;
@@ -275,7 +274,7 @@ public final class AppUtils {
 		Vector lines = new Vector(1,1);
 		for(int i = 0;i < textLen;i++) {
 			char ch = text.charAt(i);
-			currWidth += font2.charWidth(ch);
+			currWidth += widthCache.charWidth(ch);
 			if(currWidth >= width) {
 				if(wordStart > lineStart) {	// 尝试单词断行
 					if((ch >= 'A' && ch <= 'Z')
@@ -310,7 +309,7 @@ public final class AppUtils {
 			}
 			
 			// 累计当前单词宽度
-			wordWidth += font2.charWidth(ch);
+			wordWidth += widthCache.charWidth(ch);
 			
 			// 查找分隔符
 			boolean foundBreak = false;	// 假设不是分隔符
@@ -343,7 +342,7 @@ public final class AppUtils {
 		
 		// 末行的多余字符
 		lines.addElement(text.substring(lineStart));
-		font2.clear();
+		widthCache.clear();
 		
 		return lines;
 	}
@@ -358,12 +357,12 @@ public final class AppUtils {
 	}
 	
 	// 把文件名放到新目录下
-	public static String replaceBaseName(String path,String newBase) {
+	public static String replaceDirectory(String path,String newDir) {
 		int slash = path.lastIndexOf('/');
 		if(slash == path.length() - 1) { // 路径为目录
-			return newBase;
+			return newDir;
 		}
-		return newBase + path.substring(slash + 1);
+		return newDir + path.substring(slash + 1);
 	}
 	
 	// Hashtable转字符串向量
@@ -371,7 +370,7 @@ public final class AppUtils {
 		Enumeration keys = table.keys();
 		Vector vec = new Vector();
 		while(keys.hasMoreElements()) {
-			vec.addElement((String)keys.nextElement());
+			vec.addElement(keys.nextElement());
 		}
 		return vec;
 	}
@@ -398,8 +397,8 @@ public final class AppUtils {
 		
 		String enc = "";
 		for(int i = 0,j = str.length();i < j;i++) {
-			int it = str.charAt(i);
-			enc = enc + '_' + it;
+			int code = str.charAt(i);
+			enc = enc + '_' + code;
 		}
 		
 		return enc;
@@ -422,7 +421,6 @@ public final class AppUtils {
 	
 	// 解码文件名中的字符码
 	public static String decodeCharCodes(String fileName) {
-		String baseName = null;
 		String tmp = getBaseName(fileName);
 		String decoded;
 		
@@ -444,14 +442,13 @@ public final class AppUtils {
 			decoded = buffer.toString();
 		}
 		
-		baseName = decoded;
 		int i = fileName.lastIndexOf('.');
 		String ext = "";
 		if(i > fileName.lastIndexOf('/')) { // 点只在目录名中时没有扩展名
 			ext = fileName.substring(i);
 		}
 		
-		return getParentPath(fileName) + baseName + ext;
+		return getParentPath(fileName) + decoded + ext;
 	}
 	
 	// 从长整型转换为4字节数组
@@ -544,17 +541,17 @@ public final class AppUtils {
 		if(GlobalState.bufferSize == 0) {
 			GlobalState.searchTerms = new String[2];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceBaseName(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
 		} else if(GlobalState.bufferSize == 1) { //纯lrc
 			GlobalState.searchTerms = new String[2];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[1] = AppUtils.replaceBaseName(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内lrc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内lrc
 		} else {
 			GlobalState.searchTerms = new String[4];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceBaseName(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
 			GlobalState.searchTerms[2] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[3] = AppUtils.replaceBaseName(GlobalState.searchTerms[2],GlobalState.currentRoot);	//默认歌词目录内lrc
+			GlobalState.searchTerms[3] = AppUtils.replaceDirectory(GlobalState.searchTerms[2],GlobalState.currentRoot);	//默认歌词目录内lrc
 		}
 		
 		return GlobalState.searchTerms;
@@ -632,9 +629,9 @@ public final class AppUtils {
 		}
 	}
 	
-	// 设置视图模式并清零页数
-	public static void setBgIndex(int index) {
-		GlobalState.viewMode = index;
+	// 设置忙碌动画并清零帧数
+	public static void setBusyAnimation(int kind) {
+		GlobalState.viewMode = kind;
 		GlobalState.maxPages = 0;
 	}
 	

@@ -37,7 +37,7 @@ final class LyricFetchTask implements Runnable {
             // mode 2 retries with an LRC file when the KRC download fails
             while (true) {
                 String lyricPath = AppUtils.replaceExtension(this.source.getPath(), useKrc ? "krc" : "lrc");
-                String dataPath = AppUtils.replaceBaseName(lyricPath, GlobalState.currentRoot);
+                String dataPath = AppUtils.replaceDirectory(lyricPath, GlobalState.currentRoot);
                 if (this.kind == 0 && !GlobalState.isStarted) {
                     if (GlobalState.isWaiting) {
                         GlobalState.statusText = GlobalState.songTitles[9];
@@ -61,7 +61,7 @@ final class LyricFetchTask implements Runnable {
                 }
                 try {
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
-                        AppUtils.setBgIndex(0);
+                        AppUtils.setBusyAnimation(0);
                     }
                     LyricRenderer.logLyric("联网下载歌词");
                     RefreshTask timeoutTask = new RefreshTask(this);
@@ -82,7 +82,7 @@ final class LyricFetchTask implements Runnable {
                     }
 
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
-                        AppUtils.setBgIndex(2);
+                        AppUtils.setBusyAnimation(2);
                     }
                     boolean ok = LyricRenderer.getPendingLines(this.owner).fetch(query, timeout, useKrc, GlobalState.volumeLevel);
                     if (!ok || !LyricRenderer.getPendingLines(this.owner).isLoaded()) {

@@ -659,7 +659,7 @@ public final class LyricRenderer {
                 return;
             }
             System.out.println(new StringBuffer().append("目录").append(path).append("找不到歌词").toString());
-            String altPath = AppUtils.replaceBaseName(path, GlobalState.currentRoot);
+            String altPath = AppUtils.replaceDirectory(path, GlobalState.currentRoot);
             if (!GlobalState.isRepeat) {
                 altPath = AppUtils.buildFileName(altPath, true);
             }

@@ -39,7 +39,7 @@ public final class PlaylistManager implements PlayerListener
 
     public PlaylistManager()
     {
-        this.audioExtensions = AppUtils.getContentTypesByPrefix("audio");
+        this.audioExtensions = AppUtils.getSupportedExtensions("audio");
         this.random = new Random(System.currentTimeMillis());
         if (GlobalState.isPaused) 
         {

@@ -29,7 +29,7 @@ final class SingerImageTask implements Runnable {
                 return;
             }
             if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
-                AppUtils.setBgIndex(0);
+                AppUtils.setBusyAnimation(0);
             }
             UpdateInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
             if (info == null) {
@@ -71,7 +71,7 @@ final class SingerImageTask implements Runnable {
                     return;
                 }
                 if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
-                    AppUtils.setBgIndex(1);
+                    AppUtils.setBusyAnimation(1);
                 }
                 switch (info.getErrorCode()) {
                     default:
@@ -157,7 +157,7 @@ final class SingerImageTask implements Runnable {
                                 return;
                             }
                             if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
-                                AppUtils.setBgIndex(2);
+                                AppUtils.setBusyAnimation(2);
                             }
                             try {
                                 String dir = item.value.substring(0, item.value.lastIndexOf(0x2f) + 1);
