@@ -9,7 +9,6 @@ public final class ThemeUtil {
     //缩放播放器侧面背景琴键图像
     public static Image scaleFrame(ImageBuffer buffer,
             int newWidth, int newHeight, int offset) {
-        Image retImage = null;
 
         int width = buffer.getWidth();
         int height = buffer.getHeight();
@@ -38,7 +37,7 @@ public final class ThemeUtil {
         int centerWidth = width - 4;
         int centerHeight = height - 4;
         int[] center = new int[centerWidth * centerHeight];
-        int cencterIndex = 0;
+        int centerIndex = 0;
 
         for (int i = startLength; i < dataLength - endLength; i++) {
             if (i % width < 2) {
@@ -46,7 +45,7 @@ public final class ThemeUtil {
             } else if (i % width >= width - 2) {
                 right[rightIndex++] = dataPixels[i];
             } else {
-                center[cencterIndex++] = dataPixels[i];
+                center[centerIndex++] = dataPixels[i];
             }
         }
 
@@ -61,21 +60,19 @@ public final class ThemeUtil {
         //设置上、中、下图片值
         System.arraycopy(start, 0, destPixels, 0, start.length);
 
-        leftIndex = rightIndex = cencterIndex = 0;
+        leftIndex = rightIndex = centerIndex = 0;
         for (int i = start.length; i < endPos; i++) {
             if (i % newWidth < 2) {
                 destPixels[i] = left[leftIndex++];
             } else if (i % newWidth >= newWidth - 2) {
                 destPixels[i] = right[rightIndex++];
             } else {
-                destPixels[i] = center[cencterIndex++];
+                destPixels[i] = center[centerIndex++];
             }
         }
 
         System.arraycopy(end, 0, destPixels, endPos, end.length);
-        retImage = Image.createRGBImage(destPixels, newWidth, newHeight, true);
-
-        return retImage;
+        return Image.createRGBImage(destPixels, newWidth, newHeight, true);
     }
 
     private static int[] resample(int[] src, int srcWidth, int srcHeight,
@@ -95,7 +92,7 @@ public final class ThemeUtil {
 
     // 以16x20的格子平铺图片
     public static void drawTiled(Graphics g, Image image,
-            int x, int y, int height, int width,
+            int x, int y, int rows, int cols,
             int anchor, int type,
             int sX, int sY, int sw, int sh) {
 
@@ -107,8 +104,8 @@ public final class ThemeUtil {
         g.setClip(sX, sY, sw, sh);
 
         int firstX = x;
-        for (int i = 0; i < height; i++) {
-            for (int j = 0; j < width; j++) {
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
                 g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 x += 16;
             }
@@ -219,25 +216,22 @@ public final class ThemeUtil {
     //铜钹角度偏移
     public static int[] shiftHue(int[] pixels, float h, float l, float s) {
         int[] channels = new int[3];
-        int tempPoint = 999;
-        int tempColor = 999;
+        int lastPixel = 999;
+        int lastResult = 999;
         for (int i = pixels.length - 1; i >= 0; i--) {
-            if (tempPoint != pixels[i] || tempColor == 999) {
+            if (lastPixel != pixels[i] || lastResult == 999) {
                 channels[0] = (pixels[i] >> 16) & 0xff;
                 channels[1] = (pixels[i] >> 8) & 0xff;
                 channels[2] = (pixels[i]) & 0xff;
-                tempPoint = pixels[i];
+                lastPixel = pixels[i];
 
                 int r = channels[0];
                 int g = channels[1];
                 int b = channels[2];
                 float[] hsl = new float[3];
-                int R = r;
-                int G = g;
-                int B = b;
-                float var_R = (float) (R / 255.0);
-                float var_G = (float) (G / 255.0);
-                float var_B = (float) (B / 255.0);
+                float var_R = (float) (r / 255.0);
+                float var_G = (float) (g / 255.0);
+                float var_B = (float) (b / 255.0);
 
                 float var_Min;
                 float var_Max;
@@ -310,9 +304,9 @@ public final class ThemeUtil {
                         ((channels[0] & 0xff) << 16) |
                         ((channels[1] & 0xff) << 8) |
                         ((channels[2]) & 0xff);
-                tempColor = pixels[i];
+                lastResult = pixels[i];
             } else {
-                pixels[i] = tempColor;
+                pixels[i] = lastResult;
             }
         }
         return pixels;
