@@ -24,13 +24,13 @@ public final class FileControl {
 	 * 否则返回获得的文件列表（包括子目录）。
 	 * level 未被使用，总是只读取一层。
 	 * @param  path String
-	 * @param  files String[]
+	 * @param  suffixes String[]
 	 * @param  level int
 	 * @return String[]
 	 */
-	public final String[] listFiles(String path, String[] files, int level) {
+	public final String[] listFiles(String path, String[] suffixes, int level) {
 
-		collectFiles(path, files, 1);
+		collectFiles(path, suffixes, 1);
 		int count = entries.size();
 		String[] list = new String[count];
 		for (int i = 0; i < entries.size(); i++) {
@@ -239,7 +239,7 @@ public final class FileControl {
 	}
 
 
-	private void collectFiles(String file, String files[], int level) {
+	private void collectFiles(String dir, String suffixes[], int level) {
 
 		if (level == 0) {
 			return;
@@ -247,10 +247,10 @@ public final class FileControl {
 		FileConnection fc = null;
 		try {
 			fc = (FileConnection) Connector.open(new StringBuffer("file:///").
-					append(file).toString(), Connector.READ);
+					append(dir).toString(), Connector.READ);
 			if (fc != null) {
 				if (!fc.exists()) {
-					logError(new StringBuffer("文件").append(file).append("不存在!")
+					logError(new StringBuffer("文件").append(dir).append("不存在!")
 							.toString());
 					//返回的是一个元素个数为0的字符串列表
 					fc.close();
@@ -267,18 +267,18 @@ public final class FileControl {
 						String name = (String) childs.nextElement();
 						//名称含'/'的是子目录，level 大于1时递归读取
 						if ((name.indexOf('/') != -1) && (level != 1)) {
-							collectFiles(new StringBuffer(file).append(name)
-									.toString(), files, level - 1);
+							collectFiles(new StringBuffer(dir).append(name)
+									.toString(), suffixes, level - 1);
 						} else {
-							if (files == null) {
-								entries.addElement(new StringBuffer(file).append(
+							if (suffixes == null) {
+								entries.addElement(new StringBuffer(dir).append(
 										name).toString());
 								continue;
 							}
-							for (int i = 0; i < files.length; i++) {
-								if (name.endsWith(files[i])) {
+							for (int i = 0; i < suffixes.length; i++) {
+								if (name.endsWith(suffixes[i])) {
 									//如果该类型文件是应该的文件，则将该文件的路径列出
-									entries.addElement(new StringBuffer(file).append(
+									entries.addElement(new StringBuffer(dir).append(
 											name).toString());
 									break;
 								}
