@@ -23,10 +23,10 @@ public final class RmsFacade
     {
         try
         {
-            boolean opensuccess=false;
+            boolean createIndex=false;
             if(openStore().getNumRecords()==0)
             {
-                opensuccess=true;
+                createIndex=true;
             }
             else
             {
@@ -41,12 +41,12 @@ public final class RmsFacade
                         }
                         store = null;//close store
                         RecordStore.deleteRecordStore(storeName);//delete store
-                        opensuccess=true;
+                        createIndex=true;
                     }
                 }
                 catch(RecordStoreException recordstoreexception)
                 {
-                    opensuccess=true;
+                    createIndex=true;
                     if(store!=null)
                     {
                         store.closeRecordStore();//close store
@@ -55,7 +55,7 @@ public final class RmsFacade
                     RecordStore.deleteRecordStore(storeName);//delete store
                 }
             }
-            if(opensuccess)
+            if(createIndex)
             {
                 recordIndex = new byte[count<<1];
                 openStore().addRecord(recordIndex,0,count);
@@ -75,11 +75,11 @@ public final class RmsFacade
             return null;
         if((bytes.length & 1) > 0)
             throw new IllegalArgumentException((new StringBuffer()).append("RmsFacade key ").append(key).append(" does not point to char array").toString());
-        char ac[] = new char[bytes.length >> 1];
-        for(int i = 0; i < ac.length; i++)
-            ac[i] = (char)(((bytes[i << 1] & 0xff) << 8) + (bytes[(i << 1) + 1] & 0xff));
+        char chars[] = new char[bytes.length >> 1];
+        for(int i = 0; i < chars.length; i++)
+            chars[i] = (char)(((bytes[i << 1] & 0xff) << 8) + (bytes[(i << 1) + 1] & 0xff));
 
-        return ac;
+        return chars;
     }
 
     public final void setChars(int key,char[] content)
@@ -115,34 +115,30 @@ public final class RmsFacade
     {
         // the long value always lives under key 5
         byte bytes[];
-        long value = 0;
         if((bytes = readRecord(5)) == null || bytes.length != 8)
             return 0;
-        value = ((long)(bytes[0] & 0xff) << 56) | ((long)(bytes[1] & 0xff) << 48) | ((long)(bytes[2] & 0xff) << 40) | ((long)(bytes[3] & 0xff) << 32) | ((long)(bytes[4] & 0xff) << 24) | ((bytes[5] & 0xff) << 16) | ((bytes[6] & 0xff) << 8) | (bytes[7] & 0xff);
-        return value;
+        return ((long)(bytes[0] & 0xff) << 56) | ((long)(bytes[1] & 0xff) << 48) | ((long)(bytes[2] & 0xff) << 40) | ((long)(bytes[3] & 0xff) << 32) | ((long)(bytes[4] & 0xff) << 24) | ((bytes[5] & 0xff) << 16) | ((bytes[6] & 0xff) << 8) | (bytes[7] & 0xff);
     }
     public final void setLong(int key,long content)
     {
         byte[] bytes =null;
         bytes = new byte[8];
-        bytes[0] = (byte)(int)((content & 0xff00000000000000L) >> 56);
-        bytes[1] = (byte)(int)((content & 0xff000000000000L) >> 48);
-        bytes[2] = (byte)(int)((content & 0xff0000000000L) >> 40);
-        bytes[3] = (byte)(int)((content & 0xff00000000L) >> 32);
-        bytes[4] = (byte)(int)((content & 0xff000000L) >> 24);
-        bytes[5] = (byte)(int)((content & 0xff0000L) >> 16);
-        bytes[6] = (byte)(int)((content & 0xff00L) >> 8);
-        bytes[7] = (byte)(int)(content & 0xffL);
+        bytes[0] = (byte)((content & 0xff00000000000000L) >> 56);
+        bytes[1] = (byte)((content & 0xff000000000000L) >> 48);
+        bytes[2] = (byte)((content & 0xff0000000000L) >> 40);
+        bytes[3] = (byte)((content & 0xff00000000L) >> 32);
+        bytes[4] = (byte)((content & 0xff000000L) >> 24);
+        bytes[5] = (byte)((content & 0xff0000L) >> 16);
+        bytes[6] = (byte)((content & 0xff00L) >> 8);
+        bytes[7] = (byte)(content & 0xffL);
         writeRecord(5,bytes);
     }
     public final int getInt(int key)
     {
         byte[] bytes =null;
-        int value =0;
         if((bytes = readRecord(key)) == null || bytes.length != 4)
             return 0;
-        value = ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
-        return value;
+        return ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
     }
     public final void setInt(int key,int value)
     {
@@ -156,34 +152,34 @@ public final class RmsFacade
     }
 
 
-    private byte[] readRecord(int recordID)
+    private byte[] readRecord(int key)
     {
-        byte ab[] = null;
+        byte bytes[] = null;
         try
         {
-            ab = openStore().getRecord(resolveRecordId(recordID));
+            bytes = openStore().getRecord(resolveRecordId(key));
         }
         catch(RecordStoreException recordstoreexception)
         {
             recordstoreexception.printStackTrace();
         }
-        if(ab == null || ab.length == 0)
+        if(bytes == null || bytes.length == 0)
             return null;
         else
-            return ab;
+            return bytes;
     }
-    private void writeRecord(int recordID,byte[] value)
+    private void writeRecord(int key,byte[] value)
     {
         try
         {
             if(value == null)
             {
-                openStore().setRecord(resolveRecordId(recordID),emptyBytes,0,0);
+                openStore().setRecord(resolveRecordId(key),emptyBytes,0,0);
                 return;
             }
             else
             {
-                openStore().setRecord(resolveRecordId(recordID),value,0,value.length);
+                openStore().setRecord(resolveRecordId(key),value,0,value.length);
                 return;
             }
         }
@@ -207,10 +203,10 @@ public final class RmsFacade
         return store;
     }
     // maps a key to its record id, adding an empty record for a key not seen before
-    private synchronized int resolveRecordId(int x) throws RecordStoreException
+    private synchronized int resolveRecordId(int key) throws RecordStoreException
     {
         int ret=0;
-        int off = (x & 0xffff) << 1;
+        int off = (key & 0xffff) << 1;
         ret =  ((recordIndex[off] & 0xff) << 8) + (recordIndex[off + 1] & 0xff);
         if(ret == 0)
         {
