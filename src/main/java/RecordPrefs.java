@@ -27,9 +27,9 @@ public final class RecordPrefs {
 
 	
 
-	public static void saveSignCheck(boolean dragging) {
+	public static void saveSignCheck(boolean showNotice) {
 		if (signStore.ensureRecordSize(2)) {
-			signStore.setBoolean(1, dragging);
+			signStore.setBoolean(1, showNotice);
 		}
 	}
 
