@@ -136,7 +136,7 @@ public class ImageLabel {
 			break;
 		case 65:
 			GlobalState.displayView.setActive(false);
-			Resources.load();
+			Resources.loadSwatches();
 			GlobalState.isShuffle = true;
 			break;
 		case 9:

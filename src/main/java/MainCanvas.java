@@ -362,25 +362,25 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           } 
           if (GlobalState.isEnabled) {
             GlobalState.isEnabled = false;
-            Resources.advanceItem();
+            Resources.loadVolumeImages();
           } 
           if (GlobalState.isPending) {
             GlobalState.isPending = false;
-            Resources.retreatItem();
+            Resources.releaseVolumeImages();
           } 
           if (GlobalState.isExiting && GlobalState.isPausedByCall) {
             GlobalState.isPausedByCall = false;
             Resources.defaultBackground = null;
             Resources.fallbackBackground = null;
             GlobalState.secondaryStream.resetState(false);
-            Resources.reloadBackground();
+            Resources.loadAboutImages();
             GlobalState.isBusy = true;
           } 
           if (!GlobalState.isExiting && Resources.aboutImages != null) {
-            Resources.prepareOverlay();
+            Resources.releaseAboutImages();
             GlobalState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
             if (!GlobalState.secondaryStream.isImageLoaded())
-              Resources.setError(false); 
+              Resources.restoreBackgrounds(false); 
           } 
           if (GlobalState.isWaiting) {
             if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isLoading()) {
@@ -1278,7 +1278,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         if (this.screenState == 4)
           GlobalState.isMuteOn = true; 
       } else if (nextKeyCode == -7) {
-        Resources.reloadSkin();
+        Resources.releaseSwatches();
         GlobalState.isShuffle = false;
         if (this.screenState == 4)
           GlobalState.isMuteOn = true; 
@@ -1759,7 +1759,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       GlobalState.isMuteOn = true; 
     GlobalState.isHoldingKey = false;
     GlobalState.isBusy = true;
-    Resources.reloadSkin();
+    Resources.releaseSwatches();
   }
   
   public final void stopActiveView() {

@@ -276,26 +276,26 @@ public final class Resources {
         backImage = ThemeUtil.loadPng(p + "back");
         Skin.buttonImages = loadPngs(p + "media", 5);
         Skin.volumeImages = loadPngs(p + "volume", 5);
-        Skin.recolorLyric(dir);
+        Skin.reloadThemedImages(dir);
         Image digits = ThemeUtil.loadPng(p + "digits");
         char[] chars = "0123456789:-".toCharArray();
         GlobalState.dataLoader = new BitmapFont(digits, digits.getWidth() / chars.length, digits.getHeight(), chars);
     }
 
     // 换肤面板的色块
-    public static void load() {
+    public static void loadSwatches() {
         colorSwatches = loadPngs(GlobalState.currentLyric + "/swatch", 8);
     }
 
     // 关闭换肤面板：放掉色块，取消时回到已应用的主题号
-    public static void reloadSkin() {
+    public static void releaseSwatches() {
         colorSwatches = null;
         GlobalState.volumeStep = GlobalState.selectedId;
         System.gc();
     }
 
     // 打开音量弹窗
-    public static void advanceItem() {
+    public static void loadVolumeImages() {
         String p = GlobalState.currentLyric + "/";
         volumeSprite = ThemeUtil.loadRgb(p + "volumebg");
         volumeSegments = loadPngs(p + "volseg", 2);
@@ -303,7 +303,7 @@ public final class Resources {
     }
 
     // 关闭音量弹窗
-    public static void retreatItem() {
+    public static void releaseVolumeImages() {
         volumeSprite = null;
         volumeSegments = null;
         volumeButtons = null;
@@ -311,18 +311,18 @@ public final class Resources {
     }
 
     // 打开关于/帮助页
-    public static void reloadBackground() {
+    public static void loadAboutImages() {
         aboutImages = loadPngs(GlobalState.currentLyric + "/about", 11);
     }
 
     // 离开关于/帮助页
-    public static void prepareOverlay() {
+    public static void releaseAboutImages() {
         aboutImages = null;
         System.gc();
     }
 
     // 没有歌手图时恢复背景：内置背景，以及存储卡 KuGou/bgimages/ 下载的背景（rescan 时重新查找）
-    public static void setError(boolean rescan) {
+    public static void restoreBackgrounds(boolean rescan) {
         if (defaultBackground == null) {
             defaultBackground = ThemeUtil.loadPng(GlobalState.currentLyric + "/background");
         }

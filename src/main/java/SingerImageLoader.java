@@ -36,7 +36,7 @@ public final class SingerImageLoader
         singerImage = null;
         System.gc();
         if(flag)
-            Resources.setError(flag);
+            Resources.restoreBackgrounds(flag);
     }
 
     public final boolean loadSingerImage(Song song)
@@ -105,7 +105,7 @@ public final class SingerImageLoader
                     }
                     catch(Exception exception)
                     {
-                        Resources.setError(true);
+                        Resources.restoreBackgrounds(true);
                         AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                     }
                     return false;
@@ -166,7 +166,7 @@ public final class SingerImageLoader
                         }
                         catch(Exception exception1)
                         {
-                            Resources.setError(true);
+                            Resources.restoreBackgrounds(true);
                             AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                         }
                         return false;
@@ -178,7 +178,7 @@ public final class SingerImageLoader
         if(!currentSinger.equals(s))
         {
             currentSinger = s;
-            Resources.setError(true);
+            Resources.restoreBackgrounds(true);
         }
         GlobalState.isBusy = true;
         return false;

@@ -145,7 +145,7 @@ final class SingerImageTask implements Runnable {
                                             GlobalState.isShowingLyric = false;
                                             return;
                                         } catch (Exception ex) {
-                                            Resources.setError(true);
+                                            Resources.restoreBackgrounds(true);
                                             AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                                             GlobalState.isShowingLyric = false;
                                             return;
@@ -216,7 +216,7 @@ final class SingerImageTask implements Runnable {
                             } catch (NullPointerException npe) {
                                 // Do nothing.
                             } catch (Exception ex) {
-                                Resources.setError(true);
+                                Resources.restoreBackgrounds(true);
                                 AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
                             }
                             GlobalState.isAboutShown = true;

@@ -58,7 +58,7 @@ public final class Skin {
     public static ImageBuffer baseImage;
 
     // 重新读入未着色的皮肤图片，随后由 ThemeUtil.applyTheme 按新主题着色
-    public static void recolorLyric(String dir) {
+    public static void reloadThemedImages(String dir) {
         String p = dir + "/";
         Resources.bannerSprite = ThemeUtil.loadRgb(p + "banner");
         Resources.closeButton = ThemeUtil.loadRgb(p + "bottombar");

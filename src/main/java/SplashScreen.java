@@ -103,7 +103,7 @@ public final class SplashScreen implements PlayerListener {
                         Resources.loadImages(GlobalState.currentLyric);
                         ThemeUtil.applyTheme(GlobalState.volumeStep);
                         GlobalState.lastTickTime -= Runtime.getRuntime().freeMemory();
-                        Resources.setError(true);
+                        Resources.restoreBackgrounds(true);
                         break;
                     case 4:
                         if (!GlobalState.isVisible) {

@@ -47,7 +47,7 @@ public class ResourcesTest {
     Resources.loadStrings(dir);
     Resources.loadImages(dir);
     ThemeUtil.applyTheme(GlobalState.volumeStep);
-    Resources.setError(true);
+    Resources.restoreBackgrounds(true);
   }
 
   private static void checkStrings() {
@@ -117,7 +117,7 @@ public class ResourcesTest {
     dir.mkdirs();
     BufferedImage image = new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB);
     ImageIO.write(image, "png", new File(dir, "bg1.jpg"));
-    Resources.setError(true);  // as when a singer photo cannot be read
+    Resources.restoreBackgrounds(true);  // as when a singer photo cannot be read
     assertEquals(24, Resources.fallbackBackground.getWidth());
     assertEquals(32, Skin.singerPhoto.getHeight());
 

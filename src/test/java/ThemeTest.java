@@ -103,7 +103,7 @@ public class ThemeTest {
 
   private static void openPicker() {
     // what the popup menu item "更换颜色" (65) does
-    Resources.load();
+    Resources.loadSwatches();
     GlobalState.isShuffle = true;
     assertNotNull(Resources.colorSwatches[GlobalState.volumeStep]);
   }
