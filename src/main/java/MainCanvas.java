@@ -646,8 +646,8 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           } 
         } 
         g.setColor(16777215);
-        g.fillRect(Resources.closeButtonPos[0], Resources.closeButtonPos[1], Resources.closeButton.getWidth(), Resources.closeButton.getHeight());
-        AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
+        g.fillRect(Resources.bottomBarPos[0], Resources.bottomBarPos[1], Resources.bottomBar.getWidth(), Resources.bottomBar.getHeight());
+        AppUtils.drawImage(Resources.bottomBar, Resources.bottomBarPos[0], Resources.bottomBarPos[1], g);
       } 
     } else if (this.slideActive) {
       if (GlobalState.isBusy) {
@@ -684,7 +684,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         if (clipRect != null)
           this.paintGraphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]); 
         this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
-        this.paintGraphics.setClip(Resources.closeButtonPos[0], Resources.closeButtonPos[1], Resources.closeButton.getWidth(), Resources.closeButton.getHeight());
+        this.paintGraphics.setClip(Resources.bottomBarPos[0], Resources.bottomBarPos[1], Resources.bottomBar.getWidth(), Resources.bottomBar.getHeight());
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
       if (!GlobalState.isLooping)
@@ -794,7 +794,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
       g.setColor(16777215);
       g.drawString(AppUtils.getCurrentTimeString(), Resources.clockPos[0], Resources.clockPos[1], 33);
     } 
-    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.closeButton.getHeight(), Resources.menuLayout[3], 1);
+    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.bottomBar.getHeight(), Resources.menuLayout[3], 1);
     if (GlobalState.songList.hasEntries()) {
       GlobalState.isMuteOn = true;
       GlobalState.songList.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
@@ -1036,7 +1036,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
           g.drawImage(Resources.tabIcons[2], 0, 0, 20);
           break;
       } 
-      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], graphics);
+      AppUtils.drawImage(Resources.bottomBar, Resources.bottomBarPos[0], Resources.bottomBarPos[1], graphics);
     } 
   }
   

@@ -19,7 +19,7 @@ public final class Resources {
     // 时钟/提示文字位置（底部居中）
     public static int[] clockPos;
     // 底部软键栏位置
-    public static int[] closeButtonPos;
+    public static int[] bottomBarPos;
     // 播放界面底板与进度条位置
     public static int[] backdropPos;
     public static int[] frameIconPos;
@@ -76,7 +76,6 @@ public final class Resources {
 
     public static ImageBuffer splashSprite;
     public static ImageBuffer bannerSprite;
-    public static ImageBuffer closeButton;
     public static ImageBuffer bottomBar;
     public static ImageBuffer panel;
     public static ImageBuffer frame;
@@ -171,7 +170,7 @@ public final class Resources {
         if (max) {
             softKeyPos = new int[] {5, 295};
             clockPos = new int[] {120, 316};
-            closeButtonPos = new int[] {0, 290};
+            bottomBarPos = new int[] {0, 290};
             backdropPos = new int[] {0, 190};
             frameIconPos = new int[] {20, 196};
             volumePos = new int[] {30, 130};
@@ -195,7 +194,7 @@ public final class Resources {
         } else {
             softKeyPos = new int[] {3, 200};
             clockPos = new int[] {88, 218};
-            closeButtonPos = new int[] {0, 196};
+            bottomBarPos = new int[] {0, 196};
             backdropPos = new int[] {0, 120};
             frameIconPos = new int[] {13, 125};
             volumePos = new int[] {13, 85};

@@ -61,7 +61,7 @@ public final class Skin {
     public static void reloadThemedImages(String dir) {
         String p = dir + "/";
         Resources.bannerSprite = ThemeUtil.loadRgb(p + "banner");
-        Resources.closeButton = ThemeUtil.loadRgb(p + "bottombar");
+        Resources.bottomBar = ThemeUtil.loadRgb(p + "bottombar");
         Resources.panel = ThemeUtil.loadRgb(p + "panel");
         Resources.background = ThemeUtil.loadRgb(p + "listbar");
         Resources.popupFrame = ThemeUtil.loadRgb(p + "popup");
@@ -69,14 +69,13 @@ public final class Skin {
         Resources.markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
         Resources.lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
         Resources.splashSprite = ThemeUtil.loadRgb(p + "applying");
-        Resources.bottomBar = Resources.closeButton;
         Resources.frame = Resources.panel;
         Resources.defaultIcon = Resources.panel;
         Resources.slideMetrics = Resources.bannerSprite;
         listArea = Resources.bannerSprite;
         background = Resources.lyricBackdrop;
         titleBar = Resources.bannerSprite;
-        versionBar = Resources.closeButton;
+        versionBar = Resources.bottomBar;
         statusBar = Resources.panel;
         sideBar = Resources.popupFrame;
         mediaButtons = Resources.markImages;

@@ -72,10 +72,10 @@ public class ResourcesTest {
   private static void checkScreen(int w, int h) {
     assertEquals(w, Resources.slideMetrics.getWidth());
     assertEquals(w, Skin.listArea.getWidth());
-    assertEquals(h, Resources.closeButtonPos[1] + Resources.closeButton.getHeight());
-    assertEquals(h, Resources.tileLayout[3] + Resources.tileLayout[5] + Resources.closeButton.getHeight());
+    assertEquals(h, Resources.bottomBarPos[1] + Resources.bottomBar.getHeight());
+    assertEquals(h, Resources.tileLayout[3] + Resources.tileLayout[5] + Resources.bottomBar.getHeight());
     assertEquals(w, Skin.metrics[4]);
-    assertEquals(h - Resources.closeButton.getHeight(), Resources.backdropPos[1] + Skin.background.getHeight());
+    assertEquals(h - Resources.bottomBar.getHeight(), Resources.backdropPos[1] + Skin.background.getHeight());
     // the selected list row holds two lines of its font
     assertTrue(Resources.background.getHeight() >= 2 * Resources.fontHeights[Resources.styleIndices[0]]);
     // the colour swatch grid (4x2, 27 px) lies inside the dialog panel
@@ -96,7 +96,7 @@ public class ResourcesTest {
     assertTrue(11 * row + 8 <= h - Resources.bottomBar.getHeight());
     // player screen: the progress bar, the times and the buttons lie on the backdrop
     assertTrue(Skin.progressPos[0] + Skin.progressImages[0].getWidth() <= w);
-    assertTrue(Skin.buttonPos[5] + Skin.buttonImages[1].getHeight() <= h - Resources.closeButton.getHeight());
+    assertTrue(Skin.buttonPos[5] + Skin.buttonImages[1].getHeight() <= h - Resources.bottomBar.getHeight());
     assertNotNull(GlobalState.dataLoader);
   }
 
