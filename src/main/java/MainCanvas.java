@@ -553,10 +553,10 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (GlobalState.isDirty) {
       GlobalState.isDirty = false;
-      int x = this.screenWidth - Resources.splashSprite.getWidth() >> 1;
-      int y = this.screenHeight - Resources.splashSprite.getHeight() >> 1;
-      this.paintGraphics.drawRGB(Resources.splashSprite.getPixels(), 0, Resources.splashSprite.getWidth(), x, y, Resources.splashSprite.getWidth(), Resources.splashSprite.getHeight(), true);
-      y += Resources.splashSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
+      int x = this.screenWidth - Resources.applyingSprite.getWidth() >> 1;
+      int y = this.screenHeight - Resources.applyingSprite.getHeight() >> 1;
+      this.paintGraphics.drawRGB(Resources.applyingSprite.getPixels(), 0, Resources.applyingSprite.getWidth(), x, y, Resources.applyingSprite.getWidth(), Resources.applyingSprite.getHeight(), true);
+      y += Resources.applyingSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
       this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.volumeStep], x + 10, y, 20);
       return;
     } 
@@ -725,13 +725,13 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         GlobalState.maxPages++;
         switch (GlobalState.viewMode) {
           case 0:
-            g.drawImage(Resources.lyricFramesA[GlobalState.maxPages / 2 % Resources.lyricFramesA.length], x, y, 20);
+            g.drawImage(Resources.busyFramesA[GlobalState.maxPages / 2 % Resources.busyFramesA.length], x, y, 20);
             break;
           case 1:
-            g.drawImage(Resources.lyricFramesB[GlobalState.maxPages / 2 % Resources.lyricFramesB.length], x, y, 20);
+            g.drawImage(Resources.busyFramesB[GlobalState.maxPages / 2 % Resources.busyFramesB.length], x, y, 20);
             break;
           case 2:
-            g.drawImage(Resources.lyricFramesC[GlobalState.maxPages / 2 % Resources.lyricFramesC.length], x, y, 20);
+            g.drawImage(Resources.busyFramesC[GlobalState.maxPages / 2 % Resources.busyFramesC.length], x, y, 20);
             break;
         } 
       } else {
@@ -980,7 +980,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
         } 
         if (!sliding) {
           AppUtils.drawImage(Resources.lyricBackdrop, Resources.backdropPos[0], Resources.backdropPos[1], g);
-          g.drawImage(Resources.mainFrames[0], Resources.frameIconPos[0], Resources.frameIconPos[1], 20);
+          g.drawImage(Resources.progressImages[0], Resources.progressPos[0], Resources.progressPos[1], 20);
         } 
         break;
       }

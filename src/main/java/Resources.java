@@ -22,7 +22,7 @@ public final class Resources {
     public static int[] bottomBarPos;
     // 播放界面底板与进度条位置
     public static int[] backdropPos;
-    public static int[] frameIconPos;
+    public static int[] progressPos;
     // 音量弹窗背景位置
     public static int[] volumePos;
     // 音量 -/+ 按钮位置 {x1, y1, x2, y2}
@@ -61,12 +61,12 @@ public final class Resources {
     public static Image[] aboutImages;
     public static Image[] tabIcons;
     public static Image headerIcon;
-    public static Image[] lyricFramesA;
-    public static Image[] lyricFramesB;
-    public static Image[] lyricFramesC;
+    public static Image[] busyFramesA;
+    public static Image[] busyFramesB;
+    public static Image[] busyFramesC;
     public static Image defaultBackground;
     public static Image fallbackBackground;
-    public static Image[] mainFrames;
+    public static Image[] progressImages;
     public static Image[] colorSwatches;
     public static Image[] volumeSegments;
     public static Image[] volumeButtons;
@@ -74,7 +74,7 @@ public final class Resources {
     public static Image[] arrowImages;
     public static Image backImage;
 
-    public static ImageBuffer splashSprite;
+    public static ImageBuffer applyingSprite;
     public static ImageBuffer bannerSprite;
     public static ImageBuffer bottomBar;
     public static ImageBuffer panel;
@@ -172,7 +172,7 @@ public final class Resources {
             clockPos = new int[] {120, 316};
             bottomBarPos = new int[] {0, 290};
             backdropPos = new int[] {0, 190};
-            frameIconPos = new int[] {20, 196};
+            progressPos = new int[] {20, 196};
             volumePos = new int[] {30, 130};
             volumeButtonPos = new int[] {34, 152, 190, 152};
             pickerLayout = new int[] {70, 150, 100, 30};
@@ -196,7 +196,7 @@ public final class Resources {
             clockPos = new int[] {88, 218};
             bottomBarPos = new int[] {0, 196};
             backdropPos = new int[] {0, 120};
-            frameIconPos = new int[] {13, 125};
+            progressPos = new int[] {13, 125};
             volumePos = new int[] {13, 85};
             volumeButtonPos = new int[] {16, 101, 146, 101};
             pickerLayout = new int[] {38, 95, 100, 30};
@@ -233,7 +233,7 @@ public final class Resources {
         Skin.dialogIcons = colorLayout;
         Skin.contentStyle = fontIndex;
         Skin.barSize = fontIndex;
-        Skin.progressPos = frameIconPos;
+        Skin.progressPos = progressPos;
         Skin.bgPos = backdropPos;
     }
 
@@ -265,11 +265,11 @@ public final class Resources {
         icons = buttonIcons;
         tabIcons = loadPngs(p + "tab", 3);
         headerIcon = ThemeUtil.loadPng(p + "header");
-        lyricFramesA = loadPngs(p + "busya", 2);
-        lyricFramesB = loadPngs(p + "busyb", 2);
-        lyricFramesC = loadPngs(p + "busyc", 2);
-        mainFrames = loadPngs(p + "progress", 3);
-        Skin.progressImages = mainFrames;
+        busyFramesA = loadPngs(p + "busya", 2);
+        busyFramesB = loadPngs(p + "busyb", 2);
+        busyFramesC = loadPngs(p + "busyc", 2);
+        progressImages = loadPngs(p + "progress", 3);
+        Skin.progressImages = progressImages;
         arrowImage = ThemeUtil.loadPng(p + "arrow");
         arrowImages = loadPngs(p + "state", 2);
         backImage = ThemeUtil.loadPng(p + "back");

@@ -68,7 +68,7 @@ public final class Skin {
         Resources.pointerImage = ThemeUtil.loadRgb(p + "pointer");
         Resources.markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
         Resources.lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
-        Resources.splashSprite = ThemeUtil.loadRgb(p + "applying");
+        Resources.applyingSprite = ThemeUtil.loadRgb(p + "applying");
         Resources.frame = Resources.panel;
         Resources.defaultIcon = Resources.panel;
         Resources.slideMetrics = Resources.bannerSprite;
@@ -82,6 +82,6 @@ public final class Skin {
         beatImage = Resources.pointerImage;
         systemImage = Resources.background;
         infoImage = Resources.lyricBackdrop;
-        baseImage = Resources.splashSprite;
+        baseImage = Resources.applyingSprite;
     }
 }
