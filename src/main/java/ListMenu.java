@@ -47,8 +47,8 @@ public final class ListMenu {
     }
 
     private void loadResources() {
-        itemWidth= Resources.background.getWidth();
-        itemHeight= Resources.background.getHeight();
+        itemWidth= Resources.listBar.getWidth();
+        itemHeight= Resources.listBar.getHeight();
         arrowImages= Resources.arrowImages;
         backImage= Resources.backImage;
     }
@@ -205,8 +205,8 @@ public final class ListMenu {
             if(index==getSelectedIndex()) {
                 int imageX = x+10;
                 int imageY = x+itemWidth-10;
-                if(Resources.background!=null) {
-                    AppUtils.drawImage( Resources.background, x, i, graphics);
+                if(Resources.listBar!=null) {
+                    AppUtils.drawImage( Resources.listBar, x, i, graphics);
                 }
                 if(currentIcon!=null) {
                     currentIcon.resetClip(graphics,imageX,i+itemHeight/2);
@@ -347,8 +347,8 @@ public final class ListMenu {
             if(index==getSelectedIndex()) {
                 int imageX = x+10;
                 int imageY = x+itemWidth-10;
-                if(Resources.background!=null) {
-                    graphics.drawRGB(Resources.background.getPixels(), 0, Resources.background.getWidth(), x, i, Resources.background.getWidth(), Resources.background.getHeight(), true);
+                if(Resources.listBar!=null) {
+                    graphics.drawRGB(Resources.listBar.getPixels(), 0, Resources.listBar.getWidth(), x, i, Resources.listBar.getWidth(), Resources.listBar.getHeight(), true);
                 }
                 if(currentIcon!=null) {
                     currentIcon.resetClip(graphics,imageX,i+itemHeight/2);
@@ -503,8 +503,8 @@ public final class ListMenu {
         int[] bounds=new int[4];
         bounds[0]=startY;
         bounds[1]=offsetY+(index-scrollOffset)*itemHeight;
-        bounds[2]= Resources.background.getWidth();
-        bounds[3]= Resources.background.getHeight();
+        bounds[2]= Resources.listBar.getWidth();
+        bounds[3]= Resources.listBar.getHeight();
         return bounds;
     }
 

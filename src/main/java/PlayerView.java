@@ -33,7 +33,7 @@ public final class PlayerView implements LoadListener {
         g.setClip(0, 0, this.width, this.height);
         if (force) {
 			//背景
-            AppUtils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
+            AppUtils.drawImage(Skin.backdrop, Skin.bgPos[0], Skin.bgPos[1], g);
             g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
         }
         if (GlobalState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);

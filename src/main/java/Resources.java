@@ -82,7 +82,7 @@ public final class Resources {
     public static ImageBuffer defaultIcon;
     public static ImageBuffer lyricBackdrop;
     public static ImageBuffer volumeSprite;
-    public static ImageBuffer background;
+    public static ImageBuffer listBar;
     public static ImageBuffer popupFrame;
     public static ImageBuffer pointerImage;
     public static ImageBuffer[] markImages;

@@ -40,7 +40,7 @@ public final class Skin {
     // {空进度条, 满进度条, 滑块}
     public static Image[] progressImages;
     public static Image[] volumeImages;
-    public static ImageBuffer background;
+    public static ImageBuffer backdrop;
     public static ImageBuffer[] rowIcons;
     public static ImageBuffer listArea;
     public static Image singerFrame;
@@ -63,7 +63,7 @@ public final class Skin {
         Resources.bannerSprite = ThemeUtil.loadRgb(p + "banner");
         Resources.bottomBar = ThemeUtil.loadRgb(p + "bottombar");
         Resources.panel = ThemeUtil.loadRgb(p + "panel");
-        Resources.background = ThemeUtil.loadRgb(p + "listbar");
+        Resources.listBar = ThemeUtil.loadRgb(p + "listbar");
         Resources.popupFrame = ThemeUtil.loadRgb(p + "popup");
         Resources.pointerImage = ThemeUtil.loadRgb(p + "pointer");
         Resources.markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
@@ -73,14 +73,14 @@ public final class Skin {
         Resources.defaultIcon = Resources.panel;
         Resources.slideMetrics = Resources.bannerSprite;
         listArea = Resources.bannerSprite;
-        background = Resources.lyricBackdrop;
+        backdrop = Resources.lyricBackdrop;
         titleBar = Resources.bannerSprite;
         versionBar = Resources.bottomBar;
         statusBar = Resources.panel;
         sideBar = Resources.popupFrame;
         mediaButtons = Resources.markImages;
         beatImage = Resources.pointerImage;
-        systemImage = Resources.background;
+        systemImage = Resources.listBar;
         infoImage = Resources.lyricBackdrop;
         baseImage = Resources.applyingSprite;
     }

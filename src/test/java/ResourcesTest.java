@@ -75,9 +75,9 @@ public class ResourcesTest {
     assertEquals(h, Resources.bottomBarPos[1] + Resources.bottomBar.getHeight());
     assertEquals(h, Resources.tileLayout[3] + Resources.tileLayout[5] + Resources.bottomBar.getHeight());
     assertEquals(w, Skin.metrics[4]);
-    assertEquals(h - Resources.bottomBar.getHeight(), Resources.backdropPos[1] + Skin.background.getHeight());
+    assertEquals(h - Resources.bottomBar.getHeight(), Resources.backdropPos[1] + Skin.backdrop.getHeight());
     // the selected list row holds two lines of its font
-    assertTrue(Resources.background.getHeight() >= 2 * Resources.fontHeights[Resources.styleIndices[0]]);
+    assertTrue(Resources.listBar.getHeight() >= 2 * Resources.fontHeights[Resources.styleIndices[0]]);
     // the colour swatch grid (4x2, 27 px) lies inside the dialog panel
     int left = w < 200 ? 20 : 30;
     int step = w < 200 ? 35 : 50;
