@@ -19,7 +19,7 @@ public final class FileBrowserView {
 		scroller.enableScrollbar(true);
 		depth = 0;
 		font = Resources.fonts[Resources.alertLayout[0]];
-		icon = Resources.defaultIcon;
+		icon = Resources.panel;
 		width = icon.getWidth();
 		height = icon.getHeight();
 	}

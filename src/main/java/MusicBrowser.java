@@ -71,49 +71,49 @@ public final class MusicBrowser implements LoadListener {
 
    private void validateCommand(int level) {
       if(level == 1) {
-         GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
+         GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
       } else {
          if(this.list.getSelectedIndex() == 0) {
             if(level == 2) {
-               GlobalState.displayView.load(GlobalState.keyMapRight, Resources.keyLabels[0]);
+               GlobalState.displayView.load(GlobalState.keyMapRight, Resources.menuLayout[0]);
                return;
             }
 
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 4) {
             if(this.leavingAlbumList) {
-               GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.keyLabels[0]);
+               GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.menuLayout[0]);
                return;
             }
 
             if(!this.list.getSelectedItem().getText().equals(GlobalState.uiStrings[0])) {
-               GlobalState.displayView.load(GlobalState.keyMapSoftLeft, Resources.keyLabels[0]);
+               GlobalState.displayView.load(GlobalState.keyMapSoftLeft, Resources.menuLayout[0]);
                return;
             }
 
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 6) {
-            GlobalState.displayView.load(GlobalState.keyMapFire, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapFire, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 2) {
-            GlobalState.displayView.load(GlobalState.keyMapDown, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapDown, Resources.menuLayout[0]);
             return;
          }
 
          if(!this.leavingSingerList && !this.leavingAlbumList && !this.leavingFolderList) {
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.keyLabels[0]);
+            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
-         GlobalState.displayView.load(GlobalState.keyMapUp, Resources.keyLabels[0]);
+         GlobalState.displayView.load(GlobalState.keyMapUp, Resources.menuLayout[0]);
          return;
       }
 

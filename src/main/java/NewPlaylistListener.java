@@ -57,7 +57,7 @@ final class NewPlaylistListener implements ItemCommandListener {
                         new Thread(new FileScanTask(this, title)).start();
                     }
                 } else {
-                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogIcons[0]));
+                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(title).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogLayout[0]));
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                 }

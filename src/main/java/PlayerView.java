@@ -18,7 +18,7 @@ public final class PlayerView implements LoadListener {
         this.height = GlobalState.totalCount;
     }
     public final void show() {
-        GlobalState.displayView.load(GlobalState.keyMapAlt, Skin.labels[0]);
+        GlobalState.displayView.load(GlobalState.keyMapAlt, Resources.menuLayout[0]);
         GlobalState.displayView.setListener(this);
         LyricRenderer.setAlignMode(3);
         this.holdCounter = 0;
@@ -71,8 +71,8 @@ public final class PlayerView implements LoadListener {
         GlobalState.dataLoader.drawString(AppUtils.formatTime(l), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
         GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - l))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
-        g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
-        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]]);
+        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int l3;
 		//音量level
         if (GlobalState.maxItems >= 90) {

@@ -35,7 +35,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
                         newName + "\n" + GlobalState.uiStrings[55],
                         GlobalState.uiStrings[17],
                         null,
-                        Skin.dialogIcons[0]));
+                        Skin.dialogLayout[0]));
 
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 canvas.setFullScreenMode(true);

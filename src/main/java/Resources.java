@@ -51,7 +51,6 @@ public final class Resources {
     public static int[] frameLayout;
     // 弹出菜单 {字体, 普通色, 选中色, 行高增量}
     public static int[] menuLayout;
-    public static int[] keyLabels;
     public static int[] colors;
     // 歌词 {字体, 行高字体, 折行宽度}
     public static int[] fontIndex;
@@ -79,7 +78,6 @@ public final class Resources {
     public static ImageBuffer bottomBar;
     public static ImageBuffer panel;
     public static ImageBuffer frame;
-    public static ImageBuffer defaultIcon;
     public static ImageBuffer lyricBackdrop;
     public static ImageBuffer volumeSprite;
     public static ImageBuffer listBar;
@@ -103,7 +101,6 @@ public final class Resources {
         lineHeights = fontHeights;
         Skin.fonts = fonts;
         Skin.fontHeights = fontHeights;
-        Skin.barHeights = fontHeights;
     }
 
     // 读取 jar 内的文本（UTF-8），按 sep 分行，去掉行尾的 '\n' 与末尾空行
@@ -223,14 +220,12 @@ public final class Resources {
         listLayout = layout;
         styleIndices = layout;
         frameLayout = tileLayout;
-        keyLabels = menuLayout;
         colors = menuLayout;
         Skin.menuLayout = layout;
         Skin.backgroundLayout = tileLayout;
         Skin.metrics = tileLayout;
-        Skin.labels = menuLayout;
         Skin.listStyle = alertLayout;
-        Skin.dialogIcons = colorLayout;
+        Skin.dialogLayout = colorLayout;
         Skin.contentStyle = fontIndex;
         Skin.barSize = fontIndex;
         Skin.progressPos = progressPos;

@@ -6,7 +6,6 @@ public final class Skin {
 
     public static Font[] fonts;
     public static int[] fontHeights;
-    public static int[] barHeights;
 
     // 列表布局（同 Resources.layout）
     public static int[] menuLayout;
@@ -29,11 +28,9 @@ public final class Skin {
     public static int[] remainPos;
     // 播放界面音量图标位置
     public static int[] volumePos;
-    // 弹出菜单字体（同 Resources.menuLayout）
-    public static int[] labels;
     // 选择列表 {字体, 滚动块颜色, 文字颜色}
     public static int[] listStyle;
-    public static int[] dialogIcons;
+    public static int[] dialogLayout;
 
     // {上一首, 下一首, 播放中, 暂停中, 按下}
     public static Image[] buttonImages;
@@ -70,7 +67,6 @@ public final class Skin {
         Resources.lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
         Resources.applyingSprite = ThemeUtil.loadRgb(p + "applying");
         Resources.frame = Resources.panel;
-        Resources.defaultIcon = Resources.panel;
         Resources.slideMetrics = Resources.bannerSprite;
         listArea = Resources.bannerSprite;
         backdrop = Resources.lyricBackdrop;
