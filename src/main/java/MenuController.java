@@ -11,7 +11,7 @@ public final class MenuController {
   public final void activate() {
 	if (state == 0 && !GlobalState.isLocked) {
 	  //初始化菜单
-	  menu = new ListMenu(Skin.menuLayout[8], Skin.menuLayout[9], Skin.menuLayout[10]);
+	  menu = new ListMenu(Skin.listLayout[8], Skin.listLayout[9], Skin.listLayout[10]);
 	  menu.enableMarquee(10, 2);
 
 	  history = new int[3];
@@ -44,17 +44,17 @@ public final class MenuController {
 	  //平移列表菜单
 	  g.translate(scrollOffset, 0);
 
-	  subMenu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], true);
+	  subMenu.paint(g, Skin.listLayout[5], Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], true);
 
-	  int x = scrollLeft ? Skin.menuLayout[5] - GlobalState.currentIndex : Skin.menuLayout[5] + GlobalState.currentIndex;
+	  int x = scrollLeft ? Skin.listLayout[5] - GlobalState.currentIndex : Skin.listLayout[5] + GlobalState.currentIndex;
 
 	  //绘制菜单
-	  menu.paint(g, x, Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], true);
+	  menu.paint(g, x, Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], true);
 
 	  g.translate(-g.getTranslateX(), 0);
 	}
 	else {
-	  menu.paint(g, Skin.menuLayout[5], Skin.menuLayout[6], Skin.menuLayout[7], Skin.menuLayout[8], GlobalState.isMuteOn);
+	  menu.paint(g, Skin.listLayout[5], Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], GlobalState.isMuteOn);
 	}
   }
 

@@ -221,7 +221,7 @@ public final class Resources {
         styleIndices = layout;
         frameLayout = tileLayout;
         colors = menuLayout;
-        Skin.menuLayout = layout;
+        Skin.listLayout = layout;
         Skin.backgroundLayout = tileLayout;
         Skin.metrics = tileLayout;
         Skin.listStyle = alertLayout;
@@ -350,7 +350,7 @@ public final class Resources {
                 fallbackBackground = null;
             }
         }
-        Skin.singerFrame = defaultBackground;
-        Skin.singerPhoto = fallbackBackground;
+        Skin.defaultBackground = defaultBackground;
+        Skin.fallbackBackground = fallbackBackground;
     }
 }

@@ -274,8 +274,8 @@ public final class SingerImageLoader
 
     private static void clearStatics()
     {
-        Skin.singerFrame = null;
-        Skin.singerPhoto = null;
+        Skin.defaultBackground = null;
+        Skin.fallbackBackground = null;
     }
 
     private static void logMessage(String s)

@@ -8,7 +8,7 @@ public final class Skin {
     public static int[] fontHeights;
 
     // 列表布局（同 Resources.layout）
-    public static int[] menuLayout;
+    public static int[] listLayout;
     // 着色格子区域（同 Resources.tileLayout）
     public static int[] backgroundLayout;
     public static int[] metrics;
@@ -40,8 +40,8 @@ public final class Skin {
     public static ImageBuffer backdrop;
     public static ImageBuffer[] rowIcons;
     public static ImageBuffer listArea;
-    public static Image singerFrame;
-    public static Image singerPhoto;
+    public static Image defaultBackground;
+    public static Image fallbackBackground;
 
     // 主题着色的图片
     public static ImageBuffer titleBar;

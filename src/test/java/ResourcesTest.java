@@ -119,7 +119,7 @@ public class ResourcesTest {
     ImageIO.write(image, "png", new File(dir, "bg1.jpg"));
     Resources.restoreBackgrounds(true);  // as when a singer photo cannot be read
     assertEquals(24, Resources.fallbackBackground.getWidth());
-    assertEquals(32, Skin.singerPhoto.getHeight());
+    assertEquals(32, Skin.fallbackBackground.getHeight());
 
     // the About overlay: its images while open; the backgrounds again once it is closed
     GlobalState.isExiting = true;
