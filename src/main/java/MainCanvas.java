@@ -1661,7 +1661,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (!GlobalState.isFullScreen || GlobalState.isEnabled == true)
       return; 
-    AppUtils.drawImage(Resources.volumeSprite, Resources.volumePos[0], Resources.volumePos[1], graphics);
+    AppUtils.drawImage(Resources.volumeSprite, Resources.volumeSpritePos[0], Resources.volumeSpritePos[1], graphics);
     int scale = 100 / Resources.volumeBarLayout[0];
     int segments = GlobalState.maxItems / scale + ((GlobalState.maxItems % scale != 0) ? 1 : 0);
     int spacing = Resources.volumeBarLayout[1];

@@ -24,7 +24,7 @@ public final class Resources {
     public static int[] backdropPos;
     public static int[] progressPos;
     // 音量弹窗背景位置
-    public static int[] volumePos;
+    public static int[] volumeSpritePos;
     // 音量 -/+ 按钮位置 {x1, y1, x2, y2}
     public static int[] volumeButtonPos;
     // 定时关机的时间框 {x, y, w, h}
@@ -170,7 +170,7 @@ public final class Resources {
             bottomBarPos = new int[] {0, 290};
             backdropPos = new int[] {0, 190};
             progressPos = new int[] {20, 196};
-            volumePos = new int[] {30, 130};
+            volumeSpritePos = new int[] {30, 130};
             volumeButtonPos = new int[] {34, 152, 190, 152};
             pickerLayout = new int[] {70, 150, 100, 30};
             volumeBarLayout = new int[] {10, 14, 52, 152, 52, 152, 0};
@@ -194,7 +194,7 @@ public final class Resources {
             bottomBarPos = new int[] {0, 196};
             backdropPos = new int[] {0, 120};
             progressPos = new int[] {13, 125};
-            volumePos = new int[] {13, 85};
+            volumeSpritePos = new int[] {13, 85};
             volumeButtonPos = new int[] {16, 101, 146, 101};
             pickerLayout = new int[] {38, 95, 100, 30};
             volumeBarLayout = new int[] {10, 11, 33, 102, 33, 102, 0};
