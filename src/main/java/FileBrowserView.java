@@ -19,7 +19,7 @@ public final class FileBrowserView {
 		scroller.enableScrollbar(true);
 		depth = 0;
 		font = Resources.fonts[Resources.alertLayout[0]];
-		frame = Resources.defaultIcon;
+		frame = Resources.panel;
 		width = frame.getWidth();
 		height = frame.getHeight();
 	}

@@ -361,25 +361,25 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } 
           if (GlobalState.isEnabled) {
             GlobalState.isEnabled = false;
-            Resources.advanceItem();
+            Resources.loadVolumeImages();
           } 
           if (GlobalState.isPending) {
             GlobalState.isPending = false;
-            Resources.retreatItem();
+            Resources.releaseVolumeImages();
           } 
           if (GlobalState.isExiting && GlobalState.isPausedByCall) {
             GlobalState.isPausedByCall = false;
             Resources.defaultBackground = null;
             Resources.fallbackBackground = null;
             GlobalState.secondaryStream.resetState(false);
-            Resources.reloadBackground();
+            Resources.loadAboutImages();
             GlobalState.isBusy = true;
           } 
           if (!GlobalState.isExiting && Resources.aboutImages != null) {
-            Resources.prepareOverlay();
+            Resources.releaseAboutImages();
             GlobalState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
             if (!GlobalState.secondaryStream.isImageLoaded())
-              Resources.setError(false); 
+              Resources.restoreBackgrounds(false); 
           } 
           if (GlobalState.isWaiting) {
             if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isLoading()) {
@@ -550,10 +550,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (GlobalState.isDirty) {
       GlobalState.isDirty = false;
-      int x = this.screenWidth - Resources.splashSprite.getWidth() >> 1;
-      int y = this.screenHeight - Resources.splashSprite.getHeight() >> 1;
-      this.paintGraphics.drawRGB(Resources.splashSprite.getPixels(), 0, Resources.splashSprite.getWidth(), x, y, Resources.splashSprite.getWidth(), Resources.splashSprite.getHeight(), true);
-      y += Resources.splashSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
+      int x = this.screenWidth - Resources.applyingSprite.getWidth() >> 1;
+      int y = this.screenHeight - Resources.applyingSprite.getHeight() >> 1;
+      this.paintGraphics.drawRGB(Resources.applyingSprite.getPixels(), 0, Resources.applyingSprite.getWidth(), x, y, Resources.applyingSprite.getWidth(), Resources.applyingSprite.getHeight(), true);
+      y += Resources.applyingSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
       this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.volumeStep], x + 10, y, 20);
       return;
     } 
@@ -643,8 +643,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } 
         } 
         g.setColor(16777215);
-        g.fillRect(Resources.closeButtonPos[0], Resources.closeButtonPos[1], Resources.closeButton.getWidth(), Resources.closeButton.getHeight());
-        AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
+        g.fillRect(Resources.bottomBarPos[0], Resources.bottomBarPos[1], Resources.bottomBar.getWidth(), Resources.bottomBar.getHeight());
+        AppUtils.drawImage(Resources.bottomBar, Resources.bottomBarPos[0], Resources.bottomBarPos[1], g);
       } 
     } else if (this.slideActive) {
       if (GlobalState.isBusy) {
@@ -681,7 +681,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         if (clipRect != null)
           this.paintGraphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]); 
         this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
-        this.paintGraphics.setClip(Resources.closeButtonPos[0], Resources.closeButtonPos[1], Resources.closeButton.getWidth(), Resources.closeButton.getHeight());
+        this.paintGraphics.setClip(Resources.bottomBarPos[0], Resources.bottomBarPos[1], Resources.bottomBar.getWidth(), Resources.bottomBar.getHeight());
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
       if (!GlobalState.isLooping)
@@ -722,13 +722,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         GlobalState.maxPages++;
         switch (GlobalState.viewMode) {
           case 0:
-            g.drawImage(Resources.lyricFramesA[GlobalState.maxPages / 2 % Resources.lyricFramesA.length], x, y, 20);
+            g.drawImage(Resources.busyFramesA[GlobalState.maxPages / 2 % Resources.busyFramesA.length], x, y, 20);
             break;
           case 1:
-            g.drawImage(Resources.lyricFramesB[GlobalState.maxPages / 2 % Resources.lyricFramesB.length], x, y, 20);
+            g.drawImage(Resources.busyFramesB[GlobalState.maxPages / 2 % Resources.busyFramesB.length], x, y, 20);
             break;
           case 2:
-            g.drawImage(Resources.lyricFramesC[GlobalState.maxPages / 2 % Resources.lyricFramesC.length], x, y, 20);
+            g.drawImage(Resources.busyFramesC[GlobalState.maxPages / 2 % Resources.busyFramesC.length], x, y, 20);
             break;
         } 
       } else {
@@ -791,7 +791,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       g.setColor(16777215);
       g.drawString(AppUtils.getCurrentTimeString(), Resources.clockPos[0], Resources.clockPos[1], 33);
     } 
-    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.closeButton.getHeight(), Resources.menuLayout[3], 1);
+    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.bottomBar.getHeight(), Resources.menuLayout[3], 1);
     if (GlobalState.songList.hasEntries()) {
       GlobalState.isMuteOn = true;
       GlobalState.songList.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
@@ -973,7 +973,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } 
         if (!this.slideActive) {
           AppUtils.drawImage(Resources.lyricBackdrop, Resources.backdropPos[0], Resources.backdropPos[1], g);
-          g.drawImage(Resources.mainFrames[0], Resources.frameIconPos[0], Resources.frameIconPos[1], 20);
+          g.drawImage(Resources.progressImages[0], Resources.progressPos[0], Resources.progressPos[1], 20);
         } 
         break;
       }
@@ -1024,7 +1024,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           g.drawImage(Resources.tabIcons[2], 0, 0, 20);
           break;
       } 
-      AppUtils.drawImage(Resources.closeButton, Resources.closeButtonPos[0], Resources.closeButtonPos[1], g);
+      AppUtils.drawImage(Resources.bottomBar, Resources.bottomBarPos[0], Resources.bottomBarPos[1], g);
     } 
   }
   
@@ -1266,7 +1266,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         if (this.screenState == 4)
           GlobalState.isMuteOn = true; 
       } else if (nextKeyCode == -7) {
-        Resources.reloadSkin();
+        Resources.releaseSwatches();
         GlobalState.isShuffle = false;
         if (this.screenState == 4)
           GlobalState.isMuteOn = true; 
@@ -1648,7 +1648,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (!GlobalState.isFullScreen || GlobalState.isEnabled == true)
       return; 
-    AppUtils.drawImage(Resources.volumeSprite, Resources.volumePos[0], Resources.volumePos[1], graphics);
+    AppUtils.drawImage(Resources.volumeSprite, Resources.volumeSpritePos[0], Resources.volumeSpritePos[1], graphics);
     int scale = 100 / Resources.volumeBarLayout[0];
     int segments = GlobalState.maxItems / scale + ((GlobalState.maxItems % scale != 0) ? 1 : 0);
     int spacing = Resources.volumeBarLayout[1];
@@ -1743,7 +1743,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       GlobalState.isMuteOn = true; 
     GlobalState.isHoldingKey = false;
     GlobalState.isBusy = true;
-    Resources.reloadSkin();
+    Resources.releaseSwatches();
   }
   
   public final void refreshActiveView() {

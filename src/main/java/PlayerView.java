@@ -18,7 +18,7 @@ public final class PlayerView implements MenuListener {
         this.height = GlobalState.totalCount;
     }
     public final void show() {
-        GlobalState.displayView.load(GlobalState.keyMapAlt, Skin.labels[0]);
+        GlobalState.displayView.load(GlobalState.keyMapAlt, Resources.menuLayout[0]);
         GlobalState.displayView.setListener(this);
         LyricRenderer.setAlignMode(3);
         this.heldCommand = 0;
@@ -33,7 +33,7 @@ public final class PlayerView implements MenuListener {
         g.setClip(0, 0, this.width, this.height);
         if (force) {
 			//背景
-            AppUtils.drawImage(Skin.background, Skin.bgPos[0], Skin.bgPos[1], g);
+            AppUtils.drawImage(Skin.backdrop, Skin.bgPos[0], Skin.bgPos[1], g);
             g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
         }
         if (GlobalState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
@@ -71,8 +71,8 @@ public final class PlayerView implements MenuListener {
         GlobalState.dataLoader.drawString(AppUtils.formatTime(position), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
         GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - position))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
-        g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]]);
-        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.barHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]]);
+        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int volumeLevel;
 		//音量level
         if (GlobalState.maxItems >= 90) {

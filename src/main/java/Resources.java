@@ -19,12 +19,12 @@ public final class Resources {
     // 时钟/提示文字位置（底部居中）
     public static int[] clockPos;
     // 底部软键栏位置
-    public static int[] closeButtonPos;
+    public static int[] bottomBarPos;
     // 播放界面底板与进度条位置
     public static int[] backdropPos;
-    public static int[] frameIconPos;
+    public static int[] progressPos;
     // 音量弹窗背景位置
-    public static int[] volumePos;
+    public static int[] volumeSpritePos;
     // 音量 -/+ 按钮位置 {x1, y1, x2, y2}
     public static int[] volumeButtonPos;
     // 定时关机的时间框 {x, y, w, h}
@@ -51,7 +51,6 @@ public final class Resources {
     public static int[] frameLayout;
     // 弹出菜单 {字体, 普通色, 选中色, 行高增量}
     public static int[] menuLayout;
-    public static int[] keyLabels;
     public static int[] colors;
     // 歌词 {字体, 行高字体, 折行宽度}
     public static int[] fontIndex;
@@ -61,12 +60,12 @@ public final class Resources {
     public static Image[] aboutImages;
     public static Image[] tabIcons;
     public static Image headerIcon;
-    public static Image[] lyricFramesA;
-    public static Image[] lyricFramesB;
-    public static Image[] lyricFramesC;
+    public static Image[] busyFramesA;
+    public static Image[] busyFramesB;
+    public static Image[] busyFramesC;
     public static Image defaultBackground;
     public static Image fallbackBackground;
-    public static Image[] mainFrames;
+    public static Image[] progressImages;
     public static Image[] colorSwatches;
     public static Image[] volumeSegments;
     public static Image[] volumeButtons;
@@ -74,16 +73,14 @@ public final class Resources {
     public static Image[] arrowImages;
     public static Image backImage;
 
-    public static ImageBuffer splashSprite;
+    public static ImageBuffer applyingSprite;
     public static ImageBuffer bannerSprite;
-    public static ImageBuffer closeButton;
     public static ImageBuffer bottomBar;
     public static ImageBuffer panel;
     public static ImageBuffer frame;
-    public static ImageBuffer defaultIcon;
     public static ImageBuffer lyricBackdrop;
     public static ImageBuffer volumeSprite;
-    public static ImageBuffer background;
+    public static ImageBuffer listBar;
     public static ImageBuffer popupFrame;
     public static ImageBuffer pointerImage;
     public static ImageBuffer[] markImages;
@@ -104,7 +101,6 @@ public final class Resources {
         lineHeights = fontHeights;
         Skin.fonts = fonts;
         Skin.fontHeights = fontHeights;
-        Skin.barHeights = fontHeights;
     }
 
     // 读取 jar 内的文本（UTF-8），按 sep 分行，去掉行尾的 '\n' 与末尾空行
@@ -171,10 +167,10 @@ public final class Resources {
         if (max) {
             softKeyPos = new int[] {5, 295};
             clockPos = new int[] {120, 316};
-            closeButtonPos = new int[] {0, 290};
+            bottomBarPos = new int[] {0, 290};
             backdropPos = new int[] {0, 190};
-            frameIconPos = new int[] {20, 196};
-            volumePos = new int[] {30, 130};
+            progressPos = new int[] {20, 196};
+            volumeSpritePos = new int[] {30, 130};
             volumeButtonPos = new int[] {34, 152, 190, 152};
             pickerLayout = new int[] {70, 150, 100, 30};
             volumeBarLayout = new int[] {10, 14, 52, 152, 52, 152, 0};
@@ -195,10 +191,10 @@ public final class Resources {
         } else {
             softKeyPos = new int[] {3, 200};
             clockPos = new int[] {88, 218};
-            closeButtonPos = new int[] {0, 196};
+            bottomBarPos = new int[] {0, 196};
             backdropPos = new int[] {0, 120};
-            frameIconPos = new int[] {13, 125};
-            volumePos = new int[] {13, 85};
+            progressPos = new int[] {13, 125};
+            volumeSpritePos = new int[] {13, 85};
             volumeButtonPos = new int[] {16, 101, 146, 101};
             pickerLayout = new int[] {38, 95, 100, 30};
             volumeBarLayout = new int[] {10, 11, 33, 102, 33, 102, 0};
@@ -224,17 +220,15 @@ public final class Resources {
         listLayout = layout;
         styleIndices = layout;
         frameLayout = tileLayout;
-        keyLabels = menuLayout;
         colors = menuLayout;
-        Skin.menuLayout = layout;
+        Skin.listLayout = layout;
         Skin.backgroundLayout = tileLayout;
         Skin.metrics = tileLayout;
-        Skin.labels = menuLayout;
         Skin.listStyle = alertLayout;
-        Skin.dialogIcons = colorLayout;
+        Skin.dialogLayout = colorLayout;
         Skin.contentStyle = fontIndex;
         Skin.barSize = fontIndex;
-        Skin.progressPos = frameIconPos;
+        Skin.progressPos = progressPos;
         Skin.bgPos = backdropPos;
     }
 
@@ -266,36 +260,36 @@ public final class Resources {
         icons = buttonIcons;
         tabIcons = loadPngs(p + "tab", 3);
         headerIcon = ThemeUtil.loadPng(p + "header");
-        lyricFramesA = loadPngs(p + "busya", 2);
-        lyricFramesB = loadPngs(p + "busyb", 2);
-        lyricFramesC = loadPngs(p + "busyc", 2);
-        mainFrames = loadPngs(p + "progress", 3);
-        Skin.progressImages = mainFrames;
+        busyFramesA = loadPngs(p + "busya", 2);
+        busyFramesB = loadPngs(p + "busyb", 2);
+        busyFramesC = loadPngs(p + "busyc", 2);
+        progressImages = loadPngs(p + "progress", 3);
+        Skin.progressImages = progressImages;
         arrowImage = ThemeUtil.loadPng(p + "arrow");
         arrowImages = loadPngs(p + "state", 2);
         backImage = ThemeUtil.loadPng(p + "back");
         Skin.buttonImages = loadPngs(p + "media", 5);
         Skin.volumeImages = loadPngs(p + "volume", 5);
-        Skin.recolorLyric(dir);
+        Skin.reloadThemedImages(dir);
         Image digits = ThemeUtil.loadPng(p + "digits");
         char[] chars = "0123456789:-".toCharArray();
         GlobalState.dataLoader = new BitmapFont(digits, digits.getWidth() / chars.length, digits.getHeight(), chars);
     }
 
     // 换肤面板的色块
-    public static void load() {
+    public static void loadSwatches() {
         colorSwatches = loadPngs(GlobalState.currentLyric + "/swatch", 8);
     }
 
     // 关闭换肤面板：放掉色块，取消时回到已应用的主题号
-    public static void reloadSkin() {
+    public static void releaseSwatches() {
         colorSwatches = null;
         GlobalState.volumeStep = GlobalState.selectedId;
         System.gc();
     }
 
     // 打开音量弹窗
-    public static void advanceItem() {
+    public static void loadVolumeImages() {
         String p = GlobalState.currentLyric + "/";
         volumeSprite = ThemeUtil.loadRgb(p + "volumebg");
         volumeSegments = loadPngs(p + "volseg", 2);
@@ -303,7 +297,7 @@ public final class Resources {
     }
 
     // 关闭音量弹窗
-    public static void retreatItem() {
+    public static void releaseVolumeImages() {
         volumeSprite = null;
         volumeSegments = null;
         volumeButtons = null;
@@ -311,18 +305,18 @@ public final class Resources {
     }
 
     // 打开关于/帮助页
-    public static void reloadBackground() {
+    public static void loadAboutImages() {
         aboutImages = loadPngs(GlobalState.currentLyric + "/about", 11);
     }
 
     // 离开关于/帮助页
-    public static void prepareOverlay() {
+    public static void releaseAboutImages() {
         aboutImages = null;
         System.gc();
     }
 
     // 没有歌手图时恢复背景：内置背景，以及存储卡 KuGou/bgimages/ 下载的背景（rescan 时重新查找）
-    public static void setError(boolean rescan) {
+    public static void restoreBackgrounds(boolean rescan) {
         if (defaultBackground == null) {
             defaultBackground = ThemeUtil.loadPng(GlobalState.currentLyric + "/background");
         }
@@ -356,7 +350,7 @@ public final class Resources {
                 fallbackBackground = null;
             }
         }
-        Skin.singerFrame = defaultBackground;
-        Skin.singerPhoto = fallbackBackground;
+        Skin.defaultBackground = defaultBackground;
+        Skin.fallbackBackground = fallbackBackground;
     }
 }

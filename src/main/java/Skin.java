@@ -6,10 +6,9 @@ public final class Skin {
 
     public static Font[] fonts;
     public static int[] fontHeights;
-    public static int[] barHeights;
 
     // 列表布局（同 Resources.layout）
-    public static int[] menuLayout;
+    public static int[] listLayout;
     // 着色格子区域（同 Resources.tileLayout）
     public static int[] backgroundLayout;
     public static int[] metrics;
@@ -29,22 +28,20 @@ public final class Skin {
     public static int[] remainPos;
     // 播放界面音量图标位置
     public static int[] volumePos;
-    // 弹出菜单字体（同 Resources.menuLayout）
-    public static int[] labels;
     // 选择列表 {字体, 滚动块颜色, 文字颜色}
     public static int[] listStyle;
-    public static int[] dialogIcons;
+    public static int[] dialogLayout;
 
     // {上一首, 下一首, 播放中, 暂停中, 按下}
     public static Image[] buttonImages;
     // {空进度条, 满进度条, 滑块}
     public static Image[] progressImages;
     public static Image[] volumeImages;
-    public static ImageBuffer background;
+    public static ImageBuffer backdrop;
     public static ImageBuffer[] rowIcons;
     public static ImageBuffer listArea;
-    public static Image singerFrame;
-    public static Image singerPhoto;
+    public static Image defaultBackground;
+    public static Image fallbackBackground;
 
     // 主题着色的图片
     public static ImageBuffer titleBar;
@@ -58,31 +55,29 @@ public final class Skin {
     public static ImageBuffer baseImage;
 
     // 重新读入未着色的皮肤图片，随后由 ThemeUtil.applyTheme 按新主题着色
-    public static void recolorLyric(String dir) {
+    public static void reloadThemedImages(String dir) {
         String p = dir + "/";
         Resources.bannerSprite = ThemeUtil.loadRgb(p + "banner");
-        Resources.closeButton = ThemeUtil.loadRgb(p + "bottombar");
+        Resources.bottomBar = ThemeUtil.loadRgb(p + "bottombar");
         Resources.panel = ThemeUtil.loadRgb(p + "panel");
-        Resources.background = ThemeUtil.loadRgb(p + "listbar");
+        Resources.listBar = ThemeUtil.loadRgb(p + "listbar");
         Resources.popupFrame = ThemeUtil.loadRgb(p + "popup");
         Resources.pointerImage = ThemeUtil.loadRgb(p + "pointer");
         Resources.markImages = new ImageBuffer[] {ThemeUtil.loadRgb(p + "mark0"), ThemeUtil.loadRgb(p + "mark1")};
         Resources.lyricBackdrop = ThemeUtil.loadRgb(p + "backdrop");
-        Resources.splashSprite = ThemeUtil.loadRgb(p + "applying");
-        Resources.bottomBar = Resources.closeButton;
+        Resources.applyingSprite = ThemeUtil.loadRgb(p + "applying");
         Resources.frame = Resources.panel;
-        Resources.defaultIcon = Resources.panel;
         Resources.slideMetrics = Resources.bannerSprite;
         listArea = Resources.bannerSprite;
-        background = Resources.lyricBackdrop;
+        backdrop = Resources.lyricBackdrop;
         titleBar = Resources.bannerSprite;
-        versionBar = Resources.closeButton;
+        versionBar = Resources.bottomBar;
         statusBar = Resources.panel;
         sideBar = Resources.popupFrame;
         mediaButtons = Resources.markImages;
         beatImage = Resources.pointerImage;
-        systemImage = Resources.background;
+        systemImage = Resources.listBar;
         infoImage = Resources.lyricBackdrop;
-        baseImage = Resources.splashSprite;
+        baseImage = Resources.applyingSprite;
     }
 }

@@ -47,7 +47,7 @@ public class ResourcesTest {
     Resources.loadStrings(dir);
     Resources.loadImages(dir);
     ThemeUtil.applyTheme(GlobalState.volumeStep);
-    Resources.setError(true);
+    Resources.restoreBackgrounds(true);
   }
 
   private static void checkStrings() {
@@ -72,12 +72,12 @@ public class ResourcesTest {
   private static void checkScreen(int w, int h) {
     assertEquals(w, Resources.slideMetrics.getWidth());
     assertEquals(w, Skin.listArea.getWidth());
-    assertEquals(h, Resources.closeButtonPos[1] + Resources.closeButton.getHeight());
-    assertEquals(h, Resources.tileLayout[3] + Resources.tileLayout[5] + Resources.closeButton.getHeight());
+    assertEquals(h, Resources.bottomBarPos[1] + Resources.bottomBar.getHeight());
+    assertEquals(h, Resources.tileLayout[3] + Resources.tileLayout[5] + Resources.bottomBar.getHeight());
     assertEquals(w, Skin.metrics[4]);
-    assertEquals(h - Resources.closeButton.getHeight(), Resources.backdropPos[1] + Skin.background.getHeight());
+    assertEquals(h - Resources.bottomBar.getHeight(), Resources.backdropPos[1] + Skin.backdrop.getHeight());
     // the selected list row holds two lines of its font
-    assertTrue(Resources.background.getHeight() >= 2 * Resources.fontHeights[Resources.styleIndices[0]]);
+    assertTrue(Resources.listBar.getHeight() >= 2 * Resources.fontHeights[Resources.styleIndices[0]]);
     // the colour swatch grid (4x2, 27 px) lies inside the dialog panel
     int left = w < 200 ? 20 : 30;
     int step = w < 200 ? 35 : 50;
@@ -96,7 +96,7 @@ public class ResourcesTest {
     assertTrue(11 * row + 8 <= h - Resources.bottomBar.getHeight());
     // player screen: the progress bar, the times and the buttons lie on the backdrop
     assertTrue(Skin.progressPos[0] + Skin.progressImages[0].getWidth() <= w);
-    assertTrue(Skin.buttonPos[5] + Skin.buttonImages[1].getHeight() <= h - Resources.closeButton.getHeight());
+    assertTrue(Skin.buttonPos[5] + Skin.buttonImages[1].getHeight() <= h - Resources.bottomBar.getHeight());
     assertNotNull(GlobalState.dataLoader);
   }
 
@@ -117,9 +117,9 @@ public class ResourcesTest {
     dir.mkdirs();
     BufferedImage image = new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB);
     ImageIO.write(image, "png", new File(dir, "bg1.jpg"));
-    Resources.setError(true);  // as when a singer photo cannot be read
+    Resources.restoreBackgrounds(true);  // as when a singer photo cannot be read
     assertEquals(24, Resources.fallbackBackground.getWidth());
-    assertEquals(32, Skin.singerPhoto.getHeight());
+    assertEquals(32, Skin.fallbackBackground.getHeight());
 
     // the About overlay: its images while open; the backgrounds again once it is closed
     GlobalState.isExiting = true;
