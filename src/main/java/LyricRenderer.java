@@ -85,252 +85,233 @@ public final class LyricRenderer {
 
     /**
      * 绘制歌词到画布
-     * @param x 起始 X 坐标
-     * @param y 起始 Y 坐标
-     * @param w 绘制区域宽度
-     * @param ht 绘制区域高度
-     * @param lines 可见歌词行数
+     * @param left 起始 X 坐标
+     * @param top 起始 Y 坐标
+     * @param width 绘制区域宽度
+     * @param height 绘制区域高度
+     * @param visibleLines 可见歌词行数
      * @param g Graphics 对象
      * @param highlightColor 高亮颜色
      * @param normalColor 普通颜色
      */
-    public final void paint(int x, int y, int w, int ht, int lines, Graphics g,
+    public final void paint(int left, int top, int width, int height, int visibleLines, Graphics g,
                              int highlightColor, int normalColor) {
         if (!this.ready || !this.enabled) {
             return;
         }
         switch (this.displayMode) {
             case 1:
-                int normal = normalColor;
-                int highlight = highlightColor;
-                Graphics g1 = g;
-                int visibleLines = lines;
-                int height = ht;
-                int width = w;
-                int top = y;
-                int left = x;
-                LyricRenderer lyric = this;
-                int clipX = g1.getClipX();
-                int clipY = g1.getClipY();
-                int clipWidth = g1.getClipWidth();
-                int clipHeight = g1.getClipHeight();
-                g1.setClip(left, top, width, height);
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipWidth = g.getClipWidth();
+                int clipHeight = g.getClipHeight();
+                g.setClip(left, top, width, height);
                 if (LrcReader.lyricLines.length > 0) {
                     int centerY = top + (height >> 1);
                     int textY = 0;
-                    g1.setFont(lyric.font);
-                    if (lyric.currentLine >= 0) {
-                        g1.setColor(highlight);
+                    g.setFont(this.font);
+                    if (this.currentLine >= 0) {
+                        g.setColor(highlightColor);
                     } else {
-                        g1.setColor(normal);
+                        g.setColor(normalColor);
                     }
-                    int max = Math.max(0, lyric.currentLine);
-                    String text = LrcReader.lyricLines[max];
+                    int shownLine = Math.max(0, this.currentLine);
+                    String text = LrcReader.lyricLines[shownLine];
                     if (alignMode == 3) {
-                        int lineWidth;
                         int overflow;
-                        if ((overflow = (lineWidth = lyric.measurer.stringWidth(text)) - width) <= 0) {
-                            g1.drawString(text, left + (-overflow >> 1), top, 20);
-                            g1.setClip(clipX, clipY, clipWidth, clipHeight);
+                        if ((overflow = this.measurer.stringWidth(text) - width) <= 0) {
+                            g.drawString(text, left + (-overflow >> 1), top, 20);
+                            g.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
                         }
-                        lyric.waitTicks++;
-                        if (lyric.waitTicks < overflow + 10) {
-                            g1.drawString(text, left - Math.max(0, lyric.waitTicks - 10), top, 20);
+                        this.waitTicks++;
+                        if (this.waitTicks < overflow + 10) {
+                            g.drawString(text, left - Math.max(0, this.waitTicks - 10), top, 20);
                         } else {
-                            g1.drawString(text, left - overflow, top, 20);
+                            g.drawString(text, left - overflow, top, 20);
                         }
-                        if (lyric.waitTicks <= overflow + 20) {
-                            g1.setClip(clipX, clipY, clipWidth, clipHeight);
+                        if (this.waitTicks <= overflow + 20) {
+                            g.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
                         }
-                        lyric.waitTicks = 0;
+                        this.waitTicks = 0;
                     } else {
-                        if (lyric.currentLine < 0) {
-                            lyric.scrollOffset = lyric.lineHeight;
+                        if (this.currentLine < 0) {
+                            this.scrollOffset = this.lineHeight;
                         }
-                        int lineCount = LrcReader.wrappedLineCounts[max];
-                        int baseY = centerY - (lineCount - 1) * lyric.lineHeight;
+                        int lineCount = LrcReader.wrappedLineCounts[shownLine];
+                        int baseY = centerY - (lineCount - 1) * this.lineHeight;
                         for (int row = 0; row < lineCount; row++) {
-                            textY = baseY + row * lyric.lineHeight + lyric.scrollOffset;
+                            textY = baseY + row * this.lineHeight + this.scrollOffset;
                             if (alignMode != 0) {
-                                textY = baseY + row * lyric.lineHeight;
+                                textY = baseY + row * this.lineHeight;
                             }
                             int start = row > 0
-                                ? LrcReader.wrappedLineEnds[max][row - 1]
+                                ? LrcReader.wrappedLineEnds[shownLine][row - 1]
                                 : 0;
-                            int end = LrcReader.wrappedLineEnds[max][row];
-                            g1.drawString(text.substring(start, Math.min(text.length(), end)),
+                            int end = LrcReader.wrappedLineEnds[shownLine][row];
+                            g.drawString(text.substring(start, Math.min(text.length(), end)),
                                     left + (width >> 1), textY, 33);
                         }
                         int textX = left + (width >> 1);
                         int halfWindow = (visibleLines - 1) / 2;
-                        if (lyric.currentLine > 0) {
+                        if (this.currentLine > 0) {
                             int rowY = textY;
-                            int firstRow = Math.max(0, max - halfWindow);
-                            for (int line = max; line > firstRow; line--) {
+                            int firstRow = Math.max(0, shownLine - halfWindow);
+                            for (int line = shownLine; line > firstRow; line--) {
                                 rowY -= (LrcReader.wrappedLineCounts[line - 1]
-                                        + LrcReader.wrappedLineCounts[line]) * lyric.lineHeight;
+                                        + LrcReader.wrappedLineCounts[line]) * this.lineHeight;
                                 String prev = LrcReader.lyricLines[line - 1];
                                 int prevCount = LrcReader.wrappedLineCounts[line - 1];
                                 for (int part = 0; part < prevCount; part++) {
-                                    rowY += lyric.lineHeight;
+                                    rowY += this.lineHeight;
                                     int start = part > 0
                                         ? LrcReader.wrappedLineEnds[line - 1][part - 1]
                                         : 0;
                                     int end = LrcReader.wrappedLineEnds[line - 1][part];
                                     String piece = prev.substring(start, Math.min(prev.length(), end));
-                                    g1.setColor(normal);
-                                    g1.drawString(piece, textX, rowY, 33);
+                                    g.setColor(normalColor);
+                                    g.drawString(piece, textX, rowY, 33);
                                 }
                             }
                         }
-                        if (max + 1 < LrcReader.lyricLines.length) {
+                        if (shownLine + 1 < LrcReader.lyricLines.length) {
                             int rowY = textY;
                             int lastRow = Math.min(LrcReader.lyricLines.length - 1,
-                                    max + halfWindow);
-                            for (int line = max; line < lastRow; line++) {
+                                    shownLine + halfWindow);
+                            for (int line = shownLine; line < lastRow; line++) {
                                 String next = LrcReader.lyricLines[line + 1];
                                 int nextCount = LrcReader.wrappedLineCounts[line + 1];
                                 for (int part = 0; part < nextCount; part++) {
-                                    rowY += lyric.lineHeight;
+                                    rowY += this.lineHeight;
                                     int start = part > 0
                                         ? LrcReader.wrappedLineEnds[line + 1][part - 1]
                                         : 0;
                                     int end = LrcReader.wrappedLineEnds[line + 1][part];
                                     String piece = next.substring(start,
                                             Math.min(next.length(), end));
-                                    g1.setColor(normal);
-                                    g1.drawString(piece, textX, rowY, 33);
+                                    g.setColor(normalColor);
+                                    g.drawString(piece, textX, rowY, 33);
                                 }
                             }
                         }
                     }
                 }
-                g1.setClip(clipX, clipY, clipWidth, clipHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             case 2:
-                int normal2 = normalColor;
-                int highlight2 = highlightColor;
-                Graphics g2 = g;
-                int visibleLines2 = lines;
-                int height2 = ht;
-                int width2 = w;
-                int top2 = y;
-                int left2 = x;
-                LyricRenderer lyric2 = this;
-                int clipX2 = g2.getClipX();
-                int clipY2 = g2.getClipY();
-                int clipWidth2 = g2.getClipWidth();
-                int clipHeight2 = g2.getClipHeight();
-                g2.setClip(left2, top2, width2, height2);
+                int clipX2 = g.getClipX();
+                int clipY2 = g.getClipY();
+                int clipWidth2 = g.getClipWidth();
+                int clipHeight2 = g.getClipHeight();
+                g.setClip(left, top, width, height);
                 int offsetX = 0;
                 int rowY = 0;
-                int max = Math.max(0, lyric2.currentLine);
+                int shownLine = Math.max(0, this.currentLine);
                 switch (alignMode) {
                     case 0:
-                        if (lyric2.currentLine < 0) {
-                            lyric2.scrollOffset = lyric2.lineHeight << 1;
+                        if (this.currentLine < 0) {
+                            this.scrollOffset = this.lineHeight << 1;
                         }
-                        rowY = top2 + (height2 >> 1)
-                                - KrcLyricParser.wrappedLineCounts[max] * lyric2.lineHeight
-                                + lyric2.scrollOffset;
+                        rowY = top + (height >> 1)
+                                - KrcLyricParser.wrappedLineCounts[shownLine] * this.lineHeight
+                                + this.scrollOffset;
                         break;
                     case 1:
                     case 2:
-                        if (lyric2.currentLine < 0) {
-                            lyric2.lineShift = lyric2.lineHeight;
+                        if (this.currentLine < 0) {
+                            this.lineShift = this.lineHeight;
                         }
-                        rowY = top2 + (height2 >> 1) - lyric2.lineHeight + lyric2.lineShift;
+                        rowY = top + (height >> 1) - this.lineHeight + this.lineShift;
                         break;
                     case 3:
-                        if (lyric2.activeRow > 0 && lyric2.currentChar != 0) {
-                            rowY = top2 - lyric2.activeRow * lyric2.lineHeight;
+                        if (this.activeRow > 0 && this.currentChar != 0) {
+                            rowY = top - this.activeRow * this.lineHeight;
                             break;
                         }
-                        rowY = top2;
+                        rowY = top;
                         break;
                 }
-                g2.setFont(lyric2.font);
-                int wordRows = KrcLyricParser.wrappedLineCounts[max];
-                for (int r = 0; r < wordRows; r++) {
-                    int segEnd = KrcLyricParser.breakIndexes[max][r] + 1;
-                    int segX = left2 + (width2 - KrcLyricParser.lineWidths[max][r] >> 1);
-                    for (int c = r == 0
+                g.setFont(this.font);
+                int wordRows = KrcLyricParser.wrappedLineCounts[shownLine];
+                for (int row = 0; row < wordRows; row++) {
+                    int segEnd = KrcLyricParser.breakIndexes[shownLine][row] + 1;
+                    int segX = left + (width - KrcLyricParser.lineWidths[shownLine][row] >> 1);
+                    for (int word = row == 0
                             ? 0
-                            : KrcLyricParser.breakIndexes[max][r - 1] + 1;
-                            c < segEnd; c++) {
-                        if (lyric2.currentLine < 0 || alignMode == 2 && r != lyric2.activeRow
-                                || c >= lyric2.currentChar) {
-                            g2.setColor(normal2);
+                            : KrcLyricParser.breakIndexes[shownLine][row - 1] + 1;
+                            word < segEnd; word++) {
+                        if (this.currentLine < 0 || alignMode == 2 && row != this.activeRow
+                                || word >= this.currentChar) {
+                            g.setColor(normalColor);
                         } else {
-                            g2.setColor(highlight2);
+                            g.setColor(highlightColor);
                         }
-                        g2.drawString(KrcLyricParser.lineText[max][c], segX + offsetX, rowY, 20);
-                        int charWidth = lyric2.measurer.stringWidth(KrcLyricParser.lineText[max][c]);
-                        if (c == lyric2.currentChar) {
-                            g2.setColor(highlight2);
-                            g2.clipRect(segX + offsetX, rowY, charWidth - lyric2.unlitWidth,
-                                    lyric2.lineHeight);
-                            g2.drawString(KrcLyricParser.lineText[max][c], segX + offsetX, rowY, 20);
-                            g2.setClip(left2, top2, width2, height2);
+                        g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, 20);
+                        int charWidth = this.measurer.stringWidth(KrcLyricParser.lineText[shownLine][word]);
+                        if (word == this.currentChar) {
+                            g.setColor(highlightColor);
+                            g.clipRect(segX + offsetX, rowY, charWidth - this.unlitWidth,
+                                    this.lineHeight);
+                            g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, 20);
+                            g.setClip(left, top, width, height);
                         }
                         offsetX += charWidth;
                     }
                     offsetX = 0;
-                    rowY += lyric2.lineHeight;
+                    rowY += this.lineHeight;
                 }
-                int halfWindow = (visibleLines2 - 1) / 2;
-                g2.setColor(normal2);
-                if (lyric2.currentLine > 0) {
-                    int line = lyric2.currentLine;
+                int halfWindow = (visibleLines - 1) / 2;
+                g.setColor(normalColor);
+                if (this.currentLine > 0) {
+                    int line = this.currentLine;
                     int upY = rowY;
-                    int firstRow = Math.max(0, lyric2.currentLine - halfWindow);
+                    int firstRow = Math.max(0, this.currentLine - halfWindow);
                     while (line > firstRow) {
                         upY -= (KrcLyricParser.wrappedLineCounts[line - 1]
-                                + KrcLyricParser.wrappedLineCounts[line]) * lyric2.lineHeight;
-                        int words = KrcLyricParser.wrappedLineCounts[line - 1];
-                        for (int p = 0; p < words; p++) {
-                            int start = p == 0
+                                + KrcLyricParser.wrappedLineCounts[line]) * this.lineHeight;
+                        int prevCount = KrcLyricParser.wrappedLineCounts[line - 1];
+                        for (int part = 0; part < prevCount; part++) {
+                            int start = part == 0
                                 ? 0
-                                : KrcLyricParser.breakIndexes[line - 1][p - 1] + 1;
-                            int end = KrcLyricParser.breakIndexes[line - 1][p] + 1;
-                            int segX = left2
-                                    + (width2 - KrcLyricParser.lineWidths[line - 1][p] >> 1);
+                                : KrcLyricParser.breakIndexes[line - 1][part - 1] + 1;
+                            int end = KrcLyricParser.breakIndexes[line - 1][part] + 1;
+                            int segX = left
+                                    + (width - KrcLyricParser.lineWidths[line - 1][part] >> 1);
                             StringBuffer buffer = new StringBuffer();
-                            for (int q = start; q < end; q++) {
-                                buffer.append(KrcLyricParser.lineText[line - 1][q]);
+                            for (int word = start; word < end; word++) {
+                                buffer.append(KrcLyricParser.lineText[line - 1][word]);
                             }
-                            g2.drawString(buffer.toString(), segX, upY, 20);
-                            upY += lyric2.lineHeight;
+                            g.drawString(buffer.toString(), segX, upY, 20);
+                            upY += this.lineHeight;
                         }
                         line--;
                     }
                 }
-                g2.setColor(normal2);
-                if (max + 1 < KrcLyricParser.lineText.length) {
+                g.setColor(normalColor);
+                if (shownLine + 1 < KrcLyricParser.lineText.length) {
                     int downY = rowY;
                     int lastRow = Math.min(KrcLyricParser.lineText.length - 1,
-                            max + halfWindow);
-                    for (int line = max; line < lastRow; line++) {
-                        int words = KrcLyricParser.wrappedLineCounts[line + 1];
-                        for (int p = 0; p < words; p++) {
-                            int start = p == 0
+                            shownLine + halfWindow);
+                    for (int line = shownLine; line < lastRow; line++) {
+                        int nextCount = KrcLyricParser.wrappedLineCounts[line + 1];
+                        for (int part = 0; part < nextCount; part++) {
+                            int start = part == 0
                                 ? 0
-                                : KrcLyricParser.breakIndexes[line + 1][p - 1] + 1;
-                            int end = KrcLyricParser.breakIndexes[line + 1][p] + 1;
-                            int segX = left2
-                                    + (width2 - KrcLyricParser.lineWidths[line + 1][p] >> 1);
+                                : KrcLyricParser.breakIndexes[line + 1][part - 1] + 1;
+                            int end = KrcLyricParser.breakIndexes[line + 1][part] + 1;
+                            int segX = left
+                                    + (width - KrcLyricParser.lineWidths[line + 1][part] >> 1);
                             StringBuffer buffer = new StringBuffer();
-                            for (int q = start; q < end; q++) {
-                                buffer.append(KrcLyricParser.lineText[line + 1][q]);
+                            for (int word = start; word < end; word++) {
+                                buffer.append(KrcLyricParser.lineText[line + 1][word]);
                             }
-                            g2.drawString(buffer.toString(), segX, downY, 20);
-                            downY += lyric2.lineHeight;
+                            g.drawString(buffer.toString(), segX, downY, 20);
+                            downY += this.lineHeight;
                         }
                     }
                 }
-                g2.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
+                g.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
                 return;
             default:
                 return;
@@ -349,155 +330,153 @@ public final class LyricRenderer {
         switch (this.displayMode) {
             case 1: {
                 long now = this.currentTime;
-                LyricRenderer lyric = this;
                 int length = LrcReader.lyricLines.length;
-                int line = lyric.currentLine;
+                int line = this.currentLine;
                 while (line < length) {
                     long lineStart = line < 0 ? 0 : LrcReader.lyricTimes[line];
                     long lineEnd = line == length - 1
                         ? Long.MAX_VALUE
                         : LrcReader.lyricTimes[line + 1];
-                    if (now >= lineStart && now < lineEnd && lyric.currentLine != line) {
-                        lyric.lineDuration = lineEnd - lineStart;
-                        lyric.currentLine = line;
-                        lyric.waitTicks = 0;
+                    if (now >= lineStart && now < lineEnd && this.currentLine != line) {
+                        this.lineDuration = lineEnd - lineStart;
+                        this.currentLine = line;
+                        this.waitTicks = 0;
                         break;
                     }
                     line++;
                 }
-                if (lyric.currentLine >= 0) {
-                    if (lyric.lineDuration > 0 && lyric.currentLine + 1 < length) {
-                        long nextStart = LrcReader.lyricTimes[lyric.currentLine + 1];
-                        lyric.scrollOffset = alignMode == 0
-                            ? (int) ((nextStart - now) * LrcReader.wrappedLineCounts[lyric.currentLine]
-                                    * lyric.lineHeight / lyric.lineDuration)
-                            : LrcReader.wrappedLineCounts[lyric.currentLine] * lyric.lineHeight;
-                        lyric.pendingScroll = LrcReader.wrappedLineCounts[lyric.currentLine]
-                                * lyric.lineHeight;
+                if (this.currentLine >= 0) {
+                    if (this.lineDuration > 0 && this.currentLine + 1 < length) {
+                        long nextStart = LrcReader.lyricTimes[this.currentLine + 1];
+                        this.scrollOffset = alignMode == 0
+                            ? (int) ((nextStart - now) * LrcReader.wrappedLineCounts[this.currentLine]
+                                    * this.lineHeight / this.lineDuration)
+                            : LrcReader.wrappedLineCounts[this.currentLine] * this.lineHeight;
+                        this.pendingScroll = LrcReader.wrappedLineCounts[this.currentLine]
+                                * this.lineHeight;
                         break;
                     }
-                    if (lyric.pendingScroll > 0) {
-                        lyric.scrollOffset = lyric.pendingScroll--;
+                    if (this.pendingScroll > 0) {
+                        this.scrollOffset = this.pendingScroll--;
                     }
                 }
                 return;
             }
             case 2: {
-                long now2 = this.currentTime;
-                LyricRenderer lyric2 = this;
-                if (this.currentLine >= 0 && lyric2.shiftCounter > 0) {
-                    lyric2.shiftCounter -= 2;
-                    lyric2.lineShift -= 2;
+                long now = this.currentTime;
+                if (this.currentLine >= 0 && this.shiftCounter > 0) {
+                    this.shiftCounter -= 2;
+                    this.lineShift -= 2;
                 }
-                if (lyric2.currentLine < KrcLyricParser.lineText.length) {
-                    if (lyric2.currentLine == -1) {
+                if (this.currentLine < KrcLyricParser.lineText.length) {
+                    if (this.currentLine == -1) {
                         // 二分查找快速定位当前行
                         int length;
                         int mid = (length = KrcLyricParser.lineText.length) >> 1;
-                        if (now2 > KrcLyricParser.lineTimes[mid]) {
+                        if (now > KrcLyricParser.lineTimes[mid]) {
                             int next;
                             for (; (next = mid + (length - mid + 1 >> 1)) < length
-                                    && now2 > KrcLyricParser.lineTimes[next]; mid = next) {
+                                    && now > KrcLyricParser.lineTimes[next]; mid = next) {
                             }
                         } else {
-                            while ((mid >>= 1) > 2 && now2 < KrcLyricParser.lineTimes[mid]) {
+                            while ((mid >>= 1) > 2 && now < KrcLyricParser.lineTimes[mid]) {
                             }
                             if (mid <= 2) {
                                 mid = -1;
                             }
                         }
-                        lyric2.currentLine = mid;
+                        this.currentLine = mid;
                     }
-                    long lineBase = lyric2.currentLine > 0
-                        ? KrcLyricParser.wordTimes[lyric2.currentLine][KrcLyricParser.lineText[lyric2.currentLine].length]
-                                + KrcLyricParser.lineTimes[lyric2.currentLine]
+                    long lineBase = this.currentLine > 0
+                        ? KrcLyricParser.wordTimes[this.currentLine][KrcLyricParser.lineText[this.currentLine].length]
+                                + KrcLyricParser.lineTimes[this.currentLine]
                         : 0L;
-                    int line = lyric2.currentLine;
+                    int line = this.currentLine;
                     while (line < KrcLyricParser.lineText.length) {
                         long lineStart = line < 0 ? 0 : KrcLyricParser.lineTimes[line];
                         long lineEnd = KrcLyricParser.lineTimes[line + 1];
-                        if (now2 >= lineStart && now2 < lineEnd && now2 >= lineBase
-                                && lyric2.currentLine != line) {
-                            lyric2.lineDuration = lineEnd - lineStart;
-                            lyric2.currentLine = line;
-                            lyric2.currentChar = 0;
-                            lyric2.lineShift = lyric2.lineHeight;
-                            lyric2.shiftCounter = lyric2.lineHeight;
+                        if (now >= lineStart && now < lineEnd && now >= lineBase
+                                && this.currentLine != line) {
+                            this.lineDuration = lineEnd - lineStart;
+                            this.currentLine = line;
+                            this.currentChar = 0;
+                            this.lineShift = this.lineHeight;
+                            this.shiftCounter = this.lineHeight;
                             break;
                         }
                         line++;
                     }
-                    if (lyric2.currentLine > 0
-                            && now2 >= KrcLyricParser.wordTimes[KrcLyricParser.lineText.length - 1][KrcLyricParser.lineText[KrcLyricParser.lineText.length - 1].length]
+                    if (this.currentLine > 0
+                            && now >= KrcLyricParser.wordTimes[KrcLyricParser.lineText.length - 1][KrcLyricParser.lineText[KrcLyricParser.lineText.length - 1].length]
                                     + KrcLyricParser.lineTimes[KrcLyricParser.lineText.length - 1]) {
-                        lyric2.currentLine = KrcLyricParser.lineText.length - 1;
-                        lyric2.currentChar = 0;
+                        this.currentLine = KrcLyricParser.lineText.length - 1;
+                        this.currentChar = 0;
                     }
                 }
-                if (lyric2.currentLine >= 0) {
-                    if (lyric2.lineDuration > 0
-                            && lyric2.currentLine < KrcLyricParser.lineText.length) {
-                        long nextStart = KrcLyricParser.lineTimes[lyric2.currentLine + 1];
-                        lyric2.scrollOffset = alignMode != 0 && alignMode != 3
-                            ? KrcLyricParser.wrappedLineCounts[lyric2.currentLine] * lyric2.lineHeight
-                            : nextStart < now2 ? 0
-                                : (int) ((nextStart - now2)
-                                        * KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
-                                        * lyric2.lineHeight / lyric2.lineDuration);
+                if (this.currentLine >= 0) {
+                    if (this.lineDuration > 0
+                            && this.currentLine < KrcLyricParser.lineText.length) {
+                        long nextStart = KrcLyricParser.lineTimes[this.currentLine + 1];
+                        this.scrollOffset = alignMode != 0 && alignMode != 3
+                            ? KrcLyricParser.wrappedLineCounts[this.currentLine] * this.lineHeight
+                            : nextStart < now ? 0
+                                : (int) ((nextStart - now)
+                                        * KrcLyricParser.wrappedLineCounts[this.currentLine]
+                                        * this.lineHeight / this.lineDuration);
                     } else {
-                        lyric2.scrollOffset = KrcLyricParser.wrappedLineCounts[lyric2.currentLine]
-                                * lyric2.lineHeight;
+                        this.scrollOffset = KrcLyricParser.wrappedLineCounts[this.currentLine]
+                                * this.lineHeight;
                     }
                 }
-                if (lyric2.currentLine >= 0) {
-                    long lineBase = KrcLyricParser.lineTimes[lyric2.currentLine];
-                    int i = lyric2.currentChar;
-                    while (i < KrcLyricParser.lineText[lyric2.currentLine].length) {
+                if (this.currentLine >= 0) {
+                    long lineBase = KrcLyricParser.lineTimes[this.currentLine];
+                    int i = this.currentChar;
+                    while (i < KrcLyricParser.lineText[this.currentLine].length) {
                         long charStart = i < 0 ? 0
-                            : KrcLyricParser.wordTimes[lyric2.currentLine][i] + lineBase;
-                        long charEnd = KrcLyricParser.wordTimes[lyric2.currentLine][i + 1] + lineBase;
-                        if (now2 >= charStart && now2 < charEnd) {
-                            if (i != lyric2.currentChar) {
-                                int length = KrcLyricParser.breakIndexes[lyric2.currentLine].length;
-                                for (int i1 = 0; i1 < length; i1++) {
-                                    if (lyric2.currentChar < KrcLyricParser.breakIndexes[lyric2.currentLine][i1]) {
-                                        lyric2.activeRow = i1;
+                            : KrcLyricParser.wordTimes[this.currentLine][i] + lineBase;
+                        long charEnd = KrcLyricParser.wordTimes[this.currentLine][i + 1] + lineBase;
+                        if (now >= charStart && now < charEnd) {
+                            if (i != this.currentChar) {
+                                int length = KrcLyricParser.breakIndexes[this.currentLine].length;
+                                for (int row = 0; row < length; row++) {
+                                    if (this.currentChar < KrcLyricParser.breakIndexes[this.currentLine][row]) {
+                                        this.activeRow = row;
                                         break;
                                     }
-                                    if (lyric2.currentChar == KrcLyricParser.breakIndexes[lyric2.currentLine][i1]) {
-                                        if (lyric2.shiftCounter != 0) {
-                                            lyric2.lineShift = 0;
+                                    if (this.currentChar == KrcLyricParser.breakIndexes[this.currentLine][row]) {
+                                        if (this.shiftCounter != 0) {
+                                            this.lineShift = 0;
                                         }
-                                        lyric2.shiftCounter = lyric2.lineHeight;
-                                        lyric2.activeRow = i1 + 1;
+                                        this.shiftCounter = this.lineHeight;
+                                        this.activeRow = row + 1;
                                         break;
                                     }
                                 }
                             }
-                            lyric2.charDuration = charEnd - charStart;
-                            lyric2.currentChar = i;
+                            this.charDuration = charEnd - charStart;
+                            this.currentChar = i;
                             break;
                         }
                         i++;
                     }
-                    if (i >= KrcLyricParser.lineText[lyric2.currentLine].length) {
-                        lyric2.currentChar = KrcLyricParser.lineText[lyric2.currentLine].length - 1;
+                    if (i >= KrcLyricParser.lineText[this.currentLine].length) {
+                        this.currentChar = KrcLyricParser.lineText[this.currentLine].length - 1;
                     }
-                    if (lyric2.charDuration > 0
-                            && lyric2.currentChar < KrcLyricParser.lineText[lyric2.currentLine].length) {
-                        long charEnd = KrcLyricParser.wordTimes[lyric2.currentLine][lyric2.currentChar + 1]
+                    if (this.charDuration > 0
+                            && this.currentChar < KrcLyricParser.lineText[this.currentLine].length) {
+                        long charEnd = KrcLyricParser.wordTimes[this.currentLine][this.currentChar + 1]
                                 + lineBase;
                         if (alignMode == 2) {
-                            lyric2.unlitWidth = (int) ((charEnd - now2)
-                                    * secondaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
-                                    / lyric2.charDuration);
+                            this.unlitWidth = (int) ((charEnd - now)
+                                    * secondaryFont.stringWidth(KrcLyricParser.lineText[this.currentLine][this.currentChar])
+                                    / this.charDuration);
                         } else {
-                            lyric2.unlitWidth = (int) ((charEnd - now2)
-                                    * primaryFont.stringWidth(KrcLyricParser.lineText[lyric2.currentLine][lyric2.currentChar])
-                                    / lyric2.charDuration);
+                            this.unlitWidth = (int) ((charEnd - now)
+                                    * primaryFont.stringWidth(KrcLyricParser.lineText[this.currentLine][this.currentChar])
+                                    / this.charDuration);
                         }
                     } else {
-                        lyric2.unlitWidth--;
+                        this.unlitWidth--;
                     }
                 }
                 return;
@@ -528,21 +507,21 @@ public final class LyricRenderer {
         secondaryFont = Resources.fonts[Resources.fontIndex[1]];
         if (this.displayMode == MODE_LINE) {
             if (LrcReader.lyricTags != null) {
-                for (int i2 = 0; i2 < LrcReader.lyricTags.length; i2++) {
-                    LrcReader.lyricTags[i2] = null;
+                for (int i = 0; i < LrcReader.lyricTags.length; i++) {
+                    LrcReader.lyricTags[i] = null;
                 }
                 LrcReader.lyricTags = null;
             }
             if (LrcReader.lyricLines != null) {
-                for (int i2 = 0; i2 < LrcReader.lyricLines.length; i2++) {
-                    LrcReader.lyricLines[i2] = null;
+                for (int i = 0; i < LrcReader.lyricLines.length; i++) {
+                    LrcReader.lyricLines[i] = null;
                 }
                 LrcReader.lyricLines = null;
             }
             LrcReader.lyricTimes = null;
             if (LrcReader.wrappedLineEnds != null) {
-                for (int i2 = 0; i2 < LrcReader.wrappedLineEnds.length; i2++) {
-                    LrcReader.wrappedLineEnds[i2] = null;
+                for (int i = 0; i < LrcReader.wrappedLineEnds.length; i++) {
+                    LrcReader.wrappedLineEnds[i] = null;
                 }
                 LrcReader.wrappedLineEnds = null;
             }
@@ -566,16 +545,16 @@ public final class LyricRenderer {
                 LrcReader.wrappedLineEnds = new int[LrcReader.lyricLines.length][];
                 LrcReader.wrappedLineCounts = new int[LrcReader.lyricLines.length];
                 int length = LrcReader.lyricLines.length;
-                for (int i3 = 0; i3 < length; i3++) {
-                    Vector vector = AppUtils.wrapText(LrcReader.lyricLines[i3], primaryFont,
+                for (int line = 0; line < length; line++) {
+                    Vector pieces = AppUtils.wrapText(LrcReader.lyricLines[line], primaryFont,
                             width, " /,.!?，。！？");
-                    LrcReader.wrappedLineCounts[i3] = vector.size();
-                    LrcReader.wrappedLineEnds[i3] = new int[vector.size()];
-                    int size = vector.size();
-                    for (int i4 = 0; i4 < size; i4++) {
-                        LrcReader.wrappedLineEnds[i3][i4] = (i4 > 0 ? LrcReader.wrappedLineEnds[i3][i4 - 1] : 0) + ((String) vector.elementAt(i4)).length();
+                    LrcReader.wrappedLineCounts[line] = pieces.size();
+                    LrcReader.wrappedLineEnds[line] = new int[pieces.size()];
+                    int size = pieces.size();
+                    for (int part = 0; part < size; part++) {
+                        LrcReader.wrappedLineEnds[line][part] = (part > 0 ? LrcReader.wrappedLineEnds[line][part - 1] : 0) + ((String) pieces.elementAt(part)).length();
                     }
-                    vector.removeAllElements();
+                    pieces.removeAllElements();
                 }
             }
         } else if (path.endsWith(".krc")) {
