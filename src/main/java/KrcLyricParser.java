@@ -92,8 +92,7 @@ public final class KrcLyricParser
     {
         for(int i_ = 0, j_ = data.length; i_ < j_; i_++)
         {
-            int k_ = i_ % 16;
-            data[i_] ^= xorKey[k_];
+            data[i_] ^= xorKey[i_ % 16];
         }
 
 		String lyricText_;
@@ -113,19 +112,19 @@ public final class KrcLyricParser
 		
         int fieldStart_ = 0;
         int headerEnd_ = -1;
-        int j_ = 0;
-        int k_ = 0;
+        int headerPos_ = 0;
+        int tagCount_ = 0;
         int len_ = headerValues.length;
-        while(k_ < len_)
+        while(tagCount_ < len_)
         {
-			char c_ = lyricText_.charAt(j_);
+			char c_ = lyricText_.charAt(headerPos_);
             if(c_ == '[')
             {
-				int m_ = lyricText_.indexOf(58, j_);
-                int n_ = lyricText_.indexOf(93, j_);
-                if(m_ != -1 && m_ <= n_)
+				int colon_ = lyricText_.indexOf(58, headerPos_);
+                int close_ = lyricText_.indexOf(93, headerPos_);
+                if(colon_ != -1 && colon_ <= close_)
                 {
-                    fieldStart_ = j_ + 1;
+                    fieldStart_ = headerPos_ + 1;
                 } else
                 {
                     break;
@@ -134,7 +133,7 @@ public final class KrcLyricParser
             if(c_ == ':')
             {
                 String tag_;
-                if(!(tag_ = lyricText_.substring(fieldStart_, j_).toLowerCase()).equals("id") && 
+                if(!(tag_ = lyricText_.substring(fieldStart_, headerPos_).toLowerCase()).equals("id") && 
 					!tag_.equals("ar") && 
 					!tag_.equals("ti") && 
 					!tag_.equals("by") && 
@@ -142,12 +141,12 @@ public final class KrcLyricParser
 					!tag_.equals("total") && 
 					!tag_.equals("sign"))
                     break;
-                headerEnd_ = lyricText_.indexOf(93, j_);
-                headerValues[k_] = lyricText_.substring(j_ + 1, headerEnd_);
-                j_ = headerEnd_ + 1;
-                k_++;
+                headerEnd_ = lyricText_.indexOf(93, headerPos_);
+                headerValues[tagCount_] = lyricText_.substring(headerPos_ + 1, headerEnd_);
+                headerPos_ = headerEnd_ + 1;
+                tagCount_++;
             }
-            j_++;
+            headerPos_++;
         }
 
 		//歌词分割的排列组合初始化
@@ -157,129 +156,129 @@ public final class KrcLyricParser
         Vector wordTimeCounts = new Vector();//节奏
         Vector segmentCounts = new Vector();
         int segmentCount = 0;
-        int timeFlagtimes = 0;
+        int lineCount = 0;
         int wordTimeCount = 0;
-        long offsetTime = 0L;
+        long lastWordDuration = 0L;
         int isEndLine = 0;
         
-        int l_ = lyricText_.length();
-        for(int m_ = headerEnd_ + 1; m_ < l_; m_++)
+        int textLength_ = lyricText_.length();
+        for(int pos_ = headerEnd_ + 1; pos_ < textLength_; pos_++)
         {
 			char c_;
-            switch(c_ = lyricText_.charAt(m_))
+            switch(c_ = lyricText_.charAt(pos_))
             {
             case 44: // ','
                 if(parseState == 1)
                 {
-                    if(timeFlagtimes >= lineStartTimes.length - 1)
+                    if(lineCount >= lineStartTimes.length - 1)
                     {
-                        m_ = l_;
+                        pos_ = textLength_;
                         break;
                     }
                     String timeStr_;
-                    if((timeStr_ = lyricText_.substring(fieldStart_, m_)) == null || timeStr_.equals(""))
+                    if((timeStr_ = lyricText_.substring(fieldStart_, pos_)) == null || timeStr_.equals(""))
                         timeStr_ = "0";
                     long time_ = Long.parseLong(timeStr_);
-                    if(timeFlagtimes > 0)
+                    if(lineCount > 0)
 					{
-                        long prevTime_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1];
-                        wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = offsetTime + prevTime_;
+                        long prevTime_ = wordTimestamps[lineCount - 1][wordTimeCount - 1];
+                        wordTimestamps[lineCount - 1][wordTimeCount++] = lastWordDuration + prevTime_;
                     }
-                    lineStartTimes[timeFlagtimes++] = time_;
+                    lineStartTimes[lineCount++] = time_;
                     int last_;
-                    if ((last_ = lyricText_.indexOf(']', m_)) < m_ && 
-						(last_ = lyricText_.indexOf('[', m_)) < 0) 
+                    if ((last_ = lyricText_.indexOf(']', pos_)) < pos_ && 
+						(last_ = lyricText_.indexOf('[', pos_)) < 0) 
 					{
-                        m_ = l_; 
+                        pos_ = textLength_; 
                         break;
                     }
-                    m_ = last_;
+                    pos_ = last_;
                     break;
                 }
-				else if(parseState == 2 && timeFlagtimes > 0)
+				else if(parseState == 2 && lineCount > 0)
 				{
-                    if(wordTimestamps[timeFlagtimes - 1] == null)
+                    if(wordTimestamps[lineCount - 1] == null)
 					{
-                        if(timeFlagtimes > 1)
+                        if(lineCount > 1)
 						{
                             wordTimeCounts.addElement(new Integer(wordTimeCount));
                         }
-                        wordTimestamps[timeFlagtimes - 1] = new long[200];
+                        wordTimestamps[lineCount - 1] = new long[200];
                         wordTimeCount = 0;
                     }
-                    if(wordTimeCount >= wordTimestamps[timeFlagtimes - 1].length - 1)
+                    if(wordTimeCount >= wordTimestamps[lineCount - 1].length - 1)
                         break;
                     String startTimeStr_;
-                    if((startTimeStr_ = lyricText_.substring(fieldStart_, m_)) == null || startTimeStr_.equals(""))
+                    if((startTimeStr_ = lyricText_.substring(fieldStart_, pos_)) == null || startTimeStr_.equals(""))
                         startTimeStr_ = "0";
                     long startTime_ = Long.parseLong(startTimeStr_);
 					
                     int endIndex_;
-                    if((endIndex_ = lyricText_.indexOf(',', m_ + 1)) != -1)
+                    if((endIndex_ = lyricText_.indexOf(',', pos_ + 1)) != -1)
 					{
                         String durationStr_;
-                        if((durationStr_ = lyricText_.substring(m_ + 1, lyricText_.indexOf(',', m_ + 1))) == null || durationStr_.equals(""))
+                        if((durationStr_ = lyricText_.substring(pos_ + 1, lyricText_.indexOf(',', pos_ + 1))) == null || durationStr_.equals(""))
                             durationStr_ = "0";
                         long duration_;
 						if((duration_ = Long.parseLong(durationStr_)) < 0L) 
 						{
                             if(wordTimeCount > 0) 
-                                offsetTime /= 2L;
+                                lastWordDuration /= 2L;
 							else  
-                                offsetTime = startTime_;
+                                lastWordDuration = startTime_;
                             isEndLine = 1;
                         }else{
-                            offsetTime = duration_;
+                            lastWordDuration = duration_;
                         }
                         if(isEndLine != 0)
 						{
                             if(wordTimeCount > 0) 
 							{
-                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
+                                wordTimestamps[lineCount - 1][wordTimeCount] = wordTimestamps[lineCount - 1][wordTimeCount - 1] + lastWordDuration;
                             } else {
-                                wordTimestamps[timeFlagtimes - 1][wordTimeCount] = 0L;
+                                wordTimestamps[lineCount - 1][wordTimeCount] = 0L;
                             }
                         } else{
-                            wordTimestamps[timeFlagtimes - 1][wordTimeCount] = startTime_;
+                            wordTimestamps[lineCount - 1][wordTimeCount] = startTime_;
                         }
                         isEndLine = 0;
                         wordTimeCount++; 
-                        if((m_ = lyricText_.indexOf(62, m_)) < 0) 
+                        if((pos_ = lyricText_.indexOf(62, pos_)) < 0) 
 						{
-                            m_ = l_;
+                            pos_ = textLength_;
                             break;
                         }
-                        if(lineContents[timeFlagtimes - 1] == null)
+                        if(lineContents[lineCount - 1] == null)
 						{
-                            if(timeFlagtimes > 1) 
+                            if(lineCount > 1) 
 							{
                                 segmentCounts.addElement(new Integer(segmentCount));
                             }
-                            lineContents[timeFlagtimes - 1] = new String[200];
+                            lineContents[lineCount - 1] = new String[200];
                             segmentCount = 0;
                         }
-                        m_++; 
-                        int j1 = m_ + 1; 
-						if(j1 < l_)
+                        pos_++; 
+                        int textEnd_ = pos_ + 1; 
+						if(textEnd_ < textLength_)
 						{
-                            while (lyricText_.charAt(j1) != '\n' && 
-								lyricText_.charAt(j1) != '<') 
+                            while (lyricText_.charAt(textEnd_) != '\n' && 
+								lyricText_.charAt(textEnd_) != '<') 
 							{
-                                if(++j1 >= l_) 
+                                if(++textEnd_ >= textLength_) 
 								{
-                                    j1--; 
+                                    textEnd_--; 
                                     break;
                                 }
                             }
-							if(j1 >= l_) 
+							if(textEnd_ >= textLength_) 
 							{
 								continue;
 							}
-                            if(lyricText_.charAt(j1) == '\n') 
-                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1 - 1);
+                            if(lyricText_.charAt(textEnd_) == '\n') 
+                                lineContents[lineCount - 1][segmentCount++] = lyricText_.substring(pos_, textEnd_ - 1);
 							else
-                                lineContents[timeFlagtimes - 1][segmentCount++] = lyricText_.substring(m_, j1);
-                            m_ = j1 - 1;
+                                lineContents[lineCount - 1][segmentCount++] = lyricText_.substring(pos_, textEnd_);
+                            pos_ = textEnd_ - 1;
                         } 
                     } 
                     break;
@@ -287,51 +286,51 @@ public final class KrcLyricParser
                 break;
 
             case 60: 
-                fieldStart_ = m_ + 1;
+                fieldStart_ = pos_ + 1;
                 parseState = 2;
                 break;
 
             case 91: // '['
-                fieldStart_ = m_ + 1;
-                int i1;
-                if((i1 = lyricText_.indexOf(']', fieldStart_)) != -1 && i1 + 1 < l_ && lyricText_.charAt(i1 + 1) == '[')
+                fieldStart_ = pos_ + 1;
+                int close_;
+                if((close_ = lyricText_.indexOf(']', fieldStart_)) != -1 && close_ + 1 < textLength_ && lyricText_.charAt(close_ + 1) == '[')
 				{
-                    fieldStart_ = i1 + 1;
-                    m_ = i1;
+                    fieldStart_ = close_ + 1;
+                    pos_ = close_;
                 }
                 parseState = 1;
                 break;
             } 
         }
 
-        if(wordTimestamps[timeFlagtimes - 1] != null)
+        if(wordTimestamps[lineCount - 1] != null)
         {
-            long timeToLastWord_ = wordTimestamps[timeFlagtimes - 1][wordTimeCount - 1] + offsetTime;
-            wordTimestamps[timeFlagtimes - 1][wordTimeCount++] = timeToLastWord_;
-            lineStartTimes[timeFlagtimes] = lineStartTimes[timeFlagtimes - 1] + timeToLastWord_;
-            timeFlagtimes++;
+            long timeToLastWord_ = wordTimestamps[lineCount - 1][wordTimeCount - 1] + lastWordDuration;
+            wordTimestamps[lineCount - 1][wordTimeCount++] = timeToLastWord_;
+            lineStartTimes[lineCount] = lineStartTimes[lineCount - 1] + timeToLastWord_;
+            lineCount++;
             wordTimeCounts.addElement(new Integer(wordTimeCount));
             segmentCounts.addElement(new Integer(segmentCount));
         } else
         {
-            timeFlagtimes--;
+            lineCount--;
         }
-        int l1 = (lineText = new String[timeFlagtimes - 1][]).length;
-        for(int i2 = 0; i2 < l1; i2++)
+        int textLines_ = (lineText = new String[lineCount - 1][]).length;
+        for(int line_ = 0; line_ < textLines_; line_++)
         {
-            lineText[i2] = new String[((Integer)segmentCounts.elementAt(i2)).intValue()];
-            System.arraycopy(lineContents[i2], 0, lineText[i2], 0, lineText[i2].length);
-            lineContents[i2] = null;
+            lineText[line_] = new String[((Integer)segmentCounts.elementAt(line_)).intValue()];
+            System.arraycopy(lineContents[line_], 0, lineText[line_], 0, lineText[line_].length);
+            lineContents[line_] = null;
         }
 
-        lineTimes = new long[timeFlagtimes];
+        lineTimes = new long[lineCount];
         System.arraycopy(lineStartTimes, 0, lineTimes, 0, lineTimes.length);
-        int j2 = (wordTimes = new long[timeFlagtimes - 1][]).length;
-        for(int k2 = 0; k2 < j2; k2++)
+        int timeLines_ = (wordTimes = new long[lineCount - 1][]).length;
+        for(int line_ = 0; line_ < timeLines_; line_++)
         {
-            wordTimes[k2] = new long[((Integer)wordTimeCounts.elementAt(k2)).intValue()];
-            System.arraycopy(wordTimestamps[k2], 0, wordTimes[k2], 0, wordTimes[k2].length);
-            wordTimestamps[k2] = null;
+            wordTimes[line_] = new long[((Integer)wordTimeCounts.elementAt(line_)).intValue()];
+            System.arraycopy(wordTimestamps[line_], 0, wordTimes[line_], 0, wordTimes[line_].length);
+            wordTimestamps[line_] = null;
         }
 
         System.gc();
@@ -348,33 +347,32 @@ public final class KrcLyricParser
             breakIndexes = new int[lineCount_][5];
             wrappedLineCounts = new int[lineCount_];
 			//计算每行要断开的(文字)索引值
-            int j_ = 0;
-            for(int k_ = lineCount_; j_ < k_; j_++)
+            for(int line_ = 0; line_ < lineCount_; line_++)
             {
                 int layouWidth_ = 0;
-                int wordIndex_ = 0;
-                wrappedLineCounts[j_] = 1;
-                int c_ = lineText[j_].length;
-                for(int pos_ = 0; pos_ < c_; pos_++)
+                int row_ = 0;
+                wrappedLineCounts[line_] = 1;
+                int wordCount_ = lineText[line_].length;
+                for(int pos_ = 0; pos_ < wordCount_; pos_++)
                 {
-                    if((layouWidth_ += measurer_.stringWidth(lineText[j_][pos_])) >= pixelWidth)
+                    if((layouWidth_ += measurer_.stringWidth(lineText[line_][pos_])) >= pixelWidth)
                     {
                         if(layouWidth_ > pixelWidth)
                         {
-                            wrappedLineCounts[j_]++;
-                            breakIndexes[j_][wordIndex_] = pos_ - 1;
+                            wrappedLineCounts[line_]++;
+                            breakIndexes[line_][row_] = pos_ - 1;
                             pos_--;
                         } else
                         {
-                            if(pos_ < c_ - 1)
-                                wrappedLineCounts[j_]++;
-                            breakIndexes[j_][wordIndex_] = pos_;
+                            if(pos_ < wordCount_ - 1)
+                                wrappedLineCounts[line_]++;
+                            breakIndexes[line_][row_] = pos_;
                         }
-                        layouWidth_ = 0; wordIndex_++;
+                        layouWidth_ = 0; row_++;
                     }
                 }
                 if(layouWidth_ <= pixelWidth)
-                    breakIndexes[j_][wordIndex_] = c_ - 1; 
+                    breakIndexes[line_][row_] = wordCount_ - 1; 
             }
 			
             lineWidths = new int[lineCount_][5];
@@ -406,19 +404,16 @@ public final class KrcLyricParser
     {
         if(headerValues != null)
         {
-            int k_;
-            for(int j_ = k_ = headerValues.length - 1; j_ >= 0; j_--)
+            for(int j_ = headerValues.length - 1; j_ >= 0; j_--)
                 headerValues[j_] = null;
 
             headerValues = null;
         }
         if(lineText != null)
         {
-            int k_;
-            for(int i_ = k_ = lineText.length - 1; i_ >= 0; i_--)
+            for(int i_ = lineText.length - 1; i_ >= 0; i_--)
             {
-                int m_;
-                for(int l_ = m_ = lineText[i_].length - 1; l_ >= 0; l_--)
+                for(int l_ = lineText[i_].length - 1; l_ >= 0; l_--)
                     lineText[i_][l_] = null;
 
                 lineText[i_] = null;
@@ -429,8 +424,7 @@ public final class KrcLyricParser
         lineTimes = null;
         if(wordTimes != null)
         {
-            int k_;
-            for(int j_ = k_ = wordTimes.length - 1; j_ >= 0; j_--)
+            for(int j_ = wordTimes.length - 1; j_ >= 0; j_--)
                 wordTimes[j_] = null;
 
             wordTimes = null;
@@ -438,16 +432,14 @@ public final class KrcLyricParser
         wrappedLineCounts = null;
         if(lineWidths != null)
         {
-            int k_;
-            for(int j_ = k_ = lineWidths.length - 1; j_ >= 0; j_--)
+            for(int j_ = lineWidths.length - 1; j_ >= 0; j_--)
                 lineWidths[j_] = null;
 
             lineWidths = null;
         }
         if(breakIndexes != null)
         {
-            int k_;
-            for(int j_ = k_ = breakIndexes.length - 1; j_ >= 0; j_--){
+            for(int j_ = breakIndexes.length - 1; j_ >= 0; j_--){
                 breakIndexes[j_] = null;
             }
             breakIndexes = null;
