@@ -20,115 +20,88 @@ public final class GbToUtf8Converter {
     }
   }
 
-  public final String convert(byte abyte0[]) throws UnsupportedEncodingException {
-    outputBuffer = new byte[abyte0.length + abyte0.length / 2 + 3];
+  public final String convert(byte gbBytes[]) throws UnsupportedEncodingException {
+    outputBuffer = new byte[gbBytes.length + gbBytes.length / 2 + 3];
     outputLength = 0;
-    int i = 0;
-    int j = 0;
+    int offset = 0;
+    int pos = 0;
     do {
-      if (j >= abyte0.length || abyte0[j] < 0 && j + 1 >= abyte0.length) {
+      if (pos >= gbBytes.length || gbBytes[pos] < 0 && pos + 1 >= gbBytes.length) {
         break;
       }
-      if (abyte0[j] < 0) {
-        int k;
-		int l;
-		int i1;
-		int j1;
-        k = abyte0[j++];
-        k += 256;
-        l = abyte0[j++];
-        l += 256;
-        i1 = k - 160 - 1;
-        j1 = l - 160 - 1;
-        if (i1 < 9) {
-          if ((i = i1 * 94 + j1 << 1) >= 0 && i < gbTable.length) {
-            int k1 = toUnsigned(gbTable[i]);
-            int l1 = toUnsigned(gbTable[i + 1]);
-            int j2 = k1 << 8 | l1;
-            writeCodePoint(j2);
+      if (gbBytes[pos] < 0) {
+        int high;
+		int low;
+		int row;
+		int column;
+        high = gbBytes[pos++];
+        high += 256;
+        low = gbBytes[pos++];
+        low += 256;
+        row = high - 160 - 1;
+        column = low - 160 - 1;
+        if (row < 9) {
+          if ((offset = row * 94 + column << 1) >= 0 && offset < gbTable.length) {
+            writeCodePoint(toUnsigned(gbTable[offset]) << 8 | toUnsigned(gbTable[offset + 1]));
           }
         } else
-        if (i1 >= 9 && i1 <= 14)
+        if (row >= 9 && row <= 14)
             writeCodePoint(0);
         else
-        if (i1 > 14) {
-          i1 -= 6;
-          if ((i = i1 * 94 + j1 << 1) >= 0 && i < gbTable.length) {
-            int k2 = toUnsigned(gbTable[i]);
-            int l2 = toUnsigned(gbTable[i + 1]);
-            int i3 = k2 << 8 | l2;
-            writeCodePoint(i3);
+        if (row > 14) {
+          row -= 6;
+          if ((offset = row * 94 + column << 1) >= 0 && offset < gbTable.length) {
+            writeCodePoint(toUnsigned(gbTable[offset]) << 8 | toUnsigned(gbTable[offset + 1]));
           }
         } else {
           writeCodePoint(0);
         }
       } else {
-        writeCodePoint(abyte0[j++]);
+        writeCodePoint(gbBytes[pos++]);
       }
     } while (true);
     return new String(outputBuffer, 0, outputLength, "UTF-8");
   }
 
-  private void writeCodePoint(int i) {
-    int l = i;
+  private void writeCodePoint(int codePoint) {
     try {
-      if (i <= 127) {
-        outputBuffer[outputLength++] = (byte)l;
+      if (codePoint <= 127) {
+        outputBuffer[outputLength++] = (byte)codePoint;
         return;
       }
-      if (l >= 128 && l <= 2047) {
-        byte byte0 = (byte)(0xc0 | l >> 6);
-        byte byte2 = (byte)(0x80 | l & 0x3f);
-        outputBuffer[outputLength++] = byte0;
-        outputBuffer[outputLength++] = byte2;
+      if (codePoint >= 128 && codePoint <= 2047) {
+        outputBuffer[outputLength++] = (byte)(0xc0 | codePoint >> 6);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint & 0x3f);
         return;
       }
-      if (l >= 2048 && l <= 65535) {
-        byte byte1 = (byte)(0xe0 | l >> 12);
-        byte byte3 = (byte)(0x80 | l >> 6 & 0x3f);
-        byte byte5 = (byte)(0x80 | l & 0x3f);
-        outputBuffer[outputLength++] = byte1;
-        outputBuffer[outputLength++] = byte3;
-        outputBuffer[outputLength++] = byte5;
+      if (codePoint >= 2048 && codePoint <= 65535) {
+        outputBuffer[outputLength++] = (byte)(0xe0 | codePoint >> 12);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 6 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint & 0x3f);
         return;
       }
-      if (l >= 65536 && l <= 2097151) {
-        byte byte4 = (byte)(0x1e | l >> 18);
-        byte byte6 = (byte)(0x80 | l >> 12 & 0x3f);
-        byte byte7 = (byte)(0x80 | l >> 6 & 0x3f);
-        byte byte8 = (byte)(0x80 | l & 0x3f);
-        outputBuffer[outputLength++] = byte4;
-        outputBuffer[outputLength++] = byte6;
-        outputBuffer[outputLength++] = byte7;
-        outputBuffer[outputLength++] = byte8;
+      if (codePoint >= 65536 && codePoint <= 2097151) {
+        outputBuffer[outputLength++] = (byte)(0x1e | codePoint >> 18);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 12 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 6 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint & 0x3f);
         return;
       }
-      if (l >= 2097152 && l <= 67108863) {
-        byte byte9 = (byte)(0x3e | l >> 24);
-        byte byte10 = (byte)(0x80 | l >> 18 & 0x3f);
-        byte byte11 = (byte)(0x80 | l >> 12 & 0x3f);
-        byte byte12 = (byte)(0x80 | l >> 6 & 0x3f);
-        byte byte13 = (byte)(0x80 | l & 0x3f);
-        outputBuffer[outputLength++] = byte9;
-        outputBuffer[outputLength++] = byte10;
-        outputBuffer[outputLength++] = byte11;
-        outputBuffer[outputLength++] = byte12;
-        outputBuffer[outputLength++] = byte13;
+      if (codePoint >= 2097152 && codePoint <= 67108863) {
+        outputBuffer[outputLength++] = (byte)(0x3e | codePoint >> 24);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 18 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 12 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 6 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint & 0x3f);
         return;
       }
-      if (l >= 67108864 && l <= 0x7fffffff) {
-        byte byte14 = (byte)(0x7e | l >> 30);
-        byte byte15 = (byte)(0x80 | l >> 24 & 0x3f);
-        byte byte16 = (byte)(0x80 | l >> 18 & 0x3f);
-        byte byte17 = (byte)(0x80 | l >> 12 & 0x3f);
-        byte byte18 = (byte)(0x80 | l >> 6 & 0x3f);
-        byte byte19 = (byte)(0x80 | l & 0x3f);
-        outputBuffer[outputLength++] = byte14;
-        outputBuffer[outputLength++] = byte15;
-        outputBuffer[outputLength++] = byte16;
-        outputBuffer[outputLength++] = byte17;
-        outputBuffer[outputLength++] = byte18;
-        outputBuffer[outputLength++] = byte19;
+      if (codePoint >= 67108864 && codePoint <= 0x7fffffff) {
+        outputBuffer[outputLength++] = (byte)(0x7e | codePoint >> 30);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 24 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 18 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 12 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint >> 6 & 0x3f);
+        outputBuffer[outputLength++] = (byte)(0x80 | codePoint & 0x3f);
         return;
       }
     }
@@ -138,11 +111,11 @@ public final class GbToUtf8Converter {
     }
   }
 
-  private static int toUnsigned(byte byte0) {
-    if (byte0 < 0) {
-      return byte0 + 256;
+  private static int toUnsigned(byte value) {
+    if (value < 0) {
+      return value + 256;
     } else {
-      return byte0;
+      return value;
     }
   }
 }
