@@ -53,23 +53,22 @@ public final class WmaMetadata {
                 }
                 int pos = this.asfHeaderId.length + 0;
                 int asfHeaderSize = readInt(buf, pos);
-                int pos2 = pos + 8;
+                pos += 8;
                 System.out.println(asfHeaderSize);
-                int nHeaderCount = readInt(buf, pos2);
-                int pos3 = pos2 + 6;
+                int nHeaderCount = readInt(buf, pos);
+                pos += 6;
                 System.out.println(nHeaderCount);
-                System.out.println("startPos:" + pos3);
+                System.out.println("startPos:" + pos);
                 byte[] idArray = new byte[16];
-                int pos4 = pos3;
                 for (int i = 1; i <= nHeaderCount; i++) {
-                    System.arraycopy(buf, pos4, idArray, 0, idArray.length);
-                    pos4 += idArray.length;
-                    int sectionSize = readInt(buf, pos4);
-                    int pos5 = pos4 + 4;
-                    int endPos = pos5 + (sectionSize - 4 - idArray.length);
+                    System.arraycopy(buf, pos, idArray, 0, idArray.length);
+                    pos += idArray.length;
+                    int sectionSize = readInt(buf, pos);
+                    pos += 4;
+                    int endPos = pos + (sectionSize - 4 - idArray.length);
                     if (matchesGuid(idArray, this.audioStreamId, 0)) {
-                        int nBlockAlign = readShort(buf, pos5 + 60);
-                        switch (nBlockAlign) {
+                        int channelCount = readShort(buf, pos + 60);
+                        switch (channelCount) {
                             case 1:
                                 this.channelMode = "Mono";
                                 break;
@@ -80,14 +79,14 @@ public final class WmaMetadata {
                                 this.channelMode = "Unkown";
                                 break;
                         }
-                        this.sampleRate = readInt(buf, pos5 + 62);
-                        this.bitRate = (readInt(buf, pos5 + 66) << 3) / 1000;
+                        this.sampleRate = readInt(buf, pos + 62);
+                        this.bitRate = (readInt(buf, pos + 66) << 3) / 1000;
                     } else if (matchesGuid(idArray, this.extendedContentId, 0)) {
-                        readExtendedContent(buf, pos5 + 4);
+                        readExtendedContent(buf, pos + 4);
                     } else if (matchesGuid(idArray, this.contentDescriptionId, 0)) {
-                        readContentDescription(buf, pos5 + 4);
+                        readContentDescription(buf, pos + 4);
                     }
-                    pos4 = endPos;
+                    pos = endPos;
                 }
                 return true;
             } catch (SecurityException e) {
@@ -130,11 +129,11 @@ public final class WmaMetadata {
             lengths[i] = readShort(data, offset + offsetPos);
             offsetPos += 2;
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (lengths[i2] > 0) {
-                String text = readString(data, offset + offsetPos, lengths[i2]);
-                offsetPos += lengths[i2];
-                switch (i2) {
+        for (int field = 0; field < 5; field++) {
+            if (lengths[field] > 0) {
+                String text = readString(data, offset + offsetPos, lengths[field]);
+                offsetPos += lengths[field];
+                switch (field) {
                     case 0:
                         this.title = text;
                         break;
@@ -149,19 +148,19 @@ public final class WmaMetadata {
 
     private String readExtendedContent(byte[] data, int offset) {
         int count = readShort(data, offset);
-        int pos2 = 0 + 2;
+        int pos = 2;
         for (int i = 1; i <= count; i++) {
-            int nLen = readShort(data, offset + pos2);
-            int pos3 = pos2 + 2;
-            String key = readString(data, offset + pos3, nLen);
-            int pos4 = pos3 + nLen;
-            int type = readShort(data, offset + pos4);
-            int pos5 = pos4 + 2;
-            int vLen = readShort(data, offset + pos5);
-            int pos6 = pos5 + 2;
+            int nLen = readShort(data, offset + pos);
+            pos += 2;
+            String key = readString(data, offset + pos, nLen);
+            pos += nLen;
+            int type = readShort(data, offset + pos);
+            pos += 2;
+            int vLen = readShort(data, offset + pos);
+            pos += 2;
             switch (type) {
                 case 0:
-                    String value = readString(data, offset + pos6, vLen);
+                    String value = readString(data, offset + pos, vLen);
                     if (key != null) {
                         if (key.equals("WM/AlbumTitle")) {
                             this.album = value;
@@ -175,25 +174,25 @@ public final class WmaMetadata {
                             this.publisher = value;
                         }
                     }
-                    pos2 = pos6 + vLen;
+                    pos += vLen;
                     break;
                 case 3:
-                    int value2 = 0;
+                    int number = 0;
                     switch (vLen / 2) {
                         case 2:
-                            value2 = readShort(data, offset + pos6);
+                            number = readShort(data, offset + pos);
                             break;
                         case 4:
-                            value2 = readInt(data, offset + pos6);
+                            number = readInt(data, offset + pos);
                             break;
                     }
                     if (key != null && key.equals("WM/TrackNumber")) {
-                        this.trackNumber = "" + value2;
+                        this.trackNumber = "" + number;
                     }
-                    pos2 = pos6 + vLen;
+                    pos += vLen;
                     break;
                 default:
-                    pos2 = pos6 + vLen;
+                    pos += vLen;
                     break;
             }
             System.out.println(key + ": " + type);
@@ -218,8 +217,8 @@ public final class WmaMetadata {
             return null;
         }
         char[] name = new char[(len - 2) / 2];
-        for (int i2 = 0; i2 < name.length; i2++) {
-            name[i2] = (char) ((buf[index + 1] << 8) | (buf[index] & 255));
+        for (int i = 0; i < name.length; i++) {
+            name[i] = (char) ((buf[index + 1] << 8) | (buf[index] & 255));
             index += 2;
         }
         return new String(name);
