@@ -10,7 +10,6 @@ public final class CharWidthCache {
     public CharWidthCache(Font font) {
         this.font = font;
         this.defaultWidth = font.charWidth('\u9177');
-        font.getHeight();
     }
 
     public final void clear() {
