@@ -12,7 +12,6 @@ final class NewPlaylistTask implements Runnable {
     @Override
     public final void run() {
         System.out.println("保存中...." + this.path);
-        new StringBuffer().append(this.name).append(GlobalState.uiStrings[45]).toString();
         if (PlaylistNameListener.getPlaylist(this.owner) != null) {
             MainCanvas.getEngine(PlaylistNameListener.getScreen(this.owner))
                     .addToPlaylist(PlaylistNameListener.getPlaylist(this.owner), this.path);
