@@ -307,22 +307,22 @@ public final class Song {
         if (this.title != null) {
             return this.title;
         }
-        String s = this.source.getPath();
-        int i;
-        if ((i = s.lastIndexOf('\\')) > 0) {
-            s = s.substring(i + 1, s.length());
+        String name = this.source.getPath();
+        int slash;
+        if ((slash = name.lastIndexOf('\\')) > 0) {
+            name = name.substring(slash + 1, name.length());
         }
-        if ((i = s.lastIndexOf('/')) > 0) {
-            s = s.substring(i + 1, s.length());
+        if ((slash = name.lastIndexOf('/')) > 0) {
+            name = name.substring(slash + 1, name.length());
         }
-        return s;
+        return name;
     }
 
     public final boolean renameFile(final String newName) {
         this.source.open();
-        final boolean b = this.source.rename(newName);
+        final boolean renamed = this.source.rename(newName);
         this.source.close();
-        return b;
+        return renamed;
     }
 
     @SuppressWarnings("unchecked")
