@@ -106,7 +106,7 @@ public class LrcReader {
 		long[] timeArray = new long[256];
 		int timeIndex = 0; // number of time tags read
 		int lineIndex = 0;
-		int lastEndIdx = 0; // start of the current tag
+		int fieldStart = 0; // start of the current tag
 		int tagCount = 0; // next free slot in lyricTags
 		int samePasses = 0; // same lyric lines counter in the same time
 		int hundredths = 0; // 一百分之一秒
@@ -114,10 +114,10 @@ public class LrcReader {
 		for (int i = 0; i < totalLength; ++i) {
 			switch (s.charAt(i)) {
 				case '[':
-					lastEndIdx = i + 1;
+					fieldStart = i + 1;
 					continue;
 				case ':':
-					String tag = s.substring(lastEndIdx, i).toLowerCase();
+					String tag = s.substring(fieldStart, i).toLowerCase();
 					if (tag.equals("ar") || tag.equals("ti") || tag.equals("al") || tag.equals("by")) {
 						int end = s.indexOf(']', i);
 						if (tagCount < lyricTags.length)
@@ -138,58 +138,58 @@ public class LrcReader {
 					} else {
 						if (!Character.isDigit(tag.charAt(0))) { // invalid
 							// tag []
-							i = s.indexOf(']', lastEndIdx);
+							i = s.indexOf(']', fieldStart);
 							continue;
 						}
 						int minutes = 0, seconds = 0; hundredths = 0;
-						if (lastEndIdx + 2 >= totalLength) {
+						if (fieldStart + 2 >= totalLength) {
 							continue; // invalid index
 						}
-						tag = s.substring(lastEndIdx, i);
+						tag = s.substring(fieldStart, i);
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
 						minutes = Integer.parseInt(tag);
 						if (minutes < 0) {
-							i = s.indexOf('[', lastEndIdx);
+							i = s.indexOf('[', fieldStart);
 							continue;
 						}
-						lastEndIdx = i + 1;
+						fieldStart = i + 1;
 						int end = s.indexOf(']', i);
-						if (lastEndIdx + 2 >= totalLength || end == -1) {
+						if (fieldStart + 2 >= totalLength || end == -1) {
 							continue; // invalid index
 						}
-						int dotIndex = lastEndIdx; // times like 00:02.66: the seconds end at the '.'
+						int dotIndex = fieldStart; // times like 00:02.66: the seconds end at the '.'
 						while (dotIndex < end && Character.isDigit(s.charAt(dotIndex)))
 							++dotIndex;
-						tag = s.substring(lastEndIdx, dotIndex);
+						tag = s.substring(fieldStart, dotIndex);
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
 						seconds = Integer.parseInt(tag);
 						if (seconds < 0) {
-							i = s.indexOf('[', lastEndIdx);
+							i = s.indexOf('[', fieldStart);
 							continue;
 						}
-						lastEndIdx = dotIndex + 1;
-						if (lastEndIdx + 2 >= totalLength) {
+						fieldStart = dotIndex + 1;
+						if (fieldStart + 2 >= totalLength) {
 							continue; // invalid index
 						}
-						tag = (s.substring(Math.min(lastEndIdx, end), end) + "00").substring(0, 2); // hundredths
+						tag = (s.substring(Math.min(fieldStart, end), end) + "00").substring(0, 2); // hundredths
 						if (tag == null || tag.equals("")) {
 							tag = "0";
 						}
 						if (dotIndex != -1 && dotIndex < s.indexOf(']', i)) {
 							hundredths = Integer.parseInt(tag);
 							if (hundredths < 0) {
-								i = s.indexOf('[', lastEndIdx);
+								i = s.indexOf('[', fieldStart);
 								continue;
 							}
-							lastEndIdx = end + 1;
+							fieldStart = end + 1;
 						}
 
-						i = lastEndIdx;
-						if (lastEndIdx >= totalLength) {
+						i = fieldStart;
+						if (fieldStart >= totalLength) {
 							continue; // invalid index
 						}
 						if (timeIndex == timeArray.length)
@@ -198,16 +198,16 @@ public class LrcReader {
 
 						if (s.charAt(i) == '[') { // several time tags share one lyric line
 							++samePasses;
-							++lastEndIdx;
+							++fieldStart;
 							++i;
 							continue;
 						}
-						int stop = s.indexOf('\n', lastEndIdx);
+						int stop = s.indexOf('\n', fieldStart);
 						if (stop == -1)
 							stop = totalLength; // last lyric text
 						String lyric = "";
-						if (lastEndIdx < stop)
-							lyric = s.substring(lastEndIdx, stop);
+						if (fieldStart < stop)
+							lyric = s.substring(fieldStart, stop);
 						for (int k = 0; k <= samePasses; ++k) { // for the same
 							// time,
 							// put the same
