@@ -1,11 +1,11 @@
 final class Adler32Checksum {
     // Adler-32 update; sums are reduced at most every 5552 bytes to avoid overflow
-    static long update(long crcValue, byte[] buf, int offset, int length) {
+    static long update(long adler, byte[] buf, int offset, int length) {
         if (buf == null) {
             return 1;
         }
-        long s1 = crcValue & 65535;
-        long s2 = (crcValue >> 16) & 65535;
+        long s1 = adler & 65535;
+        long s2 = (adler >> 16) & 65535;
         while (length > 0) {
             int k = length < 5552 ? length : 5552;
             length -= k;
