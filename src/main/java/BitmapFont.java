@@ -29,10 +29,10 @@ public final class BitmapFont {
             c = s.charAt(l);
             if (c != ' ') {
                 Character character = new Character(c);
-                int k1 = character.hashCode();
-                if (k1 < charIndex.length && charIndex[k1] >= 0) {
+                int code = character.hashCode();
+                if (code < charIndex.length && charIndex[code] >= 0) {
                     g.setClip(x, y, charWidth, charHeight);
-                    g.drawImage(fontImage, x - charIndex[k1] * charWidth, y, 20);
+                    g.drawImage(fontImage, x - charIndex[code] * charWidth, y, 20);
                 }
             }
             x += advance;
