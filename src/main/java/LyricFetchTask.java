@@ -70,9 +70,9 @@ final class LyricFetchTask implements Runnable {
 
                     if (this.mode != 2 || useKrc) {
                         try {
-                            String infoData = StatsReporter.buildInfoUploadUrl();
-                            LyricRenderer.logLyric("用户数据上传:" + infoData);
-                            LyricRenderer.getConnector(this.owner).load(infoData, GlobalState.volumeLevel);
+                            String infoUrl = StatsReporter.buildInfoUploadUrl();
+                            LyricRenderer.logLyric("用户数据上传:" + infoUrl);
+                            LyricRenderer.getConnector(this.owner).load(infoUrl, GlobalState.volumeLevel);
                         } catch (ConnectionNotFoundException e) {
                             // upload failures are ignored
                         } catch (IOException e) {
