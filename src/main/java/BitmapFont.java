@@ -32,7 +32,7 @@ public final class BitmapFont {
                 int code = character.hashCode();
                 if (code < charIndex.length && charIndex[code] >= 0) {
                     g.setClip(x, y, charWidth, charHeight);
-                    g.drawImage(fontImage, x - charIndex[code] * charWidth, y, 20);
+                    g.drawImage(fontImage, x - charIndex[code] * charWidth, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             x += advance;

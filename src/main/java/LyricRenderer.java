@@ -120,15 +120,15 @@ public final class LyricRenderer {
                     if (alignMode == 3) {
                         int overflow;
                         if ((overflow = this.measurer.stringWidth(text) - width) <= 0) {
-                            g.drawString(text, left + (-overflow >> 1), top, 20);
+                            g.drawString(text, left + (-overflow >> 1), top, Graphics.TOP | Graphics.LEFT);
                             g.setClip(clipX, clipY, clipWidth, clipHeight);
                             break;
                         }
                         this.waitTicks++;
                         if (this.waitTicks < overflow + 10) {
-                            g.drawString(text, left - Math.max(0, this.waitTicks - 10), top, 20);
+                            g.drawString(text, left - Math.max(0, this.waitTicks - 10), top, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawString(text, left - overflow, top, 20);
+                            g.drawString(text, left - overflow, top, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.waitTicks <= overflow + 20) {
                             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -151,7 +151,7 @@ public final class LyricRenderer {
                                 : 0;
                             int end = LrcReader.wrappedLineEnds[shownLine][row];
                             g.drawString(text.substring(start, Math.min(text.length(), end)),
-                                    left + (width >> 1), textY, 33);
+                                    left + (width >> 1), textY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         int textX = left + (width >> 1);
                         int halfWindow = (visibleLines - 1) / 2;
@@ -171,7 +171,7 @@ public final class LyricRenderer {
                                     int end = LrcReader.wrappedLineEnds[line - 1][part];
                                     String piece = prev.substring(start, Math.min(prev.length(), end));
                                     g.setColor(normalColor);
-                                    g.drawString(piece, textX, rowY, 33);
+                                    g.drawString(piece, textX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ public final class LyricRenderer {
                                     String piece = next.substring(start,
                                             Math.min(next.length(), end));
                                     g.setColor(normalColor);
-                                    g.drawString(piece, textX, rowY, 33);
+                                    g.drawString(piece, textX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                             }
                         }
@@ -247,13 +247,13 @@ public final class LyricRenderer {
                         } else {
                             g.setColor(highlightColor);
                         }
-                        g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, 20);
+                        g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, Graphics.TOP | Graphics.LEFT);
                         int charWidth = this.measurer.stringWidth(KrcLyricParser.lineText[shownLine][word]);
                         if (word == this.currentChar) {
                             g.setColor(highlightColor);
                             g.clipRect(segX + offsetX, rowY, charWidth - this.unlitWidth,
                                     this.lineHeight);
-                            g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, 20);
+                            g.drawString(KrcLyricParser.lineText[shownLine][word], segX + offsetX, rowY, Graphics.TOP | Graphics.LEFT);
                             g.setClip(left, top, width, height);
                         }
                         offsetX += charWidth;
@@ -282,7 +282,7 @@ public final class LyricRenderer {
                             for (int word = start; word < end; word++) {
                                 buffer.append(KrcLyricParser.lineText[line - 1][word]);
                             }
-                            g.drawString(buffer.toString(), segX, upY, 20);
+                            g.drawString(buffer.toString(), segX, upY, Graphics.TOP | Graphics.LEFT);
                             upY += this.lineHeight;
                         }
                         line--;
@@ -306,7 +306,7 @@ public final class LyricRenderer {
                             for (int word = start; word < end; word++) {
                                 buffer.append(KrcLyricParser.lineText[line + 1][word]);
                             }
-                            g.drawString(buffer.toString(), segX, downY, 20);
+                            g.drawString(buffer.toString(), segX, downY, Graphics.TOP | Graphics.LEFT);
                             downY += this.lineHeight;
                         }
                     }
