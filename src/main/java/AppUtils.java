@@ -70,7 +70,7 @@ public final class AppUtils {
 	
 	// 首次启动时调用初始化存储路径
 	public static void detectMemoryCard() {
-		if(!GlobalState.isPaused) {
+		if(!GlobalState.hasFileConnection) {
 			return;
 		}
 		System.out.println("检测记忆卡状况....");
@@ -96,7 +96,7 @@ public final class AppUtils {
 		}
 		
 		if(!foundCardRoot) {
-			switch(GlobalState.dragState) {
+			switch(GlobalState.platformType) {
 				case 1: { // C:\Other
 					GlobalState.defaultRoot = "c:/other/";
 					break;
@@ -583,7 +583,7 @@ public final class AppUtils {
 	
 	//检测存储是否正常
 	public static boolean isStorageAccessible() {
-		if(GlobalState.isPaused) {
+		if(GlobalState.hasFileConnection) {
 			FileConnection fc = null;
 			try {
 				String fName = "file:///" + GlobalState.defaultRoot + "就微笑了.krc";

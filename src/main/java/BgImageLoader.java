@@ -39,7 +39,7 @@ public final class BgImageLoader {
 	private synchronized BgImageResult fetchXml() {
 		BgImageResult playlist = null;
 		
-		String url = StatsReporter.buildSubjectImageUrl(204, GlobalState.currentIndex, GlobalState.totalCount);
+		String url = StatsReporter.buildSubjectImageUrl(204, GlobalState.screenWidth, GlobalState.screenHeight);
 		logMessage(url);
 		
 		try {

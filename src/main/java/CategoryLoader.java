@@ -54,7 +54,7 @@ public final class CategoryLoader {
 				loaded = false;
 				return loaded;
 			}
-			if (GlobalState.isSearching) {
+			if (GlobalState.hasGb2312) {
 				response = new String(conn.getData(), "GB2312");
 			} else {
 				GbToUtf8Converter xlr = new GbToUtf8Converter();

@@ -6,12 +6,12 @@ public final class GlobalState {
 
   public static int viewWidth;
   public static int viewHeight;
-  public static byte listStyle;
-  public static byte listMode;
-  public static byte sortMode;
-  public static boolean isSearching;
-  public static boolean isRepeat;
-  public static boolean isLoading = false;
+  public static byte framesPerSecond;
+  public static byte longPressTicks;
+  public static byte slideDivisor;
+  public static boolean hasGb2312;
+  public static boolean hasUnicodeFileNames;
+  public static boolean useFileUrlPlayer = false;
   public static boolean isPlaying;
   public static boolean isLocked;
   public static String currentUrl;
@@ -29,7 +29,7 @@ public final class GlobalState {
   public static boolean isFinished;
   public static boolean isRefreshing;
   public static boolean isSuspended;
-  public static int totalCount;
+  public static int screenHeight;
   public static int maxItems;
 
   public static LyricRenderer primaryStream;
@@ -81,7 +81,7 @@ public final class GlobalState {
   public static int bufferSize;
   public static int retryCount;
   public static int volumeLevel;
-  public static int currentIndex;
+  public static int screenWidth;
   public static boolean isConnecting;
   public static int lastKey;
   public static boolean isConnected;
@@ -194,10 +194,10 @@ public final class GlobalState {
   public static Image backgroundImage;
   public static int imageX;
   public static int imageY;
-  public static byte dragState;
+  public static byte platformType;
   public static boolean isDragging;
   public static boolean isVisible = true;
-  public static String currentLyric;
+  public static String resourceDir;
   public static boolean isSoundOn = true;
   public static final byte[] xorKey = {42, 35, 53, 56,
           52, 54, 56, 35};
@@ -258,7 +258,7 @@ public final class GlobalState {
 
   public static boolean isOnline;
 
-  public static boolean isPaused;
+  public static boolean hasFileConnection;
   public static int maxPages;
   public static int scrollPos;
   public static int viewStyle;

@@ -12,9 +12,9 @@ public class KuGouPlayer extends MIDlet {
         display = Display.getDisplay(this);
 
         // 检测设备能力
-        GlobalState.isPaused = AppUtils.isFileConnectionSupported();
-        GlobalState.isSearching = AppUtils.isEncodingSupported("GB2312");
-        GlobalState.isRepeat = AppUtils.isStorageAccessible();
+        GlobalState.hasFileConnection = AppUtils.isFileConnectionSupported();
+        GlobalState.hasGb2312 = AppUtils.isEncodingSupported("GB2312");
+        GlobalState.hasUnicodeFileNames = AppUtils.isStorageAccessible();
 
         String model = System.getProperty("microedition.platform");
         StatsReporter.setModel(model);
@@ -25,36 +25,36 @@ public class KuGouPlayer extends MIDlet {
                 // Sony Ericsson 设备，根据型号区分平台
                 if (AppUtils.isKnownModel(m)) {
                     StatsReporter.setPlatform("SE_JP5");
-                    GlobalState.isLoading = false;
+                    GlobalState.useFileUrlPlayer = false;
                 } else {
                     StatsReporter.setPlatform("SE_JP6");
-                    GlobalState.isLoading = true;
+                    GlobalState.useFileUrlPlayer = true;
                 }
-                GlobalState.dragState = 1;
-                GlobalState.sortMode = 4;
-                GlobalState.listStyle = 15;
-                GlobalState.listMode = 5;
+                GlobalState.platformType = 1;
+                GlobalState.slideDivisor = 4;
+                GlobalState.framesPerSecond = 15;
+                GlobalState.longPressTicks = 5;
             } else {
                 // Nokia 设备，使用 S40MAX 平台
                 if (m.startsWith("nokia")) {
                     StatsReporter.setPlatform("S40MAX");
-                    GlobalState.dragState = 2;
-                    GlobalState.isLoading = true;
-                    GlobalState.listStyle = 8;
-                    GlobalState.listMode = 3;
-                    GlobalState.sortMode = 3;
+                    GlobalState.platformType = 2;
+                    GlobalState.useFileUrlPlayer = true;
+                    GlobalState.framesPerSecond = 8;
+                    GlobalState.longPressTicks = 3;
+                    GlobalState.slideDivisor = 3;
                 } else {
                     // 其他设备，使用默认平台
                     StatsReporter.setPlatform("SE_JP6");
-                    GlobalState.dragState = 3;
-                    GlobalState.isLoading = false;
+                    GlobalState.platformType = 3;
+                    GlobalState.useFileUrlPlayer = false;
                 }
             }
         } else {
             // 无法获取平台信息，使用默认平台
             StatsReporter.setPlatform("SE_JP6");
-            GlobalState.dragState = 3;
-            GlobalState.isLoading = false;
+            GlobalState.platformType = 3;
+            GlobalState.useFileUrlPlayer = false;
         }
 
         // 初始化主界面

@@ -14,8 +14,8 @@ public final class ListView implements MenuListener {
 
     public ListView(final PlaylistManager host) {
         this.host = host;
-        this.width = GlobalState.currentIndex;
-        this.height = GlobalState.totalCount;
+        this.width = GlobalState.screenWidth;
+        this.height = GlobalState.screenHeight;
     }
 
     public final void hide() {
@@ -71,7 +71,7 @@ public final class ListView implements MenuListener {
         }
 
         if (this.heldKey != 0) {
-            if (this.holdTicks++ <= GlobalState.listMode) {
+            if (this.holdTicks++ <= GlobalState.longPressTicks) {
                 return;
             }
             this.repeatKey = this.heldKey;
@@ -101,7 +101,7 @@ public final class ListView implements MenuListener {
     }
 
     protected final void onKeyReleased() {
-        if (this.holdTicks < GlobalState.listMode) {
+        if (this.holdTicks < GlobalState.longPressTicks) {
             this.tappedKey = this.heldKey;
         }
         this.releasedRepeatKey = this.repeatKey;

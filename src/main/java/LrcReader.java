@@ -80,7 +80,7 @@ public class LrcReader {
 				s = new String(bytes, "UTF-8");
 			} else {
 				logMessage("GB2312");
-				if (GlobalState.isSearching) {
+				if (GlobalState.hasGb2312) {
 					s = new String(bytes, "GB2312");
 				} else {
 					logMessage("机型不支持,编码转换...");

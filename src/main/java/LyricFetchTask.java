@@ -50,7 +50,7 @@ final class LyricFetchTask implements Runnable {
                 String query = this.source.getTitle();
                 if (query == null || query.length() == 0) {
                     query = this.source.getBaseName();
-                    if (!GlobalState.isRepeat) {
+                    if (!GlobalState.hasUnicodeFileNames) {
                         query = AppUtils.decodeCharCodes(query);
                     }
                 } else if (this.source.getArtist() != null) {
@@ -105,13 +105,13 @@ final class LyricFetchTask implements Runnable {
                     } else {
                         LyricRenderer.logLyric("下载歌词成功!");
                         if (FileControl.fileExists(GlobalState.defaultRoot + "KuGou/data/")) {
-                            if (!GlobalState.isRepeat) {
+                            if (!GlobalState.hasUnicodeFileNames) {
                                 dataPath = AppUtils.buildFileName(dataPath, true);
                             }
                             FileControl.writeFile(dataPath, LyricRenderer.getConnector(this.owner).getData());
                             outPath = dataPath;
                         } else {
-                            if (!GlobalState.isRepeat) {
+                            if (!GlobalState.hasUnicodeFileNames) {
                                 lyricPath = AppUtils.buildFileName(lyricPath, true);
                             }
                             FileControl.writeFile(lyricPath, LyricRenderer.getConnector(this.owner).getData());

@@ -45,7 +45,7 @@ public final class LyricRenderer {
     Timer timer;  // 歌词定时器
 
     public LyricRenderer() {
-        if (GlobalState.isPaused) {
+        if (GlobalState.hasFileConnection) {
             this.fileControl = new FileControl();
         }
         this.currentFile = null;
@@ -589,7 +589,7 @@ public final class LyricRenderer {
         if (this.currentFile != null) {
             this.ready = false;
             this.enabled = false;
-            if (GlobalState.isRepeat) {
+            if (GlobalState.hasUnicodeFileNames) {
                 FileControl.deleteFile(this.currentFile);
                 return;
             }
@@ -627,7 +627,7 @@ public final class LyricRenderer {
         }
         while (true) {
             String path = AppUtils.replaceExtension(song.getPath(), useKrc != 0 ? "krc" : "lrc");
-            if (!GlobalState.isRepeat) {
+            if (!GlobalState.hasUnicodeFileNames) {
                 path = AppUtils.buildFileName(path, true);
             }
             if (FileControl.fileExists(path)) {
@@ -636,7 +636,7 @@ public final class LyricRenderer {
             }
             System.out.println(new StringBuffer().append("目录").append(path).append("找不到歌词").toString());
             String altPath = AppUtils.replaceDirectory(path, GlobalState.currentRoot);
-            if (!GlobalState.isRepeat) {
+            if (!GlobalState.hasUnicodeFileNames) {
                 altPath = AppUtils.buildFileName(altPath, true);
             }
             if (FileControl.fileExists(altPath)) {

@@ -117,12 +117,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.scrollStep = 1;
     this.midlet = KuGouPlayer.instance;
     setFullScreenMode(true);
-    GlobalState.currentIndex = this.screenWidth = getWidth();
-    GlobalState.totalCount = this.screenHeight = getHeight();
-    if (GlobalState.currentIndex >= 240 && GlobalState.totalCount >= 320) {
-      GlobalState.currentLyric = "max";
+    GlobalState.screenWidth = this.screenWidth = getWidth();
+    GlobalState.screenHeight = this.screenHeight = getHeight();
+    if (GlobalState.screenWidth >= 240 && GlobalState.screenHeight >= 320) {
+      GlobalState.resourceDir = "max";
     } else {
-      GlobalState.currentLyric = "mid";
+      GlobalState.resourceDir = "mid";
     } 
     this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
     this.bufferGraphics = this.backBuffer.getGraphics();
@@ -159,10 +159,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       if (this.releasedRepeatKey != 0) {
         switch (this.seekPending ? this.releasedRepeatKey : 0) {
           case KEY_NUM4:
-            if (!GlobalState.isLoading)
+            if (!GlobalState.useFileUrlPlayer)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
-            if (!GlobalState.isLoading) {
+            if (!GlobalState.useFileUrlPlayer) {
               if (GlobalState.progressValue == 2)
                 this.engine.pause(); 
             } else if (GlobalState.progressValue == 1) {
@@ -174,10 +174,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             GlobalState.progressValue = 0;
             break;
           case KEY_NUM6:
-            if (!GlobalState.isLoading)
+            if (!GlobalState.useFileUrlPlayer)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
-            if (!GlobalState.isLoading) {
+            if (!GlobalState.useFileUrlPlayer) {
               if (GlobalState.progressValue == 2)
                 this.engine.pause(); 
             } else if (GlobalState.progressValue == 1) {
@@ -194,7 +194,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.justPressedKey = 0; 
       if (this.pressedKey != 0) {
         // A key held long enough turns into a repeating key
-        if (this.holdTicks++ > GlobalState.listMode) {
+        if (this.holdTicks++ > GlobalState.longPressTicks) {
           synchronized (this) {
             this.repeatKey = this.pressedKey;
             this.pressedKey = 0;
@@ -470,7 +470,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } 
           // Slide animation between screens, painted synchronously until it leaves the screen
           while (this.slideActive) {
-            int stepX = (GlobalState.currentIndex >> 1) / GlobalState.sortMode;
+            int stepX = (GlobalState.screenWidth >> 1) / GlobalState.slideDivisor;
             int stepY = 0;
             if (this.slideActive)
               if (this.slideLeft) {
@@ -517,8 +517,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       repaint();
       long elapsed = System.currentTimeMillis() - startMillis;
       try {
-        if (elapsed < (1000 / GlobalState.listStyle)) {
-          Thread.sleep((1000 / GlobalState.listStyle) - elapsed);
+        if (elapsed < (1000 / GlobalState.framesPerSecond)) {
+          Thread.sleep((1000 / GlobalState.framesPerSecond) - elapsed);
           continue;
         } 
         Thread.sleep(5L);
@@ -704,7 +704,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         GlobalState.isMuteOn = true;
         int x;
         int y;
-        if (GlobalState.dragState == 2) {
+        if (GlobalState.platformType == 2) {
           x = 15;
           y = 5;
           if (this.screenWidth < 200) {
@@ -821,7 +821,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       g.setColor(16777215);
       g.drawString(GlobalState.uiStrings[56], this.screenWidth >> 1, Resources.alertLayout[5] + font.getHeight() + (30 - font.getHeight() >> 1), 33);
       g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-      g.drawImage(Resources.buttonIcons[2], GlobalState.currentIndex - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
+      g.drawImage(Resources.buttonIcons[2], GlobalState.screenWidth - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
       g.setColor(16777215);
       g.fillRect(Resources.pickerLayout[0], Resources.pickerLayout[1], Resources.pickerLayout[2], Resources.pickerLayout[3]);
       String timeText = (new StringBuffer(String.valueOf(this.timeDigits[0]))).append(" ").append(this.timeDigits[1]).append(" : ").append(this.timeDigits[2]).append(" ").append(this.timeDigits[3]).toString();

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuController {
 
   public MenuController() {
-	clipWidth = GlobalState.currentIndex;
-	clipHeight = GlobalState.totalCount;
+	clipWidth = GlobalState.screenWidth;
+	clipHeight = GlobalState.screenHeight;
   }
 
   public final void activate() {
@@ -46,7 +46,7 @@ public final class MenuController {
 
 	  subMenu.paint(g, Skin.listLayout[5], Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], true);
 
-	  int x = scrollLeft ? Skin.listLayout[5] - GlobalState.currentIndex : Skin.listLayout[5] + GlobalState.currentIndex;
+	  int x = scrollLeft ? Skin.listLayout[5] - GlobalState.screenWidth : Skin.listLayout[5] + GlobalState.screenWidth;
 
 	  //绘制菜单
 	  menu.paint(g, x, Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], true);
@@ -65,7 +65,7 @@ public final class MenuController {
 	}
 
 	if (heldKey != 0) {
-	  if (holdTicks++ > GlobalState.listMode) {
+	  if (holdTicks++ > GlobalState.longPressTicks) {
 		repeatKey = heldKey;
 		heldKey = 0;
 	  }
@@ -89,7 +89,7 @@ public final class MenuController {
 	while (scrolling) {
 	  int distance = Skin.listArea.getWidth();
 	  if (scrollLeft) {
-		scrollOffset += distance / GlobalState.sortMode;
+		scrollOffset += distance / GlobalState.slideDivisor;
 		if (scrollOffset >= distance) {
 		  GlobalState.isBusy = true;
 
@@ -98,7 +98,7 @@ public final class MenuController {
 		}
 	  }
 	  else {
-		scrollOffset -= distance / GlobalState.sortMode;
+		scrollOffset -= distance / GlobalState.slideDivisor;
 		if (scrollOffset <= -distance) {
 		  GlobalState.isBusy = true;
 
@@ -214,7 +214,7 @@ public final class MenuController {
   }
 
   protected final void flushCommand() {
-	if (holdTicks < GlobalState.listMode) {
+	if (holdTicks < GlobalState.longPressTicks) {
 	  tappedKey = heldKey;
 	}
 

@@ -170,7 +170,7 @@ public final class MenuRenderer {
 		int columnWidth = widths[depth];
 		int columnHeight = height * childCount + 8;
 		// Treat the first menu specially.
-		int top = depth == 0 ? GlobalState.totalCount - Resources.bottomBar.getHeight() - columnHeight : y;
+		int top = depth == 0 ? GlobalState.screenHeight - Resources.bottomBar.getHeight() - columnHeight : y;
 		int itemY = depth == 0 ? top + 5 : y + 5;
 		int yCursor = (depth == openStack.size()) ? cursor : ((Integer) openStack.elementAt(depth)).intValue();
 		x += (depth != 0) ? offsets[openStack.size()] : 0;
@@ -227,7 +227,7 @@ public final class MenuRenderer {
 		}
 		TreeNode subNode = node.getChild(yCursor).getItems();
 		int subHeight = height * subNode.getChildCount() + 8;
-		top = (top + yCursor * height + subHeight >= GlobalState.totalCount - Resources.bottomBar.getHeight()) ? GlobalState.totalCount
+		top = (top + yCursor * height + subHeight >= GlobalState.screenHeight - Resources.bottomBar.getHeight()) ? GlobalState.screenHeight
 			- Resources.bottomBar.getHeight() - subHeight
 			: top + yCursor * height;
 		try {
@@ -312,8 +312,8 @@ public final class MenuRenderer {
 		int totalWidth = 0;
 		for (int i = 0; i <= openStack.size(); i++) {
 			totalWidth += widths[i] - (i != 0 ? gap : 0);
-			if (i != 0 && totalWidth > GlobalState.currentIndex) {
-				offsets[i] = (GlobalState.currentIndex - totalWidth - i * 3) / i;
+			if (i != 0 && totalWidth > GlobalState.screenWidth) {
+				offsets[i] = (GlobalState.screenWidth - totalWidth - i * 3) / i;
 			}
 		}
 	}

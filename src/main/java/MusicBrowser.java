@@ -43,8 +43,8 @@ public final class MusicBrowser implements MenuListener {
 
    public MusicBrowser(PlaylistManager controller) {
       this.controller = controller;
-      this.width = GlobalState.currentIndex;
-      this.height = GlobalState.totalCount;
+      this.width = GlobalState.screenWidth;
+      this.height = GlobalState.screenHeight;
    }
 
    public final void show() {
@@ -135,9 +135,9 @@ public final class MusicBrowser implements MenuListener {
          this.exitingList.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          int listX;
          if(this.slideBack) {
-            listX = Resources.layout[5] - GlobalState.currentIndex;
+            listX = Resources.layout[5] - GlobalState.screenWidth;
          } else {
-            listX = GlobalState.currentIndex + Resources.layout[5];
+            listX = GlobalState.screenWidth + Resources.layout[5];
          }
 
          this.list.paintWithSelector(g, listX, Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
@@ -166,7 +166,7 @@ public final class MusicBrowser implements MenuListener {
          this.choice.paint(Resources.alertLayout[9], Resources.alertLayout[10], Resources.alertLayout[11], Resources.alertLayout[12], g);
       }
 
-      g.setClip(0, 0, GlobalState.currentIndex, GlobalState.totalCount);
+      g.setClip(0, 0, GlobalState.screenWidth, GlobalState.screenHeight);
       g.drawImage(Resources.icons[1], Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
       g.drawImage(Resources.icons[2], this.width - Resources.icons[2].getWidth() - Resources.iconPos[0], Resources.iconPos[1], Graphics.TOP | Graphics.LEFT);
    }
@@ -471,7 +471,7 @@ public final class MusicBrowser implements MenuListener {
       }
 
       if(this.pendingKey != 0) {
-         if(this.holdTicks++ > GlobalState.listMode) {
+         if(this.holdTicks++ > GlobalState.longPressTicks) {
             this.repeatKey = this.pendingKey;
             this.pendingKey = 0;
          }
@@ -553,14 +553,14 @@ public final class MusicBrowser implements MenuListener {
       while(this.sliding) {
          int distance = Resources.slideMetrics.getWidth();
          if(this.slideBack) {
-            this.slideOffset += distance / GlobalState.sortMode;
+            this.slideOffset += distance / GlobalState.slideDivisor;
             if(this.slideOffset >= distance) {
                GlobalState.isBusy = true;
                this.sliding = false;
                this.slideOffset = distance;
             }
          } else {
-            this.slideOffset -= distance / GlobalState.sortMode;
+            this.slideOffset -= distance / GlobalState.slideDivisor;
             if(this.slideOffset <= -distance) {
                GlobalState.isBusy = true;
                this.sliding = false;
@@ -619,7 +619,7 @@ public final class MusicBrowser implements MenuListener {
    }
 
    protected final void flushKey() {
-      if(this.holdTicks < GlobalState.listMode) {
+      if(this.holdTicks < GlobalState.longPressTicks) {
          this.tappedKey = this.pendingKey;
       }
 
@@ -972,7 +972,7 @@ public final class MusicBrowser implements MenuListener {
                this.refresh();
                break;
             case 40:
-               if(!GlobalState.isRepeat) {
+               if(!GlobalState.hasUnicodeFileNames) {
                   GlobalState.songList.addEntry(6);
                } else {
                   Song song = this.trackAt(this.list.getSelectedIndex() - 1);

@@ -14,8 +14,8 @@ public final class PlayerView implements MenuListener {
 
     public PlayerView(PlaylistManager player) {
         this.player = player;
-        this.width = GlobalState.currentIndex;
-        this.height = GlobalState.totalCount;
+        this.width = GlobalState.screenWidth;
+        this.height = GlobalState.screenHeight;
     }
     public final void show() {
         GlobalState.displayView.load(GlobalState.keyMapAlt, Resources.menuLayout[0]);
@@ -131,7 +131,7 @@ public final class PlayerView implements MenuListener {
         }
 		//key欲按值
         if (heldCommand != 0) {
-            if (holdFrames++ > GlobalState.listMode) {
+            if (holdFrames++ > GlobalState.longPressTicks) {
                 //长按后重复执行
                 repeatCommand = heldCommand;
                 heldCommand = 0;
@@ -170,7 +170,7 @@ public final class PlayerView implements MenuListener {
     }
 	//释放event
     protected final void onKeyReleased() {
-        if (holdFrames < GlobalState.listMode){
+        if (holdFrames < GlobalState.longPressTicks){
             clickedCommand = heldCommand;
         }      
         releasedRepeatCommand = repeatCommand;

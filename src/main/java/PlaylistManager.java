@@ -41,7 +41,7 @@ public final class PlaylistManager implements PlayerListener
     {
         this.audioExtensions = AppUtils.getSupportedExtensions("audio");
         this.random = new Random(System.currentTimeMillis());
-        if (GlobalState.isPaused) 
+        if (GlobalState.hasFileConnection) 
         {
             this.fileStore = new FileControl();
         }
@@ -445,7 +445,7 @@ public final class PlaylistManager implements PlayerListener
     {
         System.out.println(new StringBuffer().append("删除文件").append(name).toString());
         String fileName = name;
-        if (!GlobalState.isRepeat) 
+        if (!GlobalState.hasUnicodeFileNames) 
         {
             fileName = AppUtils.buildFileName(name, true);
         }
@@ -464,14 +464,14 @@ public final class PlaylistManager implements PlayerListener
         boolean renamed = false;
         System.out.println(new StringBuffer().append(oldName).append("重命名为").append(newName).toString());
         String fileName = oldName;
-        if (!GlobalState.isRepeat) 
+        if (!GlobalState.hasUnicodeFileNames) 
         {
             fileName = AppUtils.buildFileName(oldName, true);
         }
         FileHandle file;
         if ((file = new FileHandle(fileName)).open()) 
         {
-            renamed = file.rename(GlobalState.isRepeat ? newName : AppUtils.encodeCharCodes(newName));
+            renamed = file.rename(GlobalState.hasUnicodeFileNames ? newName : AppUtils.encodeCharCodes(newName));
         }
         file.close();
         Vector list = (Vector) this.playlists.remove(oldName);
@@ -608,7 +608,7 @@ public final class PlaylistManager implements PlayerListener
             String path = ((Song) this.currentList.elementAt(index)).getPath();
             try 
             {
-                if (!GlobalState.isLoading) 
+                if (!GlobalState.useFileUrlPlayer) 
                 {
                     FileHandle file;
                     (file = new FileHandle(path)).open();
@@ -1601,7 +1601,7 @@ public final class PlaylistManager implements PlayerListener
                 {
                     stream.write("列表".getBytes(this.encoding));
                     String name = (String) enumeration.nextElement();
-                    if (!GlobalState.isRepeat)
+                    if (!GlobalState.hasUnicodeFileNames)
                     {
                         name = AppUtils.buildFileName(name, true);
                     }
@@ -1633,7 +1633,7 @@ public final class PlaylistManager implements PlayerListener
         try 
         {
             String fileName = listName;
-            if (!GlobalState.isRepeat)
+            if (!GlobalState.hasUnicodeFileNames)
             {
                 fileName = AppUtils.buildFileName(fileName, true);
             }
@@ -1764,7 +1764,7 @@ public final class PlaylistManager implements PlayerListener
                 stream.close();
                 return;
             }
-            if (!GlobalState.isRepeat)
+            if (!GlobalState.hasUnicodeFileNames)
             {
                 fileName = AppUtils.decodeCharCodes(fileName);
             }

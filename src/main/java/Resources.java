@@ -163,7 +163,7 @@ public final class Resources {
 
     // 按屏幕（"max" 240x320 或 "mid" 176x220）建立各界面的布局
     public static void initialize() {
-        boolean max = "max".equals(GlobalState.currentLyric);
+        boolean max = "max".equals(GlobalState.resourceDir);
         if (max) {
             softKeyPos = new int[] {5, 295};
             clockPos = new int[] {120, 316};
@@ -278,7 +278,7 @@ public final class Resources {
 
     // 换肤面板的色块
     public static void loadSwatches() {
-        colorSwatches = loadPngs(GlobalState.currentLyric + "/swatch", 8);
+        colorSwatches = loadPngs(GlobalState.resourceDir + "/swatch", 8);
     }
 
     // 关闭换肤面板：放掉色块，取消时回到已应用的主题号
@@ -290,7 +290,7 @@ public final class Resources {
 
     // 打开音量弹窗
     public static void loadVolumeImages() {
-        String p = GlobalState.currentLyric + "/";
+        String p = GlobalState.resourceDir + "/";
         volumeSprite = ThemeUtil.loadRgb(p + "volumebg");
         volumeSegments = loadPngs(p + "volseg", 2);
         volumeButtons = loadPngs(p + "volbtn", 4);
@@ -306,7 +306,7 @@ public final class Resources {
 
     // 打开关于/帮助页
     public static void loadAboutImages() {
-        aboutImages = loadPngs(GlobalState.currentLyric + "/about", 11);
+        aboutImages = loadPngs(GlobalState.resourceDir + "/about", 11);
     }
 
     // 离开关于/帮助页
@@ -318,7 +318,7 @@ public final class Resources {
     // 没有歌手图时恢复背景：内置背景，以及存储卡 KuGou/bgimages/ 下载的背景（rescan 时重新查找）
     public static void restoreBackgrounds(boolean rescan) {
         if (defaultBackground == null) {
-            defaultBackground = ThemeUtil.loadPng(GlobalState.currentLyric + "/background");
+            defaultBackground = ThemeUtil.loadPng(GlobalState.resourceDir + "/background");
         }
         if (fallbackBackground == null || rescan) {
             fallbackBackground = null;

@@ -65,7 +65,7 @@ public final class SingerImageLoader
             int i = imageExtensions.length;
             for(int l = 0; l < i; l++)
             {
-                if(GlobalState.isRepeat)
+                if(GlobalState.hasUnicodeFileNames)
                     imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
                 else
                     imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[l]).toString();
@@ -126,7 +126,7 @@ public final class SingerImageLoader
                 int k = imageExtensions.length;
                 for(int i1 = 0; i1 < k; i1++)
                 {
-                    if(GlobalState.isRepeat)
+                    if(GlobalState.hasUnicodeFileNames)
                         imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
                     else
                         imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[i1]).toString();
@@ -219,7 +219,7 @@ public final class SingerImageLoader
         Object obj = null;
         String s = AppUtils.getBaseName(song.getPath());
         String s1;
-        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, GlobalState.currentIndex, GlobalState.totalCount));
+        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, GlobalState.screenWidth, GlobalState.screenHeight));
         try
         {
             InputStream inputstream;

@@ -110,7 +110,7 @@ final class SingerImageTask implements Runnable {
                                 // look for an already saved image first
                                 int loop = SingerImageLoader.getExtensions().length;
                                 for (int i = 0; i < loop; i++) {
-                                    if (GlobalState.isRepeat) {
+                                    if (GlobalState.hasUnicodeFileNames) {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + SingerImageLoader.getExtensions()[i]);
                                     } else {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + AppUtils.encodeCharCodes(singerName) + SingerImageLoader.getExtensions()[i]);
@@ -188,7 +188,7 @@ final class SingerImageTask implements Runnable {
                                     }
                                 } else {
                                     byte[] data = SingerImageLoader.getConnector(this.owner).getData();
-                                    if (GlobalState.isRepeat) {
+                                    if (GlobalState.hasUnicodeFileNames) {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + ext);
                                     } else {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + AppUtils.encodeCharCodes(singerName) + ext);

@@ -107,7 +107,7 @@ public final class Song {
         Player player = null;
         try {
             final String path = this.source.getPath();
-            if (!GlobalState.isLoading) {
+            if (!GlobalState.useFileUrlPlayer) {
                 this.source.open();
                 player = Manager.createPlayer(this.source.openInputStream(),
                         AppUtils.lookupMimeType(path.substring(path.lastIndexOf(46))));

@@ -22,8 +22,8 @@ public final class SplashScreen implements PlayerListener {
 
     public SplashScreen(PlaylistManager playlistManager) {
         this.playlistManager = playlistManager;
-        this.screenWidth = GlobalState.currentIndex;
-        this.screenHeight = GlobalState.totalCount;
+        this.screenWidth = GlobalState.screenWidth;
+        this.screenHeight = GlobalState.screenHeight;
     }
 
     public final void start() {
@@ -98,9 +98,9 @@ public final class SplashScreen implements PlayerListener {
                         Resources.initialize();
                         break;
                     case 3:
-                        Resources.loadStrings(GlobalState.currentLyric);
+                        Resources.loadStrings(GlobalState.resourceDir);
                         GlobalState.lastTickTime = Runtime.getRuntime().freeMemory();
-                        Resources.loadImages(GlobalState.currentLyric);
+                        Resources.loadImages(GlobalState.resourceDir);
                         ThemeUtil.applyTheme(GlobalState.volumeStep);
                         GlobalState.lastTickTime -= Runtime.getRuntime().freeMemory();
                         Resources.restoreBackgrounds(true);
@@ -164,7 +164,7 @@ public final class SplashScreen implements PlayerListener {
             case 1:
                 InputStream is = null;
                 try {
-                    this.logoImage = Image.createImage("/" + GlobalState.currentLyric + "/kugou_logo.png");
+                    this.logoImage = Image.createImage("/" + GlobalState.resourceDir + "/kugou_logo.png");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -332,7 +332,7 @@ public final class TagReader {
         // 中文歌曲的 ISO-8859-1 文本实际是 GB2312
         byte[] text = new byte[length];
         System.arraycopy(data, offset, text, 0, length);
-        if (GlobalState.isSearching) {
+        if (GlobalState.hasGb2312) {
             return new String(text, "GB2312");
         }
         return new GbToUtf8Converter().convert(text);

@@ -159,7 +159,7 @@ public final class ThemeUtil {
 
         //皮肤动态变更正在播放歌词着色
         if (GlobalState.selectedId != -1 && GlobalState.selectedId != 7) {
-            Skin.reloadThemedImages(GlobalState.currentLyric);
+            Skin.reloadThemedImages(GlobalState.resourceDir);
         }
 
         //皮肤动态变更背景着色（除第8例）

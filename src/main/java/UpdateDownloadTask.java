@@ -63,7 +63,7 @@ final class UpdateDownloadTask implements Runnable {
                                         }
                                         if (BgImageLoader.getFetcher(this.owner).isLoaded()) {
                                             byte[] data = BgImageLoader.getFetcher(this.owner).getData();
-                                            if (GlobalState.isRepeat) {
+                                            if (GlobalState.hasUnicodeFileNames) {
                                                 BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + substring + requestItem.value.substring(requestItem.value.lastIndexOf(46)));
                                             } else {
                                                 BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(substring) + requestItem.value.substring(requestItem.value.lastIndexOf(46)));

@@ -69,7 +69,7 @@ public class LyricFormatsTest {
     assertArrayEquals(new String[] {"one", "two", "three", "four"}, LrcReader.lyricLines);
 
     // a phone without GB2312 reads it through the program's own table; the file ends in half a character
-    GlobalState.isSearching = false;
+    GlobalState.hasGb2312 = false;
     byte[] gb = "[00:01.00]第一句\n[00:02.00]第二句".getBytes("GB2312");
     write("cut.lrc", Arrays.copyOf(gb, gb.length - 1));
     assertTrue(LrcReader.loadFile("e:/cut.lrc"));

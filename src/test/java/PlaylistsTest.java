@@ -103,7 +103,7 @@ public class PlaylistsTest {
 
   @Test
   public void renameOnACardWithoutUnicodeFileNames() throws Exception {
-    GlobalState.isRepeat = false; // such a card keeps each list under "_<char code>..." names
+    GlobalState.hasUnicodeFileNames = false; // such a card keeps each list under "_<char code>..." names
     try {
       LibraryUser.toTop();
       LibraryUser.select("歌单");
@@ -122,7 +122,7 @@ public class PlaylistsTest {
       assertFalse(LibraryUser.engine().getPlaylists().containsKey(DIR + "x.m3u"));
       LibraryUser.engine().deletePlaylist(DIR + "y.m3u");
     } finally {
-      GlobalState.isRepeat = true;
+      GlobalState.hasUnicodeFileNames = true;
     }
   }
 

@@ -26,7 +26,7 @@ public class ResourcesTest {
   @Test
   public void loadingStepsFillWhatTheScreensReadForBothScreenSizes() throws Exception {
     // the splash screen ran steps 2 and 3 for the 240x320 screen
-    assertEquals("max", GlobalState.currentLyric);
+    assertEquals("max", GlobalState.resourceDir);
     checkStrings();
     checkScreen(240, 320);
 
@@ -42,7 +42,7 @@ public class ResourcesTest {
   }
 
   private static void runLoadingSteps(String dir) {
-    GlobalState.currentLyric = dir;
+    GlobalState.resourceDir = dir;
     Resources.initialize();
     Resources.loadStrings(dir);
     Resources.loadImages(dir);

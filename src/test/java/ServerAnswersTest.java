@@ -88,7 +88,7 @@ public class ServerAnswersTest {
   public void catalogueAnswerGivesCategoriesItemsAndLinks() throws Exception {
     String text = "total:2\r\n<Music,2>Song A:Sub A,code_a|Song B,http://x.example/b|\r\n<游戏,1>Game C:Fun,gamec|";
     serve("/mobilewap/demo.aspx", "text/plain", text.getBytes("GB2312"));
-    GlobalState.isSearching = true;
+    GlobalState.hasGb2312 = true;
 
     CategoryLoader loader = new CategoryLoader();
     loader.init();

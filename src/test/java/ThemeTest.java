@@ -21,7 +21,7 @@ public class ThemeTest {
 
   @Test
   public void pickerRecoloursTheSkinAndCancelKeepsTheAppliedTheme() throws Exception {
-    String dir = GlobalState.currentLyric;
+    String dir = GlobalState.resourceDir;
     ImageBuffer[] untinted = targets(dir, true);
 
     openPicker();
