@@ -11,13 +11,13 @@ final class FolderScanTask implements Runnable {
             GlobalState.prevIndex = GlobalState.selectedIndex;
             GlobalState.prevSubIndex = GlobalState.selectedSubIndex;
             if (MusicBrowser.getFolderBrowser(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
-                GlobalState.primaryStream.release();
-                GlobalState.primaryStream.onTimeout();
-                GlobalState.secondaryStream.cancel();
-                GlobalState.secondaryStream.closeConnection();
-                GlobalState.primaryStream.setEnabled(false);
+                GlobalState.lyricRenderer.release();
+                GlobalState.lyricRenderer.onTimeout();
+                GlobalState.singerImageLoader.cancel();
+                GlobalState.singerImageLoader.closeConnection();
+                GlobalState.lyricRenderer.setEnabled(false);
 
-                GlobalState.secondaryStream.resetState(true);
+                GlobalState.singerImageLoader.resetState(true);
                 MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 0);
             } else {
                 MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 1);

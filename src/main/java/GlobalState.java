@@ -32,19 +32,19 @@ public final class GlobalState {
   public static int screenHeight;
   public static int maxItems;
 
-  public static LyricRenderer primaryStream;
+  public static LyricRenderer lyricRenderer;
 
-  public static SingerImageLoader secondaryStream;
+  public static SingerImageLoader singerImageLoader;
 
-  public static BgImageLoader playerEngine;
+  public static BgImageLoader bgImageLoader;
 
-  public static MessageQueue songList;
+  public static MessageQueue dialogQueue;
 
-  public static FileBrowserView menuScreen;
+  public static FileBrowserView lyricFolderPicker;
 
-  public static CategoryLoader settingsStore;
+  public static CategoryLoader portalCatalog;
 
-  public static MenuRenderer displayView;
+  public static MenuRenderer menuRenderer;
   public static String[][] menuItems;
 
   public static final String[] creditLines = {"Разработчик : SampleSoft", "Версия : 2.04 (26.05.2009)",
@@ -181,7 +181,7 @@ public final class GlobalState {
           6, 7, 9};
 
   public static boolean[] selectionFlags;
-  public static BitmapFont dataLoader;
+  public static BitmapFont digitFont;
   public static boolean isBusy;
   public static int prevIndex;
   public static int prevSubIndex;

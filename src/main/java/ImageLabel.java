@@ -47,16 +47,16 @@ public class ImageLabel {
 	    				GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 0;
-	    			GlobalState.secondaryStream.loadSingerImage(engine.getCurrentSong());
+	    			GlobalState.singerImageLoader.loadSingerImage(engine.getCurrentSong());
 	    			break;
 	    		case 5: //下一候选
 	    			
-	    			GlobalState.displayView.setActive(false);
+	    			GlobalState.menuRenderer.setActive(false);
 	    			Song current5 = engine.getCurrentSong();
 	    			GlobalState.retryCount = 0;
-        	    	TreeNode command5 = GlobalState.displayView.getCurrent().getChild(5).getItems();
+        	    	TreeNode command5 = GlobalState.menuRenderer.getCurrent().getChild(5).getItems();
 	    			ImageLabel.updateSelection(command5.getChild(0));
-	    			GlobalState.secondaryStream.startLoad(engine, current5, true);
+	    			GlobalState.singerImageLoader.startLoad(engine, current5, true);
 	    			
 	    			break;
 	    		case 8: //上一候选
@@ -64,10 +64,10 @@ public class ImageLabel {
 	    				 GlobalState.isBusy = true;
 	    			
 	    			GlobalState.retryCount = 2;
-	    			GlobalState.secondaryStream.resetState(true);
+	    			GlobalState.singerImageLoader.resetState(true);
 	    			break;
 	    		case 29: //查看信息
-	    			GlobalState.displayView.setActive(false);
+	    			GlobalState.menuRenderer.setActive(false);
 	    			
 	    			Song current2;
 	    			//查看歌曲信息
@@ -76,16 +76,16 @@ public class ImageLabel {
 	    			}
 	    			break;
 	    		case 6: //查看歌词
-	    			GlobalState.displayView.setActive(false);
+	    			GlobalState.menuRenderer.setActive(false);
 	    			if(engine.getCurrentSong() != null) {
-	    				GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    				GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    			}
 	    			break;
 	    		case 49: //缓冲效果0
 	    			if(GlobalState.bufferSize != 0) {
 	    				GlobalState.bufferSize = 0;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			break;
@@ -93,7 +93,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 1) {
 	    				GlobalState.bufferSize = 1;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 
@@ -102,7 +102,7 @@ public class ImageLabel {
 	    			if(GlobalState.bufferSize != 2) {
 	    				GlobalState.bufferSize = 2;
 	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.primaryStream.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
 	    				}
 	    			}
 	    			
@@ -120,7 +120,7 @@ public class ImageLabel {
 			engine.togglePlayPause();
 			break;
 		case 12:// 打开快速菜单
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 2;
 			GlobalState.isPausedByCall = true;
@@ -135,37 +135,37 @@ public class ImageLabel {
 			engine.setPlayMode(2);
 			break;
 		case 65:
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			Resources.loadSwatches();
 			GlobalState.isShuffle = true;
 			break;
 		case 9:
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			try {
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 0;
 					GlobalState.cachePath = "freecrbt";
-					GlobalState.songList.addEntry(14);
+					GlobalState.dialogQueue.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("freecrbt");
 				}
 			} catch (ConnectionNotFoundException ex) {
-				GlobalState.songList.addEntry(9);
+				GlobalState.dialogQueue.addEntry(9);
 			}
 			
 			break;
 		case 3:
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			try {
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 0;
 					GlobalState.cachePath = "yicha";
-					GlobalState.songList.addEntry(14);
+					GlobalState.dialogQueue.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("yicha");
 				}
 			} catch (ConnectionNotFoundException ex) {
-				GlobalState.songList.addEntry(9);
+				GlobalState.dialogQueue.addEntry(9);
 			}
 			break;
 
@@ -202,13 +202,13 @@ public class ImageLabel {
 
 		case 26: // 安全退出
 			
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 0;
 			GlobalState.isPausedByCall = true;
 			break;
 		case 19: // 进入主菜单
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			GlobalState.isExiting = true;
 			GlobalState.lyricLineIndex = 1;
 			GlobalState.isPausedByCall = true;
@@ -239,8 +239,8 @@ public class ImageLabel {
 			break;
 
 		case 42: // 打开自定义歌单
-			GlobalState.displayView.setActive(false);
-			GlobalState.menuScreen = new FileBrowserView(GlobalState.uiStrings[61]);
+			GlobalState.menuRenderer.setActive(false);
+			GlobalState.lyricFolderPicker = new FileBrowserView(GlobalState.uiStrings[61]);
 			AppUtils.startTipTimer(GlobalState.songTitles[13],50);
 			GlobalState.isSelected = true;
 			break;
@@ -251,23 +251,23 @@ public class ImageLabel {
 				GlobalState.isDownloading = false;
 				GlobalState.selectionFlags[16] = GlobalState.isConnected;
 
-				ImageLabel.updateSelection(GlobalState.displayView.getCurrent()
+				ImageLabel.updateSelection(GlobalState.menuRenderer.getCurrent()
 						.getChild(4));
 			} else {
 				GlobalState.isLooping = false;
 				KuGouPlayer.mainScreen.showSleepTimerPicker();
-				GlobalState.displayView.toggleMark();
-				GlobalState.displayView.setActive(false);
+				GlobalState.menuRenderer.toggleMark();
+				GlobalState.menuRenderer.setActive(false);
 			}
 			break;
 		case 50: // 退出系统
-			GlobalState.displayView.setActive(false);
+			GlobalState.menuRenderer.setActive(false);
 			openPortal();
 			
 			break;
 		case 56:
-			GlobalState.displayView.setActive(false);
-			GlobalState.songList.addEntry(12);
+			GlobalState.menuRenderer.setActive(false);
+			GlobalState.dialogQueue.addEntry(12);
 			break;
 		case 59: // 设置循环回放
 			engine.setPlayMode(3);
@@ -279,7 +279,7 @@ public class ImageLabel {
 	public static void openPortal() {
 		
 		
-		if(GlobalState.settingsStore != null && GlobalState.isPreview) {			
+		if(GlobalState.portalCatalog != null && GlobalState.isPreview) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
 			new Thread(new StartupTask()).start();
@@ -352,13 +352,13 @@ public class ImageLabel {
 				System.out.println("设置"+ GlobalState.savePath + "为彩铃");
 				if(GlobalState.isInitialized) {
 					GlobalState.sampleRate = 3;
-					GlobalState.songList.addEntry(14);
+					GlobalState.dialogQueue.addEntry(14);
 				} else {
 					StatsReporter.buildSearchUrl(GlobalState.savePath, GlobalState.tempPath);
 				}
 				
 			} catch (ConnectionNotFoundException  ex) {
-				GlobalState.songList.addEntry(9);
+				GlobalState.dialogQueue.addEntry(9);
 			}
 			
 			

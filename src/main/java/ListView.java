@@ -19,7 +19,7 @@ public final class ListView implements MenuListener {
     }
 
     public final void hide() {
-        GlobalState.displayView.setActive(false);
+        GlobalState.menuRenderer.setActive(false);
         this.reset();
     }
 
@@ -30,9 +30,9 @@ public final class ListView implements MenuListener {
                     Skin.backgroundLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20,
                     Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
         }
-        if (GlobalState.primaryStream.isEnabled()) {
-            LyricRenderer.getConnector(GlobalState.primaryStream);
-            GlobalState.primaryStream.paint(Skin.contentLayout[2], Skin.contentLayout[3], Skin.contentStyle[2], Skin.contentLayout[4],
+        if (GlobalState.lyricRenderer.isEnabled()) {
+            LyricRenderer.getConnector(GlobalState.lyricRenderer);
+            GlobalState.lyricRenderer.paint(Skin.contentLayout[2], Skin.contentLayout[3], Skin.contentStyle[2], Skin.contentLayout[4],
                     Skin.contentLayout[5], g, Skin.contentLayout[1], Skin.contentLayout[0]);
             return;
         }
@@ -47,23 +47,23 @@ public final class ListView implements MenuListener {
         }
         final int key = this.pressedKey;
         if (key != 0) {
-            if (GlobalState.displayView.isActive()) {
+            if (GlobalState.menuRenderer.isActive()) {
                 if (key == -1) {
-                    GlobalState.displayView.moveUp();
+                    GlobalState.menuRenderer.moveUp();
                 } else if (key == -2) {
-                    GlobalState.displayView.moveDown();
+                    GlobalState.menuRenderer.moveDown();
                 } else if (key == -5 || key == -6) {
-                    final MenuNode selected = GlobalState.displayView.getCurrentItem();
-                    if (!GlobalState.displayView.enter() && selected.isCheckable()) {
-                        GlobalState.displayView.toggleMark();
+                    final MenuNode selected = GlobalState.menuRenderer.getCurrentItem();
+                    if (!GlobalState.menuRenderer.enter() && selected.isCheckable()) {
+                        GlobalState.menuRenderer.toggleMark();
                     }
-                } else if (key == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
-                    GlobalState.displayView.enter();
+                } else if (key == -4 && GlobalState.menuRenderer.getCurrentItem().getItemCount() > 0) {
+                    GlobalState.menuRenderer.enter();
                 } else if (key == -3) {
-                    GlobalState.displayView.back();
+                    GlobalState.menuRenderer.back();
                 }
             } else if (key == -6) {
-                GlobalState.displayView.setActive(true);
+                GlobalState.menuRenderer.setActive(true);
             } else if (key == -5) {
                 this.host.togglePlayPause();
             }
@@ -82,13 +82,13 @@ public final class ListView implements MenuListener {
             return;
         } else if (this.repeatKey != 0) {
             final int repeat = this.repeatKey;
-            if (!GlobalState.displayView.isActive()) {
+            if (!GlobalState.menuRenderer.isActive()) {
                 return;
             }
             if (repeat == -1) {
-                GlobalState.displayView.moveUp();
+                GlobalState.menuRenderer.moveUp();
             } else if (repeat == -2) {
-                GlobalState.displayView.moveDown();
+                GlobalState.menuRenderer.moveDown();
             }
         }
     }

@@ -24,7 +24,7 @@ final class LyricFetchTask implements Runnable {
         GlobalState.responseCount = 0;
         Thread current = Thread.currentThread();
         this.owner.onTimeout();
-        GlobalState.secondaryStream.closeConnection();
+        GlobalState.singerImageLoader.closeConnection();
         if (current != this.owner.worker) {
             return;
         }

@@ -6,12 +6,12 @@ final class LyricsLoadTask implements Runnable {
 	}
 	
 	public final void run() {
-		GlobalState.primaryStream.reset();
+		GlobalState.lyricRenderer.reset();
 		
 		Song song = new Song();
 		song.setPath(SearchRequest.getSong(request).getPath());
 		song.setTitle(SearchRequest.getNameField(request).getString());
 		song.setArtist(SearchRequest.getArtistField(request).getString());
-		GlobalState.primaryStream.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.bufferSize,3);
+		GlobalState.lyricRenderer.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.bufferSize,3);
 	}
 }

@@ -127,16 +127,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
     this.bufferGraphics = this.backBuffer.getGraphics();
     this.engine = new PlaylistManager();
-    GlobalState.primaryStream = new LyricRenderer();
-    GlobalState.secondaryStream = new SingerImageLoader();
-    GlobalState.playerEngine = new BgImageLoader();
+    GlobalState.lyricRenderer = new LyricRenderer();
+    GlobalState.singerImageLoader = new SingerImageLoader();
+    GlobalState.bgImageLoader = new BgImageLoader();
     this.splashView = new SplashScreen(this.engine);
     this.lyricsView = new ListView(this.engine);
     this.playerView = new PlayerView(this.engine);
     this.libraryView = new MusicBrowser(this.engine);
     this.portalView = new MenuController();
-    GlobalState.songList = new MessageQueue(this);
-    GlobalState.displayView = new MenuRenderer("主菜单");
+    GlobalState.dialogQueue = new MessageQueue(this);
+    GlobalState.menuRenderer = new MenuRenderer("主菜单");
     setScreen(1);
     GlobalState.isFullScreen = false;
     GlobalState.rowCount = 0;
@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
             GlobalState.lastSeekTime = -1L;
             this.seekPending = false;
-            GlobalState.primaryStream.reset();
+            GlobalState.lyricRenderer.reset();
             GlobalState.progressValue = 0;
             break;
           case KEY_NUM6:
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if (this.clickedKey != 0) {
         switch (this.clickedKey) {
           case KEY_NUM4:
-            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
+            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.menuRenderer.isActive())
               break; 
             if (!GlobalState.isKeyLocked) {
               if (this.screenState == 3) {
@@ -215,7 +215,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
             break;
           case KEY_NUM6:
-            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.displayView.isActive())
+            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.menuRenderer.isActive())
               break; 
             if (!GlobalState.hasLyrics) {
               if (this.screenState == 3) {
@@ -230,13 +230,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.clickedKey = 0;
       } else if (this.repeatKey != 0) {
         if (!this.slideActive && GlobalState.taskState == 0) {
-          if (GlobalState.songList.hasEntries()) {
-            GlobalState.songList.dispatchKey(this.repeatKey);
+          if (GlobalState.dialogQueue.hasEntries()) {
+            GlobalState.dialogQueue.dispatchKey(this.repeatKey);
           } else if (GlobalState.isSelected) {
             if (this.repeatKey == -1) {
-              GlobalState.menuScreen.moveUp();
+              GlobalState.lyricFolderPicker.moveUp();
             } else if (this.repeatKey == -2) {
-              GlobalState.menuScreen.moveDown();
+              GlobalState.lyricFolderPicker.moveDown();
             } 
           } else if (GlobalState.isChanged) {
             if (this.repeatKey == -3) {
@@ -277,7 +277,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.engine.setVolume(GlobalState.maxItems);
               GlobalState.selectedRow = 2;
             } 
-          } else if (!GlobalState.displayView.isActive()) {
+          } else if (!GlobalState.menuRenderer.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
             if (this.repeatKey == KEY_NUM4) {
               if (GlobalState.progressValue == 0) {
@@ -329,9 +329,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
               GlobalState.isWaiting = true;
-              GlobalState.primaryStream.fetchLyric(song, this.engine.getDuration(), GlobalState.bufferSize, 0);
+              GlobalState.lyricRenderer.fetchLyric(song, this.engine.getDuration(), GlobalState.bufferSize, 0);
               if (GlobalState.retryCount == 0 && !GlobalState.isOnline)
-                GlobalState.secondaryStream.startLoad(this.engine, song, false); 
+                GlobalState.singerImageLoader.startLoad(this.engine, song, false); 
             } 
             GlobalState.isNetworkOk = false;
           } 
@@ -371,26 +371,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             GlobalState.isPausedByCall = false;
             Resources.defaultBackground = null;
             Resources.fallbackBackground = null;
-            GlobalState.secondaryStream.resetState(false);
+            GlobalState.singerImageLoader.resetState(false);
             Resources.loadAboutImages();
             GlobalState.isBusy = true;
           } 
           if (!GlobalState.isExiting && Resources.aboutImages != null) {
             Resources.releaseAboutImages();
-            GlobalState.secondaryStream.loadSingerImage(this.engine.getCurrentSong());
-            if (!GlobalState.secondaryStream.isImageLoaded())
+            GlobalState.singerImageLoader.loadSingerImage(this.engine.getCurrentSong());
+            if (!GlobalState.singerImageLoader.isImageLoaded())
               Resources.restoreBackgrounds(false); 
           } 
           if (GlobalState.isWaiting) {
-            if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isLoading()) {
+            if (GlobalState.lyricRenderer.isIdle() && GlobalState.singerImageLoader.isLoading()) {
               GlobalState.isWaiting = false;
               boolean needToShowLoadingStatus = false;
               GlobalState.pendingTasks = new Vector();
-              if (!GlobalState.primaryStream.isEnabled() && GlobalState.statusText != "") {
+              if (!GlobalState.lyricRenderer.isEnabled() && GlobalState.statusText != "") {
                 GlobalState.pendingTasks.addElement(GlobalState.statusText);
                 needToShowLoadingStatus = true;
               } 
-              if (!GlobalState.secondaryStream.isImageLoaded() && GlobalState.errorText != "") {
+              if (!GlobalState.singerImageLoader.isImageLoaded() && GlobalState.errorText != "") {
                 GlobalState.pendingTasks.addElement(GlobalState.errorText);
                 needToShowLoadingStatus = true;
               } 
@@ -494,7 +494,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             serviceRepaints();
           } 
           if (this.screenState != 1 && !this.seekPending)
-            GlobalState.primaryStream.updateTime(this.engine.getPosition()); 
+            GlobalState.lyricRenderer.updateTime(this.engine.getPosition()); 
         } 
         switch (this.screenState) {
           case 1:
@@ -529,11 +529,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     if (GlobalState.isSoundOn) {
       RecordPrefs.savePlayerSettings();
       RecordPrefs.saveListState(this.engine.getPosition());
-      GlobalState.primaryStream.release();
-      GlobalState.primaryStream.onTimeout();
-      GlobalState.secondaryStream.cancel();
-      GlobalState.secondaryStream.closeConnection();
-      GlobalState.playerEngine.cancel();
+      GlobalState.lyricRenderer.release();
+      GlobalState.lyricRenderer.onTimeout();
+      GlobalState.singerImageLoader.cancel();
+      GlobalState.singerImageLoader.closeConnection();
+      GlobalState.bgImageLoader.cancel();
       this.engine.stop();
     } 
     this.midlet.exit();
@@ -691,9 +691,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.paintGraphics.setColor(65280);
     this.paintGraphics.drawString("耗时:" + GlobalState.lastTickTime, 5, 40, 20);
     if (this.screenState == 1) {
-      if (GlobalState.songList.hasEntries()) {
+      if (GlobalState.dialogQueue.hasEntries()) {
         GlobalState.isMuteOn = true;
-        GlobalState.songList.paint(this.paintGraphics, 0, 90, Resources.panel.getWidth(), Resources.panel.getHeight());
+        GlobalState.dialogQueue.paint(this.paintGraphics, 0, 90, Resources.panel.getWidth(), Resources.panel.getHeight());
       } 
       return;
     } 
@@ -742,13 +742,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } 
     } 
     if (!GlobalState.isMuted && !GlobalState.isSelected) {
-      if (!GlobalState.isChanged && !GlobalState.isActive && !GlobalState.isReady && !GlobalState.songList.hasEntries()) {
+      if (!GlobalState.isChanged && !GlobalState.isActive && !GlobalState.isReady && !GlobalState.dialogQueue.hasEntries()) {
         if (GlobalState.isShuffle) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         } else if (GlobalState.isExiting) {
           g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[3].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-        } else if (!GlobalState.displayView.isActive()) {
+        } else if (!GlobalState.menuRenderer.isActive()) {
           if (this.screenState == 5) {
             g.drawImage(Resources.buttonIcons[1], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
             g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[4].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
@@ -791,10 +791,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       g.setColor(16777215);
       g.drawString(AppUtils.getCurrentTimeString(), Resources.clockPos[0], Resources.clockPos[1], 33);
     } 
-    GlobalState.displayView.paint(this.paintGraphics, 0, this.screenHeight - Resources.bottomBar.getHeight(), Resources.menuLayout[3], 1);
-    if (GlobalState.songList.hasEntries()) {
+    GlobalState.menuRenderer.paint(this.paintGraphics, 0, this.screenHeight - Resources.bottomBar.getHeight(), Resources.menuLayout[3], 1);
+    if (GlobalState.dialogQueue.hasEntries()) {
       GlobalState.isMuteOn = true;
-      GlobalState.songList.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
+      GlobalState.dialogQueue.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
       return;
     } 
     if (GlobalState.isReady) {
@@ -809,8 +809,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isSelected) {
       GlobalState.isMuteOn = true;
-      if (GlobalState.menuScreen != null)
-        GlobalState.menuScreen.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
+      if (GlobalState.lyricFolderPicker != null)
+        GlobalState.lyricFolderPicker.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
       return;
     } 
     if (GlobalState.isChanged) {
@@ -945,8 +945,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         break;
       case 2: {
         if (GlobalState.retryCount == 0) {
-          if (GlobalState.secondaryStream.getImage() != null) {
-            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
+          if (GlobalState.singerImageLoader.getImage() != null) {
+            g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -961,8 +961,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       }
       case 3: {
         if (GlobalState.retryCount == 0) {
-          if (GlobalState.secondaryStream.getImage() != null) {
-            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
+          if (GlobalState.singerImageLoader.getImage() != null) {
+            g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -979,8 +979,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       }
       case 4: {
         if (GlobalState.retryCount == 0) {
-          if (GlobalState.secondaryStream.getImage() != null) {
-            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
+          if (GlobalState.singerImageLoader.getImage() != null) {
+            g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -995,8 +995,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       }
       case 5: {
         if (GlobalState.retryCount == 0) {
-          if (GlobalState.secondaryStream.isImageLoaded()) {
-            g.drawImage(GlobalState.secondaryStream.getImage(), 0, 0, 20);
+          if (GlobalState.singerImageLoader.isImageLoaded()) {
+            g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
             g.drawImage(Resources.fallbackBackground, 0, 0, 20);
           } else if (Resources.defaultBackground != null) {
@@ -1161,35 +1161,35 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (this.slideActive || GlobalState.taskState != 0)
       return; 
-    if (GlobalState.songList.hasEntries()) {
-      GlobalState.songList.dispatchKey(nextKeyCode);
+    if (GlobalState.dialogQueue.hasEntries()) {
+      GlobalState.dialogQueue.dispatchKey(nextKeyCode);
       return;
     } 
     if (GlobalState.isSelected) {
       if (nextKeyCode == -1) {
-        GlobalState.menuScreen.moveUp();
+        GlobalState.lyricFolderPicker.moveUp();
       } else if (nextKeyCode == -2) {
-        GlobalState.menuScreen.moveDown();
+        GlobalState.lyricFolderPicker.moveDown();
       } else if (nextKeyCode == -4) {
-        GlobalState.menuScreen.enterDirectory();
+        GlobalState.lyricFolderPicker.enterDirectory();
       } else if (nextKeyCode == -3) {
-        if (!GlobalState.menuScreen.goUp()) {
-          GlobalState.menuScreen = null;
+        if (!GlobalState.lyricFolderPicker.goUp()) {
+          GlobalState.lyricFolderPicker = null;
           GlobalState.isSelected = false;
         } 
       } else if (nextKeyCode == -5) {
-        GlobalState.currentRoot = GlobalState.menuScreen.getCurrentPath();
+        GlobalState.currentRoot = GlobalState.lyricFolderPicker.getCurrentPath();
         System.out.println("歌词目录设定为:" + GlobalState.currentRoot);
-        GlobalState.currentUrl = GlobalState.menuScreen.getCurrentPath();
-        GlobalState.primaryStream.setEnabled(false);
+        GlobalState.currentUrl = GlobalState.lyricFolderPicker.getCurrentPath();
+        GlobalState.lyricRenderer.setEnabled(false);
         RecordPrefs.savePlayerSettings();
         GlobalState.isSelected = false;
-        GlobalState.menuScreen = null;
+        GlobalState.lyricFolderPicker = null;
       } else if (nextKeyCode == -6) {
-        GlobalState.menuScreen.resetToRoot();
+        GlobalState.lyricFolderPicker.resetToRoot();
       } else if (nextKeyCode == -7) {
         GlobalState.isSelected = false;
-        GlobalState.menuScreen = null;
+        GlobalState.lyricFolderPicker = null;
       } 
       return;
     } 
@@ -1241,7 +1241,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       return;
     } 
     if (GlobalState.isFullScreen && 
-      !GlobalState.displayView.isActive()) {
+      !GlobalState.menuRenderer.isActive()) {
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
         GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
         this.engine.setVolume(GlobalState.maxItems);
@@ -1304,11 +1304,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       return;
     } 
     if (!GlobalState.isReady && !GlobalState.isMuted && !GlobalState.isActive && !GlobalState.isChanged) {
-      if (GlobalState.displayView.isActive()) {
+      if (GlobalState.menuRenderer.isActive()) {
         if (nextKeyCode == -7) {
           GlobalState.isLooping = false;
           GlobalState.isBusy = true;
-          GlobalState.displayView.setActive(false);
+          GlobalState.menuRenderer.setActive(false);
           return;
         } 
       } else if (nextKeyCode == KEY_POUND) {
@@ -1333,7 +1333,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
         nextKeyCode == -7) {
         System.out.println("退出酷狗~");
-        GlobalState.songList.addEntry(12);
+        GlobalState.dialogQueue.addEntry(12);
         return;
       } 
     } 
@@ -1426,8 +1426,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           this.splashView.start();
           break;
         case 2:
-          GlobalState.displayView.setListener(this.lyricsView);
-          GlobalState.displayView.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
+          GlobalState.menuRenderer.setListener(this.lyricsView);
+          GlobalState.menuRenderer.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
           LyricRenderer.setAlignMode(GlobalState.viewStyle);
           break;
         case 3:
@@ -1460,7 +1460,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     if (!title.equals(GlobalState.uiStrings[35]) && !title.equals(GlobalState.uiStrings[54]) && !title.equals(GlobalState.uiStrings[15]) && !title.equals("关于"))
       return; 
     if (prompt.hasConfirm() && (key == -6 || key == -5)) {
-      GlobalState.songList.pop();
+      GlobalState.dialogQueue.pop();
       if (prompt.toString().equals(GlobalState.menuItems[8][1])) {
         RecordPrefs.saveSignCheck(false);
       } else if (prompt.toString().equals(GlobalState.menuItems[12][1])) {
@@ -1486,20 +1486,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         try {
           StatsReporter.openAdUrl("ucweb");
         } catch (ConnectionNotFoundException e) {
-          GlobalState.songList.addEntry(9);
+          GlobalState.dialogQueue.addEntry(9);
         } 
       } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
         try {
           if (GlobalState.workPath != null)
             StatsReporter.openPlatformUrl(GlobalState.workPath, KuGouPlayer.instance); 
         } catch (ConnectionNotFoundException e) {
-          GlobalState.songList.addEntry(9);
+          GlobalState.dialogQueue.addEntry(9);
         } 
         GlobalState.isUpdating = false;
         GlobalState.isSeeking = false;
       } 
     } else if (prompt.hasCancel() && key == -7) {
-      GlobalState.songList.pop();
+      GlobalState.dialogQueue.pop();
       if (prompt.toString().equals(GlobalState.menuItems[8][1])) {
         RecordPrefs.saveSignCheck(true);
       } else if (prompt.toString().equals(GlobalState.menuItems[14][1])) {
@@ -1521,7 +1521,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               break;
           } 
         } catch (ConnectionNotFoundException e) {
-          GlobalState.songList.addEntry(9);
+          GlobalState.dialogQueue.addEntry(9);
         } 
       } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
         GlobalState.isUpdating = false;

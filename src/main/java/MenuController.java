@@ -29,7 +29,7 @@ public final class MenuController {
 
   public final void deactivate() {
 	resetState();
-	GlobalState.displayView.setActive(false);
+	GlobalState.menuRenderer.setActive(false);
   }
 
   public final void paint(Graphics g, boolean paintBg)
@@ -175,7 +175,7 @@ public final class MenuController {
 			  if (GlobalState.isInitialized) {
 				GlobalState.sampleRate = 0;
 				GlobalState.cachePath = (menu.getSelectedItem().getUrl());
-				GlobalState.songList.addEntry(14);
+				GlobalState.dialogQueue.addEntry(14);
 			  }
 			  else {
 				//弹出浏览器
@@ -183,7 +183,7 @@ public final class MenuController {
 			  }
 			}
 			catch (ConnectionNotFoundException ex) {
-			  GlobalState.songList.addEntry(9);
+			  GlobalState.dialogQueue.addEntry(9);
 			}
 
 			System.out.println("弹出浏览器");
@@ -245,7 +245,7 @@ public final class MenuController {
 	  case 1: {
 		menu.clear();
 
-		String[] catalogs = GlobalState.settingsStore.getNames();
+		String[] catalogs = GlobalState.portalCatalog.getNames();
 		for (int row = 0, length = catalogs.length; row < length; row++) {
 		  menu.addItem(new ListItem(catalogs[row], null));
 		}
@@ -257,8 +257,8 @@ public final class MenuController {
 
 		menu.clear();
 
-		String[] items = GlobalState.settingsStore.getItems(index - 1);
-		String[] urls = GlobalState.settingsStore.getCounts(index - 1);
+		String[] items = GlobalState.portalCatalog.getItems(index - 1);
+		String[] urls = GlobalState.portalCatalog.getCounts(index - 1);
 		if (items == null || urls == null)
 		  break;
 

@@ -53,7 +53,7 @@ public final class MusicBrowser implements MenuListener {
          System.out.println(rowLabels.length);
       }
 
-      GlobalState.displayView.setListener(this);
+      GlobalState.menuRenderer.setListener(this);
       if(this.currentLevel == 0) {
          this.list = new ListMenu(Resources.layout[8], Resources.layout[9], Resources.layout[10]);
          this.list.enableMarquee(10, 2);
@@ -71,49 +71,49 @@ public final class MusicBrowser implements MenuListener {
 
    private void loadPopupMenu(int level) {
       if(level == 1) {
-         GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
+         GlobalState.menuRenderer.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
       } else {
          if(this.list.getSelectedIndex() == 0) {
             if(level == 2) {
-               GlobalState.displayView.load(GlobalState.keyMapRight, Resources.menuLayout[0]);
+               GlobalState.menuRenderer.load(GlobalState.keyMapRight, Resources.menuLayout[0]);
                return;
             }
 
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
+            GlobalState.menuRenderer.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 4) {
             if(this.playlistOpen) {
-               GlobalState.displayView.load(GlobalState.keyMapSoftRight, Resources.menuLayout[0]);
+               GlobalState.menuRenderer.load(GlobalState.keyMapSoftRight, Resources.menuLayout[0]);
                return;
             }
 
             if(!this.list.getSelectedItem().getText().equals(GlobalState.uiStrings[0])) {
-               GlobalState.displayView.load(GlobalState.keyMapSoftLeft, Resources.menuLayout[0]);
+               GlobalState.menuRenderer.load(GlobalState.keyMapSoftLeft, Resources.menuLayout[0]);
                return;
             }
 
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
+            GlobalState.menuRenderer.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 6) {
-            GlobalState.displayView.load(GlobalState.keyMapFire, Resources.menuLayout[0]);
+            GlobalState.menuRenderer.load(GlobalState.keyMapFire, Resources.menuLayout[0]);
             return;
          }
 
          if(level == 2) {
-            GlobalState.displayView.load(GlobalState.keyMapDown, Resources.menuLayout[0]);
+            GlobalState.menuRenderer.load(GlobalState.keyMapDown, Resources.menuLayout[0]);
             return;
          }
 
          if(!this.singerOpen && !this.playlistOpen && !this.folderOpen) {
-            GlobalState.displayView.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
+            GlobalState.menuRenderer.load(GlobalState.keyMapLeft, Resources.menuLayout[0]);
             return;
          }
 
-         GlobalState.displayView.load(GlobalState.keyMapUp, Resources.menuLayout[0]);
+         GlobalState.menuRenderer.load(GlobalState.keyMapUp, Resources.menuLayout[0]);
          return;
       }
 
@@ -121,7 +121,7 @@ public final class MusicBrowser implements MenuListener {
 
    public final void hide() {
       this.resetState();
-      GlobalState.displayView.setActive(false);
+      GlobalState.menuRenderer.setActive(false);
    }
 
    public final void paint(Graphics g, boolean drawBackground) {
@@ -235,8 +235,8 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.isMuted = false;
             }
          } else if(key == -1) {
-            if(GlobalState.displayView.isActive()) {
-               GlobalState.displayView.moveUp();
+            if(GlobalState.menuRenderer.isActive()) {
+               GlobalState.menuRenderer.moveUp();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   ++this.scrollPresses;
@@ -247,8 +247,8 @@ public final class MusicBrowser implements MenuListener {
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(GlobalState.displayView.isActive()) {
-               GlobalState.displayView.moveDown();
+            if(GlobalState.menuRenderer.isActive()) {
+               GlobalState.menuRenderer.moveDown();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   ++this.scrollPresses;
@@ -260,7 +260,7 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(key == 49) {
             // page up
-            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+            if(!GlobalState.menuRenderer.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -272,7 +272,7 @@ public final class MusicBrowser implements MenuListener {
             }
          } else if(key == 51) {
             // page down
-            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+            if(!GlobalState.menuRenderer.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected < this.list.getItemCount() - half - 1) {
@@ -282,12 +282,12 @@ public final class MusicBrowser implements MenuListener {
                   this.scrollIdleTicks = 0;
                }
             }
-         } else if(key == -6 && !GlobalState.displayView.isActive()) {
+         } else if(key == -6 && !GlobalState.menuRenderer.isActive()) {
             this.loadPopupMenu(this.currentLevel);
             KuGouPlayer.mainScreen.redrawCurrent();
             GlobalState.isLooping = true;
-            GlobalState.displayView.setActive(true);
-         } else if(!GlobalState.displayView.isActive()) {
+            GlobalState.menuRenderer.setActive(true);
+         } else if(!GlobalState.menuRenderer.isActive()) {
             switch(this.currentLevel) {
             case 1:
                if(key == -5) {
@@ -455,15 +455,15 @@ public final class MusicBrowser implements MenuListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
-               GlobalState.displayView.enter();
+            if(key == -4 && GlobalState.menuRenderer.getCurrentItem().getItemCount() > 0) {
+               GlobalState.menuRenderer.enter();
             } else if(key == -3) {
-               GlobalState.displayView.back();
+               GlobalState.menuRenderer.back();
             }
          } else {
-            MenuNode node = GlobalState.displayView.getCurrentItem();
-            if(!GlobalState.displayView.enter() && node.isCheckable()) {
-               GlobalState.displayView.toggleMark();
+            MenuNode node = GlobalState.menuRenderer.getCurrentItem();
+            if(!GlobalState.menuRenderer.enter() && node.isCheckable()) {
+               GlobalState.menuRenderer.toggleMark();
             }
          }
 
@@ -498,8 +498,8 @@ public final class MusicBrowser implements MenuListener {
                this.folderBrowser.moveDown();
             }
          } else if(key == -1) {
-            if(GlobalState.displayView.isActive()) {
-               GlobalState.displayView.moveUp();
+            if(GlobalState.menuRenderer.isActive()) {
+               GlobalState.menuRenderer.moveUp();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   this.scrollActive = true;
@@ -513,8 +513,8 @@ public final class MusicBrowser implements MenuListener {
                this.list.moveUp();
             }
          } else if(key == -2) {
-            if(GlobalState.displayView.isActive()) {
-               GlobalState.displayView.moveDown();
+            if(GlobalState.menuRenderer.isActive()) {
+               GlobalState.menuRenderer.moveDown();
             } else {
                if(this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen) {
                   this.scrollActive = true;
@@ -528,7 +528,7 @@ public final class MusicBrowser implements MenuListener {
                this.list.moveDown();
             }
          } else if(key == 49) {
-            if(!GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+            if(!GlobalState.menuRenderer.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
                int half = this.list.getVisibleCount() >> 1;
                int selected = this.list.getSelectedIndex();
                if(selected > half) {
@@ -538,7 +538,7 @@ public final class MusicBrowser implements MenuListener {
                   this.scrollIdleTicks = 0;
                }
             }
-         } else if(key == 51 && !GlobalState.displayView.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
+         } else if(key == 51 && !GlobalState.menuRenderer.isActive() && (this.currentLevel == 2 || this.singerOpen || this.playlistOpen || this.folderOpen)) {
             int half = this.list.getVisibleCount() >> 1;
             int selected = this.list.getSelectedIndex();
             if(selected < this.list.getItemCount() - half - 1) {
@@ -643,7 +643,7 @@ public final class MusicBrowser implements MenuListener {
    }
 
    private void enterLevel(int level) {
-      GlobalState.displayView.setListener(this);
+      GlobalState.menuRenderer.setListener(this);
       this.loadPopupMenu(level);
       switch(level) {
       case 1:
@@ -896,48 +896,48 @@ public final class MusicBrowser implements MenuListener {
             case 7: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                if(this.controller.getCurrentSong() == song) {
-                  GlobalState.primaryStream.fetchLyric(song, this.controller.getDuration(), GlobalState.bufferSize, 1);
+                  GlobalState.lyricRenderer.fetchLyric(song, this.controller.getDuration(), GlobalState.bufferSize, 1);
                } else {
-                  GlobalState.primaryStream.fetchLyric(song, song.getDuration(), GlobalState.bufferSize, 2);
+                  GlobalState.lyricRenderer.fetchLyric(song, song.getDuration(), GlobalState.bufferSize, 2);
                }
                break;
             }
             case 11:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                this.controller.stop();
-               GlobalState.primaryStream.reset();
-               GlobalState.primaryStream.onTimeout();
-               GlobalState.secondaryStream.cancel();
-               GlobalState.secondaryStream.closeConnection();
-               GlobalState.primaryStream.setEnabled(false);
-               GlobalState.secondaryStream.resetState(true);
+               GlobalState.lyricRenderer.reset();
+               GlobalState.lyricRenderer.onTimeout();
+               GlobalState.singerImageLoader.cancel();
+               GlobalState.singerImageLoader.closeConnection();
+               GlobalState.lyricRenderer.setEnabled(false);
+               GlobalState.singerImageLoader.resetState(true);
                GlobalState.taskState = 1;
                (new Thread(new RescanTask(this))).start();
                break;
             case 15:
                this.resetState();
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                KuGouPlayer.mainScreen.showRenamePlaylistForm(GlobalState.uiStrings[11], this.list.getSelectedItem().getText());
                break;
             case 16: {
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                String label = this.list.getSelectedItem().getText();
                GlobalState.taskState = 4;
                (new Thread(new DeletePlaylistTask(this, label))).start();
                break;
             }
             case 22:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 0);
                break;
             case 28:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                GlobalState.isMuted = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[3]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 33:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                this.choice = new ChoiceMenu(GlobalState.uiStrings[13], 3);
 
                for(Enumeration names = this.controller.getPlaylists().keys(); names.hasMoreElements(); this.choice.addItem((String)names.nextElement(), null)) {
@@ -950,22 +950,22 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 34:
                this.resetState();
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                KuGouPlayer.mainScreen.showNewPlaylistForm(GlobalState.uiStrings[1], null);
                break;
             case 38:
-               GlobalState.displayView.setActive(false);
-               GlobalState.primaryStream.onTimeout();
-               GlobalState.secondaryStream.closeConnection();
+               GlobalState.menuRenderer.setActive(false);
+               GlobalState.lyricRenderer.onTimeout();
+               GlobalState.singerImageLoader.closeConnection();
                this.controller.sortByArtist();
                GlobalState.taskState = 3;
                (new Thread(new SaveAllTask(this))).start();
                this.refresh();
                break;
             case 39:
-               GlobalState.displayView.setActive(false);
-               GlobalState.primaryStream.onTimeout();
-               GlobalState.secondaryStream.closeConnection();
+               GlobalState.menuRenderer.setActive(false);
+               GlobalState.lyricRenderer.onTimeout();
+               GlobalState.singerImageLoader.closeConnection();
                this.controller.sortByName();
                GlobalState.taskState = 3;
                (new Thread(new SaveAllTask(this))).start();
@@ -973,15 +973,15 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 40:
                if(!GlobalState.hasUnicodeFileNames) {
-                  GlobalState.songList.addEntry(6);
+                  GlobalState.dialogQueue.addEntry(6);
                } else {
                   Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                   if(this.controller.getCurrentSong() == song) {
                      this.controller.stop();
                      GlobalState.downloadPercent = -1;
                      RecordPrefs.saveListState(0L);
-                     GlobalState.primaryStream.setEnabled(false);
-                     GlobalState.secondaryStream.resetState(true);
+                     GlobalState.lyricRenderer.setEnabled(false);
+                     GlobalState.singerImageLoader.resetState(true);
                   }
 
                   this.resetState();
@@ -989,27 +989,27 @@ public final class MusicBrowser implements MenuListener {
                }
                break;
             case 45:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                GlobalState.isMuted = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[20]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
             case 47: {
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                String songName = AppUtils.getBaseName(this.list.getSelectedItem().getText());
                this.controller.removeFromPlaylist((Song)this.controller.getPlaylist(this.selectedKey).elementAt(this.list.getSelectedIndex() - 1), this.selectedKey);
                this.list.removeItem(this.list.getSelectedIndex());
-               GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(GlobalState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
+               GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(songName).append("\n").append(GlobalState.uiStrings[16]).append(AppUtils.getBaseName(this.selectedKey)).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 48: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                if(this.controller.getCurrentSong() == song) {
-                  GlobalState.primaryStream.reset();
-                  GlobalState.secondaryStream.cancel();
-                  GlobalState.primaryStream.setEnabled(false);
-                  GlobalState.secondaryStream.resetState(true);
+                  GlobalState.lyricRenderer.reset();
+                  GlobalState.singerImageLoader.cancel();
+                  GlobalState.lyricRenderer.setEnabled(false);
+                  GlobalState.singerImageLoader.resetState(true);
                }
 
                if(this.selectedKey == "rings*") {
@@ -1038,11 +1038,11 @@ public final class MusicBrowser implements MenuListener {
                }
 
                GlobalState.isBusy = true;
-               GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(GlobalState.uiStrings[19]).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
+               GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(GlobalState.uiStrings[19]).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
             case 55:
-               GlobalState.displayView.setActive(false);
+               GlobalState.menuRenderer.setActive(false);
                ImageLabel.searchRingbackTone(this.trackAt(this.list.getSelectedIndex() - 1));
             }
 
@@ -1077,7 +1077,7 @@ public final class MusicBrowser implements MenuListener {
          } catch (Exception e) {
             e.printStackTrace();
             GlobalState.taskState = 0;
-            GlobalState.songList.addEntry(2);
+            GlobalState.dialogQueue.addEntry(2);
          }
 
          StringBuffer info = new StringBuffer();
@@ -1120,7 +1120,7 @@ public final class MusicBrowser implements MenuListener {
             this.controller.addToIndexes(song);
             GlobalState.isReady = false;
             String message = (new StringBuffer()).append(GlobalState.uiStrings[33]).append("\n").append(song.toString()).append(GlobalState.uiStrings[34]).append(song.getArtist()).toString();
-            GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[35], message, GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
+            GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[35], message, GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
          }
       }
 

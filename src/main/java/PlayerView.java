@@ -18,8 +18,8 @@ public final class PlayerView implements MenuListener {
         this.height = GlobalState.screenHeight;
     }
     public final void show() {
-        GlobalState.displayView.load(GlobalState.keyMapAlt, Resources.menuLayout[0]);
-        GlobalState.displayView.setListener(this);
+        GlobalState.menuRenderer.load(GlobalState.keyMapAlt, Resources.menuLayout[0]);
+        GlobalState.menuRenderer.setListener(this);
         LyricRenderer.setAlignMode(3);
         this.heldCommand = 0;
         this.clickedCommand = 0;
@@ -27,7 +27,7 @@ public final class PlayerView implements MenuListener {
     }
     public final void hide() {
         this.resetState();
-        GlobalState.displayView.setActive(false);
+        GlobalState.menuRenderer.setActive(false);
     }
     public final void paint(Graphics g, boolean force) {
         g.setClip(0, 0, this.width, this.height);
@@ -68,11 +68,11 @@ public final class PlayerView implements MenuListener {
         g.setClip(knobX, knobY, knobWidth, knobHeight);
         g.drawImage(Skin.progressImages[2], knobX, knobY, 20);
         g.setClip(0, Skin.timePos[1], this.width, 20);
-        GlobalState.dataLoader.drawString(AppUtils.formatTime(position), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
-        GlobalState.dataLoader.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - position))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
+        GlobalState.digitFont.drawString(AppUtils.formatTime(position), Skin.timePos[0], Skin.timePos[1], Skin.timePos[2], g);
+        GlobalState.digitFont.drawString((new StringBuffer()).append('-').append(AppUtils.formatTime(Math.max(0L, player.getDuration() - position))).toString(), Skin.remainPos[0], Skin.remainPos[1], Skin.remainPos[2], g);
         LyricRenderer.setAlignMode(3);
         g.setClip(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]]);
-        GlobalState.primaryStream.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
+        GlobalState.lyricRenderer.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int volumeLevel;
 		//音量level
         if (GlobalState.maxItems >= 90) {
@@ -97,29 +97,29 @@ public final class PlayerView implements MenuListener {
         }
         if (pendingCommand != 0) {
             int i = pendingCommand;
-            if (GlobalState.displayView.isActive()) {
+            if (GlobalState.menuRenderer.isActive()) {
                 if (i == -1) {
-                    GlobalState.displayView.moveUp();
+                    GlobalState.menuRenderer.moveUp();
                 } else
                     if (i == -2) {
-                        GlobalState.displayView.moveDown();
+                        GlobalState.menuRenderer.moveDown();
                 } else {
                     if (i == -5 || i == -6) {
-                        MenuNode item = GlobalState.displayView.getCurrentItem();
-                        if (!GlobalState.displayView.enter() && item.isCheckable()) {
-                            GlobalState.displayView.toggleMark();
+                        MenuNode item = GlobalState.menuRenderer.getCurrentItem();
+                        if (!GlobalState.menuRenderer.enter() && item.isCheckable()) {
+                            GlobalState.menuRenderer.toggleMark();
                         }
                     }else
-                        if (i == -4 && GlobalState.displayView.getCurrentItem().getItemCount() > 0) {
-                            GlobalState.displayView.enter();
+                        if (i == -4 && GlobalState.menuRenderer.getCurrentItem().getItemCount() > 0) {
+                            GlobalState.menuRenderer.enter();
                         }else
                             if (i == -3) {
-                                GlobalState.displayView.back();
+                                GlobalState.menuRenderer.back();
                             }
                 }
             }
             else if (i == -6) {
-                GlobalState.displayView.setActive(true);
+                GlobalState.menuRenderer.setActive(true);
             }else
                 if (i == -5) {
                 GlobalState.isRunningTask = true;
@@ -140,14 +140,14 @@ public final class PlayerView implements MenuListener {
             if (clickedCommand != 0) {
             clickedCommand = 0;
         }else
-            if (repeatCommand != 0 && GlobalState.displayView.isActive())
+            if (repeatCommand != 0 && GlobalState.menuRenderer.isActive())
         {
             int j = repeatCommand;
             if (j == -1) {//左显示
-                GlobalState.displayView.moveUp();
+                GlobalState.menuRenderer.moveUp();
             }else
                 if (j == -2) {//右 收起
-                GlobalState.displayView.moveDown();
+                GlobalState.menuRenderer.moveDown();
             }
         }
         if (GlobalState.isRunningTask) {

@@ -383,8 +383,8 @@ public final class PlaylistManager implements PlayerListener
         int wasPlaying = 0;
         if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
-            GlobalState.primaryStream.setEnabled(false);
-            GlobalState.secondaryStream.resetState(true);
+            GlobalState.lyricRenderer.setEnabled(false);
+            GlobalState.singerImageLoader.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -420,8 +420,8 @@ public final class PlaylistManager implements PlayerListener
         int wasPlaying = 0;
         if (this.player != null && this.player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) 
         {
-            GlobalState.primaryStream.setEnabled(false);
-            GlobalState.secondaryStream.resetState(true);
+            GlobalState.lyricRenderer.setEnabled(false);
+            GlobalState.singerImageLoader.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -522,8 +522,8 @@ public final class PlaylistManager implements PlayerListener
         if (GlobalState.lineSpacing == 2 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) 
         {
             System.out.println("STOP#########");
-            GlobalState.primaryStream.setEnabled(false);
-            GlobalState.secondaryStream.resetState(true);
+            GlobalState.lyricRenderer.setEnabled(false);
+            GlobalState.singerImageLoader.resetState(true);
             stop();
             wasPlaying = 1;
         }
@@ -602,7 +602,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.isSkinChanged = true;
         GlobalState.totalBytes = 0;
         GlobalState.lastTickTime = System.currentTimeMillis();
-        GlobalState.primaryStream.setEnabled(false);
+        GlobalState.lyricRenderer.setEnabled(false);
         if (index >= 0 && index < this.currentList.size()) 
         {
             String path = ((Song) this.currentList.elementAt(index)).getPath();
@@ -669,8 +669,8 @@ public final class PlaylistManager implements PlayerListener
 
     private static void resetLyricAndPhoto() 
     {
-        GlobalState.primaryStream.reset();
-        GlobalState.secondaryStream.cancel();
+        GlobalState.lyricRenderer.reset();
+        GlobalState.singerImageLoader.cancel();
     }
 
     public final void play() 
@@ -741,13 +741,13 @@ public final class PlaylistManager implements PlayerListener
                 {
                     this.player.start();
                     this.playing = true;
-                    GlobalState.isOnline = GlobalState.secondaryStream.loadSingerImage(this.currentSong);
+                    GlobalState.isOnline = GlobalState.singerImageLoader.loadSingerImage(this.currentSong);
                     AppUtils.startTipTimer(GlobalState.songTitles[10], 50);
                     return true;
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setEnabled(false);
-                GlobalState.songList.addEntry(0);
+                GlobalState.lyricRenderer.setEnabled(false);
+                GlobalState.dialogQueue.addEntry(0);
                 GlobalState.isBusy = true;
                 return false;
             } 
@@ -759,8 +759,8 @@ public final class PlaylistManager implements PlayerListener
                     this.player.close();
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setEnabled(false);
-                GlobalState.songList.addEntry(0);
+                GlobalState.lyricRenderer.setEnabled(false);
+                GlobalState.dialogQueue.addEntry(0);
                 GlobalState.isBusy = true;
                 return false;
             } 
@@ -771,8 +771,8 @@ public final class PlaylistManager implements PlayerListener
                     this.player.close();
                 }
                 this.playing = false;
-                GlobalState.primaryStream.setEnabled(false);
-                GlobalState.songList.addEntry(16);
+                GlobalState.lyricRenderer.setEnabled(false);
+                GlobalState.dialogQueue.addEntry(16);
                 GlobalState.isBusy = true;
                 return false;
             }
@@ -914,7 +914,7 @@ public final class PlaylistManager implements PlayerListener
                 return;
         }
         seekTo(-1);
-        GlobalState.primaryStream.setEnabled(true);
+        GlobalState.lyricRenderer.setEnabled(true);
     }
 
     private void advanceAfterEnd() 
@@ -970,14 +970,14 @@ public final class PlaylistManager implements PlayerListener
                 return;
         }
         seekTo(-1);
-        GlobalState.primaryStream.setEnabled(true);
+        GlobalState.lyricRenderer.setEnabled(true);
     }
 
     private void replayCurrent() 
     {
         try 
         {
-            GlobalState.primaryStream.reset();
+            GlobalState.lyricRenderer.reset();
             if (this.player != null && this.player.getState() != Player.CLOSED) 
             {
                 this.player.setMediaTime(-1);
@@ -1061,7 +1061,7 @@ public final class PlaylistManager implements PlayerListener
         }
         try {
             this.player.setMediaTime(position);
-            GlobalState.primaryStream.reset();
+            GlobalState.lyricRenderer.reset();
         } 
         catch (MediaException e) 
         {
@@ -1133,15 +1133,15 @@ public final class PlaylistManager implements PlayerListener
         {
             this.playing = false;
             GlobalState.elapsedMillis = 0L;
-            GlobalState.primaryStream.reset();
+            GlobalState.lyricRenderer.reset();
             advanceAfterEnd();
             return;
         }
         if (event == PlayerListener.CLOSED) 
         {
             this.playing = false;
-            GlobalState.primaryStream.setEnabled(false);
-            GlobalState.secondaryStream.resetState(true);
+            GlobalState.lyricRenderer.setEnabled(false);
+            GlobalState.singerImageLoader.resetState(true);
         }
     }
 

@@ -36,7 +36,7 @@ final class PlaylistNameListener implements ItemCommandListener {
                 
             	if (exists != 0)
                   {
-                    GlobalState.songList.addEntry(3);
+                    GlobalState.dialogQueue.addEntry(3);
 					return;
 				  }
                 
@@ -46,7 +46,7 @@ final class PlaylistNameListener implements ItemCommandListener {
 				GlobalState.taskState = 3;
            		new Thread(new NewPlaylistTask(this, path, name)).start();
             } else {
-                GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogLayout[0]));
+                GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(name).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogLayout[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                 screen.setFullScreenMode(true);
             }

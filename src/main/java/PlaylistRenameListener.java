@@ -30,7 +30,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
             System.out.println(newName);
 
             if (!AppUtils.isValidFileName(newName) || newName.length() <= 0) {
-                GlobalState.songList.push(new AlertDialog(
+                GlobalState.dialogQueue.push(new AlertDialog(
                         GlobalState.uiStrings[54],
                         newName + "\n" + GlobalState.uiStrings[55],
                         GlobalState.uiStrings[17],
@@ -62,7 +62,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
             canvas.setFullScreenMode(true);
 
             if (exist) {
-                GlobalState.songList.addEntry(3);
+                GlobalState.dialogQueue.addEntry(3);
             } else {
                 final String dest = AppUtils.getParentPath(listPath) + newName + ".m3u";
                 GlobalState.taskState = 3;

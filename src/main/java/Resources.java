@@ -273,7 +273,7 @@ public final class Resources {
         Skin.reloadThemedImages(dir);
         Image digits = ThemeUtil.loadPng(p + "digits");
         char[] chars = "0123456789:-".toCharArray();
-        GlobalState.dataLoader = new BitmapFont(digits, digits.getWidth() / chars.length, digits.getHeight(), chars);
+        GlobalState.digitFont = new BitmapFont(digits, digits.getWidth() / chars.length, digits.getHeight(), chars);
     }
 
     // 换肤面板的色块

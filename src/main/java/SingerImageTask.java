@@ -24,7 +24,7 @@ final class SingerImageTask implements Runnable {
         Thread current = Thread.currentThread();
         synchronized (SingerImageLoader.getLoadThread(this.owner)) {
             this.owner.closeConnection();
-            GlobalState.primaryStream.onTimeout();
+            GlobalState.lyricRenderer.onTimeout();
             if (current != SingerImageLoader.getLoadThread(this.owner)) {
                 return;
             }
@@ -47,13 +47,13 @@ final class SingerImageTask implements Runnable {
                         GlobalState.workPath = info.getUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
-                        GlobalState.songList.addEntry(17);
+                        GlobalState.dialogQueue.addEntry(17);
                     } else if (info.getVersionCode() == 2) {
                         GlobalState.isSeeking = true;
                         GlobalState.workPath = info.getUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
-                        GlobalState.songList.addEntry(17);
+                        GlobalState.dialogQueue.addEntry(17);
                     }
                     if (GlobalState.isSeeking) {
                         GlobalState.isShowingLyric = false;

@@ -51,13 +51,13 @@ final class SongRenameListener implements ItemCommandListener {
                     screen.setFullScreenMode(true);
                     
                     if(nameTaken) {
-                        GlobalState.songList.addEntry(3);
+                        GlobalState.dialogQueue.addEntry(3);
                     } else {
                         GlobalState.taskState = 3;
                         new Thread(new SongRenameTask(this, newName)).start();
                     }
                 } else {
-                    GlobalState.songList.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(newName).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogLayout[0]));
+                    GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[54], (new StringBuffer()).append(newName).append("\n").append(GlobalState.uiStrings[55]).toString(), GlobalState.uiStrings[17], null, Skin.dialogLayout[0]));
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainScreen);
                     screen.setFullScreenMode(true);
                 }

@@ -23,7 +23,7 @@ final class SongRenameTask implements Runnable {
 			
 			GlobalState.taskState = 0;
 		} else {
-			GlobalState.songList.addEntry(3);
+			GlobalState.dialogQueue.addEntry(3);
 			GlobalState.taskState = 0;
 		}
 	}

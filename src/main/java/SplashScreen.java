@@ -109,7 +109,7 @@ public final class SplashScreen implements PlayerListener {
                         if (!GlobalState.isVisible) {
                             this.playlistManager.initLists();
                             KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
-                            GlobalState.songList.addEntry(8);
+                            GlobalState.dialogQueue.addEntry(8);
                             KuGouPlayer.mainScreen.refreshActiveView();
                             break;
                         } else {
@@ -128,13 +128,13 @@ public final class SplashScreen implements PlayerListener {
                                 this.playlistManager.selectList(GlobalState.lastError, GlobalState.lineSpacing);
                                 if (GlobalState.downloadPercent >= 0 && GlobalState.downloadPercent < this.playlistManager.getCurrentList().size()) {
                                     if (!this.playlistManager.loadTrack(GlobalState.downloadPercent)) {
-                                        GlobalState.songList.addEntry(0);
+                                        GlobalState.dialogQueue.addEntry(0);
                                     } else {
                                         this.playlistManager.seekTo(GlobalState.startTime);
                                         if (GlobalState.isRefreshing) {
                                             this.playlistManager.play();
                                         }
-                                        GlobalState.isOnline = GlobalState.secondaryStream.loadSingerImage(this.playlistManager.getCurrentSong());
+                                        GlobalState.isOnline = GlobalState.singerImageLoader.loadSingerImage(this.playlistManager.getCurrentSong());
                                     }
                                 }
                                 GlobalState.taskState = 0;
@@ -142,7 +142,7 @@ public final class SplashScreen implements PlayerListener {
                             }
                             KuGouPlayer.mainScreen.refreshActiveView();
                             StatsReporter.startUpdate(204, false);
-                            GlobalState.playerEngine.load();
+                            GlobalState.bgImageLoader.load();
                             break;
                         }
                     default:

@@ -1,17 +1,17 @@
 final class StartupTask implements Runnable {
 	public final void run() {
 
-		if (GlobalState.settingsStore == null) {
-			GlobalState.settingsStore = new CategoryLoader();
+		if (GlobalState.portalCatalog == null) {
+			GlobalState.portalCatalog = new CategoryLoader();
 		}
 
-		GlobalState.settingsStore.init();
+		GlobalState.portalCatalog.init();
 		GlobalState.taskState = 5;
 
-		if (GlobalState.settingsStore.load(
+		if (GlobalState.portalCatalog.load(
 				StatsReporter.buildWapDemoUrl(),
 				GlobalState.volumeLevel)) {
-			GlobalState.settingsStore.parse();
+			GlobalState.portalCatalog.parse();
 			GlobalState.taskState = 0;
 
 			GlobalState.isPreview = true;
@@ -19,6 +19,6 @@ final class StartupTask implements Runnable {
 			return;
 		}
 		GlobalState.taskState = 0;
-		GlobalState.songList.addEntry(9);
+		GlobalState.dialogQueue.addEntry(9);
 	}
 }

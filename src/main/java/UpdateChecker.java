@@ -52,7 +52,7 @@ final class UpdateChecker implements Runnable {
 				switch (result.getIndex()) {
 				case 0:
 					GlobalState.workPath = result.getUrl();
-					GlobalState.songList.addEntry(17);
+					GlobalState.dialogQueue.addEntry(17);
 					break;
 				case 1:
 					AppUtils.startTipTimer(GlobalState.songTitles[16], 50);
@@ -60,7 +60,7 @@ final class UpdateChecker implements Runnable {
 				case 2:
 					GlobalState.isSeeking = true;
 					GlobalState.workPath = result.getUrl();
-					GlobalState.songList.addEntry(17);
+					GlobalState.dialogQueue.addEntry(17);
 					break;
 				default:
 					AppUtils.startTipTimer(result.getName(), 50);

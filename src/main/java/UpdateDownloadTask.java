@@ -21,13 +21,13 @@ final class UpdateDownloadTask implements Runnable {
                             GlobalState.workPath = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
-                            GlobalState.songList.addEntry(17);
+                            GlobalState.dialogQueue.addEntry(17);
                         } else if (requestXML.getUpdateMode() == 2) {
                             GlobalState.isSeeking = true;
                             GlobalState.workPath = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
-                            GlobalState.songList.addEntry(17);
+                            GlobalState.dialogQueue.addEntry(17);
                         }
                         if (GlobalState.isSeeking) {
                             return;

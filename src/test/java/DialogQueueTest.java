@@ -16,12 +16,12 @@ public class DialogQueueTest {
   @BeforeClass
   public static void startAndSettle() throws Exception {
     Phone.start();
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
   }
 
   @Test
   public void dialogsAnswerInOrderAndActByIdOnConfirmAndCancel() throws Exception {
-    MessageQueue queue = GlobalState.songList;
+    MessageQueue queue = GlobalState.dialogQueue;
     GlobalState.workPath = null;
     GlobalState.isUpdating = true;
     GlobalState.isSeeking = true;
@@ -71,7 +71,7 @@ public class DialogQueueTest {
     for (int i = 0; i < 2; i++) {
       dialogs[i] = new AlertDialog(GlobalState.uiStrings[15], "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12",
           GlobalState.uiStrings[17], null, Resources.dialogDefaults[0]);
-      GlobalState.songList.push(dialogs[i]);
+      GlobalState.dialogQueue.push(dialogs[i]);
     }
     Thread.sleep(300);  // the first one painted
     press(-2);
@@ -80,7 +80,7 @@ public class DialogQueueTest {
     assertEquals(1, top.getInt(dialogs[0]));
     press(-6);
     press(-6);
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
   }
 
   private static void press(int key) throws InterruptedException {

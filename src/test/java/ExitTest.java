@@ -37,7 +37,7 @@ public class ExitTest {
     Phone.press(-7);  // back to the top of the library, where the menu has exit (56)
     assertEquals(1, MainCanvas.getLibraryView(KuGouPlayer.mainScreen).getLevel());
     Phone.press(-6);
-    for (int i = 0; i < 10 && GlobalState.displayView.getCurrentItem().getIndex() != 56; i++) {
+    for (int i = 0; i < 10 && GlobalState.menuRenderer.getCurrentItem().getIndex() != 56; i++) {
       Phone.press(-2);
     }
     Phone.press(-5);
@@ -74,7 +74,7 @@ public class ExitTest {
   private static String shownDialog() throws Exception {
     Field field = MessageQueue.class.getDeclaredField("entries");
     field.setAccessible(true);
-    Vector entries = (Vector) field.get(GlobalState.songList);
+    Vector entries = (Vector) field.get(GlobalState.dialogQueue);
     return entries.isEmpty() ? null : entries.elementAt(0).toString();
   }
 }

@@ -34,14 +34,14 @@ public class FirstStartQuestionTest {
 
     Phone.waitFor("the question on the last screen", new Phone.Condition() {
       public boolean holds() throws Exception {
-        return Phone.screen() == 3 && GlobalState.songList.hasEntries();
+        return Phone.screen() == 3 && GlobalState.dialogQueue.hasEntries();
       }
     });
     Field entries = MessageQueue.class.getDeclaredField("entries");
     entries.setAccessible(true);
-    assertEquals(GlobalState.menuItems[8][1], ((java.util.Vector) entries.get(GlobalState.songList)).elementAt(0).toString());
+    assertEquals(GlobalState.menuItems[8][1], ((java.util.Vector) entries.get(GlobalState.dialogQueue)).elementAt(0).toString());
     Phone.press(-6);  // allowed
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
     GlobalState.isDragging = true;
     RecordPrefs.loadSignCheck();  // what the next start reads
     assertFalse(GlobalState.isDragging);

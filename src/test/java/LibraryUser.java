@@ -60,7 +60,7 @@ final class LibraryUser {
   static void menu(int... ids) throws Exception {
     Phone.press(-6);
     for (int id : ids) {
-      MenuRenderer menu = GlobalState.displayView;
+      MenuRenderer menu = GlobalState.menuRenderer;
       for (int i = 0; i < 12 && menu.getCurrentItem().getIndex() != id; i++) {
         Phone.press(-2);
       }
@@ -97,7 +97,7 @@ final class LibraryUser {
 
   /** The message of the dialog on top, or null. */
   static String dialog() throws Exception {
-    Vector entries = (Vector) field(MessageQueue.class, "entries").get(GlobalState.songList);
+    Vector entries = (Vector) field(MessageQueue.class, "entries").get(GlobalState.dialogQueue);
     return entries.isEmpty() ? null : entries.elementAt(0).toString();
   }
 

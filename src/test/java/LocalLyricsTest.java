@@ -67,8 +67,8 @@ public class LocalLyricsTest {
     // another lyric folder, chosen in the folder browser; the next song finds its lyric there
     LyricUser.menu(58, 20, 42);
     assertTrue(GlobalState.isSelected);
-    while (!"e:/mylyrics/".equals(GlobalState.menuScreen.getCurrentPath())) {
-      Phone.press("e:/".equals(GlobalState.menuScreen.getCurrentPath()) ? -4 : -2);
+    while (!"e:/mylyrics/".equals(GlobalState.lyricFolderPicker.getCurrentPath())) {
+      Phone.press("e:/".equals(GlobalState.lyricFolderPicker.getCurrentPath()) ? -4 : -2);
     }
     Phone.press(-5);
     assertEquals("e:/mylyrics/", GlobalState.currentRoot);

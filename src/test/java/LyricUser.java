@@ -37,7 +37,7 @@ final class LyricUser {
 
   /** The lyric file the program shows, or null when it shows none. */
   static String lyricShown() throws Exception {
-    LyricRenderer lyrics = GlobalState.primaryStream;
+    LyricRenderer lyrics = GlobalState.lyricRenderer;
     return lyrics.isEnabled() ? (String) field(lyrics, "currentFile") : null;
   }
 
@@ -45,13 +45,13 @@ final class LyricUser {
   static void menu(int... ids) throws Exception {
     Phone.press(-6);
     for (int id : ids) {
-      for (int i = 0; i < 12 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+      for (int i = 0; i < 12 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
         Phone.press(-2);
       }
-      assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+      assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
       Phone.press(-5);
     }
-    if (GlobalState.displayView.isActive()) {
+    if (GlobalState.menuRenderer.isActive()) {
       Phone.press(-7);
     }
   }

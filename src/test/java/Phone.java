@@ -78,7 +78,7 @@ public final class Phone {
             && GlobalState.taskState != 2 && (GlobalState.taskState != 1 || GlobalState.isTaskDone);
       }
     });
-    for (int i = 0; i < 20 && !GlobalState.displayView.isActive(); i++) {
+    for (int i = 0; i < 20 && !GlobalState.menuRenderer.isActive(); i++) {
       press(-6);
     }
     press(-7);

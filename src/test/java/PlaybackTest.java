@@ -158,7 +158,7 @@ public class PlaybackTest {
 
   /** Moves the open menu's cursor to this item of the same column and chooses it. */
   private static void choose(int id) throws Exception {
-    for (int i = 0; i < 8 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < 8 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
     Phone.press(-5);

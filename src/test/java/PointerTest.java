@@ -24,16 +24,16 @@ public class PointerTest {
     assertEquals(320, canvas.getHeight());
 
     tap(120, 310);
-    assertFalse(GlobalState.displayView.isActive());
+    assertFalse(GlobalState.menuRenderer.isActive());
     tap(5, 315);
-    assertTrue(GlobalState.displayView.isActive());
+    assertTrue(GlobalState.menuRenderer.isActive());
     tap(235, 315);
-    assertFalse(GlobalState.displayView.isActive());
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.menuRenderer.isActive());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
     tap(235, 315);
-    assertTrue(GlobalState.songList.hasEntries());  // the exit question
+    assertTrue(GlobalState.dialogQueue.hasEntries());  // the exit question
     tap(235, 315);
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
     assertTrue(GlobalState.isPlaying);
   }
 

@@ -14,12 +14,12 @@ public class PopupMenuTest {
   public static void openMenuOnPlayerScreen() throws Exception {
     Phone.start();
     Phone.press(-6);  // on the player screen the left soft key opens the menu
-    assertTrue("the popup menu opens", GlobalState.displayView.isActive());
+    assertTrue("the popup menu opens", GlobalState.menuRenderer.isActive());
   }
 
   @Test
   public void menuTreeComesFromTheTablesAndRadioAndCheckItemsAct() throws Exception {
-    MenuRenderer menu = GlobalState.displayView;
+    MenuRenderer menu = GlobalState.menuRenderer;
     TreeNode root = menu.getCurrent();
     byte[] keyMap = GlobalState.keyMapAlt;
     assertEquals(keyMap.length, root.getChildCount());
@@ -71,7 +71,7 @@ public class PopupMenuTest {
 
   @Test
   public void rightSoftKeyClosesFromAnyLevelAndMarksSurviveARebuild() throws Exception {
-    MenuRenderer menu = GlobalState.displayView;
+    MenuRenderer menu = GlobalState.menuRenderer;
     if (!menu.isActive()) {
       Phone.press(-6);
     }
@@ -92,7 +92,7 @@ public class PopupMenuTest {
     boolean autoPlay = GlobalState.isRefreshing;
     Phone.press(-7);
     assertTrue(!menu.isActive());
-    assertTrue(!GlobalState.songList.hasEntries());
+    assertTrue(!GlobalState.dialogQueue.hasEntries());
 
     // to the lyrics screen and back: the menu is built again from the stored marks
     Phone.press(-3);
@@ -134,10 +134,10 @@ public class PopupMenuTest {
 
   /** Moves the cursor of the open column to the item and presses fire on it. */
   private static void choose(TreeNode column, int id) throws InterruptedException {
-    for (int i = 0; i < column.getChildCount() && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < column.getChildCount() && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
-    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
     Phone.press(-5);
   }
 }

@@ -51,7 +51,7 @@ public class PortalTest {
     assertEquals("[返回, 连连看 经典益智 lianliankan, 俄罗斯方块  tetris]", texts(portal));
     Phone.press(-2);
     Phone.press(-5);  // 俄罗斯方块: the browser prompt first
-    assertTrue(GlobalState.songList.hasEntries());
+    assertTrue(GlobalState.dialogQueue.hasEntries());
     Phone.press(-7);  // open it in the phone's browser
     String ad = "http://mkg.musicservice.example/ad.aspx?" + StatsReporter.loadUserRecord(0).toLowerCase() + "&a=3&o=wap&k=";
     opened(ad, "&p=se_jp5&r=tetris");
@@ -115,10 +115,10 @@ public class PortalTest {
 
   /** Moves the popup menu's cursor to the item and presses fire on it. */
   private static void choose(int id) throws InterruptedException {
-    for (int i = 0; i < 12 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < 12 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
-    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
     Phone.press(-5);
   }
 }

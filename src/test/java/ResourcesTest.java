@@ -97,7 +97,7 @@ public class ResourcesTest {
     // player screen: the progress bar, the times and the buttons lie on the backdrop
     assertTrue(Skin.progressPos[0] + Skin.progressImages[0].getWidth() <= w);
     assertTrue(Skin.buttonPos[5] + Skin.buttonImages[1].getHeight() <= h - Resources.bottomBar.getHeight());
-    assertNotNull(GlobalState.dataLoader);
+    assertNotNull(GlobalState.digitFont);
   }
 
   @Test

@@ -66,10 +66,10 @@ public class ScreenRingTest {
   }
 
   private static void choose(int id) throws Exception {
-    for (int i = 0; i < 12 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < 12 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
-    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
     Phone.press(-5);
   }
 

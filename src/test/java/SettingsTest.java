@@ -45,7 +45,7 @@ public class SettingsTest {
     Phone.press(-3);
     choose(58, 20, 42);  // the lyric folder: e:/ and then mylyrics/
     Phone.press(-4);
-    for (int i = 0; i < 5 && !GlobalState.menuScreen.getCurrentPath().endsWith("mylyrics/"); i++) {
+    for (int i = 0; i < 5 && !GlobalState.lyricFolderPicker.getCurrentPath().endsWith("mylyrics/"); i++) {
       Phone.press(-2);
     }
     Phone.press(-5);
@@ -63,7 +63,7 @@ public class SettingsTest {
     assertTrue(marks[10] && !marks[11] && marks[12] && !marks[4] && !marks[13] && marks[14]);
     Phone.waitFor("the song plays at start, its lyric read from the folder, the backlight on", new Phone.Condition() {
       public boolean holds() {
-        return MainCanvas.getEngine(KuGouPlayer.mainScreen).isPlaying() && GlobalState.primaryStream.isEnabled()
+        return MainCanvas.getEngine(KuGouPlayer.mainScreen).isPlaying() && GlobalState.lyricRenderer.isEnabled()
             && com.nokia.mid.ui.DeviceControl.getLights() == 80;
       }
     });
@@ -74,10 +74,10 @@ public class SettingsTest {
   /** Opens the columns of the popup menu one after the other and chooses the last id. */
   private static void choose(int... ids) throws InterruptedException {
     for (int id : ids) {
-      for (int i = 0; i < 10 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+      for (int i = 0; i < 10 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
         Phone.press(-2);
       }
-      assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+      assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
       Phone.press(-5);
     }
   }

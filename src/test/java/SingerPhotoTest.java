@@ -38,7 +38,7 @@ public class SingerPhotoTest {
   static void waitForPhoto(final int... widths) throws Exception {
     Phone.waitFor("a photo " + widths[0] + " wide", new Phone.Condition() {
       public boolean holds() throws Exception {
-        Image photo = GlobalState.secondaryStream.getImage();
+        Image photo = GlobalState.singerImageLoader.getImage();
         return photo != null && (photo.getWidth() == widths[0] || photo.getWidth() == widths[widths.length - 1])
             && LyricUser.backdrop() == photo;
       }
@@ -95,7 +95,7 @@ public class SingerPhotoTest {
     // photos off: the skin's background instead
     LyricUser.menu(41, 21, 8);
     assertEquals(2, GlobalState.retryCount);
-    assertNull(GlobalState.secondaryStream.getImage());
+    assertNull(GlobalState.singerImageLoader.getImage());
     assertNotNull(Resources.defaultBackground);
     assertSame(Resources.defaultBackground, LyricUser.backdrop());
   }

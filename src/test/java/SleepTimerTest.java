@@ -36,7 +36,7 @@ public class SleepTimerTest {
     // choosing the marked item again clears the timer and its mark without opening the picker
     Phone.press(-6);
     choose(58);
-    MenuNode item = GlobalState.displayView.getCurrent().getChild(4);
+    MenuNode item = GlobalState.menuRenderer.getCurrent().getChild(4);
     assertEquals(46, item.getIndex());
     assertTrue(item.isChecked());
     choose(46);
@@ -68,7 +68,7 @@ public class SleepTimerTest {
     choose(58);
     choose(46);
     assertTrue(GlobalState.isChanged);
-    assertFalse(GlobalState.displayView.isActive());
+    assertFalse(GlobalState.menuRenderer.isActive());
     Phone.press(-4);
     for (int i = 0; i < 4; i++) {
       Phone.press(-1);
@@ -90,10 +90,10 @@ public class SleepTimerTest {
   }
 
   private static void choose(int id) throws Exception {
-    for (int i = 0; i < 12 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < 12 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
-    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
     Phone.press(-5);
   }
 }

@@ -63,15 +63,15 @@ public class UpdateCheckTest {
 
     answer("version=205\nurl=/update/KuGou.jad\ndesc=发现新版本\n");
     Phone.press(-5);
-    Phone.waitFor("dialog 17", () -> GlobalState.songList.hasEntries());
+    Phone.waitFor("dialog 17", () -> GlobalState.dialogQueue.hasEntries());
     assertEquals("http://music.example/update/KuGou.jad", GlobalState.workPath);
     Phone.press(-6);
     Phone.waitFor("the link in the browser", () -> browsed.contains("http://music.example/update/kugou.jad"));
-    assertFalse(GlobalState.songList.hasEntries());
+    assertFalse(GlobalState.dialogQueue.hasEntries());
 
     answer("version=206\nminversion=205\nurl=/update/KuGou.jad\n");
     Phone.press(-5);
-    Phone.waitFor("dialog 17, forced", () -> GlobalState.songList.hasEntries() && GlobalState.isSeeking);
+    Phone.waitFor("dialog 17, forced", () -> GlobalState.dialogQueue.hasEntries() && GlobalState.isSeeking);
     Phone.press(-7);
     Field destroyed = MIDlet.class.getDeclaredField("destroyed");
     destroyed.setAccessible(true);
@@ -98,10 +98,10 @@ public class UpdateCheckTest {
 
   /** Moves the popup menu's cursor to the item and presses fire on it. */
   private static void choose(int id) throws InterruptedException {
-    for (int i = 0; i < 12 && GlobalState.displayView.getCurrentItem().getIndex() != id; i++) {
+    for (int i = 0; i < 12 && GlobalState.menuRenderer.getCurrentItem().getIndex() != id; i++) {
       Phone.press(-2);
     }
-    assertEquals(id, GlobalState.displayView.getCurrentItem().getIndex());
+    assertEquals(id, GlobalState.menuRenderer.getCurrentItem().getIndex());
     Phone.press(-5);
   }
 }
