@@ -119,8 +119,8 @@ public final class AppUtils {
 			}
 		}
 		
-		if(GlobalState.currentRoot == null || GlobalState.currentRoot.equals("/")) {
-			GlobalState.currentRoot = GlobalState.defaultRoot + "SongBox/lyrics/";
+		if(GlobalState.lyricFolder == null || GlobalState.lyricFolder.equals("/")) {
+			GlobalState.lyricFolder = GlobalState.defaultRoot + "SongBox/lyrics/";
 		}
 		
 		System.out.println("最终选定" + GlobalState.defaultRoot + "作为储存目录");
@@ -538,20 +538,20 @@ public final class AppUtils {
 	
 	//获取本地歌词搜寻词
 	public static String[] getLyricPaths(final Song song) {
-		if(GlobalState.bufferSize == 0) {
+		if(GlobalState.lyricFormat == 0) {
 			GlobalState.searchTerms = new String[2];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
-		} else if(GlobalState.bufferSize == 1) { //纯lrc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内krc
+		} else if(GlobalState.lyricFormat == 1) { //纯lrc
 			GlobalState.searchTerms = new String[2];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内lrc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内lrc
 		} else {
 			GlobalState.searchTerms = new String[4];
 			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.currentRoot);	//默认歌词目录内krc
+			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内krc
 			GlobalState.searchTerms[2] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[3] = AppUtils.replaceDirectory(GlobalState.searchTerms[2],GlobalState.currentRoot);	//默认歌词目录内lrc
+			GlobalState.searchTerms[3] = AppUtils.replaceDirectory(GlobalState.searchTerms[2],GlobalState.lyricFolder);	//默认歌词目录内lrc
 		}
 		
 		return GlobalState.searchTerms;

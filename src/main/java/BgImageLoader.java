@@ -18,7 +18,7 @@ public final class BgImageLoader {
 		String[] searchPath = fileControl.listFiles(GlobalState.defaultRoot + GlobalState.backgroundDir
 				,new String[] {".jpg",".kpg"}
 				,1);
-		if(searchPath.length <= 0 && GlobalState.isStarted) {
+		if(searchPath.length <= 0 && GlobalState.isNetworkAllowed) {
 			if(GlobalState.isSeeking) {
 				AppUtils.startTipTimer(GlobalState.songTitles[11],50);
 				return;
@@ -43,7 +43,7 @@ public final class BgImageLoader {
 		logMessage(url);
 		
 		try {
-			InputStream stream = fetcher.openStream(url,GlobalState.volumeLevel);
+			InputStream stream = fetcher.openStream(url,GlobalState.connectionMode);
 			if(stream != null) {
 				logMessage("解析XML");
 				xmlParser.parse(stream); // 解析数据包

@@ -143,7 +143,7 @@ public final class ChoiceMenu {
                 }
 
                 g.setClip(x, y, textWidth, h);
-                g.setColor(ThemeUtil.accentColors[GlobalState.volumeStep]);
+                g.setColor(ThemeUtil.accentColors[GlobalState.themeIndex]);
                 g.fillRect(x - 5, listY - 1, textWidth + 10, rowHeight + 2);
                 g.setClip(x, y, textWidth, h);
                 item.paint(x + this.scrollOffset, listY + 2, g);

@@ -27,10 +27,10 @@ public final class GlobalState {
   public static int selectedRow;
   public static int rowCount;
   public static boolean isFinished;
-  public static boolean isRefreshing;
+  public static boolean isAutoPlayOn;
   public static boolean isSuspended;
   public static int screenHeight;
-  public static int maxItems;
+  public static int volume;
 
   public static LyricRenderer lyricRenderer;
 
@@ -53,7 +53,7 @@ public final class GlobalState {
   public static String[] rootPaths = {"e:/", "c:/"};
 
   public static String defaultRoot = "e:/";
-  public static String currentRoot;
+  public static String lyricFolder;
 
   public static String backgroundDir = "KuGou/bgimages/";
 
@@ -69,21 +69,21 @@ public final class GlobalState {
   };
 
 
-  public static int itemWidth;
+  public static int playMode;
 
   public static int itemHeight;
-  public static int fontHeight;
-  public static int lineSpacing;
-  public static String lastError;
-  public static int downloadPercent;
-  public static long startTime;
-  public static boolean isStarted;
-  public static int bufferSize;
-  public static int retryCount;
-  public static int volumeLevel;
+  public static int currentScreen;
+  public static int currentListType;
+  public static String currentListName;
+  public static int currentTrackIndex;
+  public static long savedPosition;
+  public static boolean isNetworkAllowed;
+  public static int lyricFormat;
+  public static int backgroundMode;
+  public static int connectionMode;
   public static int screenWidth;
   public static boolean isConnecting;
-  public static int lastKey;
+  public static int backlightMode;
   public static boolean isConnected;
   public static boolean isDownloading;
   public static long lastUpdateTime;
@@ -219,8 +219,8 @@ public final class GlobalState {
 
   public static boolean isShuffle;
 
-  public static int volumeStep;
-  public static int selectedId = -1;
+  public static int themeIndex;
+  public static int appliedThemeIndex = -1;
 
   public static boolean isHoldingKey;
   public static boolean isDirty;
@@ -261,7 +261,7 @@ public final class GlobalState {
   public static boolean hasFileConnection;
   public static int maxPages;
   public static int scrollPos;
-  public static int viewStyle;
+  public static int lyricAlignMode;
   public static boolean isMuted;
 
   static {

@@ -43,27 +43,27 @@ public class ImageLabel {
 		
 	    	switch(actionCode) {
 	    		case 35: //刷新
-	    			if(GlobalState.retryCount !=0)
+	    			if(GlobalState.backgroundMode !=0)
 	    				GlobalState.isBusy = true;
 	    			
-	    			GlobalState.retryCount = 0;
+	    			GlobalState.backgroundMode = 0;
 	    			GlobalState.singerImageLoader.loadSingerImage(engine.getCurrentSong());
 	    			break;
 	    		case 5: //下一候选
 	    			
 	    			GlobalState.menuRenderer.setActive(false);
 	    			Song current5 = engine.getCurrentSong();
-	    			GlobalState.retryCount = 0;
+	    			GlobalState.backgroundMode = 0;
         	    	TreeNode command5 = GlobalState.menuRenderer.getCurrent().getChild(5).getItems();
 	    			ImageLabel.updateSelection(command5.getChild(0));
 	    			GlobalState.singerImageLoader.startLoad(engine, current5, true);
 	    			
 	    			break;
 	    		case 8: //上一候选
-	    			if(GlobalState.retryCount !=2)
+	    			if(GlobalState.backgroundMode !=2)
 	    				 GlobalState.isBusy = true;
 	    			
-	    			GlobalState.retryCount = 2;
+	    			GlobalState.backgroundMode = 2;
 	    			GlobalState.singerImageLoader.resetState(true);
 	    			break;
 	    		case 29: //查看信息
@@ -78,37 +78,37 @@ public class ImageLabel {
 	    		case 6: //查看歌词
 	    			GlobalState.menuRenderer.setActive(false);
 	    			if(engine.getCurrentSong() != null) {
-	    				GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    				GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.lyricFormat,1);
 	    			}
 	    			break;
 	    		case 49: //缓冲效果0
-	    			if(GlobalState.bufferSize != 0) {
-	    				GlobalState.bufferSize = 0;
-	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    			if(GlobalState.lyricFormat != 0) {
+	    				GlobalState.lyricFormat = 0;
+	    				if(GlobalState.currentTrackIndex != -1) {
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.lyricFormat,1);
 	    				}
 	    			}
 	    			break;
 	    		case 37: //缓冲效果1
-	    			if(GlobalState.bufferSize != 1) {
-	    				GlobalState.bufferSize = 1;
-	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    			if(GlobalState.lyricFormat != 1) {
+	    				GlobalState.lyricFormat = 1;
+	    				if(GlobalState.currentTrackIndex != -1) {
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.lyricFormat,1);
 	    				}
 	    			}
 
 	    			break;
 	    		case 54: //缓冲效果2
-	    			if(GlobalState.bufferSize != 2) {
-	    				GlobalState.bufferSize = 2;
-	    				if(GlobalState.downloadPercent != -1) {
-	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.bufferSize,1);
+	    			if(GlobalState.lyricFormat != 2) {
+	    				GlobalState.lyricFormat = 2;
+	    				if(GlobalState.currentTrackIndex != -1) {
+	    					GlobalState.lyricRenderer.fetchLyric(engine.getCurrentSong(), engine.getDuration(),GlobalState.lyricFormat,1);
 	    				}
 	    			}
 	    			
 	    			break;
 	    		case 53: //切换前景/后台
-	    			GlobalState.isStarted = !GlobalState.isStarted;
+	    			GlobalState.isNetworkAllowed = !GlobalState.isNetworkAllowed;
 	    			break; 
 	    
 	    	}    		
@@ -171,33 +171,33 @@ public class ImageLabel {
 
 		case 18: // 自动更新最新歌词
 			
-			if(GlobalState.isRefreshing == false) {
-				GlobalState.isRefreshing = true;
+			if(GlobalState.isAutoPlayOn == false) {
+				GlobalState.isAutoPlayOn = true;
 			} else 
-				GlobalState.isRefreshing = false;
+				GlobalState.isAutoPlayOn = false;
 			
 			break;
 
 		case 62: // 音量加
 			
-			GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
-			engine.setVolume(GlobalState.maxItems);
+			GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+			engine.setVolume(GlobalState.volume);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
 		case 63: // 音量减
-			GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
-			engine.setVolume(GlobalState.maxItems);
+			GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+			engine.setVolume(GlobalState.volume);
 			GlobalState.isFullScreen = true;
 			GlobalState.isEnabled = true;
 			break;
 		case 1: // 关闭音量
 			
-			GlobalState.volumeLevel = 0;
+			GlobalState.connectionMode = 0;
 			break;
 		case 0: // 打开音量
 			
-			GlobalState.volumeLevel = 1;
+			GlobalState.connectionMode = 1;
 			break;
 
 		case 26: // 安全退出
@@ -215,14 +215,14 @@ public class ImageLabel {
 			break;
 		case 13:
 			// 回到第一行
-			GlobalState.lastKey = 2;
+			GlobalState.backlightMode = 2;
 			break;
 		case 44:
 			// 到最后一行
-			GlobalState.lastKey = 0;
+			GlobalState.backlightMode = 0;
 			break;
 		case 27:
-			GlobalState.lastKey =1;
+			GlobalState.backlightMode =1;
 			break;
 		case 2: // 下一首
 			engine.playNext();

@@ -24,12 +24,12 @@ final class ListUpdateTask implements Runnable {
 						.addToPlaylist((Song) songs.elementAt(i), newPath);
 			}
 			System.out.println("o:"
-					+ GlobalState.lastError + " l:" + PlaylistRenameListener.getListPath(owner) + " n:"
+					+ GlobalState.currentListName + " l:" + PlaylistRenameListener.getListPath(owner) + " n:"
 					+ newPath);
-			if ((GlobalState.lastError
+			if ((GlobalState.currentListName
 					.equals(PlaylistRenameListener.getListPath(owner)))
-					&& (GlobalState.lineSpacing == 2)) {
-				GlobalState.lastError = newPath;
+					&& (GlobalState.currentListType == 2)) {
+				GlobalState.currentListName = newPath;
 			}
 			MainCanvas.getEngine(PlaylistRenameListener.getCanvas(owner)).savePlaylist(
 					newPath);

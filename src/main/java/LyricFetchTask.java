@@ -37,8 +37,8 @@ final class LyricFetchTask implements Runnable {
             // mode 2 retries with an LRC file when the KRC download fails
             while (true) {
                 String lyricPath = AppUtils.replaceExtension(this.source.getPath(), useKrc ? "krc" : "lrc");
-                String dataPath = AppUtils.replaceDirectory(lyricPath, GlobalState.currentRoot);
-                if (this.kind == 0 && !GlobalState.isStarted) {
+                String dataPath = AppUtils.replaceDirectory(lyricPath, GlobalState.lyricFolder);
+                if (this.kind == 0 && !GlobalState.isNetworkAllowed) {
                     if (GlobalState.isWaiting) {
                         GlobalState.statusText = GlobalState.songTitles[9];
                     } else {
@@ -72,7 +72,7 @@ final class LyricFetchTask implements Runnable {
                         try {
                             String infoUrl = StatsReporter.buildInfoUploadUrl();
                             LyricRenderer.logLyric("用户数据上传:" + infoUrl);
-                            LyricRenderer.getConnector(this.owner).load(infoUrl, GlobalState.volumeLevel);
+                            LyricRenderer.getConnector(this.owner).load(infoUrl, GlobalState.connectionMode);
                         } catch (ConnectionNotFoundException e) {
                             // upload failures are ignored
                         } catch (IOException e) {
@@ -84,7 +84,7 @@ final class LyricFetchTask implements Runnable {
                     if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
                         AppUtils.setBusyAnimation(2);
                     }
-                    boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, duration, useKrc, GlobalState.volumeLevel);
+                    boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, duration, useKrc, GlobalState.connectionMode);
                     if (!ok || !LyricRenderer.getConnector(this.owner).isLoaded()) {
                         if (this.mode == 2 && useKrc) {
                             this.owner.timer.cancel();

@@ -635,7 +635,7 @@ public final class LyricRenderer {
                 return;
             }
             System.out.println(new StringBuffer().append("目录").append(path).append("找不到歌词").toString());
-            String altPath = AppUtils.replaceDirectory(path, GlobalState.currentRoot);
+            String altPath = AppUtils.replaceDirectory(path, GlobalState.lyricFolder);
             if (!GlobalState.hasUnicodeFileNames) {
                 altPath = AppUtils.buildFileName(altPath, true);
             }

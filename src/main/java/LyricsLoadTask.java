@@ -12,6 +12,6 @@ final class LyricsLoadTask implements Runnable {
 		song.setPath(SearchRequest.getSong(request).getPath());
 		song.setTitle(SearchRequest.getNameField(request).getString());
 		song.setArtist(SearchRequest.getArtistField(request).getString());
-		GlobalState.lyricRenderer.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.bufferSize,3);
+		GlobalState.lyricRenderer.fetchLyric(song,MainCanvas.getEngine(SearchRequest.getCanvas(request)).getDuration(),GlobalState.lyricFormat,3);
 	}
 }

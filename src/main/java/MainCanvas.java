@@ -269,12 +269,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
           } else if (GlobalState.isFullScreen) {
             if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != KEY_NUM8)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != KEY_NUM8))) {
-              GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
-              this.engine.setVolume(GlobalState.maxItems);
+              GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+              this.engine.setVolume(GlobalState.volume);
               GlobalState.selectedRow = 1;
             } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == KEY_NUM2)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == KEY_NUM2))) {
-              GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
-              this.engine.setVolume(GlobalState.maxItems);
+              GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+              this.engine.setVolume(GlobalState.volume);
               GlobalState.selectedRow = 2;
             } 
           } else if (!GlobalState.menuRenderer.isActive()) {
@@ -329,8 +329,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
               GlobalState.isWaiting = true;
-              GlobalState.lyricRenderer.fetchLyric(song, this.engine.getDuration(), GlobalState.bufferSize, 0);
-              if (GlobalState.retryCount == 0 && !GlobalState.isOnline)
+              GlobalState.lyricRenderer.fetchLyric(song, this.engine.getDuration(), GlobalState.lyricFormat, 0);
+              if (GlobalState.backgroundMode == 0 && !GlobalState.isOnline)
                 GlobalState.singerImageLoader.startLoad(this.engine, song, false); 
             } 
             GlobalState.isNetworkOk = false;
@@ -406,14 +406,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
           } 
           GlobalState.elapsedMillis = Math.max(GlobalState.elapsedMillis, this.engine.getPosition());
-          if (this.screenState == 2 && GlobalState.lastKey == 0 || GlobalState.lastKey == 1)
+          if (this.screenState == 2 && GlobalState.backlightMode == 0 || GlobalState.backlightMode == 1)
             DeviceControl.setLights(0, 80); 
           if (GlobalState.isFinished)
             AppUtils.tickTip(); 
           if (GlobalState.isFullScreen && 
             GlobalState.rowCount++ > 30) {
             if (this.engine.isPlaying())
-              GlobalState.maxItems = this.engine.getVolume(); 
+              GlobalState.volume = this.engine.getVolume(); 
             GlobalState.rowCount = 0;
             GlobalState.isPending = true;
             GlobalState.isFullScreen = false;
@@ -553,8 +553,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       int x = this.screenWidth - Resources.applyingSprite.getWidth() >> 1;
       int y = this.screenHeight - Resources.applyingSprite.getHeight() >> 1;
       this.paintGraphics.drawRGB(Resources.applyingSprite.getPixels(), 0, Resources.applyingSprite.getWidth(), x, y, Resources.applyingSprite.getWidth(), Resources.applyingSprite.getHeight(), true);
-      y += Resources.applyingSprite.getHeight() - Resources.colorSwatches[GlobalState.volumeStep].getHeight() >> 1;
-      this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.volumeStep], x + 10, y, 20);
+      y += Resources.applyingSprite.getHeight() - Resources.colorSwatches[GlobalState.themeIndex].getHeight() >> 1;
+      this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.themeIndex], x + 10, y, 20);
       return;
     } 
     if (GlobalState.isExiting) {
@@ -944,7 +944,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.splashView.paint(g);
         break;
       case 2: {
-        if (GlobalState.retryCount == 0) {
+        if (GlobalState.backgroundMode == 0) {
           if (GlobalState.singerImageLoader.getImage() != null) {
             g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
@@ -960,7 +960,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         break;
       }
       case 3: {
-        if (GlobalState.retryCount == 0) {
+        if (GlobalState.backgroundMode == 0) {
           if (GlobalState.singerImageLoader.getImage() != null) {
             g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
@@ -978,7 +978,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         break;
       }
       case 4: {
-        if (GlobalState.retryCount == 0) {
+        if (GlobalState.backgroundMode == 0) {
           if (GlobalState.singerImageLoader.getImage() != null) {
             g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
@@ -994,7 +994,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         break;
       }
       case 5: {
-        if (GlobalState.retryCount == 0) {
+        if (GlobalState.backgroundMode == 0) {
           if (GlobalState.singerImageLoader.isImageLoaded()) {
             g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
           } else if (Resources.fallbackBackground != null) {
@@ -1178,8 +1178,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           GlobalState.isSelected = false;
         } 
       } else if (nextKeyCode == -5) {
-        GlobalState.currentRoot = GlobalState.lyricFolderPicker.getCurrentPath();
-        System.out.println("歌词目录设定为:" + GlobalState.currentRoot);
+        GlobalState.lyricFolder = GlobalState.lyricFolderPicker.getCurrentPath();
+        System.out.println("歌词目录设定为:" + GlobalState.lyricFolder);
         GlobalState.currentUrl = GlobalState.lyricFolderPicker.getCurrentPath();
         GlobalState.lyricRenderer.setEnabled(false);
         RecordPrefs.savePlayerSettings();
@@ -1243,24 +1243,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     if (GlobalState.isFullScreen && 
       !GlobalState.menuRenderer.isActive()) {
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
-        GlobalState.maxItems = Math.max(0, GlobalState.maxItems - 10);
-        this.engine.setVolume(GlobalState.maxItems);
+        GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+        this.engine.setVolume(GlobalState.volume);
         GlobalState.selectedRow = 1;
         return;
       } 
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == KEY_NUM2) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == KEY_NUM2)) {
-        GlobalState.maxItems = Math.min(100, GlobalState.maxItems + 10);
-        this.engine.setVolume(GlobalState.maxItems);
+        GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+        this.engine.setVolume(GlobalState.volume);
         GlobalState.selectedRow = 2;
         return;
       } 
       if (this.engine.isPlaying())
-        GlobalState.maxItems = this.engine.getVolume(); 
+        GlobalState.volume = this.engine.getVolume(); 
       GlobalState.isPending = true;
       GlobalState.isFullScreen = false;
     } else if (GlobalState.isShuffle) {
       if ((nextKeyCode == -6 ? true : false) | ((nextKeyCode == -5 ? true : false))) {
-        if (GlobalState.selectedId != GlobalState.volumeStep)
+        if (GlobalState.appliedThemeIndex != GlobalState.themeIndex)
           GlobalState.isHoldingKey = true; 
         GlobalState.isShuffle = false;
         if (this.screenState == 4)
@@ -1271,15 +1271,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         if (this.screenState == 4)
           GlobalState.isMuteOn = true; 
       } else if (nextKeyCode == -3) {
-        GlobalState.volumeStep = Math.max(0, GlobalState.volumeStep - 1);
+        GlobalState.themeIndex = Math.max(0, GlobalState.themeIndex - 1);
       } else if (nextKeyCode == -4) {
-        GlobalState.volumeStep = Math.min(7, GlobalState.volumeStep + 1);
+        GlobalState.themeIndex = Math.min(7, GlobalState.themeIndex + 1);
       } else if (nextKeyCode == -1) {
-        if (GlobalState.volumeStep > 3)
-          GlobalState.volumeStep -= 4; 
+        if (GlobalState.themeIndex > 3)
+          GlobalState.themeIndex -= 4; 
       } else if (nextKeyCode == -2 && 
-        GlobalState.volumeStep < 4) {
-        GlobalState.volumeStep += 4;
+        GlobalState.themeIndex < 4) {
+        GlobalState.themeIndex += 4;
       } 
       return;
     } else if (GlobalState.isExiting) {
@@ -1428,7 +1428,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         case 2:
           GlobalState.menuRenderer.setListener(this.lyricsView);
           GlobalState.menuRenderer.load(GlobalState.keyMapDefault, Resources.menuLayout[0]);
-          LyricRenderer.setAlignMode(GlobalState.viewStyle);
+          LyricRenderer.setAlignMode(GlobalState.lyricAlignMode);
           break;
         case 3:
           this.playerView.show();
@@ -1441,7 +1441,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           break;
       } 
       this.screenState = nextScreenId;
-      GlobalState.fontHeight = this.screenState;
+      GlobalState.currentScreen = this.screenState;
       GlobalState.isBusy = true;
     } 
   }
@@ -1650,7 +1650,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       return; 
     AppUtils.drawImage(Resources.volumeSprite, Resources.volumeSpritePos[0], Resources.volumeSpritePos[1], graphics);
     int scale = 100 / Resources.volumeBarLayout[0];
-    int segments = GlobalState.maxItems / scale + ((GlobalState.maxItems % scale != 0) ? 1 : 0);
+    int segments = GlobalState.volume / scale + ((GlobalState.volume % scale != 0) ? 1 : 0);
     int spacing = Resources.volumeBarLayout[1];
     for (int i = 0; i < Resources.volumeBarLayout[0]; i++) {
       if (segments > i) {
@@ -1707,7 +1707,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } 
       for (int i = 0; i < 4; i++) {
         graphics.drawImage(Resources.colorSwatches[(j << 2) + i], offsetLeft, offsetTop, 20);
-        if ((j << 2) + i == GlobalState.volumeStep) {
+        if ((j << 2) + i == GlobalState.themeIndex) {
           graphics.setColor(16777215);
           graphics.drawRect(offsetLeft + 1, offsetTop + 1, 25, 25);
         } 
@@ -1737,7 +1737,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       e.printStackTrace();
     } 
     GlobalState.lastTickTime = System.currentTimeMillis();
-    ThemeUtil.applyTheme(GlobalState.volumeStep);
+    ThemeUtil.applyTheme(GlobalState.themeIndex);
     GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
     if (this.screenState == 4)
       GlobalState.isMuteOn = true; 

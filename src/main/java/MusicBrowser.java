@@ -896,9 +896,9 @@ public final class MusicBrowser implements MenuListener {
             case 7: {
                Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                if(this.controller.getCurrentSong() == song) {
-                  GlobalState.lyricRenderer.fetchLyric(song, this.controller.getDuration(), GlobalState.bufferSize, 1);
+                  GlobalState.lyricRenderer.fetchLyric(song, this.controller.getDuration(), GlobalState.lyricFormat, 1);
                } else {
-                  GlobalState.lyricRenderer.fetchLyric(song, song.getDuration(), GlobalState.bufferSize, 2);
+                  GlobalState.lyricRenderer.fetchLyric(song, song.getDuration(), GlobalState.lyricFormat, 2);
                }
                break;
             }
@@ -978,7 +978,7 @@ public final class MusicBrowser implements MenuListener {
                   Song song = this.trackAt(this.list.getSelectedIndex() - 1);
                   if(this.controller.getCurrentSong() == song) {
                      this.controller.stop();
-                     GlobalState.downloadPercent = -1;
+                     GlobalState.currentTrackIndex = -1;
                      RecordPrefs.saveListState(0L);
                      GlobalState.lyricRenderer.setEnabled(false);
                      GlobalState.singerImageLoader.resetState(true);
@@ -1180,7 +1180,7 @@ public final class MusicBrowser implements MenuListener {
    }
 
    private static boolean isCurrentPlaylist(String key, int listType) {
-      return GlobalState.lastError.equals(key) && GlobalState.lineSpacing == listType;
+      return GlobalState.currentListName.equals(key) && GlobalState.currentListType == listType;
    }
 
    private void startSlide(boolean back) {

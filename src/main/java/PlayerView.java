@@ -75,15 +75,15 @@ public final class PlayerView implements MenuListener {
         GlobalState.lyricRenderer.paint(Skin.barPos[2], Skin.barPos[3], Skin.barSize[2], Skin.fontHeights[Skin.barSize[0]], 1, g, Skin.barPos[1], Skin.barPos[0]);
         int volumeLevel;
 		//音量level
-        if (GlobalState.maxItems >= 90) {
+        if (GlobalState.volume >= 90) {
             volumeLevel = 4;
-        }else if (GlobalState.maxItems >= 60) {
+        }else if (GlobalState.volume >= 60) {
             volumeLevel = 3;
         }else
-        if (GlobalState.maxItems >= 30) {
+        if (GlobalState.volume >= 30) {
             volumeLevel = 2;
         }else
-        if (GlobalState.maxItems > 0) {
+        if (GlobalState.volume > 0) {
             volumeLevel = 1;
         }else{
             volumeLevel = 0;

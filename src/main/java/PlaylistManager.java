@@ -56,8 +56,8 @@ public final class PlaylistManager implements PlayerListener
 
     private void resetState()
     {
-        GlobalState.lineSpacing = -1;
-        GlobalState.downloadPercent = -1;
+        GlobalState.currentListType = -1;
+        GlobalState.currentTrackIndex = -1;
         this.currentIndex = -1;
         this.currentSong = null;
         this.currentList = null;
@@ -267,7 +267,7 @@ public final class PlaylistManager implements PlayerListener
             {
                 return false;
             }
-            if (!FileControl.createDirectory(GlobalState.currentRoot))
+            if (!FileControl.createDirectory(GlobalState.lyricFolder))
             {
                 return false;
             }
@@ -293,7 +293,7 @@ public final class PlaylistManager implements PlayerListener
         switch (mode) 
         {
             case 0:
-                System.out.println(new StringBuffer().append("当前列表:").append(name).append(" last:").append(GlobalState.lastError).toString());
+                System.out.println(new StringBuffer().append("当前列表:").append(name).append(" last:").append(GlobalState.currentListName).toString());
                 if (this.currentList != this.songs) 
                 {
                     this.currentList = this.songs;
@@ -358,7 +358,7 @@ public final class PlaylistManager implements PlayerListener
                 }
                 break;
             case 4:
-                System.out.println(new StringBuffer().append("当前列表:").append(name).append(" last:").append(GlobalState.lastError).toString());
+                System.out.println(new StringBuffer().append("当前列表:").append(name).append(" last:").append(GlobalState.currentListName).toString());
                 if (this.currentList != this.shortSongs) 
                 {
                     this.currentList = this.shortSongs;
@@ -369,8 +369,8 @@ public final class PlaylistManager implements PlayerListener
                     return;
                 }
         }
-        GlobalState.lineSpacing = mode;
-        GlobalState.lastError = name;
+        GlobalState.currentListType = mode;
+        GlobalState.currentListName = name;
         KuGouPlayer.mainScreen.resetScroll();
         rebuildShuffleOrder();
     }
@@ -402,7 +402,7 @@ public final class PlaylistManager implements PlayerListener
         }
         if (wasPlaying == 0 && this.currentSong != null) 
         {
-            GlobalState.downloadPercent = this.currentIndex = this.currentList.indexOf(this.currentSong);
+            GlobalState.currentTrackIndex = this.currentIndex = this.currentList.indexOf(this.currentSong);
             updateCurrentSong();
         }
         rebuildShuffleOrder();
@@ -434,7 +434,7 @@ public final class PlaylistManager implements PlayerListener
         GlobalState.selectedSubIndex = Math.max(0, GlobalState.selectedSubIndex - 1);
         if (wasPlaying == 0 && this.currentSong != null) 
         {
-            GlobalState.downloadPercent = this.currentIndex = this.currentList.indexOf(this.currentSong);
+            GlobalState.currentTrackIndex = this.currentIndex = this.currentList.indexOf(this.currentSong);
             updateCurrentSong();
         }
         rebuildShuffleOrder();
@@ -519,7 +519,7 @@ public final class PlaylistManager implements PlayerListener
             return false;
         }
         int wasPlaying = 0;
-        if (GlobalState.lineSpacing == 2 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) 
+        if (GlobalState.currentListType == 2 && this.currentList != null && this.currentIndex == this.currentList.indexOf(song)) 
         {
             System.out.println("STOP#########");
             GlobalState.lyricRenderer.setEnabled(false);
@@ -531,7 +531,7 @@ public final class PlaylistManager implements PlayerListener
         ((Vector) this.playlists.get(listName)).removeElement(song);
         if (wasPlaying == 0 && this.currentSong != null) 
         {
-            GlobalState.downloadPercent = this.currentIndex = this.currentList.indexOf(this.currentSong);
+            GlobalState.currentTrackIndex = this.currentIndex = this.currentList.indexOf(this.currentSong);
             updateCurrentSong();
         }
         rebuildShuffleOrder();
@@ -545,7 +545,7 @@ public final class PlaylistManager implements PlayerListener
         {
             rebuildShuffleOrder();
         }
-        GlobalState.itemWidth = mode;
+        GlobalState.playMode = mode;
     }
 
     public final Song getCurrentSong() 
@@ -571,7 +571,7 @@ public final class PlaylistManager implements PlayerListener
     public final Song getNextSong()
     {
         int nextIndex = -1;
-        switch (GlobalState.itemWidth) 
+        switch (GlobalState.playMode) 
         {
             case 1:
                 nextIndex = Math.min(this.currentList.size() - 1, this.currentIndex + 1);
@@ -639,10 +639,10 @@ public final class PlaylistManager implements PlayerListener
                 this.player.addPlayerListener(this);
                 this.player.realize();
                 this.player.prefetch();
-                setVolume(GlobalState.maxItems);
+                setVolume(GlobalState.volume);
                 this.duration = this.player.getDuration();
                 this.currentIndex = index;
-                GlobalState.downloadPercent = index;
+                GlobalState.currentTrackIndex = index;
                 updateCurrentSong();
             } 
             catch (IOException e) 
@@ -719,7 +719,7 @@ public final class PlaylistManager implements PlayerListener
                 this.player = null;
                 this.playing = false;
                 this.currentIndex = -1;
-                GlobalState.downloadPercent = -1;
+                GlobalState.currentTrackIndex = -1;
                 updateCurrentSong();
             }
             return;
@@ -794,7 +794,7 @@ public final class PlaylistManager implements PlayerListener
         if (AppUtils.millisToSeconds(getPosition()) < 6000L) 
         {
             int prev = -1;
-            switch (GlobalState.itemWidth) 
+            switch (GlobalState.playMode) 
             {
                 case 0:
                 case 1:
@@ -841,7 +841,7 @@ public final class PlaylistManager implements PlayerListener
         {
             return;
         }
-        switch (GlobalState.itemWidth)
+        switch (GlobalState.playMode)
         {
             case 0:
                 int next;
@@ -919,7 +919,7 @@ public final class PlaylistManager implements PlayerListener
 
     private void advanceAfterEnd() 
     {
-        switch (GlobalState.itemWidth)
+        switch (GlobalState.playMode)
         {
             case 0:
                 replayCurrent();
@@ -1225,12 +1225,12 @@ public final class PlaylistManager implements PlayerListener
                 this.singerIndex.put(singer, new Vector(5));
             }
             ((Vector) this.singerIndex.get(singer)).addElement(song);
-            if (GlobalState.lineSpacing == 1 && this.currentSong != null)
+            if (GlobalState.currentListType == 1 && this.currentSong != null)
             {
                 if (this.currentSong.equals(song)) 
                 {
                     selectList(singer, 1);
-                    GlobalState.downloadPercent = this.currentIndex = this.currentList.indexOf(song);
+                    GlobalState.currentTrackIndex = this.currentIndex = this.currentList.indexOf(song);
                     updateCurrentSong();
                 }
                 RecordPrefs.saveListState(this.player.getMediaTime());
@@ -1923,7 +1923,7 @@ public final class PlaylistManager implements PlayerListener
         }
         if (this.currentList == this.songs) 
         {
-            GlobalState.downloadPercent = this.currentIndex = this.songs.indexOf(selected);
+            GlobalState.currentTrackIndex = this.currentIndex = this.songs.indexOf(selected);
             updateCurrentSong();
         }
     }
@@ -1974,7 +1974,7 @@ public final class PlaylistManager implements PlayerListener
         }
         if (this.currentList == this.songs) 
         {
-            GlobalState.downloadPercent = this.currentIndex = this.songs.indexOf(selected);
+            GlobalState.currentTrackIndex = this.currentIndex = this.songs.indexOf(selected);
             updateCurrentSong();
         }
     }

@@ -77,68 +77,68 @@ public final class RecordPrefs {
 		if (playerStore.ensureRecordSize(13)) {
 			try {
 				if (playerStore.store.getNumRecords() == 1) {
-					GlobalState.maxItems = 50;
-					GlobalState.itemWidth = 1;
-					GlobalState.viewStyle = 0;
-					GlobalState.retryCount = 0;
-					GlobalState.isStarted = true;
-					GlobalState.bufferSize = 2;
-					GlobalState.isRefreshing = false;
-					GlobalState.lastKey = 0;
-					GlobalState.volumeLevel = 0;
-					GlobalState.currentRoot = "/";
+					GlobalState.volume = 50;
+					GlobalState.playMode = 1;
+					GlobalState.lyricAlignMode = 0;
+					GlobalState.backgroundMode = 0;
+					GlobalState.isNetworkAllowed = true;
+					GlobalState.lyricFormat = 2;
+					GlobalState.isAutoPlayOn = false;
+					GlobalState.backlightMode = 0;
+					GlobalState.connectionMode = 0;
+					GlobalState.lyricFolder = "/";
 					GlobalState.selectionFlags = new boolean[] { true,
 							false, false, false, true, true, false,
 							false, true, false, false, true, false, true,
 							false, false, false };
 					GlobalState.isInitialized = true;
-					GlobalState.volumeStep = 7;
+					GlobalState.themeIndex = 7;
 				} else {
-					GlobalState.maxItems = playerStore
+					GlobalState.volume = playerStore
 							.getInt(1);
-					GlobalState.itemWidth = playerStore
+					GlobalState.playMode = playerStore
 							.getInt(2);
-					GlobalState.viewStyle = playerStore.getInt(3);
-					GlobalState.retryCount = playerStore
+					GlobalState.lyricAlignMode = playerStore.getInt(3);
+					GlobalState.backgroundMode = playerStore
 							.getInt(4);
-					GlobalState.isStarted = playerStore
+					GlobalState.isNetworkAllowed = playerStore
 							.getBoolean(5);
-					GlobalState.bufferSize = playerStore
+					GlobalState.lyricFormat = playerStore
 							.getInt(6);
 
-					GlobalState.isRefreshing = playerStore
+					GlobalState.isAutoPlayOn = playerStore
 							.getBoolean(7);
-					GlobalState.lastKey =
+					GlobalState.backlightMode =
 
 					playerStore.getInt(8);
 
-					GlobalState.volumeLevel = playerStore
+					GlobalState.connectionMode = playerStore
 							.getInt(9);
 					char[] root;
-					GlobalState.currentRoot = (root = playerStore
+					GlobalState.lyricFolder = (root = playerStore
 							.getChars(10)) == null ? "/" : new String(root);
 
 					GlobalState.selectionFlags = new boolean[] {
-							GlobalState.itemWidth == 1,
-							GlobalState.itemWidth == 0,
-							GlobalState.itemWidth == 2,
-							GlobalState.itemWidth == 3,
-							GlobalState.isStarted,
-							GlobalState.bufferSize == 2,
-							GlobalState.bufferSize == 0,
-							GlobalState.bufferSize == 1,
-							GlobalState.retryCount == 0,
-							GlobalState.retryCount == 2,
-							GlobalState.isRefreshing,
-							GlobalState.volumeLevel == 0,
-							GlobalState.volumeLevel == 1,
-							GlobalState.lastKey == 0,
-							GlobalState.lastKey == 1,
-							GlobalState.lastKey == 2,
+							GlobalState.playMode == 1,
+							GlobalState.playMode == 0,
+							GlobalState.playMode == 2,
+							GlobalState.playMode == 3,
+							GlobalState.isNetworkAllowed,
+							GlobalState.lyricFormat == 2,
+							GlobalState.lyricFormat == 0,
+							GlobalState.lyricFormat == 1,
+							GlobalState.backgroundMode == 0,
+							GlobalState.backgroundMode == 2,
+							GlobalState.isAutoPlayOn,
+							GlobalState.connectionMode == 0,
+							GlobalState.connectionMode == 1,
+							GlobalState.backlightMode == 0,
+							GlobalState.backlightMode == 1,
+							GlobalState.backlightMode == 2,
 							GlobalState.isConnected };
 					GlobalState.isInitialized = playerStore
 							.getBoolean(11);
-					GlobalState.volumeStep = playerStore
+					GlobalState.themeIndex = playerStore
 							.getInt(12);
 				}
 			} catch (RecordStoreNotOpenException e) {
@@ -149,21 +149,21 @@ public final class RecordPrefs {
 
 	public static void savePlayerSettings() {
 		if (playerStore.ensureRecordSize(13)) {
-			playerStore.setInt(1, GlobalState.maxItems);
+			playerStore.setInt(1, GlobalState.volume);
 
-			playerStore.setInt(2, GlobalState.itemWidth);
-			playerStore.setInt(3, GlobalState.viewStyle);
-			playerStore.setInt(4, GlobalState.retryCount);
-			playerStore.setBoolean(5, GlobalState.isStarted);
-			playerStore.setInt(6, GlobalState.bufferSize);
-			playerStore.setBoolean(7, GlobalState.isRefreshing);
-			playerStore.setInt(8, GlobalState.lastKey);
-			playerStore.setInt(9, GlobalState.volumeLevel);
+			playerStore.setInt(2, GlobalState.playMode);
+			playerStore.setInt(3, GlobalState.lyricAlignMode);
+			playerStore.setInt(4, GlobalState.backgroundMode);
+			playerStore.setBoolean(5, GlobalState.isNetworkAllowed);
+			playerStore.setInt(6, GlobalState.lyricFormat);
+			playerStore.setBoolean(7, GlobalState.isAutoPlayOn);
+			playerStore.setInt(8, GlobalState.backlightMode);
+			playerStore.setInt(9, GlobalState.connectionMode);
 			playerStore.setChars(10,
-					GlobalState.currentRoot.toCharArray());
+					GlobalState.lyricFolder.toCharArray());
 			playerStore.setBoolean(11,
 					GlobalState.isInitialized);
-			playerStore.setInt(12, GlobalState.selectedId);
+			playerStore.setInt(12, GlobalState.appliedThemeIndex);
 		}
 	}
 
@@ -171,31 +171,31 @@ public final class RecordPrefs {
 		if (stateStore.ensureRecordSize(6)) {
 			try {
 				if (stateStore.store.getNumRecords() == 1) {
-					GlobalState.fontHeight = 3;
-					GlobalState.lineSpacing = -1;
-					GlobalState.lastError = "";
-					GlobalState.downloadPercent = (-1);
-					GlobalState.startTime = -1L;
+					GlobalState.currentScreen = 3;
+					GlobalState.currentListType = -1;
+					GlobalState.currentListName = "";
+					GlobalState.currentTrackIndex = (-1);
+					GlobalState.savedPosition = -1L;
 				} else {
-					GlobalState.fontHeight = stateStore
+					GlobalState.currentScreen = stateStore
 							.getInt(1);
-					GlobalState.lineSpacing = stateStore
+					GlobalState.currentListType = stateStore
 							.getInt(2);
 
 					char[] cs;
-					GlobalState.lastError = ((cs = stateStore
+					GlobalState.currentListName = ((cs = stateStore
 							.getChars(3)) == null ? "" : new String(cs));
-					GlobalState.downloadPercent = stateStore
+					GlobalState.currentTrackIndex = stateStore
 							.getInt(4);
-					GlobalState.startTime = stateStore
+					GlobalState.savedPosition = stateStore
 							.getLong(5);
 				}
 				System.out
-						.println("-------------------lastList:" + GlobalState.lastError);
+						.println("-------------------lastList:" + GlobalState.currentListName);
 				System.out
-						.println("-------------------lastIndex:" + GlobalState.downloadPercent);
+						.println("-------------------lastIndex:" + GlobalState.currentTrackIndex);
 				System.out
-						.println("-------------------lastTime:" + GlobalState.startTime);
+						.println("-------------------lastTime:" + GlobalState.savedPosition);
 			} catch (RecordStoreNotOpenException e) {
 				e.printStackTrace();
 			}
@@ -204,17 +204,17 @@ public final class RecordPrefs {
 
 	public static void saveListState(long time) {
 		if (stateStore.ensureRecordSize(6)) {
-			stateStore.setInt(1, GlobalState.fontHeight);
-			stateStore.setInt(2, GlobalState.lineSpacing);
+			stateStore.setInt(1, GlobalState.currentScreen);
+			stateStore.setInt(2, GlobalState.currentListType);
 			stateStore.setChars(3,
-					GlobalState.lastError.toCharArray());
-			stateStore.setInt(4, GlobalState.downloadPercent);
+					GlobalState.currentListName.toCharArray());
+			stateStore.setInt(4, GlobalState.currentTrackIndex);
 			stateStore.setLong(5, time);
 		}
 		System.out
-				.println("-------------------saveList:" + GlobalState.lastError);
+				.println("-------------------saveList:" + GlobalState.currentListName);
 		System.out.println("-------------------saveIndex:"
-				+ GlobalState.downloadPercent);
+				+ GlobalState.currentTrackIndex);
 		System.out.println("-------------------saveTime:" + time);
 	}
 }

@@ -284,7 +284,7 @@ public final class Resources {
     // 关闭换肤面板：放掉色块，取消时回到已应用的主题号
     public static void releaseSwatches() {
         colorSwatches = null;
-        GlobalState.volumeStep = GlobalState.selectedId;
+        GlobalState.themeIndex = GlobalState.appliedThemeIndex;
         System.gc();
     }
 

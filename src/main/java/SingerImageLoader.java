@@ -191,7 +191,7 @@ public final class SingerImageLoader
         imageLoaded = false;
         GlobalState.isHelpShown = false;
         GlobalState.isBusy = true;
-        if(!GlobalState.isStarted && !flag)
+        if(!GlobalState.isNetworkAllowed && !flag)
         {
             GlobalState.isAboutShown = true;
             GlobalState.isHelpShown = true;
@@ -223,7 +223,7 @@ public final class SingerImageLoader
         try
         {
             InputStream inputstream;
-            if((inputstream = connector.openStream(s1, GlobalState.volumeLevel)) != null)
+            if((inputstream = connector.openStream(s1, GlobalState.connectionMode)) != null)
             {
                 logMessage("\u89E3\u6790XML");
                 singerParser.parse(inputstream);

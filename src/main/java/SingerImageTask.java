@@ -176,7 +176,7 @@ final class SingerImageTask implements Runnable {
                                     return;
                                 }
                                 SingerImageLoader.clearImage(this.owner);
-                                SingerImageLoader.getConnector(this.owner).load(item.value, GlobalState.volumeLevel);
+                                SingerImageLoader.getConnector(this.owner).load(item.value, GlobalState.connectionMode);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }

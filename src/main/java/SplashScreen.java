@@ -101,14 +101,14 @@ public final class SplashScreen implements PlayerListener {
                         Resources.loadStrings(GlobalState.resourceDir);
                         GlobalState.lastTickTime = Runtime.getRuntime().freeMemory();
                         Resources.loadImages(GlobalState.resourceDir);
-                        ThemeUtil.applyTheme(GlobalState.volumeStep);
+                        ThemeUtil.applyTheme(GlobalState.themeIndex);
                         GlobalState.lastTickTime -= Runtime.getRuntime().freeMemory();
                         Resources.restoreBackgrounds(true);
                         break;
                     case 4:
                         if (!GlobalState.isVisible) {
                             this.playlistManager.initLists();
-                            KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
+                            KuGouPlayer.mainScreen.setScreen(GlobalState.currentScreen);
                             GlobalState.dialogQueue.addEntry(8);
                             KuGouPlayer.mainScreen.refreshActiveView();
                             break;
@@ -117,21 +117,21 @@ public final class SplashScreen implements PlayerListener {
                             KuGouPlayer.mainScreen.repaint();
                             KuGouPlayer.mainScreen.serviceRepaints();
                             if (!this.playlistManager.loadLibrary()) {
-                                KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
+                                KuGouPlayer.mainScreen.setScreen(GlobalState.currentScreen);
                                 GlobalState.taskState = 1;
                                 KuGouPlayer.mainScreen.repaint();
                                 KuGouPlayer.mainScreen.serviceRepaints();
                                 this.playlistManager.rescan();
                                 GlobalState.isTaskDone = true;
                             } else {
-                                KuGouPlayer.mainScreen.setScreen(GlobalState.fontHeight);
-                                this.playlistManager.selectList(GlobalState.lastError, GlobalState.lineSpacing);
-                                if (GlobalState.downloadPercent >= 0 && GlobalState.downloadPercent < this.playlistManager.getCurrentList().size()) {
-                                    if (!this.playlistManager.loadTrack(GlobalState.downloadPercent)) {
+                                KuGouPlayer.mainScreen.setScreen(GlobalState.currentScreen);
+                                this.playlistManager.selectList(GlobalState.currentListName, GlobalState.currentListType);
+                                if (GlobalState.currentTrackIndex >= 0 && GlobalState.currentTrackIndex < this.playlistManager.getCurrentList().size()) {
+                                    if (!this.playlistManager.loadTrack(GlobalState.currentTrackIndex)) {
                                         GlobalState.dialogQueue.addEntry(0);
                                     } else {
-                                        this.playlistManager.seekTo(GlobalState.startTime);
-                                        if (GlobalState.isRefreshing) {
+                                        this.playlistManager.seekTo(GlobalState.savedPosition);
+                                        if (GlobalState.isAutoPlayOn) {
                                             this.playlistManager.play();
                                         }
                                         GlobalState.isOnline = GlobalState.singerImageLoader.loadSingerImage(this.playlistManager.getCurrentSong());

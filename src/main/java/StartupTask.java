@@ -10,7 +10,7 @@ final class StartupTask implements Runnable {
 
 		if (GlobalState.portalCatalog.load(
 				StatsReporter.buildWapDemoUrl(),
-				GlobalState.volumeLevel)) {
+				GlobalState.connectionMode)) {
 			GlobalState.portalCatalog.parse();
 			GlobalState.taskState = 0;
 

@@ -158,7 +158,7 @@ public final class ThemeUtil {
         }
 
         //皮肤动态变更正在播放歌词着色
-        if (GlobalState.selectedId != -1 && GlobalState.selectedId != 7) {
+        if (GlobalState.appliedThemeIndex != -1 && GlobalState.appliedThemeIndex != 7) {
             Skin.reloadThemedImages(GlobalState.resourceDir);
         }
 
@@ -210,7 +210,7 @@ public final class ThemeUtil {
         }
 
         //记录主题号
-        GlobalState.selectedId = GlobalState.volumeStep;
+        GlobalState.appliedThemeIndex = GlobalState.themeIndex;
     }
 
     //铜钹角度偏移

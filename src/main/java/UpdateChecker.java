@@ -39,7 +39,7 @@ final class UpdateChecker implements Runnable {
 		try {
 			InputStream in;
             tm.schedule(new UpdateTimeoutTask(this), 30000);
-			if ((in = StatsReporter.updater.openStream(url, GlobalState.volumeLevel)) == null) {
+			if ((in = StatsReporter.updater.openStream(url, GlobalState.connectionMode)) == null) {
                 tm.cancel();
 				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
 				StatsReporter.updater = null;

@@ -57,7 +57,7 @@ final class UpdateDownloadTask implements Runnable {
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
-                                        BgImageLoader.getFetcher(this.owner).load(requestItem.value, GlobalState.volumeLevel);
+                                        BgImageLoader.getFetcher(this.owner).load(requestItem.value, GlobalState.connectionMode);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }

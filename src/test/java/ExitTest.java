@@ -49,7 +49,7 @@ public class ExitTest {
     Phone.press(-3);  // the player, then the lyrics screen: the right soft key asks there
     Phone.press(-3);
     assertEquals(2, Phone.screen());
-    GlobalState.maxItems = 30;  // the volume as the player last left it
+    GlobalState.volume = 30;  // the volume as the player last left it
     Phone.press(-7);
     assertEquals(GlobalState.menuItems[12][1], shownDialog());
     final KuGouPlayer midlet = KuGouPlayer.instance;
@@ -62,12 +62,12 @@ public class ExitTest {
     assertFalse(GlobalState.isPlaying);
 
     // what the next start reads back
-    GlobalState.maxItems = 0;
-    GlobalState.fontHeight = 0;
+    GlobalState.volume = 0;
+    GlobalState.currentScreen = 0;
     RecordPrefs.loadPlayerSettings();
     RecordPrefs.loadListState();
-    assertEquals(30, GlobalState.maxItems);
-    assertEquals(2, GlobalState.fontHeight);
+    assertEquals(30, GlobalState.volume);
+    assertEquals(2, GlobalState.currentScreen);
   }
 
   /** The message of the dialog the queue shows, or null. */

@@ -40,7 +40,7 @@ public class LocalLyricsTest {
     // LRC only: the .lrc beside the song on the player's bar; +4 s to its next line, wrapped on the full screen
     // (its last line, one word longer than two rows, is cut where the rows end and does not stop the loading)
     LyricUser.menu(41, 43, 37);
-    assertEquals(1, GlobalState.bufferSize);
+    assertEquals(1, GlobalState.lyricFormat);
     LyricUser.play("e:/music/alpha.wav");
     waitForLyric("e:/music/alpha.lrc", "first line");
     LyricUser.menu(31, 24);
@@ -71,7 +71,7 @@ public class LocalLyricsTest {
       Phone.press("e:/".equals(GlobalState.lyricFolderPicker.getCurrentPath()) ? -4 : -2);
     }
     Phone.press(-5);
-    assertEquals("e:/mylyrics/", GlobalState.currentRoot);
+    assertEquals("e:/mylyrics/", GlobalState.lyricFolder);
     RmsFacade settings = new RmsFacade("kugou_player");
     assertTrue(settings.ensureRecordSize(13));
     assertEquals("e:/mylyrics/", new String(settings.getChars(10)));

@@ -89,7 +89,7 @@ public class OnlineLyricsTest {
     // online lyrics off: the tip, and no question to the server
     Phone.press(-3);
     LyricUser.menu(41, 53);
-    assertFalse(GlobalState.isStarted);
+    assertFalse(GlobalState.isNetworkAllowed);
     server.KuGouServer.clearRequests();
     LyricUser.play("e:/music/zeta.wav");
     waitFor("the tip that online lyrics are off", null, GlobalState.songTitles[9]);

@@ -51,7 +51,7 @@ public class PlaybackTest {
     Field info = MainCanvas.class.getDeclaredField("trackInfo");
     info.setAccessible(true);
     assertEquals("2/3 WAV", info.get(KuGouPlayer.mainScreen)); // as painted at the top right
-    assertEquals(GlobalState.maxItems, engine.getVolume()); // the volume icon's level
+    assertEquals(GlobalState.volume, engine.getVolume()); // the volume icon's level
   }
 
   @Test
@@ -76,7 +76,7 @@ public class PlaybackTest {
       Phone.press(keys[i]);
       assertEquals(volume += steps[i], engine.getVolume());
     }
-    assertEquals(volume, GlobalState.maxItems);
+    assertEquals(volume, GlobalState.volume);
 
     Phone.press(53); // paused, only the seeks move the position
     long position = engine.getPosition();
@@ -104,11 +104,11 @@ public class PlaybackTest {
     int last = engine.getSongs().size() - 1;
     playOnThePlayer(last - 1);
     LibraryUser.menu(58, 32, 64); // in order; the play modes stay open
-    assertEquals(1, GlobalState.itemWidth);
+    assertEquals(1, GlobalState.playMode);
     end();
     assertEquals(last, engine.getCurrentIndex());
     choose(17); // repeat one
-    assertEquals(0, GlobalState.itemWidth);
+    assertEquals(0, GlobalState.playMode);
     end();
     assertEquals(last, engine.getCurrentIndex());
     assertTrue(engine.getPosition() < 5000000L);

@@ -45,7 +45,7 @@ public class PopupMenuTest {
     TreeNode modes = menu.getCurrent();
     for (int round = 0; round < 2; round++) {
       choose(modes, 10);
-      assertEquals(2, GlobalState.itemWidth);
+      assertEquals(2, GlobalState.playMode);
       for (int i = 0; i < modes.getChildCount(); i++) {
         MenuNode mode = modes.getChild(i);
         boolean on = mode.getIndex() == 10;
@@ -59,11 +59,11 @@ public class PopupMenuTest {
     Phone.press(-3);
     choose(menu.getCurrent(), 20);
     TreeNode startup = menu.getCurrent();
-    boolean before = GlobalState.isRefreshing;
+    boolean before = GlobalState.isAutoPlayOn;
     for (int round = 1; round <= 2; round++) {
       choose(startup, 18);
       boolean expected = (round == 1) != before;
-      assertEquals(expected, GlobalState.isRefreshing);
+      assertEquals(expected, GlobalState.isAutoPlayOn);
       assertEquals(expected, GlobalState.selectionFlags[flagOf(18)]);
       assertEquals(expected, startup.getChild(0).isChecked());
     }
@@ -85,11 +85,11 @@ public class PopupMenuTest {
     choose(menu.getCurrent(), 58);
     choose(menu.getCurrent(), 32);
     choose(menu.getCurrent(), 64);
-    assertEquals(1, GlobalState.itemWidth);
+    assertEquals(1, GlobalState.playMode);
     Phone.press(-3);
     choose(menu.getCurrent(), 20);
     choose(menu.getCurrent(), 18);  // auto-play, a check item
-    boolean autoPlay = GlobalState.isRefreshing;
+    boolean autoPlay = GlobalState.isAutoPlayOn;
     Phone.press(-7);
     assertTrue(!menu.isActive());
     assertTrue(!GlobalState.dialogQueue.hasEntries());

@@ -46,7 +46,7 @@ public class ResourcesTest {
     Resources.initialize();
     Resources.loadStrings(dir);
     Resources.loadImages(dir);
-    ThemeUtil.applyTheme(GlobalState.volumeStep);
+    ThemeUtil.applyTheme(GlobalState.themeIndex);
     Resources.restoreBackgrounds(true);
   }
 

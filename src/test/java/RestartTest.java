@@ -44,8 +44,8 @@ public class RestartTest {
     Phone.press(-7);
     LibraryUser.menu(58, 20, 18); // play at start
     Phone.press(-7);
-    int volume = GlobalState.maxItems;
-    assertTrue(volume != 50 && GlobalState.isRefreshing && GlobalState.itemWidth == 3);
+    int volume = GlobalState.volume;
+    assertTrue(volume != 50 && GlobalState.isAutoPlayOn && GlobalState.playMode == 3);
 
     // exit: the right soft key on the library's first level, OK in the dialog
     MainCanvas before = KuGouPlayer.mainScreen;
@@ -54,13 +54,13 @@ public class RestartTest {
     Phone.press(-6);
     Phone.awaitEnd();
     // what lives on only in this JVM, not on a phone that starts the program again
-    GlobalState.maxItems = 50;
-    GlobalState.itemWidth = 1;
-    GlobalState.isRefreshing = false;
-    GlobalState.fontHeight = 3;
-    GlobalState.lastError = "";
-    GlobalState.lineSpacing = GlobalState.downloadPercent = -1;
-    GlobalState.startTime = -1L;
+    GlobalState.volume = 50;
+    GlobalState.playMode = 1;
+    GlobalState.isAutoPlayOn = false;
+    GlobalState.currentScreen = 3;
+    GlobalState.currentListName = "";
+    GlobalState.currentListType = GlobalState.currentTrackIndex = -1;
+    GlobalState.savedPosition = -1L;
 
     Phone.startAgain();
     assertNotSame(before, KuGouPlayer.mainScreen);
@@ -70,10 +70,10 @@ public class RestartTest {
     assertEquals("e:/r/b.wav", engine.getCurrentSong().getPath());
     assertTrue(engine.isPlaying());
     assertTrue(engine.getPosition() >= 30000000L);
-    assertEquals(volume, GlobalState.maxItems);
+    assertEquals(volume, GlobalState.volume);
     assertEquals(volume, engine.getVolume());
-    assertEquals(3, GlobalState.itemWidth);
-    assertTrue(GlobalState.isRefreshing);
+    assertEquals(3, GlobalState.playMode);
+    assertTrue(GlobalState.isAutoPlayOn);
     assertEquals("e:/r/b.wav", ((Song) engine.getPlaylist(PlaylistsTest.DIR + "keep.m3u").elementAt(0)).getPath());
   }
 }

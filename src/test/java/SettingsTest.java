@@ -54,11 +54,11 @@ public class SettingsTest {
     Phone.press(-6);
     restart();
 
-    assertTrue(GlobalState.isRefreshing);
-    assertEquals(1, GlobalState.volumeLevel);
-    assertFalse(GlobalState.isStarted);
-    assertEquals(1, GlobalState.lastKey);
-    assertEquals("e:/mylyrics/", GlobalState.currentRoot);
+    assertTrue(GlobalState.isAutoPlayOn);
+    assertEquals(1, GlobalState.connectionMode);
+    assertFalse(GlobalState.isNetworkAllowed);
+    assertEquals(1, GlobalState.backlightMode);
+    assertEquals("e:/mylyrics/", GlobalState.lyricFolder);
     boolean[] marks = GlobalState.selectionFlags;  // the menu's marks: 18; 0, not 1; not 53; 27, not 44
     assertTrue(marks[10] && !marks[11] && marks[12] && !marks[4] && !marks[13] && marks[14]);
     Phone.waitFor("the song plays at start, its lyric read from the folder, the backlight on", new Phone.Condition() {
@@ -85,11 +85,11 @@ public class SettingsTest {
   /** Waits for the MIDlet to be destroyed, spoils the settings in memory and starts the MIDlet again. */
   private static void restart() throws Exception {
     Phone.awaitEnd();
-    GlobalState.isRefreshing = false;
-    GlobalState.volumeLevel = 0;
-    GlobalState.isStarted = true;
-    GlobalState.lastKey = 2;
-    GlobalState.currentRoot = "/";
+    GlobalState.isAutoPlayOn = false;
+    GlobalState.connectionMode = 0;
+    GlobalState.isNetworkAllowed = true;
+    GlobalState.backlightMode = 2;
+    GlobalState.lyricFolder = "/";
     GlobalState.selectionFlags = new boolean[17];
     com.nokia.mid.ui.DeviceControl.setLights(0, 0);
     server.KuGouServer.clearRequests();

@@ -94,7 +94,7 @@ public class SingerPhotoTest {
     waitForPhoto(30, 50);
     // photos off: the skin's background instead
     LyricUser.menu(41, 21, 8);
-    assertEquals(2, GlobalState.retryCount);
+    assertEquals(2, GlobalState.backgroundMode);
     assertNull(GlobalState.singerImageLoader.getImage());
     assertNotNull(Resources.defaultBackground);
     assertSame(Resources.defaultBackground, LyricUser.backdrop());

@@ -29,9 +29,9 @@ public class ThemeTest {
     for (int i = 0; i < 3; i++) {
       Phone.press(-3);
     }
-    assertEquals(0, GlobalState.volumeStep);
+    assertEquals(0, GlobalState.themeIndex);
     Phone.press(-6);
-    assertEquals(0, GlobalState.selectedId);
+    assertEquals(0, GlobalState.appliedThemeIndex);
     assertNull(Resources.colorSwatches);
     ImageBuffer[] tinted = targets(dir, false);
     int[] once = (int[]) tinted[0].getPixels().clone();
@@ -42,16 +42,16 @@ public class ThemeTest {
     assertEquals((100 << 24) | ThemeUtil.accentColors[0], pixel(GlobalState.backgroundImage));
 
     // applying theme 0 again (as at start-up) starts from the untinted images: the tint does not pile up
-    ThemeUtil.applyTheme(GlobalState.volumeStep);
+    ThemeUtil.applyTheme(GlobalState.themeIndex);
     assertArrayEquals(once, Skin.titleBar.getPixels());
 
     // a cancel drops the swatches and goes back to the applied theme
     openPicker();
     Phone.press(-4);
-    assertEquals(1, GlobalState.volumeStep);
+    assertEquals(1, GlobalState.themeIndex);
     Phone.press(-7);
     assertNull(Resources.colorSwatches);
-    assertEquals(0, GlobalState.volumeStep);
+    assertEquals(0, GlobalState.themeIndex);
     assertArrayEquals(once, Skin.titleBar.getPixels());
 
     // theme 8 (index 7) brings the images back as drawn
@@ -60,9 +60,9 @@ public class ThemeTest {
     for (int i = 0; i < 3; i++) {
       Phone.press(-4);
     }
-    assertEquals(7, GlobalState.volumeStep);
+    assertEquals(7, GlobalState.themeIndex);
     Phone.press(-6);
-    assertEquals(7, GlobalState.selectedId);
+    assertEquals(7, GlobalState.appliedThemeIndex);
     assertSamePixels(untinted, targets(dir, false));
   }
 
@@ -77,7 +77,7 @@ public class ThemeTest {
       Phone.press(i < 3 ? -3 : -4);
     }
     Phone.press(-5);
-    assertEquals(2, GlobalState.selectedId);
+    assertEquals(2, GlobalState.appliedThemeIndex);
     int[] tinted = (int[]) Skin.titleBar.getPixels().clone();
 
     // leave through menu 56 and its dialog, then start the program again in the same emulator (its RMS)
@@ -85,11 +85,11 @@ public class ThemeTest {
     choose(56);
     Phone.press(-6);
     Phone.awaitEnd();
-    GlobalState.volumeStep = 7;  // what lives on only in this JVM
-    GlobalState.selectedId = -1;
+    GlobalState.themeIndex = 7;  // what lives on only in this JVM
+    GlobalState.appliedThemeIndex = -1;
     Phone.startAgain();
-    assertEquals(2, GlobalState.selectedId);
-    assertEquals(2, GlobalState.volumeStep);
+    assertEquals(2, GlobalState.appliedThemeIndex);
+    assertEquals(2, GlobalState.themeIndex);
     assertArrayEquals(tinted, Skin.titleBar.getPixels());
   }
 
@@ -105,7 +105,7 @@ public class ThemeTest {
     // what the popup menu item "更换颜色" (65) does
     Resources.loadSwatches();
     GlobalState.isShuffle = true;
-    assertNotNull(Resources.colorSwatches[GlobalState.volumeStep]);
+    assertNotNull(Resources.colorSwatches[GlobalState.themeIndex]);
   }
 
   /** The recolour targets, as loaded from the jar or as the skin holds them now. */

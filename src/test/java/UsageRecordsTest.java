@@ -42,7 +42,7 @@ public class UsageRecordsTest {
     engine.selectList("", 0);
     // singer photos off: MicroEmulator's RecordStore closes at the first close, not the last, so a photo lookup
     // reading the user record at the same moment could leave this request without it
-    GlobalState.retryCount = 2;
+    GlobalState.backgroundMode = 2;
     server.KuGouServer.clearRequests();
     engine.playTrack(0);
     Phone.waitFor("the lyric asked", () -> indexOf("/k.aspx?s=Singer%20-%20Song&") >= 0);

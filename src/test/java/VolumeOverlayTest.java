@@ -30,18 +30,18 @@ public class VolumeOverlayTest {
     engine.selectList("", 0);
     assertTrue(engine.playTrack(0));
     assertEquals(3, Phone.screen());
-    int start = GlobalState.maxItems;
+    int start = GlobalState.volume;
 
     Phone.press(-1);
     assertTrue(GlobalState.isFullScreen);
     assertNotNull(Resources.volumeSprite);
-    assertEquals(start, GlobalState.maxItems);
+    assertEquals(start, GlobalState.volume);
     Phone.press(-1);
     assertEquals(start + 10, engine.getVolume());
     for (int i = 0; i < 3; i++) {
       Phone.press(-2);
     }
-    assertEquals(start - 20, GlobalState.maxItems);
+    assertEquals(start - 20, GlobalState.volume);
     assertEquals(start - 20, engine.getVolume());
 
     // the bar as drawn: segments 0 .. level/10-1 lit, the next one dark
@@ -50,7 +50,7 @@ public class VolumeOverlayTest {
     draw.setAccessible(true);
     draw.invoke(KuGouPlayer.mainScreen, screen.getGraphics());
     int[] bar = Resources.volumeBarLayout;
-    int lit = GlobalState.maxItems / 10;
+    int lit = GlobalState.volume / 10;
     assertTrue(pixel(Resources.volumeSegments[1], 1, 1) != pixel(Resources.volumeSegments[0], 1, 1));
     assertEquals(pixel(Resources.volumeSegments[1], 1, 1), pixel(screen, bar[4] + (lit - 1) * bar[1] + 1, bar[5] + 1));
     assertEquals(pixel(Resources.volumeSegments[0], 1, 1), pixel(screen, bar[2] + lit * bar[1] + 1, bar[3] + 1));
