@@ -539,22 +539,22 @@ public final class AppUtils {
 	//获取本地歌词搜寻词
 	public static String[] getLyricPaths(final Song song) {
 		if(GlobalState.lyricFormat == 0) {
-			GlobalState.searchTerms = new String[2];
-			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内krc
+			GlobalState.lyricPaths = new String[2];
+			GlobalState.lyricPaths[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
+			GlobalState.lyricPaths[1] = AppUtils.replaceDirectory(GlobalState.lyricPaths[0],GlobalState.lyricFolder);	//默认歌词目录内krc
 		} else if(GlobalState.lyricFormat == 1) { //纯lrc
-			GlobalState.searchTerms = new String[2];
-			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内lrc
+			GlobalState.lyricPaths = new String[2];
+			GlobalState.lyricPaths[0] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
+			GlobalState.lyricPaths[1] = AppUtils.replaceDirectory(GlobalState.lyricPaths[0],GlobalState.lyricFolder);	//默认歌词目录内lrc
 		} else {
-			GlobalState.searchTerms = new String[4];
-			GlobalState.searchTerms[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
-			GlobalState.searchTerms[1] = AppUtils.replaceDirectory(GlobalState.searchTerms[0],GlobalState.lyricFolder);	//默认歌词目录内krc
-			GlobalState.searchTerms[2] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
-			GlobalState.searchTerms[3] = AppUtils.replaceDirectory(GlobalState.searchTerms[2],GlobalState.lyricFolder);	//默认歌词目录内lrc
+			GlobalState.lyricPaths = new String[4];
+			GlobalState.lyricPaths[0] = AppUtils.replaceExtension(song.getPath(),"krc");		//歌曲路径.krc
+			GlobalState.lyricPaths[1] = AppUtils.replaceDirectory(GlobalState.lyricPaths[0],GlobalState.lyricFolder);	//默认歌词目录内krc
+			GlobalState.lyricPaths[2] = AppUtils.replaceExtension(song.getPath(),"lrc");		//歌曲路径.lrc
+			GlobalState.lyricPaths[3] = AppUtils.replaceDirectory(GlobalState.lyricPaths[2],GlobalState.lyricFolder);	//默认歌词目录内lrc
 		}
 		
-		return GlobalState.searchTerms;
+		return GlobalState.lyricPaths;
 	}
 	
 	//检测点是否在矩形范围内

@@ -7,7 +7,7 @@ final class FolderScanTask implements Runnable {
 
     public final void run() {
         this.owner.setLevel(1);
-        if (GlobalState.currentUrl != null) {
+        if (GlobalState.chosenFolder != null) {
             GlobalState.prevIndex = GlobalState.selectedIndex;
             GlobalState.prevSubIndex = GlobalState.selectedSubIndex;
             if (MusicBrowser.getFolderBrowser(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
@@ -18,9 +18,9 @@ final class FolderScanTask implements Runnable {
                 GlobalState.lyricRenderer.setEnabled(false);
 
                 GlobalState.singerImageLoader.resetState(true);
-                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 0);
+                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.chosenFolder, 0);
             } else {
-                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.currentUrl, 1);
+                MusicBrowser.getController(this.owner).scanDirectory(GlobalState.chosenFolder, 1);
             }
             MusicBrowser.setStackTop(this.owner, 1);
             this.owner.refresh();

@@ -13,19 +13,19 @@ public final class GlobalState {
   public static boolean hasUnicodeFileNames;
   public static boolean useFileUrlPlayer = false;
   public static boolean isPlaying;
-  public static boolean isLocked;
-  public static String currentUrl;
-  public static String[] searchTerms;
+  public static boolean isPortalOpen;
+  public static String chosenFolder;
+  public static String[] lyricPaths;
   public static int taskState;
-  public static boolean isPausedByCall;
-  public static boolean isFullScreen;
-  public static boolean isChanged;
-  public static boolean isSelected;
-  public static boolean isReady;
+  public static boolean needsAboutImages;
+  public static boolean isVolumeShown;
+  public static boolean isSleepTimerDialogOpen;
+  public static boolean isLyricFolderPickerOpen;
+  public static boolean isSongInfoOpen;
   public static String currentTitle;
-  public static boolean isActive;
-  public static int selectedRow;
-  public static int rowCount;
+  public static boolean isPlaylistChoiceOpen;
+  public static int pressedVolumeButton;
+  public static int volumeShownTicks;
   public static boolean isFinished;
   public static boolean isAutoPlayOn;
   public static boolean isSuspended;
@@ -84,15 +84,15 @@ public final class GlobalState {
   public static int screenWidth;
   public static boolean isConnecting;
   public static int backlightMode;
-  public static boolean isConnected;
-  public static boolean isDownloading;
-  public static long lastUpdateTime;
-  public static boolean isInitialized;
-  public static int sampleRate;
-  public static String cachePath;
-  public static String savePath;
-  public static String tempPath;
-  public static String workPath;
+  public static boolean isSleepTimerOn;
+  public static boolean isSleepTimeTomorrow;
+  public static long sleepTime;
+  public static boolean shouldOfferUcBrowser;
+  public static int pendingLinkType;
+  public static String pendingLinkUrl;
+  public static String ringtoneTitle;
+  public static String ringtoneArtist;
+  public static String updateUrl;
 
   public static int progressValue;
   public static boolean isRunningTask;
@@ -182,7 +182,7 @@ public final class GlobalState {
 
   public static boolean[] selectionFlags;
   public static BitmapFont digitFont;
-  public static boolean isBusy;
+  public static boolean needsFullRepaint;
   public static int prevIndex;
   public static int prevSubIndex;
   public static int lineOffset;
@@ -213,29 +213,29 @@ public final class GlobalState {
 
   public static String lastSearch;
 
-  public static boolean isMuteOn;
+  public static boolean needsContentRepaint;
 
-  public static boolean isLooping;
+  public static boolean isBrowserMenuOpen;
 
-  public static boolean isShuffle;
+  public static boolean isColorPickerOpen;
 
   public static int themeIndex;
   public static int appliedThemeIndex = -1;
 
-  public static boolean isHoldingKey;
-  public static boolean isDirty;
+  public static boolean needsThemeApply;
+  public static boolean needsThemeSplash;
 
   public static long lastTickTime;
-  public static boolean isPreview;
+  public static boolean isPortalLoaded;
 
-  public static boolean isEnabled;
+  public static boolean needsVolumeImages;
 
-  public static boolean isPending;
+  public static boolean needsVolumeImageRelease;
 
-  public static boolean isExiting;
+  public static boolean isAboutPageOpen;
 
-  public static int lyricLineIndex;
-  public static boolean isShowingMenu;
+  public static int aboutPageIndex;
+  public static boolean needsShareForm;
   public static boolean isShowingLyric;
 
   public static int viewMode = 1;
@@ -262,7 +262,7 @@ public final class GlobalState {
   public static int maxPages;
   public static int scrollPos;
   public static int lyricAlignMode;
-  public static boolean isMuted;
+  public static boolean isFolderPickerOpen;
 
   static {
     // throwaway array, its value is never read

@@ -44,7 +44,7 @@ public class ImageLabel {
 	    	switch(actionCode) {
 	    		case 35: //刷新
 	    			if(GlobalState.backgroundMode !=0)
-	    				GlobalState.isBusy = true;
+	    				GlobalState.needsFullRepaint = true;
 	    			
 	    			GlobalState.backgroundMode = 0;
 	    			GlobalState.singerImageLoader.loadSingerImage(engine.getCurrentSong());
@@ -61,7 +61,7 @@ public class ImageLabel {
 	    			break;
 	    		case 8: //上一候选
 	    			if(GlobalState.backgroundMode !=2)
-	    				 GlobalState.isBusy = true;
+	    				 GlobalState.needsFullRepaint = true;
 	    			
 	    			GlobalState.backgroundMode = 2;
 	    			GlobalState.singerImageLoader.resetState(true);
@@ -121,9 +121,9 @@ public class ImageLabel {
 			break;
 		case 12:// 打开快速菜单
 			GlobalState.menuRenderer.setActive(false);
-			GlobalState.isExiting = true;
-			GlobalState.lyricLineIndex = 2;
-			GlobalState.isPausedByCall = true;
+			GlobalState.isAboutPageOpen = true;
+			GlobalState.aboutPageIndex = 2;
+			GlobalState.needsAboutImages = true;
 			break;
 		case 17:// 定义播放为列表循环
 			engine.setPlayMode(0);
@@ -137,14 +137,14 @@ public class ImageLabel {
 		case 65:
 			GlobalState.menuRenderer.setActive(false);
 			Resources.loadSwatches();
-			GlobalState.isShuffle = true;
+			GlobalState.isColorPickerOpen = true;
 			break;
 		case 9:
 			GlobalState.menuRenderer.setActive(false);
 			try {
-				if(GlobalState.isInitialized) {
-					GlobalState.sampleRate = 0;
-					GlobalState.cachePath = "freecrbt";
+				if(GlobalState.shouldOfferUcBrowser) {
+					GlobalState.pendingLinkType = 0;
+					GlobalState.pendingLinkUrl = "freecrbt";
 					GlobalState.dialogQueue.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("freecrbt");
@@ -157,9 +157,9 @@ public class ImageLabel {
 		case 3:
 			GlobalState.menuRenderer.setActive(false);
 			try {
-				if(GlobalState.isInitialized) {
-					GlobalState.sampleRate = 0;
-					GlobalState.cachePath = "yicha";
+				if(GlobalState.shouldOfferUcBrowser) {
+					GlobalState.pendingLinkType = 0;
+					GlobalState.pendingLinkUrl = "yicha";
 					GlobalState.dialogQueue.addEntry(14);
 				} else {
 					StatsReporter.openAdUrl("yicha");
@@ -182,14 +182,14 @@ public class ImageLabel {
 			
 			GlobalState.volume = Math.min(100, GlobalState.volume + 10);
 			engine.setVolume(GlobalState.volume);
-			GlobalState.isFullScreen = true;
-			GlobalState.isEnabled = true;
+			GlobalState.isVolumeShown = true;
+			GlobalState.needsVolumeImages = true;
 			break;
 		case 63: // 音量减
 			GlobalState.volume = Math.max(0, GlobalState.volume - 10);
 			engine.setVolume(GlobalState.volume);
-			GlobalState.isFullScreen = true;
-			GlobalState.isEnabled = true;
+			GlobalState.isVolumeShown = true;
+			GlobalState.needsVolumeImages = true;
 			break;
 		case 1: // 关闭音量
 			
@@ -203,15 +203,15 @@ public class ImageLabel {
 		case 26: // 安全退出
 			
 			GlobalState.menuRenderer.setActive(false);
-			GlobalState.isExiting = true;
-			GlobalState.lyricLineIndex = 0;
-			GlobalState.isPausedByCall = true;
+			GlobalState.isAboutPageOpen = true;
+			GlobalState.aboutPageIndex = 0;
+			GlobalState.needsAboutImages = true;
 			break;
 		case 19: // 进入主菜单
 			GlobalState.menuRenderer.setActive(false);
-			GlobalState.isExiting = true;
-			GlobalState.lyricLineIndex = 1;
-			GlobalState.isPausedByCall = true;
+			GlobalState.isAboutPageOpen = true;
+			GlobalState.aboutPageIndex = 1;
+			GlobalState.needsAboutImages = true;
 			break;
 		case 13:
 			// 回到第一行
@@ -242,19 +242,19 @@ public class ImageLabel {
 			GlobalState.menuRenderer.setActive(false);
 			GlobalState.lyricFolderPicker = new FileBrowserView(GlobalState.uiStrings[61]);
 			AppUtils.startTipTimer(GlobalState.songTitles[13],50);
-			GlobalState.isSelected = true;
+			GlobalState.isLyricFolderPickerOpen = true;
 			break;
 		case 46: // 加入自定义歌单
 
-			if (GlobalState.isConnected) {
-				GlobalState.isConnected = false;
-				GlobalState.isDownloading = false;
-				GlobalState.selectionFlags[16] = GlobalState.isConnected;
+			if (GlobalState.isSleepTimerOn) {
+				GlobalState.isSleepTimerOn = false;
+				GlobalState.isSleepTimeTomorrow = false;
+				GlobalState.selectionFlags[16] = GlobalState.isSleepTimerOn;
 
 				ImageLabel.updateSelection(GlobalState.menuRenderer.getCurrent()
 						.getChild(4));
 			} else {
-				GlobalState.isLooping = false;
+				GlobalState.isBrowserMenuOpen = false;
 				KuGouPlayer.mainScreen.showSleepTimerPicker();
 				GlobalState.menuRenderer.toggleMark();
 				GlobalState.menuRenderer.setActive(false);
@@ -279,7 +279,7 @@ public class ImageLabel {
 	public static void openPortal() {
 		
 		
-		if(GlobalState.portalCatalog != null && GlobalState.isPreview) {			
+		if(GlobalState.portalCatalog != null && GlobalState.isPortalLoaded) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
 			new Thread(new StartupTask()).start();
@@ -341,20 +341,20 @@ public class ImageLabel {
 				String baseName = AppUtils.getBaseName(song.getPath());
 				if((index= baseName.indexOf('-')) != -1) {
 					
-					GlobalState.savePath = baseName.substring(index+1);
-					GlobalState.tempPath = baseName.substring(0, index);
+					GlobalState.ringtoneTitle = baseName.substring(index+1);
+					GlobalState.ringtoneArtist = baseName.substring(0, index);
 				} else {
-					GlobalState.savePath = song.getTitle();
-					if(GlobalState.savePath == null)
-						GlobalState.savePath = baseName;
-					GlobalState.tempPath = song.getArtist();
+					GlobalState.ringtoneTitle = song.getTitle();
+					if(GlobalState.ringtoneTitle == null)
+						GlobalState.ringtoneTitle = baseName;
+					GlobalState.ringtoneArtist = song.getArtist();
 				}
-				System.out.println("设置"+ GlobalState.savePath + "为彩铃");
-				if(GlobalState.isInitialized) {
-					GlobalState.sampleRate = 3;
+				System.out.println("设置"+ GlobalState.ringtoneTitle + "为彩铃");
+				if(GlobalState.shouldOfferUcBrowser) {
+					GlobalState.pendingLinkType = 3;
 					GlobalState.dialogQueue.addEntry(14);
 				} else {
-					StatsReporter.buildSearchUrl(GlobalState.savePath, GlobalState.tempPath);
+					StatsReporter.buildSearchUrl(GlobalState.ringtoneTitle, GlobalState.ringtoneArtist);
 				}
 				
 			} catch (ConnectionNotFoundException  ex) {

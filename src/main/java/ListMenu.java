@@ -98,7 +98,7 @@ public final class ListMenu {
             scrollOffset=0;
         }
         if(prevIndex!=getSelectedIndex())
-            GlobalState.isMuteOn=true;
+            GlobalState.needsContentRepaint=true;
         resetScroll();
     }
 
@@ -117,7 +117,7 @@ public final class ListMenu {
             scrollOffset=items.size()-selectionOffset-1;
         }
         if(prevIndex!=getSelectedIndex())
-            GlobalState.isMuteOn=true;
+            GlobalState.needsContentRepaint=true;
         resetScroll();
     }
 
@@ -144,7 +144,7 @@ public final class ListMenu {
             selectionOffset=halfWindow;
             scrollOffset=index-selectionOffset;
         }
-        GlobalState.isMuteOn=true;
+        GlobalState.needsContentRepaint=true;
         resetScroll();
     }
 

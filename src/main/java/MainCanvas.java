@@ -138,8 +138,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     GlobalState.dialogQueue = new MessageQueue(this);
     GlobalState.menuRenderer = new MenuRenderer("主菜单");
     setScreen(1);
-    GlobalState.isFullScreen = false;
-    GlobalState.rowCount = 0;
+    GlobalState.isVolumeShown = false;
+    GlobalState.volumeShownTicks = 0;
     (new Thread(this)).start();
   }
   
@@ -148,12 +148,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     while (GlobalState.isPlaying) {
       long startMillis = System.currentTimeMillis();
       // Sleep timer: leave the loop once the configured time of day is reached
-      if (GlobalState.isConnected)
-        if (!GlobalState.isDownloading) {
-          if (GlobalState.lastUpdateTime <= AppUtils.getSecondsOfDay())
+      if (GlobalState.isSleepTimerOn)
+        if (!GlobalState.isSleepTimeTomorrow) {
+          if (GlobalState.sleepTime <= AppUtils.getSecondsOfDay())
             break; 
-        } else if (GlobalState.lastUpdateTime > AppUtils.getSecondsOfDay()) {
-          GlobalState.isDownloading = false;
+        } else if (GlobalState.sleepTime > AppUtils.getSecondsOfDay()) {
+          GlobalState.isSleepTimeTomorrow = false;
         }  
       // A held 4 or 6 key was released: apply the accumulated seek position
       if (this.releasedRepeatKey != 0) {
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if (this.clickedKey != 0) {
         switch (this.clickedKey) {
           case KEY_NUM4:
-            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.menuRenderer.isActive())
+            if (GlobalState.isSongInfoOpen || GlobalState.isFolderPickerOpen || GlobalState.isPlaylistChoiceOpen || GlobalState.isSleepTimerDialogOpen || GlobalState.menuRenderer.isActive())
               break; 
             if (!GlobalState.isKeyLocked) {
               if (this.screenState == 3) {
@@ -215,7 +215,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
             break;
           case KEY_NUM6:
-            if (GlobalState.isReady || GlobalState.isMuted || GlobalState.isActive || GlobalState.isChanged || GlobalState.menuRenderer.isActive())
+            if (GlobalState.isSongInfoOpen || GlobalState.isFolderPickerOpen || GlobalState.isPlaylistChoiceOpen || GlobalState.isSleepTimerDialogOpen || GlobalState.menuRenderer.isActive())
               break; 
             if (!GlobalState.hasLyrics) {
               if (this.screenState == 3) {
@@ -232,13 +232,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         if (!this.slideActive && GlobalState.taskState == 0) {
           if (GlobalState.dialogQueue.hasEntries()) {
             GlobalState.dialogQueue.dispatchKey(this.repeatKey);
-          } else if (GlobalState.isSelected) {
+          } else if (GlobalState.isLyricFolderPickerOpen) {
             if (this.repeatKey == -1) {
               GlobalState.lyricFolderPicker.moveUp();
             } else if (this.repeatKey == -2) {
               GlobalState.lyricFolderPicker.moveDown();
             } 
-          } else if (GlobalState.isChanged) {
+          } else if (GlobalState.isSleepTimerDialogOpen) {
             if (this.repeatKey == -3) {
               this.digitCursor = Math.max(0, this.digitCursor - 1);
             } else if (this.repeatKey == -4) {
@@ -267,15 +267,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } else if (this.repeatKey == -2) {
               this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
             } 
-          } else if (GlobalState.isFullScreen) {
+          } else if (GlobalState.isVolumeShown) {
             if ((this.screenState == 4) ? (!(this.repeatKey != -37 && this.repeatKey != KEY_NUM8)) : (!(this.repeatKey != -2 && this.repeatKey != -37 && this.repeatKey != KEY_NUM8))) {
               GlobalState.volume = Math.max(0, GlobalState.volume - 10);
               this.engine.setVolume(GlobalState.volume);
-              GlobalState.selectedRow = 1;
+              GlobalState.pressedVolumeButton = 1;
             } else if ((this.screenState == 4) ? ((this.repeatKey == -36 || this.repeatKey == KEY_NUM2)) : ((this.repeatKey == -1 || this.repeatKey == -36 || this.repeatKey == KEY_NUM2))) {
               GlobalState.volume = Math.min(100, GlobalState.volume + 10);
               this.engine.setVolume(GlobalState.volume);
-              GlobalState.selectedRow = 2;
+              GlobalState.pressedVolumeButton = 2;
             } 
           } else if (!GlobalState.menuRenderer.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
@@ -335,10 +335,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             } 
             GlobalState.isNetworkOk = false;
           } 
-          if (GlobalState.isHoldingKey)
+          if (GlobalState.needsThemeApply)
             applyTheme(); 
-          if (GlobalState.isShowingMenu) {
-            GlobalState.isShowingMenu = false;
+          if (GlobalState.needsShareForm) {
+            GlobalState.needsShareForm = false;
             this.continueCommand = new Command("继续", Command.SCREEN, 0);
             this.backCommand = new Command("返回", Command.BACK, 0);
             this.sendCommand = new Command("发送", Command.OK, 0);
@@ -359,23 +359,23 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             this.form.append(this.inputField);
             KuGouPlayer.display.setCurrent(this.textBox);
           } 
-          if (GlobalState.isEnabled) {
-            GlobalState.isEnabled = false;
+          if (GlobalState.needsVolumeImages) {
+            GlobalState.needsVolumeImages = false;
             Resources.loadVolumeImages();
           } 
-          if (GlobalState.isPending) {
-            GlobalState.isPending = false;
+          if (GlobalState.needsVolumeImageRelease) {
+            GlobalState.needsVolumeImageRelease = false;
             Resources.releaseVolumeImages();
           } 
-          if (GlobalState.isExiting && GlobalState.isPausedByCall) {
-            GlobalState.isPausedByCall = false;
+          if (GlobalState.isAboutPageOpen && GlobalState.needsAboutImages) {
+            GlobalState.needsAboutImages = false;
             Resources.defaultBackground = null;
             Resources.fallbackBackground = null;
             GlobalState.singerImageLoader.resetState(false);
             Resources.loadAboutImages();
-            GlobalState.isBusy = true;
+            GlobalState.needsFullRepaint = true;
           } 
-          if (!GlobalState.isExiting && Resources.aboutImages != null) {
+          if (!GlobalState.isAboutPageOpen && Resources.aboutImages != null) {
             Resources.releaseAboutImages();
             GlobalState.singerImageLoader.loadSingerImage(this.engine.getCurrentSong());
             if (!GlobalState.singerImageLoader.isImageLoaded())
@@ -410,20 +410,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             DeviceControl.setLights(0, 80); 
           if (GlobalState.isFinished)
             AppUtils.tickTip(); 
-          if (GlobalState.isFullScreen && 
-            GlobalState.rowCount++ > 30) {
+          if (GlobalState.isVolumeShown && 
+            GlobalState.volumeShownTicks++ > 30) {
             if (this.engine.isPlaying())
               GlobalState.volume = this.engine.getVolume(); 
-            GlobalState.rowCount = 0;
-            GlobalState.isPending = true;
-            GlobalState.isFullScreen = false;
+            GlobalState.volumeShownTicks = 0;
+            GlobalState.needsVolumeImageRelease = true;
+            GlobalState.isVolumeShown = false;
           } 
           if (this.navPending) {
             renderScreen(this.bufferGraphics);
             switch (this.screenState) {
               case 2:
                 if (this.navDirection == 0) {
-                  if (GlobalState.isLocked) {
+                  if (GlobalState.isPortalOpen) {
                     setScreen(5);
                   } else {
                     setScreen(4);
@@ -440,7 +440,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
                   startSlide(false);
                   break;
                 } 
-                if (GlobalState.isLocked) {
+                if (GlobalState.isPortalOpen) {
                   setScreen(5);
                 } else {
                   setScreen(4);
@@ -478,16 +478,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
                 this.slideY -= stepY;
                 if (this.slideX < -this.screenWidth || this.slideY < -this.screenHeight) {
                   this.slideActive = false;
-                  GlobalState.isMuteOn = true;
-                  GlobalState.isBusy = true;
+                  GlobalState.needsContentRepaint = true;
+                  GlobalState.needsFullRepaint = true;
                 } 
               } else {
                 this.slideX += stepX;
                 this.slideY += stepY;
                 if (this.slideX > this.screenWidth || this.slideY > this.screenHeight) {
                   this.slideActive = false;
-                  GlobalState.isMuteOn = true;
-                  GlobalState.isBusy = true;
+                  GlobalState.needsContentRepaint = true;
+                  GlobalState.needsFullRepaint = true;
                 } 
               }  
             repaint();
@@ -548,8 +548,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       return; 
     GlobalState.isTimerOn = true;
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (GlobalState.isDirty) {
-      GlobalState.isDirty = false;
+    if (GlobalState.needsThemeSplash) {
+      GlobalState.needsThemeSplash = false;
       int x = this.screenWidth - Resources.applyingSprite.getWidth() >> 1;
       int y = this.screenHeight - Resources.applyingSprite.getHeight() >> 1;
       this.paintGraphics.drawRGB(Resources.applyingSprite.getPixels(), 0, Resources.applyingSprite.getWidth(), x, y, Resources.applyingSprite.getWidth(), Resources.applyingSprite.getHeight(), true);
@@ -557,15 +557,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       this.paintGraphics.drawImage(Resources.colorSwatches[GlobalState.themeIndex], x + 10, y, 20);
       return;
     } 
-    if (GlobalState.isExiting) {
+    if (GlobalState.isAboutPageOpen) {
       Graphics g = this.paintGraphics;
       if (Resources.aboutImages != null) {
-        if (GlobalState.isBusy) {
-          GlobalState.isBusy = false;
+        if (GlobalState.needsFullRepaint) {
+          GlobalState.needsFullRepaint = false;
           g.setColor(16777215);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           g.drawImage(Resources.aboutImages[8], 0, 0, 20);
-          switch (GlobalState.lyricLineIndex) {
+          switch (GlobalState.aboutPageIndex) {
             case 0:
               g.drawImage(Resources.aboutImages[0], this.screenWidth >> 1, 3, 17);
               g.drawImage(Resources.aboutImages[4], this.screenWidth - Resources.aboutImages[4].getWidth() - ((this.screenWidth < 200) ? 5 : 20), 10, 20);
@@ -587,7 +587,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             dotY = 25;
           } 
           for (int i = 0; i < 3; i++) {
-            if (i == GlobalState.lyricLineIndex) {
+            if (i == GlobalState.aboutPageIndex) {
               g.drawImage(Resources.aboutImages[6], dotX, dotY, 20);
             } else {
               g.drawImage(Resources.aboutImages[5], dotX, dotY, 20);
@@ -602,7 +602,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           if (this.screenWidth < 200)
             lineY = 40; 
           g.setFont(Resources.fonts[26]);
-          switch (GlobalState.lyricLineIndex) {
+          switch (GlobalState.aboutPageIndex) {
             case 0:
               g.drawImage(Resources.aboutImages[7], this.screenWidth >> 1, (this.screenWidth < 200) ? 50 : 60, 17);
               break;
@@ -647,8 +647,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         AppUtils.drawImage(Resources.bottomBar, Resources.bottomBarPos[0], Resources.bottomBarPos[1], g);
       } 
     } else if (this.slideActive) {
-      if (GlobalState.isBusy) {
-        GlobalState.isBusy = false;
+      if (GlobalState.needsFullRepaint) {
+        GlobalState.needsFullRepaint = false;
         renderBuffer(this.bufferGraphics);
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
@@ -662,13 +662,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.paintGraphics.translate(-this.paintGraphics.getTranslateX(), 0);
       } 
     } else {
-      if (GlobalState.isBusy) {
-        GlobalState.isBusy = false;
+      if (GlobalState.needsFullRepaint) {
+        GlobalState.needsFullRepaint = false;
         renderBuffer(this.bufferGraphics);
-        if (GlobalState.isLooping)
+        if (GlobalState.isBrowserMenuOpen)
           redrawCurrent(); 
       } 
-      if (!GlobalState.isLooping && !GlobalState.isMuteOn && (this.screenState == 4 || this.screenState == 5)) {
+      if (!GlobalState.isBrowserMenuOpen && !GlobalState.needsContentRepaint && (this.screenState == 4 || this.screenState == 5)) {
         int[] clipRect = null;
         switch (this.screenState) {
           case 4:
@@ -684,24 +684,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.paintGraphics.setClip(Resources.bottomBarPos[0], Resources.bottomBarPos[1], Resources.bottomBar.getWidth(), Resources.bottomBar.getHeight());
       } 
       this.paintGraphics.drawImage(this.backBuffer, 0, 0, 20);
-      if (!GlobalState.isLooping)
+      if (!GlobalState.isBrowserMenuOpen)
         renderScreen(this.paintGraphics); 
-      GlobalState.isMuteOn = false;
+      GlobalState.needsContentRepaint = false;
     } 
     this.paintGraphics.setColor(65280);
     this.paintGraphics.drawString("耗时:" + GlobalState.lastTickTime, 5, 40, 20);
     if (this.screenState == 1) {
       if (GlobalState.dialogQueue.hasEntries()) {
-        GlobalState.isMuteOn = true;
+        GlobalState.needsContentRepaint = true;
         GlobalState.dialogQueue.paint(this.paintGraphics, 0, 90, Resources.panel.getWidth(), Resources.panel.getHeight());
       } 
       return;
     } 
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     Graphics g = this.paintGraphics;
-    if (!GlobalState.isExiting) {
+    if (!GlobalState.isAboutPageOpen) {
       if (GlobalState.isShowingLyric) {
-        GlobalState.isMuteOn = true;
+        GlobalState.needsContentRepaint = true;
         int x;
         int y;
         if (GlobalState.platformType == 2) {
@@ -741,12 +741,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         g.drawImage(Resources.headerIcon, x, y, 20);
       } 
     } 
-    if (!GlobalState.isMuted && !GlobalState.isSelected) {
-      if (!GlobalState.isChanged && !GlobalState.isActive && !GlobalState.isReady && !GlobalState.dialogQueue.hasEntries()) {
-        if (GlobalState.isShuffle) {
+    if (!GlobalState.isFolderPickerOpen && !GlobalState.isLyricFolderPickerOpen) {
+      if (!GlobalState.isSleepTimerDialogOpen && !GlobalState.isPlaylistChoiceOpen && !GlobalState.isSongInfoOpen && !GlobalState.dialogQueue.hasEntries()) {
+        if (GlobalState.isColorPickerOpen) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
-        } else if (GlobalState.isExiting) {
+        } else if (GlobalState.isAboutPageOpen) {
           g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[3].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         } else if (!GlobalState.menuRenderer.isActive()) {
           if (this.screenState == 5) {
@@ -793,28 +793,28 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     GlobalState.menuRenderer.paint(this.paintGraphics, 0, this.screenHeight - Resources.bottomBar.getHeight(), Resources.menuLayout[3], 1);
     if (GlobalState.dialogQueue.hasEntries()) {
-      GlobalState.isMuteOn = true;
+      GlobalState.needsContentRepaint = true;
       GlobalState.dialogQueue.paint(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4], Resources.panel.getWidth(), Resources.panel.getHeight());
       return;
     } 
-    if (GlobalState.isReady) {
-      GlobalState.isMuteOn = true;
+    if (GlobalState.isSongInfoOpen) {
+      GlobalState.needsContentRepaint = true;
       this.libraryView.paintAlert(this.paintGraphics);
       return;
     } 
-    if (GlobalState.isActive) {
-      GlobalState.isMuteOn = true;
+    if (GlobalState.isPlaylistChoiceOpen) {
+      GlobalState.needsContentRepaint = true;
       this.libraryView.paintChooser(this.paintGraphics);
       return;
     } 
-    if (GlobalState.isSelected) {
-      GlobalState.isMuteOn = true;
+    if (GlobalState.isLyricFolderPickerOpen) {
+      GlobalState.needsContentRepaint = true;
       if (GlobalState.lyricFolderPicker != null)
         GlobalState.lyricFolderPicker.draw(this.paintGraphics, Resources.alertLayout[4], Resources.alertLayout[5], 25); 
       return;
     } 
-    if (GlobalState.isChanged) {
-      GlobalState.isMuteOn = true;
+    if (GlobalState.isSleepTimerDialogOpen) {
+      GlobalState.needsContentRepaint = true;
       Font font = Resources.fonts[Resources.colorLayout[0]];
       g.setFont(font);
       AppUtils.drawImage(Resources.panel, Resources.alertLayout[4], Resources.alertLayout[5], g);
@@ -845,7 +845,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       return;
     } 
     if (GlobalState.taskState != 0 || GlobalState.isTaskDone) {
-      GlobalState.isMuteOn = true;
+      GlobalState.needsContentRepaint = true;
       int panelWidth = Resources.panel.getWidth();
       int panelHeight = Resources.panel.getHeight();
       int panelX = Resources.statusLayout[3];
@@ -926,12 +926,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         }  
       return;
     } 
-    if (GlobalState.isMuted) {
-      GlobalState.isMuteOn = true;
+    if (GlobalState.isFolderPickerOpen) {
+      GlobalState.needsContentRepaint = true;
       this.libraryView.paintFolderBrowser(this.paintGraphics);
       return;
     } 
-    if (GlobalState.isShuffle)
+    if (GlobalState.isColorPickerOpen)
       drawColorPicker(this.paintGraphics, Resources.colorLayout[3], Resources.colorLayout[4]); 
   }
   
@@ -1121,7 +1121,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   protected final void showNotify() {
     System.out.println("showNotify");
-    GlobalState.isMuteOn = true;
+    GlobalState.needsContentRepaint = true;
   }
   
   protected final void hideNotify() {
@@ -1138,8 +1138,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   public final void resumeEngine() {
     if (KuGouPlayer.wasPlaying)
       this.engine.play(); 
-    GlobalState.isMuteOn = true;
-    GlobalState.isBusy = true;
+    GlobalState.needsContentRepaint = true;
+    GlobalState.needsFullRepaint = true;
   }
   
   protected final void keyPressed(int nextKeyCode) {
@@ -1147,7 +1147,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.pressedKey = nextKeyCode;
     this.holdTicks = 0;
     this.repeatKey = 0;
-    GlobalState.rowCount = 0;
+    GlobalState.volumeShownTicks = 0;
     if (GlobalState.taskState == 1 && GlobalState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
       GlobalState.taskState = 0;
       GlobalState.isPaintReady = false;
@@ -1165,7 +1165,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       GlobalState.dialogQueue.dispatchKey(nextKeyCode);
       return;
     } 
-    if (GlobalState.isSelected) {
+    if (GlobalState.isLyricFolderPickerOpen) {
       if (nextKeyCode == -1) {
         GlobalState.lyricFolderPicker.moveUp();
       } else if (nextKeyCode == -2) {
@@ -1175,25 +1175,25 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } else if (nextKeyCode == -3) {
         if (!GlobalState.lyricFolderPicker.goUp()) {
           GlobalState.lyricFolderPicker = null;
-          GlobalState.isSelected = false;
+          GlobalState.isLyricFolderPickerOpen = false;
         } 
       } else if (nextKeyCode == -5) {
         GlobalState.lyricFolder = GlobalState.lyricFolderPicker.getCurrentPath();
         System.out.println("歌词目录设定为:" + GlobalState.lyricFolder);
-        GlobalState.currentUrl = GlobalState.lyricFolderPicker.getCurrentPath();
+        GlobalState.chosenFolder = GlobalState.lyricFolderPicker.getCurrentPath();
         GlobalState.lyricRenderer.setEnabled(false);
         RecordPrefs.savePlayerSettings();
-        GlobalState.isSelected = false;
+        GlobalState.isLyricFolderPickerOpen = false;
         GlobalState.lyricFolderPicker = null;
       } else if (nextKeyCode == -6) {
         GlobalState.lyricFolderPicker.resetToRoot();
       } else if (nextKeyCode == -7) {
-        GlobalState.isSelected = false;
+        GlobalState.isLyricFolderPickerOpen = false;
         GlobalState.lyricFolderPicker = null;
       } 
       return;
     } 
-    if (GlobalState.isChanged) {
+    if (GlobalState.isSleepTimerDialogOpen) {
       if (nextKeyCode == -3) {
         this.digitCursor = Math.max(0, this.digitCursor - 1);
       } else if (nextKeyCode == -4) {
@@ -1223,53 +1223,53 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
       } else if (nextKeyCode == -6 | nextKeyCode == -5) {
         // Sleep time in seconds of the day
-        GlobalState.lastUpdateTime = (this.timeDigits[0] * 10 + this.timeDigits[1]) * 3600 + (this.timeDigits[2] * 10 + this.timeDigits[3]) * 60;
-        if (GlobalState.lastUpdateTime <= AppUtils.getSecondsOfDay()) {
-          GlobalState.isDownloading = true;
+        GlobalState.sleepTime = (this.timeDigits[0] * 10 + this.timeDigits[1]) * 3600 + (this.timeDigits[2] * 10 + this.timeDigits[3]) * 60;
+        if (GlobalState.sleepTime <= AppUtils.getSecondsOfDay()) {
+          GlobalState.isSleepTimeTomorrow = true;
         } else {
-          GlobalState.isDownloading = false;
+          GlobalState.isSleepTimeTomorrow = false;
         } 
-        GlobalState.isConnected = true;
-        GlobalState.selectionFlags[16] = GlobalState.isConnected;
-        GlobalState.isChanged = false;
+        GlobalState.isSleepTimerOn = true;
+        GlobalState.selectionFlags[16] = GlobalState.isSleepTimerOn;
+        GlobalState.isSleepTimerDialogOpen = false;
       } else if (nextKeyCode == -7) {
-        GlobalState.isConnected = false;
-        GlobalState.isDownloading = false;
-        GlobalState.selectionFlags[16] = GlobalState.isConnected;
-        GlobalState.isChanged = false;
+        GlobalState.isSleepTimerOn = false;
+        GlobalState.isSleepTimeTomorrow = false;
+        GlobalState.selectionFlags[16] = GlobalState.isSleepTimerOn;
+        GlobalState.isSleepTimerDialogOpen = false;
       } 
       return;
     } 
-    if (GlobalState.isFullScreen && 
+    if (GlobalState.isVolumeShown && 
       !GlobalState.menuRenderer.isActive()) {
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
         GlobalState.volume = Math.max(0, GlobalState.volume - 10);
         this.engine.setVolume(GlobalState.volume);
-        GlobalState.selectedRow = 1;
+        GlobalState.pressedVolumeButton = 1;
         return;
       } 
       if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == KEY_NUM2) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == KEY_NUM2)) {
         GlobalState.volume = Math.min(100, GlobalState.volume + 10);
         this.engine.setVolume(GlobalState.volume);
-        GlobalState.selectedRow = 2;
+        GlobalState.pressedVolumeButton = 2;
         return;
       } 
       if (this.engine.isPlaying())
         GlobalState.volume = this.engine.getVolume(); 
-      GlobalState.isPending = true;
-      GlobalState.isFullScreen = false;
-    } else if (GlobalState.isShuffle) {
+      GlobalState.needsVolumeImageRelease = true;
+      GlobalState.isVolumeShown = false;
+    } else if (GlobalState.isColorPickerOpen) {
       if ((nextKeyCode == -6 ? true : false) | ((nextKeyCode == -5 ? true : false))) {
         if (GlobalState.appliedThemeIndex != GlobalState.themeIndex)
-          GlobalState.isHoldingKey = true; 
-        GlobalState.isShuffle = false;
+          GlobalState.needsThemeApply = true; 
+        GlobalState.isColorPickerOpen = false;
         if (this.screenState == 4)
-          GlobalState.isMuteOn = true; 
+          GlobalState.needsContentRepaint = true; 
       } else if (nextKeyCode == -7) {
         Resources.releaseSwatches();
-        GlobalState.isShuffle = false;
+        GlobalState.isColorPickerOpen = false;
         if (this.screenState == 4)
-          GlobalState.isMuteOn = true; 
+          GlobalState.needsContentRepaint = true; 
       } else if (nextKeyCode == -3) {
         GlobalState.themeIndex = Math.max(0, GlobalState.themeIndex - 1);
       } else if (nextKeyCode == -4) {
@@ -1282,32 +1282,32 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         GlobalState.themeIndex += 4;
       } 
       return;
-    } else if (GlobalState.isExiting) {
+    } else if (GlobalState.isAboutPageOpen) {
       if (nextKeyCode == -3) {
-        GlobalState.lyricLineIndex = Math.max(0, GlobalState.lyricLineIndex - 1);
-        GlobalState.isBusy = true;
+        GlobalState.aboutPageIndex = Math.max(0, GlobalState.aboutPageIndex - 1);
+        GlobalState.needsFullRepaint = true;
       } else if (nextKeyCode == -4) {
-        GlobalState.lyricLineIndex = Math.min(2, GlobalState.lyricLineIndex + 1);
-        GlobalState.isBusy = true;
+        GlobalState.aboutPageIndex = Math.min(2, GlobalState.aboutPageIndex + 1);
+        GlobalState.needsFullRepaint = true;
       } else if (nextKeyCode == -7) {
-        GlobalState.isExiting = false;
-        GlobalState.isBusy = true;
+        GlobalState.isAboutPageOpen = false;
+        GlobalState.needsFullRepaint = true;
       } else if (nextKeyCode == -5) {
-        if (GlobalState.lyricLineIndex == 1) {
-          GlobalState.isShowingMenu = true;
-          GlobalState.isBusy = true;
-        } else if (GlobalState.lyricLineIndex == 2) {
+        if (GlobalState.aboutPageIndex == 1) {
+          GlobalState.needsShareForm = true;
+          GlobalState.needsFullRepaint = true;
+        } else if (GlobalState.aboutPageIndex == 2) {
           StatsReporter.startUpdate(204, true);
-          GlobalState.isBusy = true;
+          GlobalState.needsFullRepaint = true;
         } 
       } 
       return;
     } 
-    if (!GlobalState.isReady && !GlobalState.isMuted && !GlobalState.isActive && !GlobalState.isChanged) {
+    if (!GlobalState.isSongInfoOpen && !GlobalState.isFolderPickerOpen && !GlobalState.isPlaylistChoiceOpen && !GlobalState.isSleepTimerDialogOpen) {
       if (GlobalState.menuRenderer.isActive()) {
         if (nextKeyCode == -7) {
-          GlobalState.isLooping = false;
-          GlobalState.isBusy = true;
+          GlobalState.isBrowserMenuOpen = false;
+          GlobalState.needsFullRepaint = true;
           GlobalState.menuRenderer.setActive(false);
           return;
         } 
@@ -1328,8 +1328,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.navDirection = 1;
         this.navPending = true;
       } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8))) {
-        GlobalState.isEnabled = true;
-        GlobalState.isFullScreen = true;
+        GlobalState.needsVolumeImages = true;
+        GlobalState.isVolumeShown = true;
       } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
         nextKeyCode == -7) {
         System.out.println("退出酷狗~");
@@ -1381,7 +1381,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.portalView.flushCommand();
         break;
     } 
-    GlobalState.selectedRow = 0;
+    GlobalState.pressedVolumeButton = 0;
   }
   
   protected final void pointerPressed(int x, int y) {
@@ -1442,7 +1442,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } 
       this.screenState = nextScreenId;
       GlobalState.currentScreen = this.screenState;
-      GlobalState.isBusy = true;
+      GlobalState.needsFullRepaint = true;
     } 
   }
   
@@ -1481,7 +1481,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           GlobalState.isPlaying = false;
         } 
       } else if (prompt.toString().equals(GlobalState.menuItems[14][1])) {
-        GlobalState.isInitialized = false;
+        GlobalState.shouldOfferUcBrowser = false;
         RecordPrefs.savePlayerSettings();
         try {
           StatsReporter.openAdUrl("ucweb");
@@ -1490,8 +1490,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } 
       } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
         try {
-          if (GlobalState.workPath != null)
-            StatsReporter.openPlatformUrl(GlobalState.workPath, KuGouPlayer.instance); 
+          if (GlobalState.updateUrl != null)
+            StatsReporter.openPlatformUrl(GlobalState.updateUrl, KuGouPlayer.instance); 
         } catch (ConnectionNotFoundException e) {
           GlobalState.dialogQueue.addEntry(9);
         } 
@@ -1503,12 +1503,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       if (prompt.toString().equals(GlobalState.menuItems[8][1])) {
         RecordPrefs.saveSignCheck(true);
       } else if (prompt.toString().equals(GlobalState.menuItems[14][1])) {
-        GlobalState.isInitialized = false;
+        GlobalState.shouldOfferUcBrowser = false;
         RecordPrefs.savePlayerSettings();
         try {
-          switch (GlobalState.sampleRate) {
+          switch (GlobalState.pendingLinkType) {
             case 0:
-              StatsReporter.openAdUrl(GlobalState.cachePath);
+              StatsReporter.openAdUrl(GlobalState.pendingLinkUrl);
               break;
             case 1:
               StatsReporter.openAdviceUrl();
@@ -1517,7 +1517,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               StatsReporter.startUpdate(204, true);
               break;
             case 3:
-              StatsReporter.buildSearchUrl(GlobalState.savePath, GlobalState.tempPath);
+              StatsReporter.buildSearchUrl(GlobalState.ringtoneTitle, GlobalState.ringtoneArtist);
               break;
           } 
         } catch (ConnectionNotFoundException e) {
@@ -1592,7 +1592,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   }
   
   public final void showSleepTimerPicker() {
-    GlobalState.isChanged = true;
+    GlobalState.isSleepTimerDialogOpen = true;
     if (!GlobalState.selectionFlags[16]) {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       this.timeDigits = new int[4];
@@ -1646,7 +1646,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   
   private void drawVolumeBar(Graphics graphics) {
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (!GlobalState.isFullScreen || GlobalState.isEnabled == true)
+    if (!GlobalState.isVolumeShown || GlobalState.needsVolumeImages == true)
       return; 
     AppUtils.drawImage(Resources.volumeSprite, Resources.volumeSpritePos[0], Resources.volumeSpritePos[1], graphics);
     int scale = 100 / Resources.volumeBarLayout[0];
@@ -1666,7 +1666,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       } 
     } 
     int upImageIndex = 0, downImageIndex = 0;
-    switch (GlobalState.selectedRow) {
+    switch (GlobalState.pressedVolumeButton) {
       case 0:
         downImageIndex = 2;
         upImageIndex = 0;
@@ -1728,7 +1728,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   private void applyTheme() {
     repaint();
     serviceRepaints();
-    GlobalState.isDirty = true;
+    GlobalState.needsThemeSplash = true;
     repaint();
     serviceRepaints();
     try {
@@ -1740,9 +1740,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     ThemeUtil.applyTheme(GlobalState.themeIndex);
     GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
     if (this.screenState == 4)
-      GlobalState.isMuteOn = true; 
-    GlobalState.isHoldingKey = false;
-    GlobalState.isBusy = true;
+      GlobalState.needsContentRepaint = true; 
+    GlobalState.needsThemeApply = false;
+    GlobalState.needsFullRepaint = true;
     Resources.releaseSwatches();
   }
   
@@ -1759,7 +1759,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
   }
   
   public final void redrawCurrent() {
-    GlobalState.isMuteOn = true;
+    GlobalState.needsContentRepaint = true;
     renderScreen(this.bufferGraphics);
   }
   

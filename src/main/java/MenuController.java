@@ -9,7 +9,7 @@ public final class MenuController {
   }
 
   public final void activate() {
-	if (state == 0 && !GlobalState.isLocked) {
+	if (state == 0 && !GlobalState.isPortalOpen) {
 	  //初始化菜单
 	  menu = new ListMenu(Skin.listLayout[8], Skin.listLayout[9], Skin.listLayout[10]);
 	  menu.enableMarquee(10, 2);
@@ -19,10 +19,10 @@ public final class MenuController {
 	  //切换到主菜单
 	  switchMode(1);
 	}
-	GlobalState.isLocked = true;
+	GlobalState.isPortalOpen = true;
 
 	//要求刷新界面
-	GlobalState.isMuteOn = true;
+	GlobalState.needsContentRepaint = true;
 
 	resetState();
   }
@@ -54,7 +54,7 @@ public final class MenuController {
 	  g.translate(-g.getTranslateX(), 0);
 	}
 	else {
-	  menu.paint(g, Skin.listLayout[5], Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], GlobalState.isMuteOn);
+	  menu.paint(g, Skin.listLayout[5], Skin.listLayout[6], Skin.listLayout[7], Skin.listLayout[8], GlobalState.needsContentRepaint);
 	}
   }
 
@@ -91,7 +91,7 @@ public final class MenuController {
 	  if (scrollLeft) {
 		scrollOffset += distance / GlobalState.slideDivisor;
 		if (scrollOffset >= distance) {
-		  GlobalState.isBusy = true;
+		  GlobalState.needsFullRepaint = true;
 
 		  scrolling = false;
 		  scrollOffset = distance;
@@ -100,7 +100,7 @@ public final class MenuController {
 	  else {
 		scrollOffset -= distance / GlobalState.slideDivisor;
 		if (scrollOffset <= -distance) {
-		  GlobalState.isBusy = true;
+		  GlobalState.needsFullRepaint = true;
 
 		  scrolling = false;
 		  scrollOffset = -distance;
@@ -108,7 +108,7 @@ public final class MenuController {
 	  }
 
 	  //要求重绘
-	  GlobalState.isMuteOn = true;
+	  GlobalState.needsContentRepaint = true;
 
 	  KuGouPlayer.mainScreen.repaint();
 	  KuGouPlayer.mainScreen.serviceRepaints();
@@ -141,7 +141,7 @@ public final class MenuController {
 		  }
 		  else {
 			//退出列表菜单
-			GlobalState.isLocked = false;
+			GlobalState.isPortalOpen = false;
 
 			//重置历史记录
 			history = new int[3];
@@ -153,7 +153,7 @@ public final class MenuController {
 		  }
 		} else if (cmd == -7) {
 		  //退出列表菜单
-		  GlobalState.isLocked = false;
+		  GlobalState.isPortalOpen = false;
 
 		  //重置历史记录
 		  history = new int[3];
@@ -172,9 +172,9 @@ public final class MenuController {
 		  if (hasSelection()) {
 			//判断是否弹出浏览器
 			try {
-			  if (GlobalState.isInitialized) {
-				GlobalState.sampleRate = 0;
-				GlobalState.cachePath = (menu.getSelectedItem().getUrl());
+			  if (GlobalState.shouldOfferUcBrowser) {
+				GlobalState.pendingLinkType = 0;
+				GlobalState.pendingLinkUrl = (menu.getSelectedItem().getUrl());
 				GlobalState.dialogQueue.addEntry(14);
 			  }
 			  else {
@@ -291,7 +291,7 @@ public final class MenuController {
 	state = newState;
 
 	//要求刷新界面
-	GlobalState.isMuteOn = true;
+	GlobalState.needsContentRepaint = true;
   }
 
   private boolean hasSelection() {
@@ -316,7 +316,7 @@ public final class MenuController {
 
 
   private void startScroll(boolean scrollLeft) {
-	GlobalState.isBusy = true;
+	GlobalState.needsFullRepaint = true;
 
 	subMenu = new ListMenu(menu);
 	scrollOffset = 0;

@@ -392,9 +392,9 @@ public final class MenuRenderer {
 			for (int i = 0; i < 3; i++) {
 				columnFrames[i] = null;
 			}
-			GlobalState.isLooping = false;
-			GlobalState.isBusy = true;
-			GlobalState.isMuteOn = true;
+			GlobalState.isBrowserMenuOpen = false;
+			GlobalState.needsFullRepaint = true;
+			GlobalState.needsContentRepaint = true;
 		}
 		active = isOn;
 		cursor = 0;

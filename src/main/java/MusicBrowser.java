@@ -61,7 +61,7 @@ public final class MusicBrowser implements MenuListener {
          this.setLevel(1);
       }
 
-      GlobalState.isMuteOn = true;
+      GlobalState.needsContentRepaint = true;
       if(this.currentLevel != 1 && isCurrentPlaylist(this.selectedKey, this.currentLevel - 2)) {
          this.list.setSelectedIndex(this.controller.getCurrentIndex() + 1);
       }
@@ -143,7 +143,7 @@ public final class MusicBrowser implements MenuListener {
          this.list.paintWithSelector(g, listX, Resources.layout[6], Resources.layout[7], Resources.layout[8], true, this.controller);
          g.translate(-g.getTranslateX(), 0);
       } else {
-         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], GlobalState.isMuteOn, this.controller);
+         this.list.paintWithSelector(g, Resources.layout[5], Resources.layout[6], Resources.layout[7], Resources.layout[8], GlobalState.needsContentRepaint, this.controller);
       }
    }
 
@@ -179,27 +179,27 @@ public final class MusicBrowser implements MenuListener {
 
       if(this.pressedKey != 0) {
          int key = this.pressedKey;
-         if(GlobalState.isReady) {
+         if(GlobalState.isSongInfoOpen) {
             if(key == -1) {
                this.alert.scrollUp();
             } else if(key == -2) {
                this.alert.scrollDown();
             } else if(key == -7) {
                this.alert = null;
-               GlobalState.isReady = false;
+               GlobalState.isSongInfoOpen = false;
             } else if(key == -6) {
                this.showSongInfo(this.trackAt(this.list.getSelectedIndex() - 1), true, 1);
             }
-         } else if(GlobalState.isActive) {
+         } else if(GlobalState.isPlaylistChoiceOpen) {
             if(key == -1) {
                this.choice.moveUp();
             } else if(key == -2) {
                this.choice.moveDown();
             } else if(key == -7) {
                this.choice = null;
-               GlobalState.isActive = false;
+               GlobalState.isPlaylistChoiceOpen = false;
             } else if(key == -6 || key == -5) {
-               GlobalState.isActive = false;
+               GlobalState.isPlaylistChoiceOpen = false;
                int choiceIndex = this.choice.getSelectedIndex();
                if(choiceIndex == this.choice.getItemCount() - 1) {
                   this.resetState();
@@ -211,7 +211,7 @@ public final class MusicBrowser implements MenuListener {
                   (new Thread(new SavePlaylistTask(this, playlistName))).start();
                }
             }
-         } else if(GlobalState.isMuted) {
+         } else if(GlobalState.isFolderPickerOpen) {
             if(key == -1) {
                this.folderBrowser.moveUp();
             } else if(key == -2) {
@@ -221,18 +221,18 @@ public final class MusicBrowser implements MenuListener {
             } else if(key == -3) {
                if(!this.folderBrowser.goUp()) {
                   this.folderBrowser = null;
-                  GlobalState.isMuted = false;
+                  GlobalState.isFolderPickerOpen = false;
                }
             } else if(key == -5) {
-               GlobalState.isMuted = false;
-               GlobalState.currentUrl = this.folderBrowser.getCurrentPath();
+               GlobalState.isFolderPickerOpen = false;
+               GlobalState.chosenFolder = this.folderBrowser.getCurrentPath();
                GlobalState.taskState = 1;
                (new Thread(new FolderScanTask(this))).start();
             } else if(key == -6) {
                this.folderBrowser.resetToRoot();
             } else if(key == -7) {
                this.folderBrowser = null;
-               GlobalState.isMuted = false;
+               GlobalState.isFolderPickerOpen = false;
             }
          } else if(key == -1) {
             if(GlobalState.menuRenderer.isActive()) {
@@ -285,7 +285,7 @@ public final class MusicBrowser implements MenuListener {
          } else if(key == -6 && !GlobalState.menuRenderer.isActive()) {
             this.loadPopupMenu(this.currentLevel);
             KuGouPlayer.mainScreen.redrawCurrent();
-            GlobalState.isLooping = true;
+            GlobalState.isBrowserMenuOpen = true;
             GlobalState.menuRenderer.setActive(true);
          } else if(!GlobalState.menuRenderer.isActive()) {
             switch(this.currentLevel) {
@@ -479,19 +479,19 @@ public final class MusicBrowser implements MenuListener {
          this.tappedKey = 0;
       } else if(this.repeatKey != 0) {
          int key = this.repeatKey;
-         if(GlobalState.isReady) {
+         if(GlobalState.isSongInfoOpen) {
             if(key == -1) {
                this.alert.scrollUp();
             } else if(key == -2) {
                this.alert.scrollDown();
             }
-         } else if(GlobalState.isActive) {
+         } else if(GlobalState.isPlaylistChoiceOpen) {
             if(key == -1) {
                this.choice.moveUp();
             } else if(key == -2) {
                this.choice.moveDown();
             }
-         } else if(GlobalState.isMuted) {
+         } else if(GlobalState.isFolderPickerOpen) {
             if(key == -1) {
                this.folderBrowser.moveUp();
             } else if(key == -2) {
@@ -555,20 +555,20 @@ public final class MusicBrowser implements MenuListener {
          if(this.slideBack) {
             this.slideOffset += distance / GlobalState.slideDivisor;
             if(this.slideOffset >= distance) {
-               GlobalState.isBusy = true;
+               GlobalState.needsFullRepaint = true;
                this.sliding = false;
                this.slideOffset = distance;
             }
          } else {
             this.slideOffset -= distance / GlobalState.slideDivisor;
             if(this.slideOffset <= -distance) {
-               GlobalState.isBusy = true;
+               GlobalState.needsFullRepaint = true;
                this.sliding = false;
                this.slideOffset = -distance;
             }
          }
 
-         GlobalState.isMuteOn = true;
+         GlobalState.needsContentRepaint = true;
          KuGouPlayer.mainScreen.repaint();
          KuGouPlayer.mainScreen.serviceRepaints();
       }
@@ -633,7 +633,7 @@ public final class MusicBrowser implements MenuListener {
       if(level != this.currentLevel) {
          this.enterLevel(level);
          this.currentLevel = level;
-         GlobalState.isMuteOn = true;
+         GlobalState.needsContentRepaint = true;
       }
 
    }
@@ -932,7 +932,7 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 28:
                GlobalState.menuRenderer.setActive(false);
-               GlobalState.isMuted = true;
+               GlobalState.isFolderPickerOpen = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[3]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
@@ -946,7 +946,7 @@ public final class MusicBrowser implements MenuListener {
 
                this.choice.addItem(GlobalState.uiStrings[14], null);
                this.choice.enableScrollbar(true);
-               GlobalState.isActive = true;
+               GlobalState.isPlaylistChoiceOpen = true;
                break;
             case 34:
                this.resetState();
@@ -990,7 +990,7 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 45:
                GlobalState.menuRenderer.setActive(false);
-               GlobalState.isMuted = true;
+               GlobalState.isFolderPickerOpen = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[20]);
                AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
                break;
@@ -1037,7 +1037,7 @@ public final class MusicBrowser implements MenuListener {
                   this.refresh();
                }
 
-               GlobalState.isBusy = true;
+               GlobalState.needsFullRepaint = true;
                GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[15], (new StringBuffer()).append(song.toString()).append("\n").append(GlobalState.uiStrings[19]).toString(), GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
                break;
             }
@@ -1053,7 +1053,7 @@ public final class MusicBrowser implements MenuListener {
    }
 
    private void showSongInfo(Song song, boolean showInfo, int mode) {
-      GlobalState.isReady = false;
+      GlobalState.isSongInfoOpen = false;
       if(song != null) {
          boolean changed = false;
          GlobalState.taskState = 2;
@@ -1115,10 +1115,10 @@ public final class MusicBrowser implements MenuListener {
 
          this.alert = new AlertDialog(GlobalState.uiStrings[31], info.toString(), GlobalState.uiStrings[32], GlobalState.uiStrings[18], Resources.dialogLayout[0]);
          GlobalState.taskState = 0;
-         GlobalState.isReady = true;
+         GlobalState.isSongInfoOpen = true;
          if(changed && this.selectedKey != "rings*" && song.getImage() == null) {
             this.controller.addToIndexes(song);
-            GlobalState.isReady = false;
+            GlobalState.isSongInfoOpen = false;
             String message = (new StringBuffer()).append(GlobalState.uiStrings[33]).append("\n").append(song.toString()).append(GlobalState.uiStrings[34]).append(song.getArtist()).toString();
             GlobalState.dialogQueue.push(new AlertDialog(GlobalState.uiStrings[35], message, GlobalState.uiStrings[17], null, Resources.dialogLayout[0]));
          }

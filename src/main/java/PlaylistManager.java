@@ -661,7 +661,7 @@ public final class PlaylistManager implements PlayerListener
             {
                 return false;
             }
-            GlobalState.isMuteOn = true;
+            GlobalState.needsContentRepaint = true;
             return true;
         }
         return false;
@@ -748,7 +748,7 @@ public final class PlaylistManager implements PlayerListener
                 this.playing = false;
                 GlobalState.lyricRenderer.setEnabled(false);
                 GlobalState.dialogQueue.addEntry(0);
-                GlobalState.isBusy = true;
+                GlobalState.needsFullRepaint = true;
                 return false;
             } 
             catch (MediaException e) 
@@ -761,7 +761,7 @@ public final class PlaylistManager implements PlayerListener
                 this.playing = false;
                 GlobalState.lyricRenderer.setEnabled(false);
                 GlobalState.dialogQueue.addEntry(0);
-                GlobalState.isBusy = true;
+                GlobalState.needsFullRepaint = true;
                 return false;
             } 
             catch (Exception e) 
@@ -773,7 +773,7 @@ public final class PlaylistManager implements PlayerListener
                 this.playing = false;
                 GlobalState.lyricRenderer.setEnabled(false);
                 GlobalState.dialogQueue.addEntry(16);
-                GlobalState.isBusy = true;
+                GlobalState.needsFullRepaint = true;
                 return false;
             }
         }

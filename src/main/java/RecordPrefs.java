@@ -91,7 +91,7 @@ public final class RecordPrefs {
 							false, false, false, true, true, false,
 							false, true, false, false, true, false, true,
 							false, false, false };
-					GlobalState.isInitialized = true;
+					GlobalState.shouldOfferUcBrowser = true;
 					GlobalState.themeIndex = 7;
 				} else {
 					GlobalState.volume = playerStore
@@ -135,8 +135,8 @@ public final class RecordPrefs {
 							GlobalState.backlightMode == 0,
 							GlobalState.backlightMode == 1,
 							GlobalState.backlightMode == 2,
-							GlobalState.isConnected };
-					GlobalState.isInitialized = playerStore
+							GlobalState.isSleepTimerOn };
+					GlobalState.shouldOfferUcBrowser = playerStore
 							.getBoolean(11);
 					GlobalState.themeIndex = playerStore
 							.getInt(12);
@@ -162,7 +162,7 @@ public final class RecordPrefs {
 			playerStore.setChars(10,
 					GlobalState.lyricFolder.toCharArray());
 			playerStore.setBoolean(11,
-					GlobalState.isInitialized);
+					GlobalState.shouldOfferUcBrowser);
 			playerStore.setInt(12, GlobalState.appliedThemeIndex);
 		}
 	}

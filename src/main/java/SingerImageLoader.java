@@ -53,12 +53,12 @@ public final class SingerImageLoader
                 GlobalState.isAboutShown = true;
                 imageLoaded = true;
                 GlobalState.isHelpShown = true;
-                GlobalState.isBusy = true;
+                GlobalState.needsFullRepaint = true;
                 return true;
             }
             imageLoaded = false;
             GlobalState.isHelpShown = false;
-            GlobalState.isBusy = true;
+            GlobalState.needsFullRepaint = true;
             SingerImageLoader singerimageloader = this;
             singerImage = null;
             clearStatics();
@@ -97,9 +97,9 @@ public final class SingerImageLoader
                         }
                         imageLoaded = true;
                         GlobalState.isHelpShown = true;
-                        GlobalState.isMuteOn = true;
+                        GlobalState.needsContentRepaint = true;
                         currentSinger = s;
-                        GlobalState.isBusy = true;
+                        GlobalState.needsFullRepaint = true;
                         GlobalState.isAboutShown = true;
                         return true;
                     }
@@ -158,9 +158,9 @@ public final class SingerImageLoader
                             }
                             imageLoaded = true;
                             GlobalState.isHelpShown = true;
-                            GlobalState.isMuteOn = true;
+                            GlobalState.needsContentRepaint = true;
                             currentSinger = s;
-                            GlobalState.isBusy = true;
+                            GlobalState.needsFullRepaint = true;
                             GlobalState.isAboutShown = true;
                             return true;
                         }
@@ -180,7 +180,7 @@ public final class SingerImageLoader
             currentSinger = s;
             Resources.restoreBackgrounds(true);
         }
-        GlobalState.isBusy = true;
+        GlobalState.needsFullRepaint = true;
         return false;
     }
 
@@ -190,12 +190,12 @@ public final class SingerImageLoader
             return;
         imageLoaded = false;
         GlobalState.isHelpShown = false;
-        GlobalState.isBusy = true;
+        GlobalState.needsFullRepaint = true;
         if(!GlobalState.isNetworkAllowed && !flag)
         {
             GlobalState.isAboutShown = true;
             GlobalState.isHelpShown = true;
-            GlobalState.isBusy = true;
+            GlobalState.needsFullRepaint = true;
             return;
         }
         if(GlobalState.isSeeking)

@@ -44,14 +44,14 @@ final class SingerImageTask implements Runnable {
                 SingerImageLoader.logLine("获取列表成功");
                 if (info.getUrl() != null && !GlobalState.isUpdating) {
                     if (info.getVersionCode() == 1) {
-                        GlobalState.workPath = info.getUrl();
-                        System.out.println("更新:" + GlobalState.workPath);
+                        GlobalState.updateUrl = info.getUrl();
+                        System.out.println("更新:" + GlobalState.updateUrl);
                         GlobalState.isUpdating = true;
                         GlobalState.dialogQueue.addEntry(17);
                     } else if (info.getVersionCode() == 2) {
                         GlobalState.isSeeking = true;
-                        GlobalState.workPath = info.getUrl();
-                        System.out.println("更新:" + GlobalState.workPath);
+                        GlobalState.updateUrl = info.getUrl();
+                        System.out.println("更新:" + GlobalState.updateUrl);
                         GlobalState.isUpdating = true;
                         GlobalState.dialogQueue.addEntry(17);
                     }
@@ -138,9 +138,9 @@ final class SingerImageTask implements Runnable {
                                             }
                                             SingerImageLoader.resetStatics(this.owner);
                                             GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
-                                            GlobalState.isMuteOn = true;
+                                            GlobalState.needsContentRepaint = true;
                                             SingerImageLoader.setCurrentSinger(this.owner, singerName);
-                                            GlobalState.isBusy = true;
+                                            GlobalState.needsFullRepaint = true;
                                             GlobalState.isAboutShown = true;
                                             GlobalState.isShowingLyric = false;
                                             return;
@@ -209,9 +209,9 @@ final class SingerImageTask implements Runnable {
                                         return;
                                     }
                                     GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
-                                    GlobalState.isMuteOn = true;
+                                    GlobalState.needsContentRepaint = true;
                                     SingerImageLoader.setCurrentSinger(this.owner, singerName);
-                                    GlobalState.isBusy = true;
+                                    GlobalState.needsFullRepaint = true;
                                 }
                             } catch (NullPointerException npe) {
                                 // Do nothing.

@@ -10,8 +10,8 @@ final class SongRenameTask implements Runnable {
 	public final void run() {
 		AppUtils.getLyricPaths(SongRenameListener.getSong(owner));
 		if(SongRenameListener.getSong(owner).renameFile(fileName)) {
-			for(int i = 0,j = GlobalState.searchTerms.length;i < j;i++) {
-				FileHandle fileHandle = new FileHandle(GlobalState.searchTerms[i]);
+			for(int i = 0,j = GlobalState.lyricPaths.length;i < j;i++) {
+				FileHandle fileHandle = new FileHandle(GlobalState.lyricPaths[i]);
 				if(fileHandle.open()) {
 					fileHandle.rename(fileName);
 				}

@@ -138,7 +138,7 @@ public final class SplashScreen implements PlayerListener {
                                     }
                                 }
                                 GlobalState.taskState = 0;
-                                GlobalState.isMuteOn = true;
+                                GlobalState.needsContentRepaint = true;
                             }
                             KuGouPlayer.mainScreen.refreshActiveView();
                             StatsReporter.startUpdate(204, false);

@@ -14,7 +14,7 @@ final class StartupTask implements Runnable {
 			GlobalState.portalCatalog.parse();
 			GlobalState.taskState = 0;
 
-			GlobalState.isPreview = true;
+			GlobalState.isPortalLoaded = true;
 			KuGouPlayer.mainScreen.setScreen(5);
 			return;
 		}

@@ -51,7 +51,7 @@ final class UpdateChecker implements Runnable {
 			if ((result = reader.getResult()) != null) {
 				switch (result.getIndex()) {
 				case 0:
-					GlobalState.workPath = result.getUrl();
+					GlobalState.updateUrl = result.getUrl();
 					GlobalState.dialogQueue.addEntry(17);
 					break;
 				case 1:
@@ -59,7 +59,7 @@ final class UpdateChecker implements Runnable {
 					break;
 				case 2:
 					GlobalState.isSeeking = true;
-					GlobalState.workPath = result.getUrl();
+					GlobalState.updateUrl = result.getUrl();
 					GlobalState.dialogQueue.addEntry(17);
 					break;
 				default:

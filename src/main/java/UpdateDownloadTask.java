@@ -18,14 +18,14 @@ final class UpdateDownloadTask implements Runnable {
                 if (requestXML != null) {
                     if (!(requestXML.getUpdateUrl() == null || GlobalState.isUpdating)) {
                         if (requestXML.getUpdateMode() == 1) {
-                            GlobalState.workPath = requestXML.getUpdateUrl();
-                            BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
+                            GlobalState.updateUrl = requestXML.getUpdateUrl();
+                            BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
                             GlobalState.isUpdating = true;
                             GlobalState.dialogQueue.addEntry(17);
                         } else if (requestXML.getUpdateMode() == 2) {
                             GlobalState.isSeeking = true;
-                            GlobalState.workPath = requestXML.getUpdateUrl();
-                            BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
+                            GlobalState.updateUrl = requestXML.getUpdateUrl();
+                            BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
                             GlobalState.isUpdating = true;
                             GlobalState.dialogQueue.addEntry(17);
                         }

@@ -33,20 +33,20 @@ public class AboutPagesTest {
   @Test
   public void pagesTurnAndRecommendBySmsAndCheckForUpdates() throws Exception {
     open(12);
-    assertEquals(2, GlobalState.lyricLineIndex);
+    assertEquals(2, GlobalState.aboutPageIndex);
     Phone.press(-7);
-    assertFalse(GlobalState.isExiting);
+    assertFalse(GlobalState.isAboutPageOpen);
     open(26);
-    assertEquals(0, GlobalState.lyricLineIndex);
+    assertEquals(0, GlobalState.aboutPageIndex);
     assertNotNull(Resources.aboutImages);
     Phone.press(-3);
-    assertEquals(0, GlobalState.lyricLineIndex);
+    assertEquals(0, GlobalState.aboutPageIndex);
     Phone.press(-4);
     Phone.press(-4);
     Phone.press(-4);
-    assertEquals(2, GlobalState.lyricLineIndex);
+    assertEquals(2, GlobalState.aboutPageIndex);
     Phone.press(-3);
-    assertEquals(1, GlobalState.lyricLineIndex);
+    assertEquals(1, GlobalState.aboutPageIndex);
 
     // the recommendation: a TextBox with the message, "continue", the number in a Form, "send", the result
     Phone.press(-5);
@@ -68,7 +68,7 @@ public class AboutPagesTest {
     assertEquals(text, org.microemu.cldc.sms.Connection.lastText);
     command("确定");
     assertEquals(KuGouPlayer.mainScreen, KuGouPlayer.display.getCurrent());
-    assertTrue(GlobalState.isExiting);
+    assertTrue(GlobalState.isAboutPageOpen);
 
     // the third page: fire starts the update check
     Phone.press(-4);
@@ -80,7 +80,7 @@ public class AboutPagesTest {
       }
     });
     Phone.press(-7);
-    assertFalse(GlobalState.isExiting);
+    assertFalse(GlobalState.isAboutPageOpen);
     Thread.sleep(300);
     assertNull(Resources.aboutImages);
   }
@@ -90,7 +90,7 @@ public class AboutPagesTest {
     Phone.press(-6);
     choose(23);
     choose(item);
-    assertTrue(GlobalState.isExiting);
+    assertTrue(GlobalState.isAboutPageOpen);
     assertFalse(GlobalState.menuRenderer.isActive());
   }
 

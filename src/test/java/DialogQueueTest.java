@@ -22,7 +22,7 @@ public class DialogQueueTest {
   @Test
   public void dialogsAnswerInOrderAndActByIdOnConfirmAndCancel() throws Exception {
     MessageQueue queue = GlobalState.dialogQueue;
-    GlobalState.workPath = null;
+    GlobalState.updateUrl = null;
     GlobalState.isUpdating = true;
     GlobalState.isSeeking = true;
     queue.addEntry(8);   // signing notice

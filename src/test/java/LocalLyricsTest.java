@@ -66,7 +66,7 @@ public class LocalLyricsTest {
 
     // another lyric folder, chosen in the folder browser; the next song finds its lyric there
     LyricUser.menu(58, 20, 42);
-    assertTrue(GlobalState.isSelected);
+    assertTrue(GlobalState.isLyricFolderPickerOpen);
     while (!"e:/mylyrics/".equals(GlobalState.lyricFolderPicker.getCurrentPath())) {
       Phone.press("e:/".equals(GlobalState.lyricFolderPicker.getCurrentPath()) ? -4 : -2);
     }

@@ -68,7 +68,7 @@ public class PlaybackTest {
 
     int volume = engine.getVolume();
     Phone.press(-1); // only shows the bar
-    assertTrue(GlobalState.isFullScreen);
+    assertTrue(GlobalState.isVolumeShown);
     assertEquals(volume, engine.getVolume());
     int[] keys = {-1, 50, 56, -2, 56};
     int[] steps = {10, 10, -10, -10, -10};

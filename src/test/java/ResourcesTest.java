@@ -103,12 +103,12 @@ public class ResourcesTest {
   @Test
   public void overlaysLoadTheirImagesAndBackgroundsComeBackFromTheCard() throws Exception {
     // the volume popup
-    GlobalState.isEnabled = true;
+    GlobalState.needsVolumeImages = true;
     Thread.sleep(400);
     assertNotNull(Resources.volumeSprite);
     assertEquals(2, Resources.volumeSegments.length);
     assertEquals(4, Resources.volumeButtons.length);
-    GlobalState.isPending = true;
+    GlobalState.needsVolumeImageRelease = true;
     Thread.sleep(400);
     assertNull(Resources.volumeSprite);
 
@@ -122,13 +122,13 @@ public class ResourcesTest {
     assertEquals(32, Skin.fallbackBackground.getHeight());
 
     // the About overlay: its images while open; the backgrounds again once it is closed
-    GlobalState.isExiting = true;
-    GlobalState.isPausedByCall = true;
+    GlobalState.isAboutPageOpen = true;
+    GlobalState.needsAboutImages = true;
     Thread.sleep(400);
     assertEquals(11, Resources.aboutImages.length);
     assertEquals(240, Resources.aboutImages[8].getWidth());
     assertNull(Resources.defaultBackground);
-    GlobalState.isExiting = false;
+    GlobalState.isAboutPageOpen = false;
     Thread.sleep(400);
     assertNull(Resources.aboutImages);
     assertEquals(240, Resources.defaultBackground.getWidth());

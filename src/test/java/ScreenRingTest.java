@@ -36,7 +36,7 @@ public class ScreenRingTest {
     choose(50);
     Phone.waitFor("the portal", new Phone.Condition() {
       public boolean holds() throws Exception {
-        return Phone.screen() == 5 && GlobalState.isPreview;
+        return Phone.screen() == 5 && GlobalState.isPortalLoaded;
       }
     });
     move(-3, 3);

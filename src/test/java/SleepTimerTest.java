@@ -30,8 +30,8 @@ public class SleepTimerTest {
 
     clock(3 * 3600 + 5);  // 03:00:05
     setTimer();  // 07:30
-    assertEquals(7 * 3600 + 30 * 60, GlobalState.lastUpdateTime);
-    assertTrue(GlobalState.isConnected);
+    assertEquals(7 * 3600 + 30 * 60, GlobalState.sleepTime);
+    assertTrue(GlobalState.isSleepTimerOn);
 
     // choosing the marked item again clears the timer and its mark without opening the picker
     Phone.press(-6);
@@ -40,10 +40,10 @@ public class SleepTimerTest {
     assertEquals(46, item.getIndex());
     assertTrue(item.isChecked());
     choose(46);
-    assertFalse(GlobalState.isConnected);
+    assertFalse(GlobalState.isSleepTimerOn);
     assertFalse(item.isChecked());
     assertFalse(GlobalState.selectionFlags[16]);
-    assertFalse(GlobalState.isChanged);
+    assertFalse(GlobalState.isSleepTimerDialogOpen);
     Phone.press(-7);
 
     setTimer();
@@ -67,7 +67,7 @@ public class SleepTimerTest {
     Phone.press(-6);
     choose(58);
     choose(46);
-    assertTrue(GlobalState.isChanged);
+    assertTrue(GlobalState.isSleepTimerDialogOpen);
     assertFalse(GlobalState.menuRenderer.isActive());
     Phone.press(-4);
     for (int i = 0; i < 4; i++) {
@@ -78,7 +78,7 @@ public class SleepTimerTest {
       Phone.press(-1);
     }
     Phone.press(-5);
-    assertFalse(GlobalState.isChanged);
+    assertFalse(GlobalState.isSleepTimerDialogOpen);
     assertTrue(GlobalState.selectionFlags[16]);
   }
 

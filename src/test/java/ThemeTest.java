@@ -104,7 +104,7 @@ public class ThemeTest {
   private static void openPicker() {
     // what the popup menu item "更换颜色" (65) does
     Resources.loadSwatches();
-    GlobalState.isShuffle = true;
+    GlobalState.isColorPickerOpen = true;
     assertNotNull(Resources.colorSwatches[GlobalState.themeIndex]);
   }
 

@@ -47,7 +47,7 @@ public class UpdateCheckTest {
     Phone.press(-6);
     choose(23);
     choose(12);  // About, on its third page
-    assertTrue(GlobalState.isExiting);
+    assertTrue(GlobalState.isAboutPageOpen);
     Phone.press(-5);
     Phone.waitFor("the up-to-date tip", () -> asked() == 2 && GlobalState.currentTitle.equals(GlobalState.songTitles[16]));
 
@@ -64,7 +64,7 @@ public class UpdateCheckTest {
     answer("version=205\nurl=/update/KuGou.jad\ndesc=发现新版本\n");
     Phone.press(-5);
     Phone.waitFor("dialog 17", () -> GlobalState.dialogQueue.hasEntries());
-    assertEquals("http://music.example/update/KuGou.jad", GlobalState.workPath);
+    assertEquals("http://music.example/update/KuGou.jad", GlobalState.updateUrl);
     Phone.press(-6);
     Phone.waitFor("the link in the browser", () -> browsed.contains("http://music.example/update/kugou.jad"));
     assertFalse(GlobalState.dialogQueue.hasEntries());

@@ -33,7 +33,7 @@ public class VolumeOverlayTest {
     int start = GlobalState.volume;
 
     Phone.press(-1);
-    assertTrue(GlobalState.isFullScreen);
+    assertTrue(GlobalState.isVolumeShown);
     assertNotNull(Resources.volumeSprite);
     assertEquals(start, GlobalState.volume);
     Phone.press(-1);
@@ -57,7 +57,7 @@ public class VolumeOverlayTest {
 
     Phone.waitFor("the overlay to close", new Phone.Condition() {
       public boolean holds() {
-        return !GlobalState.isFullScreen && Resources.volumeSprite == null;
+        return !GlobalState.isVolumeShown && Resources.volumeSprite == null;
       }
     });
     assertNull(Resources.volumeSegments);
