@@ -494,36 +494,36 @@ public final class AppUtils {
 	
 	//启动滚动提示
 	public static void startTipTimer(String introStr,int tick) {
-		GlobalState.currentTitle = introStr;
-		GlobalState.pageIndex = 0;
-		GlobalState.isFinished = true;
-		GlobalState.scrollPos = tick;
+		GlobalState.tipText = introStr;
+		GlobalState.tipTicks = 0;
+		GlobalState.isTipShown = true;
+		GlobalState.tipDuration = tick;
 	}
 	
 	//清除滚动提示
 	public static void clearTip() {
-		GlobalState.currentTitle = "";
-		GlobalState.pageIndex = 0;
-		GlobalState.isFinished = false;
-		GlobalState.scrollPos = 0;
+		GlobalState.tipText = "";
+		GlobalState.tipTicks = 0;
+		GlobalState.isTipShown = false;
+		GlobalState.tipDuration = 0;
 	}
 	
 	//检测滚动提示是否结束
 	public static void tickTip() {
-		if(GlobalState.isFinished) {
-			if(GlobalState.pageIndex++ > GlobalState.scrollPos) {
-				GlobalState.isFinished = false;
+		if(GlobalState.isTipShown) {
+			if(GlobalState.tipTicks++ > GlobalState.tipDuration) {
+				GlobalState.isTipShown = false;
 
-				if(GlobalState.currentTitle.equals(GlobalState.songTitles[6]) 
-						|| GlobalState.currentTitle.equals(GlobalState.songTitles[2])) {
-					if(GlobalState.isAboutShown && GlobalState.isLoggedIn) {
-						if(GlobalState.isHelpShown) {
+				if(GlobalState.tipText.equals(GlobalState.tipTexts[6]) 
+						|| GlobalState.tipText.equals(GlobalState.tipTexts[2])) {
+					if(GlobalState.isSingerLoadDone && GlobalState.isLyricLoadDone) {
+						if(GlobalState.isSingerImageShown) {
 							return;
 						}
 					}
-				} else if(GlobalState.currentTitle.equals(GlobalState.songTitles[9])) {
-					startTipTimer(GlobalState.songTitles[10],150);
-					GlobalState.frameRate = 0;
+				} else if(GlobalState.tipText.equals(GlobalState.tipTexts[9])) {
+					startTipTimer(GlobalState.tipTexts[10],150);
+					GlobalState.tipIdleTicks = 0;
 				}
 			}
 		}
@@ -631,7 +631,7 @@ public final class AppUtils {
 	
 	// 设置忙碌动画并清零帧数
 	public static void setBusyAnimation(int kind) {
-		GlobalState.viewMode = kind;
+		GlobalState.networkIconStage = kind;
 		GlobalState.maxPages = 0;
 	}
 	

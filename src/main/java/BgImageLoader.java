@@ -19,8 +19,8 @@ public final class BgImageLoader {
 				,new String[] {".jpg",".kpg"}
 				,1);
 		if(searchPath.length <= 0 && GlobalState.isNetworkAllowed) {
-			if(GlobalState.isSeeking) {
-				AppUtils.startTipTimer(GlobalState.songTitles[11],50);
+			if(GlobalState.isUpdateRequired) {
+				AppUtils.startTipTimer(GlobalState.tipTexts[11],50);
 				return;
 			}
 			
@@ -69,7 +69,7 @@ public final class BgImageLoader {
 	//取消下载
 	public final void cancel() {
 		AppUtils.clearTip();
-		GlobalState.isAboutShown = false;
+		GlobalState.isSingerLoadDone = false;
 		
 		if(timer != null) {
 			timer.cancel();

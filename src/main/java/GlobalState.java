@@ -22,11 +22,11 @@ public final class GlobalState {
   public static boolean isSleepTimerDialogOpen;
   public static boolean isLyricFolderPickerOpen;
   public static boolean isSongInfoOpen;
-  public static String currentTitle;
+  public static String tipText;
   public static boolean isPlaylistChoiceOpen;
   public static int pressedVolumeButton;
   public static int volumeShownTicks;
-  public static boolean isFinished;
+  public static boolean isTipShown;
   public static boolean isAutoPlayOn;
   public static boolean isSuspended;
   public static int screenHeight;
@@ -100,17 +100,17 @@ public final class GlobalState {
   public static boolean isKeyLocked;
   public static boolean isTimerOn;
   public static int focusIndex;
-  public static boolean isHelpShown;
-  public static boolean isAboutShown;
-  public static boolean isLoggedIn;
+  public static boolean isSingerImageShown;
+  public static boolean isSingerLoadDone;
+  public static boolean isLyricLoadDone;
 
-  public static boolean isNetworkOk;
-  public static boolean isSkinChanged;
-  public static int frameRate;
+  public static boolean isAutoFetchPending;
+  public static boolean needsTitleScrollReset;
+  public static int tipIdleTicks;
   public static long elapsedMillis;
-  public static String[] songTitles;
+  public static String[] tipTexts;
   public static String[] uiStrings;
-  public static String[] fileNames;
+  public static String[] menuTexts;
 
   public static final byte[] xorKeyA = {
           '@', 0x11, (byte) 0xA, ';', '5', '6', '1', '%',
@@ -208,10 +208,10 @@ public final class GlobalState {
 
   public static final int[] rightRect = {210,
           290, 30, 30};
-  public static boolean isUpdating = false;
-  public static boolean isSeeking = false;
+  public static boolean isUpdateOffered = false;
+  public static boolean isUpdateRequired = false;
 
-  public static String lastSearch;
+  public static String unknownSinger;
 
   public static boolean needsContentRepaint;
 
@@ -236,31 +236,31 @@ public final class GlobalState {
 
   public static int aboutPageIndex;
   public static boolean needsShareForm;
-  public static boolean isShowingLyric;
+  public static boolean isNetworkActive;
 
-  public static int viewMode = 1;
-  public static int pageIndex;
+  public static int networkIconStage = 1;
+  public static int tipTicks;
 
-  public static boolean isWaiting;
+  public static boolean isAutoFetching;
 
-  public static String statusText = "";
+  public static String lyricFetchTip = "";
 
-  public static String errorText = "";
-  public static Vector pendingTasks;
+  public static String singerFetchTip = "";
+  public static Vector queuedTips;
 
-  public static int requestCount;
+  public static int nextQueuedTip;
 
-  public static int responseCount;
+  public static int networkTaskKind;
 
   public static long lastSeekTime = -1;
 
-  public static long totalBytes;
+  public static long autoFetchDelayTicks;
 
-  public static boolean isOnline;
+  public static boolean isSingerImageFound;
 
   public static boolean hasFileConnection;
   public static int maxPages;
-  public static int scrollPos;
+  public static int tipDuration;
   public static int lyricAlignMode;
   public static boolean isFolderPickerOpen;
 

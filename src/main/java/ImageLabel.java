@@ -241,7 +241,7 @@ public class ImageLabel {
 		case 42: // 打开自定义歌单
 			GlobalState.menuRenderer.setActive(false);
 			GlobalState.lyricFolderPicker = new FileBrowserView(GlobalState.uiStrings[61]);
-			AppUtils.startTipTimer(GlobalState.songTitles[13],50);
+			AppUtils.startTipTimer(GlobalState.tipTexts[13],50);
 			GlobalState.isLyricFolderPickerOpen = true;
 			break;
 		case 46: // 加入自定义歌单

@@ -20,8 +20,8 @@ final class LyricFetchTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.isShowingLyric = true;
-        GlobalState.responseCount = 0;
+        GlobalState.isNetworkActive = true;
+        GlobalState.networkTaskKind = 0;
         Thread current = Thread.currentThread();
         this.owner.onTimeout();
         GlobalState.singerImageLoader.closeConnection();
@@ -39,12 +39,12 @@ final class LyricFetchTask implements Runnable {
                 String lyricPath = AppUtils.replaceExtension(this.source.getPath(), useKrc ? "krc" : "lrc");
                 String dataPath = AppUtils.replaceDirectory(lyricPath, GlobalState.lyricFolder);
                 if (this.kind == 0 && !GlobalState.isNetworkAllowed) {
-                    if (GlobalState.isWaiting) {
-                        GlobalState.statusText = GlobalState.songTitles[9];
+                    if (GlobalState.isAutoFetching) {
+                        GlobalState.lyricFetchTip = GlobalState.tipTexts[9];
                     } else {
-                        AppUtils.startTipTimer(GlobalState.songTitles[9], 50);
+                        AppUtils.startTipTimer(GlobalState.tipTexts[9], 50);
                     }
-                    GlobalState.isShowingLyric = false;
+                    GlobalState.isNetworkActive = false;
                     return;
                 }
                 String query = this.source.getTitle();
@@ -60,7 +60,7 @@ final class LyricFetchTask implements Runnable {
                     return;
                 }
                 try {
-                    if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
+                    if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 0) {
                         AppUtils.setBusyAnimation(0);
                     }
                     LyricRenderer.logLyric("联网下载歌词");
@@ -81,7 +81,7 @@ final class LyricFetchTask implements Runnable {
                         LyricRenderer.getConnector(this.owner).reset();
                     }
 
-                    if (GlobalState.isWaiting || GlobalState.responseCount == 0) {
+                    if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 0) {
                         AppUtils.setBusyAnimation(2);
                     }
                     boolean ok = LyricRenderer.getConnector(this.owner).fetch(query, duration, useKrc, GlobalState.connectionMode);
@@ -94,12 +94,12 @@ final class LyricFetchTask implements Runnable {
                         } else {
                             this.owner.timer.cancel();
                             this.owner.timer = null;
-                            if (GlobalState.isWaiting) {
-                                GlobalState.statusText = GlobalState.songTitles[8];
+                            if (GlobalState.isAutoFetching) {
+                                GlobalState.lyricFetchTip = GlobalState.tipTexts[8];
                             } else {
-                                AppUtils.startTipTimer(GlobalState.songTitles[8], 50);
+                                AppUtils.startTipTimer(GlobalState.tipTexts[8], 50);
                             }
-                            GlobalState.isShowingLyric = false;
+                            GlobalState.isNetworkActive = false;
                             return;
                         }
                     } else {
@@ -134,8 +134,8 @@ final class LyricFetchTask implements Runnable {
                 this.owner.load(outPath, Resources.fontIndex[2], 20);
             }
         }
-        GlobalState.isLoggedIn = true;
-        GlobalState.isShowingLyric = false;
+        GlobalState.isLyricLoadDone = true;
+        GlobalState.isNetworkActive = false;
     }
 
     static LyricRenderer getOwner(LyricFetchTask task) { return task.owner; }

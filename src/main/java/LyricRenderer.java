@@ -609,7 +609,7 @@ public final class LyricRenderer {
             return;
         }
         if (type == 2 || type == 3) {
-            if (GlobalState.isSeeking) {
+            if (GlobalState.isUpdateRequired) {
                 AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                 return;
             } else {
@@ -645,7 +645,7 @@ public final class LyricRenderer {
             }
             System.out.println(new StringBuffer().append("目录").append(altPath).append("找不到歌词").toString());
             if (mode != 2 || useKrc == 0) {
-                if (GlobalState.isSeeking) {
+                if (GlobalState.isUpdateRequired) {
                     AppUtils.startTipTimer(GlobalState.uiStrings[11], 50);
                     return;
                 }
@@ -680,7 +680,7 @@ public final class LyricRenderer {
         if (this.worker != null) {
             this.worker = null;
         }
-        GlobalState.isShowingLyric = false;
+        GlobalState.isNetworkActive = false;
     }
 
     /**

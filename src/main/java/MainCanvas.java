@@ -323,17 +323,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       
       if (GlobalState.isPlaying) {
         if (this.screenState != 1) {
-          if (GlobalState.isNetworkOk && 
-            GlobalState.totalBytes++ > 3L) {
+          if (GlobalState.isAutoFetchPending && 
+            GlobalState.autoFetchDelayTicks++ > 3L) {
             GlobalState.lastTickTime = System.currentTimeMillis() - GlobalState.lastTickTime;
             Song song = this.engine.getCurrentSong();
             if (song != null && AppUtils.microsToSeconds(song.getDuration()) >= 60L) {
-              GlobalState.isWaiting = true;
+              GlobalState.isAutoFetching = true;
               GlobalState.lyricRenderer.fetchLyric(song, this.engine.getDuration(), GlobalState.lyricFormat, 0);
-              if (GlobalState.backgroundMode == 0 && !GlobalState.isOnline)
+              if (GlobalState.backgroundMode == 0 && !GlobalState.isSingerImageFound)
                 GlobalState.singerImageLoader.startLoad(this.engine, song, false); 
             } 
-            GlobalState.isNetworkOk = false;
+            GlobalState.isAutoFetchPending = false;
           } 
           if (GlobalState.needsThemeApply)
             applyTheme(); 
@@ -381,34 +381,34 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             if (!GlobalState.singerImageLoader.isImageLoaded())
               Resources.restoreBackgrounds(false); 
           } 
-          if (GlobalState.isWaiting) {
+          if (GlobalState.isAutoFetching) {
             if (GlobalState.lyricRenderer.isIdle() && GlobalState.singerImageLoader.isLoading()) {
-              GlobalState.isWaiting = false;
+              GlobalState.isAutoFetching = false;
               boolean needToShowLoadingStatus = false;
-              GlobalState.pendingTasks = new Vector();
-              if (!GlobalState.lyricRenderer.isEnabled() && GlobalState.statusText != "") {
-                GlobalState.pendingTasks.addElement(GlobalState.statusText);
+              GlobalState.queuedTips = new Vector();
+              if (!GlobalState.lyricRenderer.isEnabled() && GlobalState.lyricFetchTip != "") {
+                GlobalState.queuedTips.addElement(GlobalState.lyricFetchTip);
                 needToShowLoadingStatus = true;
               } 
-              if (!GlobalState.singerImageLoader.isImageLoaded() && GlobalState.errorText != "") {
-                GlobalState.pendingTasks.addElement(GlobalState.errorText);
+              if (!GlobalState.singerImageLoader.isImageLoaded() && GlobalState.singerFetchTip != "") {
+                GlobalState.queuedTips.addElement(GlobalState.singerFetchTip);
                 needToShowLoadingStatus = true;
               } 
               if (needToShowLoadingStatus) {
-                GlobalState.requestCount = 0;
+                GlobalState.nextQueuedTip = 0;
                 GlobalState.maxPages = 0;
               } 
             } 
-          } else if (GlobalState.pendingTasks != null && GlobalState.requestCount < GlobalState.pendingTasks.size()) {
-            if (GlobalState.requestCount == 0 || GlobalState.maxPages++ >= 30) {
-              AppUtils.startTipTimer((String)GlobalState.pendingTasks.elementAt(GlobalState.requestCount++), 30);
+          } else if (GlobalState.queuedTips != null && GlobalState.nextQueuedTip < GlobalState.queuedTips.size()) {
+            if (GlobalState.nextQueuedTip == 0 || GlobalState.maxPages++ >= 30) {
+              AppUtils.startTipTimer((String)GlobalState.queuedTips.elementAt(GlobalState.nextQueuedTip++), 30);
               GlobalState.maxPages = 0;
             } 
           } 
           GlobalState.elapsedMillis = Math.max(GlobalState.elapsedMillis, this.engine.getPosition());
           if (this.screenState == 2 && GlobalState.backlightMode == 0 || GlobalState.backlightMode == 1)
             DeviceControl.setLights(0, 80); 
-          if (GlobalState.isFinished)
+          if (GlobalState.isTipShown)
             AppUtils.tickTip(); 
           if (GlobalState.isVolumeShown && 
             GlobalState.volumeShownTicks++ > 30) {
@@ -700,7 +700,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     Graphics g = this.paintGraphics;
     if (!GlobalState.isAboutPageOpen) {
-      if (GlobalState.isShowingLyric) {
+      if (GlobalState.isNetworkActive) {
         GlobalState.needsContentRepaint = true;
         int x;
         int y;
@@ -720,7 +720,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } 
         } 
         GlobalState.maxPages++;
-        switch (GlobalState.viewMode) {
+        switch (GlobalState.networkIconStage) {
           case 0:
             g.drawImage(Resources.busyFramesA[GlobalState.maxPages / 2 % Resources.busyFramesA.length], x, y, 20);
             break;
@@ -778,14 +778,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       g.drawImage(Resources.buttonIcons[3], this.screenWidth - Resources.buttonIcons[3].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
     } 
     g.setFont(Resources.fonts[26]);
-    if (GlobalState.isFinished) {
-      GlobalState.frameRate = 0;
+    if (GlobalState.isTipShown) {
+      GlobalState.tipIdleTicks = 0;
       g.setColor(Resources.colorLayout[2]);
-      g.drawString(GlobalState.currentTitle, Resources.clockPos[0], Resources.clockPos[1], 33);
+      g.drawString(GlobalState.tipText, Resources.clockPos[0], Resources.clockPos[1], 33);
     } else if (this.engine.getCurrentList() != null && 
-      GlobalState.frameRate++ == 300) {
-      GlobalState.frameRate = 0;
-      AppUtils.startTipTimer(GlobalState.songTitles[10], 50);
+      GlobalState.tipIdleTicks++ == 300) {
+      GlobalState.tipIdleTicks = 0;
+      AppUtils.startTipTimer(GlobalState.tipTexts[10], 50);
     } else {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
@@ -1038,8 +1038,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         break;
       case 3:
         this.playerView.paint(g, this.slideActive);
-        if (GlobalState.isSkinChanged) {
-          GlobalState.isSkinChanged = false;
+        if (GlobalState.needsTitleScrollReset) {
+          GlobalState.needsTitleScrollReset = false;
           this.lineOffset = 0;
           this.scrollOffset = 0;
           this.scrollForward = true;
@@ -1495,8 +1495,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         } catch (ConnectionNotFoundException e) {
           GlobalState.dialogQueue.addEntry(9);
         } 
-        GlobalState.isUpdating = false;
-        GlobalState.isSeeking = false;
+        GlobalState.isUpdateOffered = false;
+        GlobalState.isUpdateRequired = false;
       } 
     } else if (prompt.hasCancel() && key == -7) {
       GlobalState.dialogQueue.pop();
@@ -1524,8 +1524,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           GlobalState.dialogQueue.addEntry(9);
         } 
       } else if (prompt.toString().equals(GlobalState.menuItems[17][1])) {
-        GlobalState.isUpdating = false;
-        if (GlobalState.isSeeking)
+        GlobalState.isUpdateOffered = false;
+        if (GlobalState.isUpdateRequired)
           GlobalState.isPlaying = false; 
       } 
     } 

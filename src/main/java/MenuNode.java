@@ -15,7 +15,7 @@ public final class MenuNode {
         this.index = index;
         this.icon = icon;
         this.parentColumn = parentColumn;
-        this.items = new TreeNode(GlobalState.fileNames[this.index]);
+        this.items = new TreeNode(GlobalState.menuTexts[this.index]);
         this.checkable = checkable;
         this.checked = false;
     }

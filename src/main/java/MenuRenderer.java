@@ -192,9 +192,9 @@ public final class MenuRenderer {
 			}
 			// The item is selected, if drawn in current column.
 			g.setColor(yCursor == i ? Resources.colors[2] : Resources.colors[1]);
-			String text = GlobalState.fileNames[item.getIndex()];
+			String text = GlobalState.menuTexts[item.getIndex()];
 			// Right-align the bracketed part of the text.
-			if (node.getName().equals(GlobalState.fileNames[31])) {
+			if (node.getName().equals(GlobalState.menuTexts[31])) {
 				int bracket = text.lastIndexOf('[');
 				String label = text.substring(0, bracket);
 				String keyHint = text.substring(bracket);
@@ -298,7 +298,7 @@ public final class MenuRenderer {
 		widths[openStack.size()] = 0;
 		for (int i = 0; i < current.getChildCount(); ++i) {
 			MenuNode node = current.getChild(i);
-			String text = GlobalState.fileNames[node.getIndex()];
+			String text = GlobalState.menuTexts[node.getIndex()];
 			boolean hasItems = node.hasItems();
 			boolean checkable = node.isCheckable();
 			int width = font.stringWidth(AppUtils.getBaseName(text)) + (hasItems ? arrowWidth : 5)

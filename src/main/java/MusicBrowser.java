@@ -506,7 +506,7 @@ public final class MusicBrowser implements MenuListener {
                   this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
-                     AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
+                     AppUtils.startTipTimer(GlobalState.tipTexts[12], 30);
                   }
                }
 
@@ -521,7 +521,7 @@ public final class MusicBrowser implements MenuListener {
                   this.scrollIdleTicks = 0;
                   if(!this.hasShownTip) {
                      this.hasShownTip = true;
-                     AppUtils.startTipTimer(GlobalState.songTitles[12], 30);
+                     AppUtils.startTipTimer(GlobalState.tipTexts[12], 30);
                   }
                }
 
@@ -583,7 +583,7 @@ public final class MusicBrowser implements MenuListener {
       }
 
       if(this.scrollPresses >= 6) {
-         AppUtils.startTipTimer(GlobalState.songTitles[13], 30);
+         AppUtils.startTipTimer(GlobalState.tipTexts[13], 30);
          this.scrollActive = true;
          this.scrollPresses = 0;
          this.scrollIdleTicks = 0;
@@ -782,7 +782,7 @@ public final class MusicBrowser implements MenuListener {
             for(int i = 0; i < size; ++i) {
                String name = (String)keys.elementAt(i);
                int count = ((Vector)singers.get(name)).size();
-               if(name.equals(GlobalState.lastSearch)) {
+               if(name.equals(GlobalState.unknownSinger)) {
                   hasLastSearch = true;
                   lastSearchCount = count;
                } else {
@@ -791,7 +791,7 @@ public final class MusicBrowser implements MenuListener {
             }
 
             if(hasLastSearch) {
-               this.list.addItem(new ListItem(GlobalState.lastSearch, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(lastSearchCount).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
+               this.list.addItem(new ListItem(GlobalState.unknownSinger, (new StringBuffer()).append(GlobalState.uiStrings[4]).append(":").append(lastSearchCount).append(GlobalState.uiStrings[5]).toString(), null, null, null, null));
             }
          }
 
@@ -934,7 +934,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.menuRenderer.setActive(false);
                GlobalState.isFolderPickerOpen = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[3]);
-               AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
+               AppUtils.startTipTimer(GlobalState.tipTexts[13], 50);
                break;
             case 33:
                GlobalState.menuRenderer.setActive(false);
@@ -992,7 +992,7 @@ public final class MusicBrowser implements MenuListener {
                GlobalState.menuRenderer.setActive(false);
                GlobalState.isFolderPickerOpen = true;
                this.folderBrowser = new FileBrowserView(GlobalState.uiStrings[20]);
-               AppUtils.startTipTimer(GlobalState.songTitles[13], 50);
+               AppUtils.startTipTimer(GlobalState.tipTexts[13], 50);
                break;
             case 47: {
                GlobalState.menuRenderer.setActive(false);

@@ -592,15 +592,15 @@ public final class PlaylistManager implements PlayerListener
 
     public final boolean loadTrack(int index) 
     {
-        GlobalState.isAboutShown = false;
-        GlobalState.isLoggedIn = false;
+        GlobalState.isSingerLoadDone = false;
+        GlobalState.isLyricLoadDone = false;
         if (this.player != null && this.player.getState() != Player.CLOSED) 
         {
             stop();
         }
-        GlobalState.isNetworkOk = true;
-        GlobalState.isSkinChanged = true;
-        GlobalState.totalBytes = 0;
+        GlobalState.isAutoFetchPending = true;
+        GlobalState.needsTitleScrollReset = true;
+        GlobalState.autoFetchDelayTicks = 0;
         GlobalState.lastTickTime = System.currentTimeMillis();
         GlobalState.lyricRenderer.setEnabled(false);
         if (index >= 0 && index < this.currentList.size()) 
@@ -741,8 +741,8 @@ public final class PlaylistManager implements PlayerListener
                 {
                     this.player.start();
                     this.playing = true;
-                    GlobalState.isOnline = GlobalState.singerImageLoader.loadSingerImage(this.currentSong);
-                    AppUtils.startTipTimer(GlobalState.songTitles[10], 50);
+                    GlobalState.isSingerImageFound = GlobalState.singerImageLoader.loadSingerImage(this.currentSong);
+                    AppUtils.startTipTimer(GlobalState.tipTexts[10], 50);
                     return true;
                 }
                 this.playing = false;
@@ -1191,14 +1191,14 @@ public final class PlaylistManager implements PlayerListener
                         ((Vector) this.singerIndex.get(singer)).addElement(song);
                     }
                 } 
-                else if (this.singerIndex.containsKey(GlobalState.lastSearch)) 
+                else if (this.singerIndex.containsKey(GlobalState.unknownSinger)) 
                 {
-                    ((Vector) this.singerIndex.get(GlobalState.lastSearch)).addElement(song);
+                    ((Vector) this.singerIndex.get(GlobalState.unknownSinger)).addElement(song);
                 } 
                 else 
                 {
-                    this.singerIndex.put(GlobalState.lastSearch, new Vector(5));
-                    ((Vector) this.singerIndex.get(GlobalState.lastSearch)).addElement(song);
+                    this.singerIndex.put(GlobalState.unknownSinger, new Vector(5));
+                    ((Vector) this.singerIndex.get(GlobalState.unknownSinger)).addElement(song);
                 }
             }
         }

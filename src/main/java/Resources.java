@@ -235,9 +235,9 @@ public final class Resources {
     // 文字表：界面文字、提示、菜单项、对话框 {标题, 内容, 左键, 右键}
     public static void loadStrings(String dir) {
         GlobalState.uiStrings = readLines("lang/ui.txt", '\r');
-        GlobalState.songTitles = readLines("lang/tips.txt", '\r');
-        GlobalState.fileNames = readLines("lang/menu.txt", '\r');
-        GlobalState.lastSearch = "未知歌手"; // the singer row of songs without an artist
+        GlobalState.tipTexts = readLines("lang/tips.txt", '\r');
+        GlobalState.menuTexts = readLines("lang/menu.txt", '\r');
+        GlobalState.unknownSinger = "未知歌手"; // the singer row of songs without an artist
         String[] rows = readLines("lang/dialogs.txt", '\r');
         GlobalState.menuItems = new String[rows.length][];
         for (int i = 0; i < rows.length; i++) {

@@ -31,7 +31,7 @@ public final class SingerImageLoader
     public final void resetState(boolean flag)
     {
         imageLoaded = false;
-        GlobalState.isHelpShown = false;
+        GlobalState.isSingerImageShown = false;
         currentSinger = "";
         singerImage = null;
         System.gc();
@@ -50,14 +50,14 @@ public final class SingerImageLoader
             logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(s).toString());
             if(imageLoaded && s.equals(currentSinger))
             {
-                GlobalState.isAboutShown = true;
+                GlobalState.isSingerLoadDone = true;
                 imageLoaded = true;
-                GlobalState.isHelpShown = true;
+                GlobalState.isSingerImageShown = true;
                 GlobalState.needsFullRepaint = true;
                 return true;
             }
             imageLoaded = false;
-            GlobalState.isHelpShown = false;
+            GlobalState.isSingerImageShown = false;
             GlobalState.needsFullRepaint = true;
             SingerImageLoader singerimageloader = this;
             singerImage = null;
@@ -96,17 +96,17 @@ public final class SingerImageLoader
                             singerImage = Image.createImage(abyte0, 0, abyte0.length);
                         }
                         imageLoaded = true;
-                        GlobalState.isHelpShown = true;
+                        GlobalState.isSingerImageShown = true;
                         GlobalState.needsContentRepaint = true;
                         currentSinger = s;
                         GlobalState.needsFullRepaint = true;
-                        GlobalState.isAboutShown = true;
+                        GlobalState.isSingerLoadDone = true;
                         return true;
                     }
                     catch(Exception exception)
                     {
                         Resources.restoreBackgrounds(true);
-                        AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
+                        AppUtils.startTipTimer(GlobalState.tipTexts[7], 50);
                     }
                     return false;
                 }
@@ -157,17 +157,17 @@ public final class SingerImageLoader
                                 singerImage = Image.createImage(abyte2, 0, abyte2.length);
                             }
                             imageLoaded = true;
-                            GlobalState.isHelpShown = true;
+                            GlobalState.isSingerImageShown = true;
                             GlobalState.needsContentRepaint = true;
                             currentSinger = s;
                             GlobalState.needsFullRepaint = true;
-                            GlobalState.isAboutShown = true;
+                            GlobalState.isSingerLoadDone = true;
                             return true;
                         }
                         catch(Exception exception1)
                         {
                             Resources.restoreBackgrounds(true);
-                            AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
+                            AppUtils.startTipTimer(GlobalState.tipTexts[7], 50);
                         }
                         return false;
                     }
@@ -189,16 +189,16 @@ public final class SingerImageLoader
         if(song == null)
             return;
         imageLoaded = false;
-        GlobalState.isHelpShown = false;
+        GlobalState.isSingerImageShown = false;
         GlobalState.needsFullRepaint = true;
         if(!GlobalState.isNetworkAllowed && !flag)
         {
-            GlobalState.isAboutShown = true;
-            GlobalState.isHelpShown = true;
+            GlobalState.isSingerLoadDone = true;
+            GlobalState.isSingerImageShown = true;
             GlobalState.needsFullRepaint = true;
             return;
         }
-        if(GlobalState.isSeeking)
+        if(GlobalState.isUpdateRequired)
         {
             AppUtils.startTipTimer("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
             return;
@@ -254,8 +254,8 @@ public final class SingerImageLoader
             connector.onTimeout();
         if(loadThread != null)
             loadThread = null;
-        GlobalState.isShowingLyric = false;
-        GlobalState.isAboutShown = false;
+        GlobalState.isNetworkActive = false;
+        GlobalState.isSingerLoadDone = false;
     }
 
     public final void closeConnection()

@@ -19,8 +19,8 @@ final class SingerImageTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.responseCount = 1;
-        GlobalState.isShowingLyric = true;
+        GlobalState.networkTaskKind = 1;
+        GlobalState.isNetworkActive = true;
         Thread current = Thread.currentThread();
         synchronized (SingerImageLoader.getLoadThread(this.owner)) {
             this.owner.closeConnection();
@@ -28,64 +28,64 @@ final class SingerImageTask implements Runnable {
             if (current != SingerImageLoader.getLoadThread(this.owner)) {
                 return;
             }
-            if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+            if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 1) {
                 AppUtils.setBusyAnimation(0);
             }
             UpdateInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
             if (info == null) {
                 if (SingerImageLoader.getConnector(this.owner) != null) {
-                    if (GlobalState.isWaiting) {
-                        GlobalState.errorText = GlobalState.songTitles[5];
+                    if (GlobalState.isAutoFetching) {
+                        GlobalState.singerFetchTip = GlobalState.tipTexts[5];
                     } else {
-                        AppUtils.startTipTimer(GlobalState.songTitles[5], 50);
+                        AppUtils.startTipTimer(GlobalState.tipTexts[5], 50);
                     }
                 }
             } else {
                 SingerImageLoader.logLine("获取列表成功");
-                if (info.getUrl() != null && !GlobalState.isUpdating) {
+                if (info.getUrl() != null && !GlobalState.isUpdateOffered) {
                     if (info.getVersionCode() == 1) {
                         GlobalState.updateUrl = info.getUrl();
                         System.out.println("更新:" + GlobalState.updateUrl);
-                        GlobalState.isUpdating = true;
+                        GlobalState.isUpdateOffered = true;
                         GlobalState.dialogQueue.addEntry(17);
                     } else if (info.getVersionCode() == 2) {
-                        GlobalState.isSeeking = true;
+                        GlobalState.isUpdateRequired = true;
                         GlobalState.updateUrl = info.getUrl();
                         System.out.println("更新:" + GlobalState.updateUrl);
-                        GlobalState.isUpdating = true;
+                        GlobalState.isUpdateOffered = true;
                         GlobalState.dialogQueue.addEntry(17);
                     }
-                    if (GlobalState.isSeeking) {
-                        GlobalState.isShowingLyric = false;
+                    if (GlobalState.isUpdateRequired) {
+                        GlobalState.isNetworkActive = false;
                         return;
                     }
                 }
                 String singer = info.getSinger();
                 if (singer == null) {
-                    if (GlobalState.isWaiting) {
-                        GlobalState.errorText = GlobalState.songTitles[23];
+                    if (GlobalState.isAutoFetching) {
+                        GlobalState.singerFetchTip = GlobalState.tipTexts[23];
                     } else {
-                        AppUtils.startTipTimer(GlobalState.songTitles[23], 50);
+                        AppUtils.startTipTimer(GlobalState.tipTexts[23], 50);
                     }
-                    GlobalState.isShowingLyric = false;
+                    GlobalState.isNetworkActive = false;
                     return;
                 }
-                if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+                if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 1) {
                     AppUtils.setBusyAnimation(1);
                 }
                 switch (info.getErrorCode()) {
                     default:
-                        if (GlobalState.isWaiting) {
-                            GlobalState.errorText = info.getDesc();
+                        if (GlobalState.isAutoFetching) {
+                            GlobalState.singerFetchTip = info.getDesc();
                         } else {
                             AppUtils.startTipTimer(info.getDesc(), 50);
                         }
                         break;
                     case 1:
-                        if (GlobalState.isWaiting) {
-                            GlobalState.errorText = GlobalState.songTitles[23];
+                        if (GlobalState.isAutoFetching) {
+                            GlobalState.singerFetchTip = GlobalState.tipTexts[23];
                         } else {
-                            AppUtils.startTipTimer(GlobalState.songTitles[23], 50);
+                            AppUtils.startTipTimer(GlobalState.tipTexts[23], 50);
                         }
                         break;
                     case 100:
@@ -137,17 +137,17 @@ final class SingerImageTask implements Runnable {
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(data, 0, data.length));
                                             }
                                             SingerImageLoader.resetStatics(this.owner);
-                                            GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
+                                            GlobalState.isSingerImageShown = SingerImageLoader.markImageLoaded(this.owner, true);
                                             GlobalState.needsContentRepaint = true;
                                             SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                             GlobalState.needsFullRepaint = true;
-                                            GlobalState.isAboutShown = true;
-                                            GlobalState.isShowingLyric = false;
+                                            GlobalState.isSingerLoadDone = true;
+                                            GlobalState.isNetworkActive = false;
                                             return;
                                         } catch (Exception ex) {
                                             Resources.restoreBackgrounds(true);
-                                            AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
-                                            GlobalState.isShowingLyric = false;
+                                            AppUtils.startTipTimer(GlobalState.tipTexts[7], 50);
+                                            GlobalState.isNetworkActive = false;
                                             return;
                                         }
                                     }
@@ -156,7 +156,7 @@ final class SingerImageTask implements Runnable {
                             if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                 return;
                             }
-                            if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
+                            if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 1) {
                                 AppUtils.setBusyAnimation(2);
                             }
                             try {
@@ -181,10 +181,10 @@ final class SingerImageTask implements Runnable {
                                     return;
                                 }
                                 if (!SingerImageLoader.getConnector(this.owner).isLoaded()) {
-                                    if (GlobalState.isWaiting) {
-                                        GlobalState.errorText = GlobalState.songTitles[8];
+                                    if (GlobalState.isAutoFetching) {
+                                        GlobalState.singerFetchTip = GlobalState.tipTexts[8];
                                     } else {
-                                        AppUtils.startTipTimer(GlobalState.songTitles[8], 50);
+                                        AppUtils.startTipTimer(GlobalState.tipTexts[8], 50);
                                     }
                                 } else {
                                     byte[] data = SingerImageLoader.getConnector(this.owner).getData();
@@ -208,7 +208,7 @@ final class SingerImageTask implements Runnable {
                                     if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                         return;
                                     }
-                                    GlobalState.isHelpShown = SingerImageLoader.markImageLoaded(this.owner, true);
+                                    GlobalState.isSingerImageShown = SingerImageLoader.markImageLoaded(this.owner, true);
                                     GlobalState.needsContentRepaint = true;
                                     SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                     GlobalState.needsFullRepaint = true;
@@ -217,18 +217,18 @@ final class SingerImageTask implements Runnable {
                                 // Do nothing.
                             } catch (Exception ex) {
                                 Resources.restoreBackgrounds(true);
-                                AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
+                                AppUtils.startTipTimer(GlobalState.tipTexts[7], 50);
                             }
-                            GlobalState.isAboutShown = true;
-                            GlobalState.isShowingLyric = false;
+                            GlobalState.isSingerLoadDone = true;
+                            GlobalState.isNetworkActive = false;
                             return;
                         }
                         break;
                 }
             }
         }
-        GlobalState.isAboutShown = true;
-        GlobalState.isShowingLyric = false;
+        GlobalState.isSingerLoadDone = true;
+        GlobalState.isNetworkActive = false;
     }
 
     static SingerImageLoader getOwner(SingerImageTask task) { return task.owner; }

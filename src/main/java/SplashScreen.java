@@ -134,7 +134,7 @@ public final class SplashScreen implements PlayerListener {
                                         if (GlobalState.isAutoPlayOn) {
                                             this.playlistManager.play();
                                         }
-                                        GlobalState.isOnline = GlobalState.singerImageLoader.loadSingerImage(this.playlistManager.getCurrentSong());
+                                        GlobalState.isSingerImageFound = GlobalState.singerImageLoader.loadSingerImage(this.playlistManager.getCurrentSong());
                                     }
                                 }
                                 GlobalState.taskState = 0;

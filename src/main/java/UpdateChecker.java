@@ -34,14 +34,14 @@ final class UpdateChecker implements Runnable {
 		String url = (baseUrl + param).toLowerCase();
 		StatsReporter.log("软件更新:" + url);
 		ResponseReader reader = new ResponseReader();
-		AppUtils.startTipTimer(GlobalState.songTitles[14], 50);
+		AppUtils.startTipTimer(GlobalState.tipTexts[14], 50);
         Timer tm = new Timer();
 		try {
 			InputStream in;
             tm.schedule(new UpdateTimeoutTask(this), 30000);
 			if ((in = StatsReporter.updater.openStream(url, GlobalState.connectionMode)) == null) {
                 tm.cancel();
-				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+				AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
 				StatsReporter.updater = null;
 				return;
 			}
@@ -55,10 +55,10 @@ final class UpdateChecker implements Runnable {
 					GlobalState.dialogQueue.addEntry(17);
 					break;
 				case 1:
-					AppUtils.startTipTimer(GlobalState.songTitles[16], 50);
+					AppUtils.startTipTimer(GlobalState.tipTexts[16], 50);
 					break;
 				case 2:
-					GlobalState.isSeeking = true;
+					GlobalState.isUpdateRequired = true;
 					GlobalState.updateUrl = result.getUrl();
 					GlobalState.dialogQueue.addEntry(17);
 					break;
@@ -71,14 +71,14 @@ final class UpdateChecker implements Runnable {
 					RecordPrefs.saveUpdateDate(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				}
 			} else {
-				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+				AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
 			}
 		} catch (IOException e) {
-			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+			AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
 			StatsReporter.updater = null;
 			return;
 		} catch (SecurityException e) {
-			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
+			AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
 			StatsReporter.updater = null;
 			return;
 		} finally {

@@ -16,20 +16,20 @@ final class UpdateDownloadTask implements Runnable {
                 BgImageResult requestXML = BgImageLoader.fetchPlaylist(this.owner);
 
                 if (requestXML != null) {
-                    if (!(requestXML.getUpdateUrl() == null || GlobalState.isUpdating)) {
+                    if (!(requestXML.getUpdateUrl() == null || GlobalState.isUpdateOffered)) {
                         if (requestXML.getUpdateMode() == 1) {
                             GlobalState.updateUrl = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
-                            GlobalState.isUpdating = true;
+                            GlobalState.isUpdateOffered = true;
                             GlobalState.dialogQueue.addEntry(17);
                         } else if (requestXML.getUpdateMode() == 2) {
-                            GlobalState.isSeeking = true;
+                            GlobalState.isUpdateRequired = true;
                             GlobalState.updateUrl = requestXML.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
-                            GlobalState.isUpdating = true;
+                            GlobalState.isUpdateOffered = true;
                             GlobalState.dialogQueue.addEntry(17);
                         }
-                        if (GlobalState.isSeeking) {
+                        if (GlobalState.isUpdateRequired) {
                             return;
                         }
                     }

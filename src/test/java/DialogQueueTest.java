@@ -23,8 +23,8 @@ public class DialogQueueTest {
   public void dialogsAnswerInOrderAndActByIdOnConfirmAndCancel() throws Exception {
     MessageQueue queue = GlobalState.dialogQueue;
     GlobalState.updateUrl = null;
-    GlobalState.isUpdating = true;
-    GlobalState.isSeeking = true;
+    GlobalState.isUpdateOffered = true;
+    GlobalState.isUpdateRequired = true;
     queue.addEntry(8);   // signing notice
     queue.addEntry(17);  // update available
     queue.addEntry(12);  // confirm exit
@@ -32,11 +32,11 @@ public class DialogQueueTest {
     press(-7);  // cancel reaches 8 only
     RecordPrefs.loadSignCheck();
     assertTrue(GlobalState.isDragging);
-    assertTrue(GlobalState.isUpdating);
+    assertTrue(GlobalState.isUpdateOffered);
 
     press(-6);  // confirm reaches 17
-    assertFalse(GlobalState.isUpdating);
-    assertFalse(GlobalState.isSeeking);
+    assertFalse(GlobalState.isUpdateOffered);
+    assertFalse(GlobalState.isUpdateRequired);
 
     press(-7);  // cancel on 12 keeps the program running
     assertTrue(GlobalState.isPlaying);

@@ -39,7 +39,7 @@ public class LibraryBrowseTest {
     back(1);
 
     open("歌手", 3, 2); // the songs without a singer, the back row
-    open(GlobalState.lastSearch, 3, 17);
+    open(GlobalState.unknownSinger, 3, 17);
     back(3);
     back(1);
     open("歌单", 4, 2); // "new playlist", the back row

@@ -31,7 +31,7 @@ public class OnlineLyricsTest {
   static void waitFor(final String what, final String lyric, final String tip) throws Exception {
     Phone.waitFor(what, new Phone.Condition() {
       public boolean holds() throws Exception {
-        return tip == null ? lyric.equals(LyricUser.lyricShown()) : tip.equals(GlobalState.currentTitle);
+        return tip == null ? lyric.equals(LyricUser.lyricShown()) : tip.equals(GlobalState.tipText);
       }
     });
   }
@@ -57,7 +57,7 @@ public class OnlineLyricsTest {
     assertTrue(server.KuGouServer.requests().contains("/k.aspx?s=gamma&i=65000&k=0"));
     // none on the server either: the tip
     LyricUser.play("e:/music/delta.wav");
-    waitFor("the failure tip", null, GlobalState.songTitles[8]);
+    waitFor("the failure tip", null, GlobalState.tipTexts[8]);
     // the search form, title and artist: the KRC the server packs, saved under the song's name and shown
     LyricUser.menu(41, 29);
     Form form = (Form) KuGouPlayer.display.getCurrent();
@@ -92,7 +92,7 @@ public class OnlineLyricsTest {
     assertFalse(GlobalState.isNetworkAllowed);
     server.KuGouServer.clearRequests();
     LyricUser.play("e:/music/zeta.wav");
-    waitFor("the tip that online lyrics are off", null, GlobalState.songTitles[9]);
+    waitFor("the tip that online lyrics are off", null, GlobalState.tipTexts[9]);
     assertFalse(server.KuGouServer.requests().toString().contains("k.aspx"));
   }
 }

@@ -52,11 +52,11 @@ public class ResourcesTest {
 
   private static void checkStrings() {
     String[] ui = GlobalState.uiStrings;
-    assertTrue(ui.length >= 66 && GlobalState.songTitles.length >= 24);
+    assertTrue(ui.length >= 66 && GlobalState.tipTexts.length >= 24);
     assertEquals("\u8fd4\u56de", ui[18]);
-    assertEquals(66, GlobalState.fileNames.length);
+    assertEquals(66, GlobalState.menuTexts.length);
     for (int i = 0; i < GlobalState.menuRoutes[10].length; i++) {
-      assertTrue(GlobalState.fileNames[GlobalState.menuRoutes[10][i]].indexOf('[') > 0);
+      assertTrue(GlobalState.menuTexts[GlobalState.menuRoutes[10][i]].indexOf('[') > 0);
     }
     assertTrue(GlobalState.menuItems.length >= 18);
     for (int i = 0; i < GlobalState.menuItems.length; i++) {

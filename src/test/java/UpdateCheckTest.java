@@ -49,14 +49,14 @@ public class UpdateCheckTest {
     choose(12);  // About, on its third page
     assertTrue(GlobalState.isAboutPageOpen);
     Phone.press(-5);
-    Phone.waitFor("the up-to-date tip", () -> asked() == 2 && GlobalState.currentTitle.equals(GlobalState.songTitles[16]));
+    Phone.waitFor("the up-to-date tip", () -> asked() == 2 && GlobalState.tipText.equals(GlobalState.tipTexts[16]));
 
     // the server out of reach: the failure tip, and the check's 30 s timeout timer ends with it
     String port = System.getProperty("http.proxyPort");
     System.setProperty("http.proxyPort", "1");
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     Phone.press(-5);
-    Phone.waitFor("the failure tip", () -> GlobalState.currentTitle.equals(GlobalState.songTitles[15]));
+    Phone.waitFor("the failure tip", () -> GlobalState.tipText.equals(GlobalState.tipTexts[15]));
     System.setProperty("http.proxyPort", port);
     Phone.waitFor("no timer left", () -> Thread.getAllStackTraces().keySet().stream()
         .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
@@ -71,7 +71,7 @@ public class UpdateCheckTest {
 
     answer("version=206\nminversion=205\nurl=/update/KuGou.jad\n");
     Phone.press(-5);
-    Phone.waitFor("dialog 17, forced", () -> GlobalState.dialogQueue.hasEntries() && GlobalState.isSeeking);
+    Phone.waitFor("dialog 17, forced", () -> GlobalState.dialogQueue.hasEntries() && GlobalState.isUpdateRequired);
     Phone.press(-7);
     Field destroyed = MIDlet.class.getDeclaredField("destroyed");
     destroyed.setAccessible(true);
