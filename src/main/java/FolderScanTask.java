@@ -8,8 +8,8 @@ final class FolderScanTask implements Runnable {
     public final void run() {
         this.owner.setLevel(1);
         if (GlobalState.chosenFolder != null) {
-            GlobalState.prevIndex = GlobalState.selectedIndex;
-            GlobalState.prevSubIndex = GlobalState.selectedSubIndex;
+            GlobalState.songCountBeforeScan = GlobalState.songCount;
+            GlobalState.ringtoneCountBeforeScan = GlobalState.ringtoneCount;
             if (MusicBrowser.getFolderBrowser(this.owner).getCurrentTitle().equals(GlobalState.uiStrings[3])) {
                 GlobalState.lyricRenderer.release();
                 GlobalState.lyricRenderer.onTimeout();
@@ -25,6 +25,6 @@ final class FolderScanTask implements Runnable {
             MusicBrowser.setStackTop(this.owner, 1);
             this.owner.refresh();
         }
-        GlobalState.isTaskDone = true;
+        GlobalState.isScanDone = true;
     }
 }

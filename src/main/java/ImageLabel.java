@@ -232,7 +232,7 @@ public class ImageLabel {
 			break;
 		case 25:
 			engine.seekBackward(4000000L);
-			GlobalState.elapsedMillis = engine.getPosition();
+			GlobalState.resumePosition = engine.getPosition();
 			break;
 		case 24:
 			engine.seekForward(4000000L);

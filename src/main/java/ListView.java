@@ -27,7 +27,7 @@ public final class ListView implements MenuListener {
         g.setClip(0, 0, this.width, this.height);
         if (shouldClearClip && GlobalState.backgroundImage != null) {
             ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Skin.backgroundLayout[2],
-                    Skin.backgroundLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20,
+                    Skin.backgroundLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, 16, 20,
                     Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
         }
         if (GlobalState.lyricRenderer.isEnabled()) {

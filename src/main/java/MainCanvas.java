@@ -163,29 +163,29 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
             if (!GlobalState.useFileUrlPlayer) {
-              if (GlobalState.progressValue == 2)
+              if (GlobalState.seekPlayState == 2)
                 this.engine.pause(); 
-            } else if (GlobalState.progressValue == 1) {
+            } else if (GlobalState.seekPlayState == 1) {
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
             this.seekPending = false;
             GlobalState.lyricRenderer.reset();
-            GlobalState.progressValue = 0;
+            GlobalState.seekPlayState = 0;
             break;
           case KEY_NUM6:
             if (!GlobalState.useFileUrlPlayer)
               this.engine.play(); 
             this.engine.seekTo(GlobalState.lastSeekTime);
             if (!GlobalState.useFileUrlPlayer) {
-              if (GlobalState.progressValue == 2)
+              if (GlobalState.seekPlayState == 2)
                 this.engine.pause(); 
-            } else if (GlobalState.progressValue == 1) {
+            } else if (GlobalState.seekPlayState == 1) {
               this.engine.play();
             } 
             GlobalState.lastSeekTime = -1L;
             this.seekPending = false;
-            GlobalState.progressValue = 0;
+            GlobalState.seekPlayState = 0;
             break;
         } 
         this.releasedRepeatKey = 0;
@@ -205,10 +205,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           case KEY_NUM4:
             if (GlobalState.isSongInfoOpen || GlobalState.isFolderPickerOpen || GlobalState.isPlaylistChoiceOpen || GlobalState.isSleepTimerDialogOpen || GlobalState.menuRenderer.isActive())
               break; 
-            if (!GlobalState.isKeyLocked) {
+            if (!GlobalState.isNextButtonLit) {
               if (this.screenState == 3) {
-                GlobalState.hasLyrics = true;
-                GlobalState.isTimerOn = false;
+                GlobalState.isPrevButtonLit = true;
+                GlobalState.isButtonLightPainted = false;
                 repaint();
               } 
               this.engine.playPrevious();
@@ -217,10 +217,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           case KEY_NUM6:
             if (GlobalState.isSongInfoOpen || GlobalState.isFolderPickerOpen || GlobalState.isPlaylistChoiceOpen || GlobalState.isSleepTimerDialogOpen || GlobalState.menuRenderer.isActive())
               break; 
-            if (!GlobalState.hasLyrics) {
+            if (!GlobalState.isPrevButtonLit) {
               if (this.screenState == 3) {
-                GlobalState.isKeyLocked = true;
-                GlobalState.isTimerOn = false;
+                GlobalState.isNextButtonLit = true;
+                GlobalState.isButtonLightPainted = false;
                 repaint();
               } 
               this.engine.playNext();
@@ -280,16 +280,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           } else if (!GlobalState.menuRenderer.isActive()) {
             // Holding 4 or 6 moves the seek position by four seconds per tick
             if (this.repeatKey == KEY_NUM4) {
-              if (GlobalState.progressValue == 0) {
-                GlobalState.progressValue = 2;
+              if (GlobalState.seekPlayState == 0) {
+                GlobalState.seekPlayState = 2;
                 if (this.engine.isPlaying()) {
-                  GlobalState.progressValue = 1;
+                  GlobalState.seekPlayState = 1;
                   this.engine.pause();
                 } 
               } 
               if (this.screenState == 3) {
-                GlobalState.hasLyrics = true;
-                GlobalState.isTimerOn = false;
+                GlobalState.isPrevButtonLit = true;
+                GlobalState.isButtonLightPainted = false;
               } 
               this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
@@ -297,18 +297,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               GlobalState.lastSeekTime -= 4000000L;
               if (GlobalState.lastSeekTime < 0L)
                 GlobalState.lastSeekTime = 0L; 
-              GlobalState.elapsedMillis = this.engine.getPosition();
+              GlobalState.resumePosition = this.engine.getPosition();
             } else if (this.repeatKey == KEY_NUM6) {
-              if (GlobalState.progressValue == 0) {
-                GlobalState.progressValue = 2;
+              if (GlobalState.seekPlayState == 0) {
+                GlobalState.seekPlayState = 2;
                 if (this.engine.isPlaying()) {
-                  GlobalState.progressValue = 1;
+                  GlobalState.seekPlayState = 1;
                   this.engine.pause();
                 } 
               } 
               if (this.screenState == 3) {
-                GlobalState.isKeyLocked = true;
-                GlobalState.isTimerOn = false;
+                GlobalState.isNextButtonLit = true;
+                GlobalState.isButtonLightPainted = false;
               } 
               this.seekPending = true;
               if (GlobalState.lastSeekTime == -1L)
@@ -405,7 +405,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               GlobalState.maxPages = 0;
             } 
           } 
-          GlobalState.elapsedMillis = Math.max(GlobalState.elapsedMillis, this.engine.getPosition());
+          GlobalState.resumePosition = Math.max(GlobalState.resumePosition, this.engine.getPosition());
           if (this.screenState == 2 && GlobalState.backlightMode == 0 || GlobalState.backlightMode == 1)
             DeviceControl.setLights(0, 80); 
           if (GlobalState.isTipShown)
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       this.paintGraphics = graphics; 
     if (this.paintGraphics == null)
       return; 
-    GlobalState.isTimerOn = true;
+    GlobalState.isButtonLightPainted = true;
     this.paintGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     if (GlobalState.needsThemeSplash) {
       GlobalState.needsThemeSplash = false;
@@ -844,7 +844,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       g.drawString(timeText, this.screenWidth >> 1, cursorY + font.getHeight(), 33);
       return;
     } 
-    if (GlobalState.taskState != 0 || GlobalState.isTaskDone) {
+    if (GlobalState.taskState != 0 || GlobalState.isScanDone) {
       GlobalState.needsContentRepaint = true;
       int panelWidth = Resources.panel.getWidth();
       int panelHeight = Resources.panel.getHeight();
@@ -881,8 +881,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       String statusString = "";
       switch (GlobalState.taskState) {
         case 1:
-          if (GlobalState.isTaskDone) {
-            if (GlobalState.isPaintReady) {
+          if (GlobalState.isScanDone) {
+            if (GlobalState.isScanCancelled) {
               statusString = GlobalState.uiStrings[41];
             } else {
               statusString = GlobalState.uiStrings[42];
@@ -909,17 +909,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       switch (GlobalState.taskState) {
         case 1: {
           int countY = lineY + (Resources.statusLayout[4] + panelHeight - lineY - (fontHeight << 1) >> 1);
-          g.drawString(GlobalState.uiStrings[63] + GlobalState.lineOffset, centerX, countY, 33);
+          g.drawString(GlobalState.uiStrings[63] + GlobalState.scannedFolderCount, centerX, countY, 33);
           countY += fontHeight;
-          g.drawString(GlobalState.uiStrings[64] + (GlobalState.selectedIndex - GlobalState.prevIndex), centerX, countY, 33);
+          g.drawString(GlobalState.uiStrings[64] + (GlobalState.songCount - GlobalState.songCountBeforeScan), centerX, countY, 33);
           lineY = countY + fontHeight;
-          g.drawString(GlobalState.uiStrings[65] + (GlobalState.selectedSubIndex - GlobalState.prevSubIndex), centerX, lineY, 33);
+          g.drawString(GlobalState.uiStrings[65] + (GlobalState.ringtoneCount - GlobalState.ringtoneCountBeforeScan), centerX, lineY, 33);
           break;
         }
       } 
       g.setClip(panelX, lineY, this.screenWidth, this.screenHeight);
       if (GlobalState.taskState == 1)
-        if (GlobalState.isTaskDone) {
+        if (GlobalState.isScanDone) {
           g.drawImage(Resources.buttonIcons[4], Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
         } else {
           g.drawImage(Resources.buttonIcons[2], this.screenWidth - Resources.buttonIcons[2].getWidth() - Resources.softKeyPos[0], Resources.softKeyPos[1], 20);
@@ -956,7 +956,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
         if (!this.slideActive && GlobalState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 3: {
@@ -990,7 +990,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
         if (!this.slideActive && GlobalState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
       case 5: {
@@ -1006,7 +1006,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           g.drawImage(Resources.defaultBackground, 0, 0, 20);
         } 
         if (!this.slideActive && GlobalState.backgroundImage != null)
-          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
+          ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.tileLayout[2], Resources.tileLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, 16, 20, Resources.tileLayout[2], Resources.tileLayout[3], Resources.tileLayout[4], Resources.tileLayout[5]); 
         break;
       }
     } 
@@ -1148,15 +1148,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     this.holdTicks = 0;
     this.repeatKey = 0;
     GlobalState.volumeShownTicks = 0;
-    if (GlobalState.taskState == 1 && GlobalState.isTaskDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
+    if (GlobalState.taskState == 1 && GlobalState.isScanDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
       GlobalState.taskState = 0;
-      GlobalState.isPaintReady = false;
-      GlobalState.isTaskDone = false;
-      GlobalState.prevIndex = 0;
+      GlobalState.isScanCancelled = false;
+      GlobalState.isScanDone = false;
+      GlobalState.songCountBeforeScan = 0;
       return;
     } 
     if (GlobalState.taskState == 1 && nextKeyCode == -7) {
-      GlobalState.isPaintReady = true;
+      GlobalState.isScanCancelled = true;
       return;
     } 
     if (this.slideActive || GlobalState.taskState != 0)
@@ -1316,8 +1316,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
           ImageLabel.searchRingbackTone(this.engine.getCurrentSong()); 
       } else if (nextKeyCode == KEY_NUM5) {
         if (this.screenState == 3) {
-          GlobalState.isRunningTask = true;
-          GlobalState.focusIndex = 0;
+          GlobalState.isPlayButtonLit = true;
+          GlobalState.playButtonLitTicks = 0;
           repaint();
         } 
         this.engine.togglePlayPause();

@@ -37,7 +37,7 @@ public final class MenuController {
 	g.setClip(0, 0, clipWidth, clipHeight);
 
 	if (paintBg && GlobalState.backgroundImage != null) {
-	  ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Skin.backgroundLayout[2], Skin.backgroundLayout[3], GlobalState.imageX, GlobalState.imageY, Graphics.TOP, Graphics.TOP | Graphics.LEFT, Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
+	  ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Skin.backgroundLayout[2], Skin.backgroundLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, Graphics.TOP, Graphics.TOP | Graphics.LEFT, Skin.backgroundLayout[2], Skin.backgroundLayout[3], Skin.backgroundLayout[4], Skin.backgroundLayout[5]);
 	}
 
 	if (scrolling) {

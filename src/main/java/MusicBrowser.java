@@ -127,7 +127,7 @@ public final class MusicBrowser implements MenuListener {
    public final void paint(Graphics g, boolean drawBackground) {
       g.setClip(0, 0, this.width, this.height);
       if(drawBackground && GlobalState.backgroundImage != null) {
-         ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], GlobalState.imageX, GlobalState.imageY, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
+         ThemeUtil.drawTiled(g, GlobalState.backgroundImage, Resources.frameLayout[2], Resources.frameLayout[3], GlobalState.backgroundTileRows, GlobalState.backgroundTileColumns, 16, 20, Resources.frameLayout[2], Resources.frameLayout[3], Resources.frameLayout[4], Resources.frameLayout[5]);
       }
 
       if(this.sliding) {
@@ -730,7 +730,7 @@ public final class MusicBrowser implements MenuListener {
             switch(i) {
             case 0:
                detail.append(GlobalState.uiStrings[4]);
-               detail.append(GlobalState.selectedIndex);
+               detail.append(GlobalState.songCount);
                detail.append(GlobalState.uiStrings[5]);
                break;
             case 1:
@@ -741,7 +741,7 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 2:
                detail.append(GlobalState.uiStrings[4]);
-               detail.append(GlobalState.scrollCount);
+               detail.append(GlobalState.playlistCount);
                detail.append(GlobalState.uiStrings[7]);
                break;
             case 3:
@@ -749,7 +749,7 @@ public final class MusicBrowser implements MenuListener {
                break;
             case 4:
                detail.append(GlobalState.uiStrings[4]);
-               detail.append(GlobalState.selectedSubIndex);
+               detail.append(GlobalState.ringtoneCount);
                detail.append(GlobalState.uiStrings[5]);
                break;
             case 5:

@@ -36,20 +36,20 @@ public final class PlayerView implements MenuListener {
             AppUtils.drawImage(Skin.backdrop, Skin.bgPos[0], Skin.bgPos[1], g);
             g.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
         }
-        if (GlobalState.isRunningTask)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+        if (GlobalState.isPlayButtonLit)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         if (this.player.isPlaying()) {
             g.drawImage(Skin.buttonImages[2], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         }else{
             g.drawImage(Skin.buttonImages[3], Skin.buttonPos[2], Skin.buttonPos[3], 20);
         }
-        if (GlobalState.hasLyrics)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
+        if (GlobalState.isPrevButtonLit)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
 
         g.drawImage(Skin.buttonImages[0], Skin.buttonPos[0], Skin.buttonPos[1], 20);
 
-        if (GlobalState.isKeyLocked)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
+        if (GlobalState.isNextButtonLit)g.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
 
         g.drawImage(Skin.buttonImages[1], Skin.buttonPos[4], Skin.buttonPos[5], 20);
-        GlobalState.isTimerOn = true;
+        GlobalState.isButtonLightPainted = true;
         long position = GlobalState.lastSeekTime != -1L ? GlobalState.lastSeekTime : Math.max(0L, player.getPosition());
         int knobWidth = Skin.progressImages[2].getWidth();
         int knobHeight = Skin.progressImages[2].getHeight();
@@ -122,8 +122,8 @@ public final class PlayerView implements MenuListener {
                 GlobalState.menuRenderer.setActive(true);
             }else
                 if (i == -5) {
-                GlobalState.isRunningTask = true;
-                GlobalState.focusIndex = 0;
+                GlobalState.isPlayButtonLit = true;
+                GlobalState.playButtonLitTicks = 0;
                 KuGouPlayer.mainScreen.repaint();
                 player.togglePlayPause();
             }
@@ -150,15 +150,15 @@ public final class PlayerView implements MenuListener {
                 GlobalState.menuRenderer.moveDown();
             }
         }
-        if (GlobalState.isRunningTask) {
-            if (GlobalState.focusIndex++ > 5) {//暂停时计数
-                GlobalState.focusIndex = 0;
-                GlobalState.isRunningTask = false;
+        if (GlobalState.isPlayButtonLit) {
+            if (GlobalState.playButtonLitTicks++ > 5) {//暂停时计数
+                GlobalState.playButtonLitTicks = 0;
+                GlobalState.isPlayButtonLit = false;
             }
         }
-        if (GlobalState.isTimerOn) {
-            GlobalState.hasLyrics = false;
-            GlobalState.isKeyLocked = false;
+        if (GlobalState.isButtonLightPainted) {
+            GlobalState.isPrevButtonLit = false;
+            GlobalState.isNextButtonLit = false;
         }
     }
 	//设置event

@@ -62,11 +62,11 @@ public final class PlaylistManager implements PlayerListener
         this.currentSong = null;
         this.currentList = null;
         this.playing = false;
-        GlobalState.selectedIndex = 0;
-        GlobalState.prevIndex = 0;
-        GlobalState.selectedSubIndex = 0;
-        GlobalState.prevSubIndex = 0;
-        GlobalState.scrollCount = 0;
+        GlobalState.songCount = 0;
+        GlobalState.songCountBeforeScan = 0;
+        GlobalState.ringtoneCount = 0;
+        GlobalState.ringtoneCountBeforeScan = 0;
+        GlobalState.playlistCount = 0;
     }
 
     public final void rescan()
@@ -79,7 +79,7 @@ public final class PlaylistManager implements PlayerListener
             snapshot.addElement(this.songs.elementAt(index));
         }
         clearAll();
-        GlobalState.lineOffset = 0;
+        GlobalState.scannedFolderCount = 0;
         for (int index = 0; index < GlobalState.rootPaths.length; index++) 
         {
             if (!scanFolderRecursive(GlobalState.rootPaths[index]))
@@ -87,7 +87,7 @@ public final class PlaylistManager implements PlayerListener
                 break;
             }
         }
-        if (!GlobalState.isPaintReady) 
+        if (!GlobalState.isScanCancelled) 
         {
             loadPlaylists();
         } 
@@ -134,7 +134,7 @@ public final class PlaylistManager implements PlayerListener
             }
             clearAll();
         }
-        GlobalState.lineOffset = 0;
+        GlobalState.scannedFolderCount = 0;
         scanFolderRecursive(path);
         loadPlaylists();
         if (mode == 0 && this.songs != null) 
@@ -221,7 +221,7 @@ public final class PlaylistManager implements PlayerListener
         }
         this.playlists.put(listName, new Vector());
         System.out.println(new StringBuffer().append("列表").append(listName).append("被创建").toString());
-        GlobalState.scrollCount++;
+        GlobalState.playlistCount++;
         return true;
     }
 
@@ -394,7 +394,7 @@ public final class PlaylistManager implements PlayerListener
         {
             this.currentList.removeElement(song);
         }
-        GlobalState.selectedIndex = Math.max(0, GlobalState.selectedIndex - 1);
+        GlobalState.songCount = Math.max(0, GlobalState.songCount - 1);
         Enumeration enumeration = this.playlists.keys();
         while (enumeration.hasMoreElements()) 
         {
@@ -431,7 +431,7 @@ public final class PlaylistManager implements PlayerListener
         {
             this.currentList.removeElement(song);
         }
-        GlobalState.selectedSubIndex = Math.max(0, GlobalState.selectedSubIndex - 1);
+        GlobalState.ringtoneCount = Math.max(0, GlobalState.ringtoneCount - 1);
         if (wasPlaying == 0 && this.currentSong != null) 
         {
             GlobalState.currentTrackIndex = this.currentIndex = this.currentList.indexOf(this.currentSong);
@@ -455,7 +455,7 @@ public final class PlaylistManager implements PlayerListener
             selectList("", 0);
         }
         this.playlists.remove(name);
-        GlobalState.scrollCount = Math.max(0, GlobalState.scrollCount - 1);
+        GlobalState.playlistCount = Math.max(0, GlobalState.playlistCount - 1);
         return deleted;
     }
 
@@ -1115,7 +1115,7 @@ public final class PlaylistManager implements PlayerListener
         if (event == PlayerListener.DEVICE_AVAILABLE) 
         {
             play();
-            seekTo(GlobalState.elapsedMillis);
+            seekTo(GlobalState.resumePosition);
             return;
         }
         if (event == PlayerListener.STARTED) 
@@ -1126,13 +1126,13 @@ public final class PlaylistManager implements PlayerListener
         if (event == PlayerListener.STOPPED) 
         {
             this.playing = false;
-            GlobalState.elapsedMillis = 0L;
+            GlobalState.resumePosition = 0L;
             return;
         }
         if (event == PlayerListener.END_OF_MEDIA) 
         {
             this.playing = false;
-            GlobalState.elapsedMillis = 0L;
+            GlobalState.resumePosition = 0L;
             GlobalState.lyricRenderer.reset();
             advanceAfterEnd();
             return;
@@ -1326,8 +1326,8 @@ public final class PlaylistManager implements PlayerListener
 
     private boolean loadDatabase()
     {
-        GlobalState.selectedIndex = 0;
-        GlobalState.selectedSubIndex = 0;
+        GlobalState.songCount = 0;
+        GlobalState.ringtoneCount = 0;
         if (this.fileStore == null)
         {
             return false;
@@ -1361,7 +1361,7 @@ public final class PlaylistManager implements PlayerListener
                         {
                             this.songs = new Vector(100);
                         }
-                        GlobalState.selectedIndex++;
+                        GlobalState.songCount++;
                         this.songs.addElement(song);
 
                     }
@@ -1371,7 +1371,7 @@ public final class PlaylistManager implements PlayerListener
                         {
                             this.shortSongs = new Vector(100);
                         }
-                        GlobalState.selectedSubIndex++;
+                        GlobalState.ringtoneCount++;
                         this.shortSongs.addElement(song);
                     }
                     song = null;
@@ -1664,7 +1664,7 @@ public final class PlaylistManager implements PlayerListener
 
     private boolean scanFolderRecursive(String path)
     {
-        GlobalState.lineOffset++;
+        GlobalState.scannedFolderCount++;
         try 
         {
             FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
@@ -1678,7 +1678,7 @@ public final class PlaylistManager implements PlayerListener
                 connection.close();
             }
             scan:
-            while (!GlobalState.isPaintReady) 
+            while (!GlobalState.isScanCancelled) 
             {
                 if (!enumeration.hasMoreElements()) 
                 {
@@ -1857,7 +1857,7 @@ public final class PlaylistManager implements PlayerListener
         if (AppUtils.microsToSeconds(song.getDuration()) >= 60L) 
         {
             this.songs.addElement(song);
-            GlobalState.selectedIndex++;
+            GlobalState.songCount++;
         }
         else if (AppUtils.microsToSeconds(song.getDuration()) > 0L) 
         {
@@ -1875,7 +1875,7 @@ public final class PlaylistManager implements PlayerListener
                 return true;
             }
             this.shortSongs.addElement(song);
-            GlobalState.selectedSubIndex++;
+            GlobalState.ringtoneCount++;
         }
         KuGouPlayer.mainScreen.repaint();
         KuGouPlayer.mainScreen.serviceRepaints();

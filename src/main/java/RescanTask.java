@@ -11,6 +11,6 @@ final class RescanTask implements Runnable {
         RecordPrefs.saveListState(0L);
         MusicBrowser.setStackTop(this.owner, 1);
         this.owner.refresh();
-        GlobalState.isTaskDone = true;
+        GlobalState.isScanDone = true;
     }
 }

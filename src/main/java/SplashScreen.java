@@ -122,7 +122,7 @@ public final class SplashScreen implements PlayerListener {
                                 KuGouPlayer.mainScreen.repaint();
                                 KuGouPlayer.mainScreen.serviceRepaints();
                                 this.playlistManager.rescan();
-                                GlobalState.isTaskDone = true;
+                                GlobalState.isScanDone = true;
                             } else {
                                 KuGouPlayer.mainScreen.setScreen(GlobalState.currentScreen);
                                 this.playlistManager.selectList(GlobalState.currentListName, GlobalState.currentListType);

@@ -150,9 +150,9 @@ public final class ThemeUtil {
             GlobalState.backgroundImage =
                     Image.createRGBImage(pixels, pixelWidth, pixelHeight, true);
 
-            GlobalState.imageX =
+            GlobalState.backgroundTileRows =
                     Skin.metrics[5] / pixelHeight + ((Skin.metrics[5] % pixelHeight == 0) ? 0 : 1);
-            GlobalState.imageY =
+            GlobalState.backgroundTileColumns =
                     Skin.metrics[4] / pixelWidth + ((Skin.metrics[4] % pixelWidth == 0) ? 0 : 1);
         } catch (Exception e) {
         }

@@ -75,7 +75,7 @@ public final class Phone {
     waitFor("the start-up is over", new Condition() {
       public boolean holds() throws Exception {
         return KuGouPlayer.mainScreen != null && KuGouPlayer.mainScreen != ended && screen() >= 2
-            && GlobalState.taskState != 2 && (GlobalState.taskState != 1 || GlobalState.isTaskDone);
+            && GlobalState.taskState != 2 && (GlobalState.taskState != 1 || GlobalState.isScanDone);
       }
     });
     for (int i = 0; i < 20 && !GlobalState.menuRenderer.isActive(); i++) {

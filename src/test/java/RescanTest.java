@@ -58,7 +58,7 @@ public class RescanTest {
   private static void endScan() throws Exception {
     Phone.waitFor("the scan to end", new Phone.Condition() {
       public boolean holds() {
-        return GlobalState.taskState == 1 && GlobalState.isTaskDone;
+        return GlobalState.taskState == 1 && GlobalState.isScanDone;
       }
     });
     Phone.press(-6);

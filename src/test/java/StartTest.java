@@ -20,7 +20,7 @@ public class StartTest {
     Thread watcher = new Thread() {
       public void run() {
         for (int i = 0; i < 3000 && !panel[0]; i++) {
-          panel[0] = GlobalState.taskState == 1 && GlobalState.isTaskDone;
+          panel[0] = GlobalState.taskState == 1 && GlobalState.isScanDone;
           try {
             Thread.sleep(5);
           } catch (InterruptedException e) {
@@ -39,9 +39,9 @@ public class StartTest {
     assertEquals(4, ((SplashScreen) field.get(KuGouPlayer.mainScreen)).step); // the last loading step
     assertEquals(0, GlobalState.taskState);
     assertEquals(3, Phone.screen());
-    assertEquals(1, GlobalState.selectedIndex - GlobalState.prevIndex); // new songs, as the panel counts them
-    assertEquals(1, GlobalState.selectedSubIndex - GlobalState.prevSubIndex); // new ringtones
-    assertTrue(GlobalState.lineOffset > 2); // folders scanned
+    assertEquals(1, GlobalState.songCount - GlobalState.songCountBeforeScan); // new songs, as the panel counts them
+    assertEquals(1, GlobalState.ringtoneCount - GlobalState.ringtoneCountBeforeScan); // new ringtones
+    assertTrue(GlobalState.scannedFolderCount > 2); // folders scanned
     PlaylistManager engine = MainCanvas.getEngine(KuGouPlayer.mainScreen);
     assertEquals(new Song("e:/music/long.wav"), engine.getSongs().elementAt(0));
     assertEquals(new Song("e:/music/ring.wav"), engine.getShortSongs().elementAt(0));
