@@ -1142,42 +1142,42 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     GlobalState.needsFullRepaint = true;
   }
   
-  protected final void keyPressed(int nextKeyCode) {
-    this.justPressedKey = nextKeyCode;
-    this.pressedKey = nextKeyCode;
+  protected final void keyPressed(int keyCode) {
+    this.justPressedKey = keyCode;
+    this.pressedKey = keyCode;
     this.holdTicks = 0;
     this.repeatKey = 0;
     GlobalState.volumeShownTicks = 0;
-    if (GlobalState.taskState == 1 && GlobalState.isScanDone && (nextKeyCode == -6 || nextKeyCode == -5)) {
+    if (GlobalState.taskState == 1 && GlobalState.isScanDone && (keyCode == -6 || keyCode == -5)) {
       GlobalState.taskState = 0;
       GlobalState.isScanCancelled = false;
       GlobalState.isScanDone = false;
       GlobalState.songCountBeforeScan = 0;
       return;
     } 
-    if (GlobalState.taskState == 1 && nextKeyCode == -7) {
+    if (GlobalState.taskState == 1 && keyCode == -7) {
       GlobalState.isScanCancelled = true;
       return;
     } 
     if (this.slideActive || GlobalState.taskState != 0)
       return; 
     if (GlobalState.dialogQueue.hasEntries()) {
-      GlobalState.dialogQueue.dispatchKey(nextKeyCode);
+      GlobalState.dialogQueue.dispatchKey(keyCode);
       return;
     } 
     if (GlobalState.isLyricFolderPickerOpen) {
-      if (nextKeyCode == -1) {
+      if (keyCode == -1) {
         GlobalState.lyricFolderPicker.moveUp();
-      } else if (nextKeyCode == -2) {
+      } else if (keyCode == -2) {
         GlobalState.lyricFolderPicker.moveDown();
-      } else if (nextKeyCode == -4) {
+      } else if (keyCode == -4) {
         GlobalState.lyricFolderPicker.enterDirectory();
-      } else if (nextKeyCode == -3) {
+      } else if (keyCode == -3) {
         if (!GlobalState.lyricFolderPicker.goUp()) {
           GlobalState.lyricFolderPicker = null;
           GlobalState.isLyricFolderPickerOpen = false;
         } 
-      } else if (nextKeyCode == -5) {
+      } else if (keyCode == -5) {
         GlobalState.lyricFolder = GlobalState.lyricFolderPicker.getCurrentPath();
         System.out.println("歌词目录设定为:" + GlobalState.lyricFolder);
         GlobalState.chosenFolder = GlobalState.lyricFolderPicker.getCurrentPath();
@@ -1185,20 +1185,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         RecordPrefs.savePlayerSettings();
         GlobalState.isLyricFolderPickerOpen = false;
         GlobalState.lyricFolderPicker = null;
-      } else if (nextKeyCode == -6) {
+      } else if (keyCode == -6) {
         GlobalState.lyricFolderPicker.resetToRoot();
-      } else if (nextKeyCode == -7) {
+      } else if (keyCode == -7) {
         GlobalState.isLyricFolderPickerOpen = false;
         GlobalState.lyricFolderPicker = null;
       } 
       return;
     } 
     if (GlobalState.isSleepTimerDialogOpen) {
-      if (nextKeyCode == -3) {
+      if (keyCode == -3) {
         this.digitCursor = Math.max(0, this.digitCursor - 1);
-      } else if (nextKeyCode == -4) {
+      } else if (keyCode == -4) {
         this.digitCursor = Math.min(this.timeDigits.length - 1, this.digitCursor + 1);
-      } else if (nextKeyCode == -1) {
+      } else if (keyCode == -1) {
         int maxValue = 0;
         switch (this.digitCursor) {
           case 0:
@@ -1219,9 +1219,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         this.timeDigits[this.digitCursor] = Math.min(maxValue, this.timeDigits[this.digitCursor] + 1);
         if (this.timeDigits[0] == 2)
           this.timeDigits[1] = Math.min(3, this.timeDigits[1]); 
-      } else if (nextKeyCode == -2) {
+      } else if (keyCode == -2) {
         this.timeDigits[this.digitCursor] = Math.max(0, this.timeDigits[this.digitCursor] - 1);
-      } else if (nextKeyCode == -6 | nextKeyCode == -5) {
+      } else if (keyCode == -6 | keyCode == -5) {
         // Sleep time in seconds of the day
         GlobalState.sleepTime = (this.timeDigits[0] * 10 + this.timeDigits[1]) * 3600 + (this.timeDigits[2] * 10 + this.timeDigits[3]) * 60;
         if (GlobalState.sleepTime <= AppUtils.getSecondsOfDay()) {
@@ -1232,7 +1232,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
         GlobalState.isSleepTimerOn = true;
         GlobalState.selectionFlags[16] = GlobalState.isSleepTimerOn;
         GlobalState.isSleepTimerDialogOpen = false;
-      } else if (nextKeyCode == -7) {
+      } else if (keyCode == -7) {
         GlobalState.isSleepTimerOn = false;
         GlobalState.isSleepTimeTomorrow = false;
         GlobalState.selectionFlags[16] = GlobalState.isSleepTimerOn;
@@ -1242,13 +1242,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (GlobalState.isVolumeShown && 
       !GlobalState.menuRenderer.isActive()) {
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -37 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -2 || nextKeyCode == -37 || nextKeyCode == KEY_NUM8)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (keyCode == -37 || keyCode == KEY_NUM8) : (keyCode == -2 || keyCode == -37 || keyCode == KEY_NUM8)) {
         GlobalState.volume = Math.max(0, GlobalState.volume - 10);
         this.engine.setVolume(GlobalState.volume);
         GlobalState.pressedVolumeButton = 1;
         return;
       } 
-      if ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == KEY_NUM2) : (nextKeyCode == -1 || nextKeyCode == -36 || nextKeyCode == KEY_NUM2)) {
+      if ((this.screenState == 4 || this.screenState == 5) ? (keyCode == -36 || keyCode == KEY_NUM2) : (keyCode == -1 || keyCode == -36 || keyCode == KEY_NUM2)) {
         GlobalState.volume = Math.min(100, GlobalState.volume + 10);
         this.engine.setVolume(GlobalState.volume);
         GlobalState.pressedVolumeButton = 2;
@@ -1259,40 +1259,40 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
       GlobalState.needsVolumeImageRelease = true;
       GlobalState.isVolumeShown = false;
     } else if (GlobalState.isColorPickerOpen) {
-      if ((nextKeyCode == -6 ? true : false) | ((nextKeyCode == -5 ? true : false))) {
+      if ((keyCode == -6 ? true : false) | ((keyCode == -5 ? true : false))) {
         if (GlobalState.appliedThemeIndex != GlobalState.themeIndex)
           GlobalState.needsThemeApply = true; 
         GlobalState.isColorPickerOpen = false;
         if (this.screenState == 4)
           GlobalState.needsContentRepaint = true; 
-      } else if (nextKeyCode == -7) {
+      } else if (keyCode == -7) {
         Resources.releaseSwatches();
         GlobalState.isColorPickerOpen = false;
         if (this.screenState == 4)
           GlobalState.needsContentRepaint = true; 
-      } else if (nextKeyCode == -3) {
+      } else if (keyCode == -3) {
         GlobalState.themeIndex = Math.max(0, GlobalState.themeIndex - 1);
-      } else if (nextKeyCode == -4) {
+      } else if (keyCode == -4) {
         GlobalState.themeIndex = Math.min(7, GlobalState.themeIndex + 1);
-      } else if (nextKeyCode == -1) {
+      } else if (keyCode == -1) {
         if (GlobalState.themeIndex > 3)
           GlobalState.themeIndex -= 4; 
-      } else if (nextKeyCode == -2 && 
+      } else if (keyCode == -2 && 
         GlobalState.themeIndex < 4) {
         GlobalState.themeIndex += 4;
       } 
       return;
     } else if (GlobalState.isAboutPageOpen) {
-      if (nextKeyCode == -3) {
+      if (keyCode == -3) {
         GlobalState.aboutPageIndex = Math.max(0, GlobalState.aboutPageIndex - 1);
         GlobalState.needsFullRepaint = true;
-      } else if (nextKeyCode == -4) {
+      } else if (keyCode == -4) {
         GlobalState.aboutPageIndex = Math.min(2, GlobalState.aboutPageIndex + 1);
         GlobalState.needsFullRepaint = true;
-      } else if (nextKeyCode == -7) {
+      } else if (keyCode == -7) {
         GlobalState.isAboutPageOpen = false;
         GlobalState.needsFullRepaint = true;
-      } else if (nextKeyCode == -5) {
+      } else if (keyCode == -5) {
         if (GlobalState.aboutPageIndex == 1) {
           GlobalState.needsShareForm = true;
           GlobalState.needsFullRepaint = true;
@@ -1305,54 +1305,54 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
     } 
     if (!GlobalState.isSongInfoOpen && !GlobalState.isFolderPickerOpen && !GlobalState.isPlaylistChoiceOpen && !GlobalState.isSleepTimerDialogOpen) {
       if (GlobalState.menuRenderer.isActive()) {
-        if (nextKeyCode == -7) {
+        if (keyCode == -7) {
           GlobalState.isBrowserMenuOpen = false;
           GlobalState.needsFullRepaint = true;
           GlobalState.menuRenderer.setActive(false);
           return;
         } 
-      } else if (nextKeyCode == KEY_POUND) {
+      } else if (keyCode == KEY_POUND) {
         if (this.engine.getCurrentList() != null)
           ImageLabel.searchRingbackTone(this.engine.getCurrentSong()); 
-      } else if (nextKeyCode == KEY_NUM5) {
+      } else if (keyCode == KEY_NUM5) {
         if (this.screenState == 3) {
           GlobalState.isPlayButtonLit = true;
           GlobalState.playButtonLitTicks = 0;
           repaint();
         } 
         this.engine.togglePlayPause();
-      } else if (nextKeyCode == -3) {
+      } else if (keyCode == -3) {
         this.navDirection = 0;
         this.navPending = true;
-      } else if (nextKeyCode == -4) {
+      } else if (keyCode == -4) {
         this.navDirection = 1;
         this.navPending = true;
-      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8) : (nextKeyCode == -1 || nextKeyCode == -2 || nextKeyCode == -36 || nextKeyCode == -37 || nextKeyCode == KEY_NUM2 || nextKeyCode == KEY_NUM8))) {
+      } else if (this.screenState != 1 && ((this.screenState == 4 || this.screenState == 5) ? (keyCode == -36 || keyCode == -37 || keyCode == KEY_NUM2 || keyCode == KEY_NUM8) : (keyCode == -1 || keyCode == -2 || keyCode == -36 || keyCode == -37 || keyCode == KEY_NUM2 || keyCode == KEY_NUM8))) {
         GlobalState.needsVolumeImages = true;
         GlobalState.isVolumeShown = true;
       } else if ((this.screenState != 4 || this.libraryView.getLevel() == 1) && this.screenState != 5 && 
-        nextKeyCode == -7) {
+        keyCode == -7) {
         System.out.println("退出酷狗~");
         GlobalState.dialogQueue.addEntry(12);
         return;
       } 
     } 
-    if (nextKeyCode == KEY_STAR) {
+    if (keyCode == KEY_STAR) {
       KuGouPlayer.display.setCurrent(null);
       return;
     } 
     switch (this.screenState) {
       case 2:
-        this.lyricsView.setPendingCommand(nextKeyCode);
+        this.lyricsView.setPendingCommand(keyCode);
         break;
       case 3:
-        this.playerView.setPendingCommand(nextKeyCode);
+        this.playerView.setPendingCommand(keyCode);
         break;
       case 4:
-        this.libraryView.queueKey(nextKeyCode);
+        this.libraryView.queueKey(keyCode);
         break;
       case 5:
-        this.portalView.queueCommand(nextKeyCode);
+        this.portalView.queueCommand(keyCode);
         break;
     } 
   }
