@@ -13,12 +13,12 @@ public final class HttpConnector {
 	private boolean loaded = false;
 	private byte[] data; // 服务器返回数据保存处
 
-	public final boolean fetch(String keyword, long duration, boolean getLyricsInfo, int method) {
+	public final boolean fetch(String keyword, long duration, boolean krc, int mode) {
 		try {
-			if (getLyricsInfo) {
-				load(buildUrl(keyword, duration, getLyricsInfo), method);
+			if (krc) {
+				load(buildUrl(keyword, duration, krc), mode);
 			} else {
-				load(buildUrl(keyword, duration, getLyricsInfo), method);
+				load(buildUrl(keyword, duration, krc), mode);
 				if (this.loaded) // 读取数据成功，需要把十六进制转为字节数组
 					this.data = hexToBytes(new String(this.data));
 
@@ -58,7 +58,7 @@ public final class HttpConnector {
 		}
 	}
 
-	public final synchronized void load(String url, int method) throws IOException {
+	public final synchronized void load(String url, int mode) throws IOException {
 		loaded = false;
 		this.data = null;
 		InputStream inputStream = null;
@@ -70,15 +70,15 @@ public final class HttpConnector {
 					connection = null;
 				}
 
-				if (method == 1) { // 直连访问
-					connection = (HttpConnection) Connector.open(url, 1);
+				if (mode == 1) { // 直连访问
+					connection = (HttpConnection) Connector.open(url, Connector.READ);
 					if (connection == null)
 						return;
 				} else { // 通过代理服务器访问
 					int hostIndex = url.indexOf("://") + 3;
-					int first = url.indexOf('/', hostIndex);
-					String host = url.substring(hostIndex, first);
-					String target = url.substring(first + 1);
+					int pathStart = url.indexOf('/', hostIndex);
+					String host = url.substring(hostIndex, pathStart);
+					String target = url.substring(pathStart + 1);
 
 					connection = (HttpConnection) Connector.open("http://10.0.0.172/" + target);
 					if (connection == null)
@@ -90,23 +90,23 @@ public final class HttpConnector {
 					connection.setRequestProperty("Accept", "*/*");
 					connection.setRequestProperty("Connection", "close");
 				}
-				if (connection.getResponseCode() == 200 ||
-						connection.getResponseCode() == 206) { // OK
-					String ret;
-					if (((ret = connection.getHeaderField("Content-Type")) != null)
-							&& (ret.startsWith("text/vnd.wap.wml")))
+				if (connection.getResponseCode() == HttpConnection.HTTP_OK ||
+						connection.getResponseCode() == HttpConnection.HTTP_PARTIAL) { // OK
+					String contentType;
+					if (((contentType = connection.getHeaderField("Content-Type")) != null)
+							&& (contentType.startsWith("text/vnd.wap.wml")))
 						;
-					else if ((ret != null) && (ret.startsWith("text/html")))
+					else if ((contentType != null) && (contentType.startsWith("text/html")))
 						;
 					else
 						break; // 将二进制数据读取
 
 					connection.close();
 					connection = null;
-				} else if (connection.getResponseCode() == 302) { // Moved
+				} else if (connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) { // Moved
 					// Temporarily重定向
-					String h = connection.getHeaderField("location");
-					url = "http://mkg.example" + h;
+					String location = connection.getHeaderField("location");
+					url = "http://mkg.example" + location;
 
 				} else {
 					logMessage("连接失败或连接模式不支持!");
@@ -116,25 +116,25 @@ public final class HttpConnector {
 				}
 			}
 
-			int dataInt = 0;
+			int length = 0;
 			if (connection != null) {
 				inputStream = connection.openInputStream();
-				if ((dataInt = (int) connection.getLength()) < 0)
-					dataInt = Integer.MAX_VALUE; // 没有长度头时读到流结束
+				if ((length = (int) connection.getLength()) < 0)
+					length = Integer.MAX_VALUE; // 没有长度头时读到流结束
 			}
 
 			if (inputStream == null)
 				return;
 
-			if (dataInt > 0) {
+			if (length > 0) {
 				int readed = 0;
 				int r = 0;
 
-				byte[] chunk = new byte[Math.min(dataInt, 4096)];
+				byte[] chunk = new byte[Math.min(length, 4096)];
 				ByteArrayOutputStream bas = new ByteArrayOutputStream();
 
-				while ((readed < dataInt)
-						&& ((r = inputStream.read(chunk, 0, Math.min(chunk.length, dataInt - readed))) != -1)) {
+				while ((readed < length)
+						&& ((r = inputStream.read(chunk, 0, Math.min(chunk.length, length - readed))) != -1)) {
 					bas.write(chunk, 0, r);
 					readed += r;
 				}
@@ -165,22 +165,22 @@ public final class HttpConnector {
 		loaded = true;
 	}
 
-	public final synchronized InputStream openStream(String url, int method) throws IOException {
+	public final synchronized InputStream openStream(String url, int mode) throws IOException {
 		InputStream inputStream = null;
 		for (int i = 0; i < 2; ++i) {
 			if (connection != null) {
 				connection.close();
 				connection = null;
 			}
-			if (method == 1) { // 直连访问
-				connection = (HttpConnection) Connector.open(url, 1);
+			if (mode == 1) { // 直连访问
+				connection = (HttpConnection) Connector.open(url, Connector.READ);
 				if (connection == null)
 					return null;
 			} else { // 通过代理服务器访问
 				int hostIndex = url.indexOf("://") + 3;
-				int first = url.indexOf('/', hostIndex);
-				String host = url.substring(hostIndex, first);
-				String target = url.substring(first + 1);
+				int pathStart = url.indexOf('/', hostIndex);
+				String host = url.substring(hostIndex, pathStart);
+				String target = url.substring(pathStart + 1);
 
 				connection = (HttpConnection) Connector.open("http://10.0.0.172/" + target);
 				if (connection == null)
@@ -192,21 +192,21 @@ public final class HttpConnector {
 				connection.setRequestProperty("Accept", "*/*");
 				connection.setRequestProperty("Connection", "close");
 			}
-			if (connection.getResponseCode() == 200 ||
-					connection.getResponseCode() == 206) { // OK
-				String ret;
-				if (((ret = connection.getHeaderField("Content-Type")) != null)
-						&& (ret.startsWith("text/vnd.wap.wml")))
+			if (connection.getResponseCode() == HttpConnection.HTTP_OK ||
+					connection.getResponseCode() == HttpConnection.HTTP_PARTIAL) { // OK
+				String contentType;
+				if (((contentType = connection.getHeaderField("Content-Type")) != null)
+						&& (contentType.startsWith("text/vnd.wap.wml")))
 					;
 				else
 					break; // 把文件流读取
 
 				connection.close();
 				connection = null;
-			} else if (connection.getResponseCode() == 302) { // Moved
+			} else if (connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) { // Moved
 				// Temporarily重定向
-				String h = connection.getHeaderField("location");
-				url = "http://mkg.example" + h;
+				String location = connection.getHeaderField("location");
+				url = "http://mkg.example" + location;
 
 			} else {
 				logMessage("连接失败或连接模式不支持!");
@@ -240,7 +240,7 @@ public final class HttpConnector {
 		if (s == null)
 			return null;
 		byte[] res = null;
-		String code = new String("0123456789ABCDEF");
+		String code = "0123456789ABCDEF";
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		try {
 			for (int i = 0; i < s.length(); i += 2) {
@@ -261,12 +261,12 @@ public final class HttpConnector {
 	}
 
 	private static String buildUrl(String keywords, long duration,
-			boolean getLyricsInfo) {
+			boolean krc) {
 		String url = "http://203.0.113.10/k.aspx";
 		String query = "?s=" + UrlEncoder.encode(keywords, "UTF-8");
 		String dur = "&i=" + AppUtils.millisToSeconds(duration);
-		String lyCount = "&k=" + (getLyricsInfo ? 1 : 0);
-		url = url.concat(query).concat(dur).concat(lyCount);
+		String krcParam = "&k=" + (krc ? 1 : 0);
+		url = url.concat(query).concat(dur).concat(krcParam);
 		return url;
 	}
 
