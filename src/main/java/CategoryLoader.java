@@ -4,7 +4,7 @@ import java.util.Timer;
 public final class CategoryLoader {
 	private String[] names;
 	private String[][] items;
-	private String[][] counts;
+	private String[][] values;
 	HttpConnector conn;
 	private String response;
 	private boolean loaded;
@@ -14,7 +14,7 @@ public final class CategoryLoader {
 		names = new String[] { "装机必备", "名站推荐", "软件下载", "智能软件", "休闲游戏",
 			"精品游戏", "实用工具", "结合门户", "新闻资讯", "文学读书", "交友音乐", "两性健康" };
 		items = new String[names.length][0];
-		counts = new String[names.length][0];
+		values = new String[names.length][0];
 	}
 
 	/**
@@ -22,17 +22,15 @@ public final class CategoryLoader {
 	 * 
 	 * @return whether the response was received.
 	 */
-	public final boolean load(String paramStr, int serial) {
+	public final boolean load(String url, int mode) {
 		loaded = false;
 		response = null;
 		if (items != null) {
-			int l0 = items.length;
-			for (int i = 0; i < l0; i++) {
+			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
-					int l1 = items[i].length;
-					for (int j = 0; j < l1; j++) {
+					for (int j = 0; j < items[i].length; j++) {
 						items[i][j] = null;
-						counts[i][j] = null;
+						values[i][j] = null;
 					}
 				}
 				items[i] = null;
@@ -45,7 +43,7 @@ public final class CategoryLoader {
         Timer tm = new Timer();
 		try {
             tm.schedule(new LoadTimeoutTask(this), 30000);
-			conn.load(paramStr, serial);
+			conn.load(url, mode);
 			// Wait for loading.
 			conn.onTimeout();
             tm.cancel();
@@ -57,8 +55,8 @@ public final class CategoryLoader {
 			if (GlobalState.isSearching) {
 				response = new String(conn.getData(), "GB2312");
 			} else {
-				GbToUtf8Converter xlr = new GbToUtf8Converter();
-				response = xlr.convert(conn.getData());
+				GbToUtf8Converter converter = new GbToUtf8Converter();
+				response = converter.convert(conn.getData());
 			}
 			conn.reset();
 			conn = null;
@@ -87,14 +85,13 @@ public final class CategoryLoader {
 		int length = response.length();
 
 		// Says how many categories are listed.
-		String scut = response.substring(0, 5);
-		System.out.println(scut);
+		String head = response.substring(0, 5);
+		System.out.println(head);
 		int offset;
 		count = 0;
-		if (scut.equals("total")) {
+		if (head.equals("total")) {
 			offset = response.indexOf('\n');
-			int EnterPos = offset;
-			count = Integer.parseInt(response.substring(6, EnterPos).trim());
+			count = Integer.parseInt(response.substring(6, offset).trim());
 			System.out.println(count);
 		} else {
 			count = 1;
@@ -102,7 +99,7 @@ public final class CategoryLoader {
 		}
 		names = new String[count];
 		items = new String[count][];
-		counts = new String[count][];
+		values = new String[count][];
 		for (int i = 0; i < count; i++) {
 			while (offset < length) {
 				// Move to the start of the next category.
@@ -122,22 +119,21 @@ public final class CategoryLoader {
 				if (gt > 0) {
 					int n = Integer.parseInt(response.substring(offset, gt).trim());
 					items[i] = new String[n];
-					counts[i] = new String[n];
+					values[i] = new String[n];
 					offset = gt + 1;
 				}
 				// Get each item from the string.
-				int l2 = items[i].length;
-				for (int j = 0; j < l2; j++) {
+				for (int j = 0; j < items[i].length; j++) {
 					int bar = response.indexOf('|', offset);
 					if (bar > 0) {
 						// Split the item at its first comma.
 						String rawString = response.substring(offset, bar);
-						int nextSearch = rawString.indexOf(',');
-						if (nextSearch < 0) {
+						int itemComma = rawString.indexOf(',');
+						if (itemComma < 0) {
 							items[i][j] = rawString;
 						} else {
-							items[i][j] = rawString.substring(0, nextSearch);
-							counts[i][j] = rawString.substring(nextSearch + 1);
+							items[i][j] = rawString.substring(0, itemComma);
+							values[i][j] = rawString.substring(itemComma + 1);
 						}
 						offset = bar + 1;
 					}
@@ -167,11 +163,11 @@ public final class CategoryLoader {
 	/**
 	 * Returns the text after the comma of each item in the given category.
 	 */
-	public final String[] getCounts(int index) {
+	public final String[] getValues(int index) {
 		if (index < 0 || index >= count) {
 			return null;
 		}
-		return counts[index];
+		return values[index];
 	}
 
 	/**

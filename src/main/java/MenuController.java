@@ -258,7 +258,7 @@ public final class MenuController {
 		menu.clear();
 
 		String[] commands = GlobalState.settingsStore.getItems(index - 1);
-		String[] labels = GlobalState.settingsStore.getCounts(index - 1);
+		String[] labels = GlobalState.settingsStore.getValues(index - 1);
 		if (commands == null || labels == null)
 		  break;
 

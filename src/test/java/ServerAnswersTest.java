@@ -97,9 +97,9 @@ public class ServerAnswersTest {
 
     assertArrayEquals(new String[] {"Music", "游戏"}, loader.getNames());
     assertArrayEquals(new String[] {"Song A:Sub A", "Song B"}, loader.getItems(0));
-    assertArrayEquals(new String[] {"code_a", "http://x.example/b"}, loader.getCounts(0));
+    assertArrayEquals(new String[] {"code_a", "http://x.example/b"}, loader.getValues(0));
     assertArrayEquals(new String[] {"Game C:Fun"}, loader.getItems(1));
-    assertArrayEquals(new String[] {"gamec"}, loader.getCounts(1));
+    assertArrayEquals(new String[] {"gamec"}, loader.getValues(1));
 
     // the same answer sent chunked, without a Content-Length header, is read to its end
     server.createContext("/chunked/demo.aspx", exchange -> {
