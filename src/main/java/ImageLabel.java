@@ -282,7 +282,7 @@ public class ImageLabel {
 		if(GlobalState.settingsStore != null && GlobalState.isPreview) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
-			Runnable gateway = new StartupTask();			
+			Runnable gateway = new CategoryLoadTask();			
 			new Thread(gateway).start();
 		}
 	}

@@ -1,4 +1,4 @@
-final class StartupTask implements Runnable {
+final class CategoryLoadTask implements Runnable {
 	public final void run() {
 
 		if (GlobalState.settingsStore == null) {
