@@ -356,7 +356,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
             this.form = new Form("收件人");
             this.form.addCommand(this.sendCommand);
             this.form.addCommand(this.backCommand);
-            this.form.setCommandListener(new SearchCommandListener(this));
+            this.form.setCommandListener(new SmsFormListener(this));
             this.form.append(this.inputField);
             KuGouPlayer.display.setCurrent(this.textBox);
           } 
