@@ -7,7 +7,7 @@ public final class BgImageLoader {
 	private Thread loaderThread;
 	private Timer timer;
 	private HttpConnector fetcher = new HttpConnector();
-	private String currentUrl;
+	private String savePath;
 	
 	// 本地没有背景图时启动下载
 	public final void load() {
@@ -15,17 +15,17 @@ public final class BgImageLoader {
 		
 		//搜索背景图目录
 		FileControl fileControl = new FileControl();
-		String[] searchPath = fileControl.listFiles(GlobalState.defaultRoot + GlobalState.backgroundDir
+		String[] bgFiles = fileControl.listFiles(GlobalState.defaultRoot + GlobalState.backgroundDir
 				,new String[] {".jpg",".kpg"}
 				,1);
-		if(searchPath.length <= 0 && GlobalState.isStarted) {
+		if(bgFiles.length <= 0 && GlobalState.isStarted) {
 			if(GlobalState.isSeeking) {
 				AppUtils.startTipTimer(GlobalState.songTitles[11],50);
 				return;
 			}
 			
 			// 启动下载
-			loaderThread = new Thread(new UpdateDownloadTask(this));
+			loaderThread = new Thread(new BgImageTask(this));
 			if(loaderThread != null) {
 				//低优先级，不要影响帧率
 				loaderThread.setPriority(Thread.MIN_PRIORITY);
@@ -117,13 +117,13 @@ public final class BgImageLoader {
 		return loader.fetcher;
 	}
 	
-	static String setCurrentUrl(BgImageLoader loader,String currentUrl) {
-		loader.currentUrl = currentUrl;
-		return currentUrl;
+	static String setSavePath(BgImageLoader loader,String savePath) {
+		loader.savePath = savePath;
+		return savePath;
 	}
 	
-	static String getCurrentUrl(BgImageLoader loader) {
-		return loader.currentUrl;
+	static String getSavePath(BgImageLoader loader) {
+		return loader.savePath;
 	}
 	
 }

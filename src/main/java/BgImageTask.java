@@ -1,9 +1,9 @@
 import java.util.Timer;
 
-final class UpdateDownloadTask implements Runnable {
+final class BgImageTask implements Runnable {
         private final BgImageLoader owner;
 
-        UpdateDownloadTask(BgImageLoader owner) {
+        BgImageTask(BgImageLoader owner) {
             this.owner = owner;
         }
 
@@ -13,18 +13,18 @@ final class UpdateDownloadTask implements Runnable {
                 if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                     return;
                 }
-                Playlist requestXML = BgImageLoader.fetchPlaylist(this.owner);
+                Playlist bgList = BgImageLoader.fetchPlaylist(this.owner);
 
-                if (requestXML != null) {
-                    if (!(requestXML.getTitle() == null || GlobalState.isUpdating)) {
-                        if (requestXML.getPageCount() == 1) {
-                            GlobalState.workPath = requestXML.getTitle();
+                if (bgList != null) {
+                    if (!(bgList.getTitle() == null || GlobalState.isUpdating)) {
+                        if (bgList.getPageCount() == 1) {
+                            GlobalState.workPath = bgList.getTitle();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
                             GlobalState.songList.addEntry(17);
-                        } else if (requestXML.getPageCount() == 2) {
+                        } else if (bgList.getPageCount() == 2) {
                             GlobalState.isSeeking = true;
-                            GlobalState.workPath = requestXML.getTitle();
+                            GlobalState.workPath = bgList.getTitle();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.workPath);
                             GlobalState.isUpdating = true;
                             GlobalState.songList.addEntry(17);
@@ -33,42 +33,42 @@ final class UpdateDownloadTask implements Runnable {
                             return;
                         }
                     }
-                    BgImageLoader.log("val:" + requestXML.getTotalCount());
-                    switch (requestXML.getTotalCount()) {
+                    BgImageLoader.log("val:" + bgList.getTotalCount());
+                    switch (bgList.getTotalCount()) {
                         case 0:
-                            int itemCount = requestXML.getItemCount();
+                            int itemCount = bgList.getItemCount();
                             for (int i = 0; i < itemCount; i++) {
                                 if (BgImageLoader.getTimer(this.owner) != null) {
                                     BgImageLoader.getTimer(this.owner).cancel();
                                     BgImageLoader.setTimer(this.owner, null);
                                 }
-                                NamedValue requestItem = requestXML.getItem(i);
-                                if (requestItem.value != null) {
-                                    BgImageLoader.log("url:" + requestItem.value);
+                                NamedValue item = bgList.getItem(i);
+                                if (item.value != null) {
+                                    BgImageLoader.log("url:" + item.value);
                                     try {
                                         // Only the file name part of the URL is encoded
-                                        String url = requestItem.value.substring(0, requestItem.value.lastIndexOf(47) + 1);
-                                        String substring = requestItem.value.substring(requestItem.value.lastIndexOf(47) + 1, requestItem.value.lastIndexOf(46));
-                                        requestItem.value = url + UrlEncoder.encode(substring, "UTF-8") + requestItem.value.substring(requestItem.value.lastIndexOf(46));
-                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + requestItem.value);
-                                        RefreshTimerTask refreshTimerTask = new RefreshTimerTask(this);
+                                        String url = item.value.substring(0, item.value.lastIndexOf(47) + 1);
+                                        String baseName = item.value.substring(item.value.lastIndexOf(47) + 1, item.value.lastIndexOf(46));
+                                        item.value = url + UrlEncoder.encode(baseName, "UTF-8") + item.value.substring(item.value.lastIndexOf(46));
+                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + item.value);
+                                        BgImageTimeoutTask timeoutTask = new BgImageTimeoutTask(this);
                                         BgImageLoader.setTimer(this.owner, new Timer());
-                                        BgImageLoader.getTimer(this.owner).schedule(refreshTimerTask, 30000);
+                                        BgImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
-                                        BgImageLoader.getFetcher(this.owner).load(requestItem.value, GlobalState.volumeLevel);
+                                        BgImageLoader.getFetcher(this.owner).load(item.value, GlobalState.volumeLevel);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
                                         if (BgImageLoader.getFetcher(this.owner).isLoaded()) {
                                             byte[] data = BgImageLoader.getFetcher(this.owner).getData();
                                             if (GlobalState.isRepeat) {
-                                                BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + substring + requestItem.value.substring(requestItem.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + baseName + item.value.substring(item.value.lastIndexOf(46)));
                                             } else {
-                                                BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(substring) + requestItem.value.substring(requestItem.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(baseName) + item.value.substring(item.value.lastIndexOf(46)));
                                             }
-                                            FileHandle fileHandle = new FileHandle(BgImageLoader.getCurrentUrl(this.owner));
+                                            FileHandle fileHandle = new FileHandle(BgImageLoader.getSavePath(this.owner));
                                             fileHandle.open();
                                             if (!fileHandle.exists()) {
                                                 fileHandle.create();
@@ -92,7 +92,7 @@ final class UpdateDownloadTask implements Runnable {
             }
         }
 
-        static BgImageLoader getOwner(UpdateDownloadTask task) {
+        static BgImageLoader getOwner(BgImageTask task) {
             return task.owner;
         }
     }
