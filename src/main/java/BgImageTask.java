@@ -43,30 +43,30 @@ final class BgImageTask implements Runnable {
                                     BgImageLoader.setTimer(this.owner, null);
                                 }
                                 NamedValue item = bgList.getItem(i);
-                                if (item.value != null) {
-                                    BgImageLoader.log("url:" + item.value);
+                                if (item.url != null) {
+                                    BgImageLoader.log("url:" + item.url);
                                     try {
                                         // Only the file name part of the URL is encoded
-                                        String url = item.value.substring(0, item.value.lastIndexOf(47) + 1);
-                                        String baseName = item.value.substring(item.value.lastIndexOf(47) + 1, item.value.lastIndexOf(46));
-                                        item.value = url + UrlEncoder.encode(baseName, "UTF-8") + item.value.substring(item.value.lastIndexOf(46));
-                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + item.value);
+                                        String dir = item.url.substring(0, item.url.lastIndexOf(47) + 1);
+                                        String baseName = item.url.substring(item.url.lastIndexOf(47) + 1, item.url.lastIndexOf(46));
+                                        item.url = dir + UrlEncoder.encode(baseName, "UTF-8") + item.url.substring(item.url.lastIndexOf(46));
+                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + item.url);
                                         BgImageTimeoutTask timeoutTask = new BgImageTimeoutTask(this);
                                         BgImageLoader.setTimer(this.owner, new Timer());
                                         BgImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
-                                        BgImageLoader.getFetcher(this.owner).load(item.value, GlobalState.volumeLevel);
+                                        BgImageLoader.getFetcher(this.owner).load(item.url, GlobalState.volumeLevel);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
                                         if (BgImageLoader.getFetcher(this.owner).isLoaded()) {
                                             byte[] data = BgImageLoader.getFetcher(this.owner).getData();
                                             if (GlobalState.isRepeat) {
-                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + baseName + item.value.substring(item.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + baseName + item.url.substring(item.url.lastIndexOf(46)));
                                             } else {
-                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(baseName) + item.value.substring(item.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(baseName) + item.url.substring(item.url.lastIndexOf(46)));
                                             }
                                             FileHandle fileHandle = new FileHandle(BgImageLoader.getSavePath(this.owner));
                                             fileHandle.open();

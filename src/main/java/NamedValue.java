@@ -1,10 +1,10 @@
 final class NamedValue
 {
 
-    public NamedValue(String s, String s1)
+    public NamedValue(String url, String md5)
     {
-        value = s;
+        this.url = url;
     }
 
-    String value;
+    String url;
 }

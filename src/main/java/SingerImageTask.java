@@ -100,8 +100,8 @@ final class SingerImageTask implements Runnable {
                         }
                         // pick a random entry from the returned list
                         NamedValue item = info.getItem((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count);
-                        if (item.value != null) {
-                            String singerName = AppUtils.getBaseName(item.value);
+                        if (item.url != null) {
+                            String singerName = AppUtils.getBaseName(item.url);
                             this.song.setArtist(singerName);
                             this.list.buildSingerIndex();
                             this.list.addToIndexes(this.song);
@@ -160,15 +160,15 @@ final class SingerImageTask implements Runnable {
                                 AppUtils.setBgIndex(2);
                             }
                             try {
-                                String dir = item.value.substring(0, item.value.lastIndexOf(0x2f) + 1);
-                                String baseName = item.value.substring(item.value.lastIndexOf(0x2f) + 1, item.value.lastIndexOf(0x2e));
-                                String ext = item.value.substring(item.value.lastIndexOf(0x2e));
+                                String dir = item.url.substring(0, item.url.lastIndexOf(0x2f) + 1);
+                                String baseName = item.url.substring(item.url.lastIndexOf(0x2f) + 1, item.url.lastIndexOf(0x2e));
+                                String ext = item.url.substring(item.url.lastIndexOf(0x2e));
                                 if (!isFileName(singerName) || ext.indexOf(0x2f) != -1 || ext.indexOf(0x5c) != -1) {
-                                    throw new IllegalArgumentException(item.value);
+                                    throw new IllegalArgumentException(item.url);
                                 }
                                 baseName = UrlEncoder.encode(baseName, "UTF-8");
-                                item.value = dir + baseName + ext;
-                                SingerImageLoader.logLine("联网下载:" + item.value);
+                                item.url = dir + baseName + ext;
+                                SingerImageLoader.logLine("联网下载:" + item.url);
                                 ReloadTask reloadTask = new ReloadTask(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
                                 SingerImageLoader.getTimer(this.owner).schedule(reloadTask, 30000L);
@@ -176,7 +176,7 @@ final class SingerImageTask implements Runnable {
                                     return;
                                 }
                                 SingerImageLoader.clearImage(this.owner);
-                                SingerImageLoader.getConnector(this.owner).load(item.value, GlobalState.volumeLevel);
+                                SingerImageLoader.getConnector(this.owner).load(item.url, GlobalState.volumeLevel);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }

@@ -78,8 +78,8 @@ public class ServerAnswersTest {
     assertEquals(0, info.getErrorCode());
     assertEquals("周杰伦", info.getSinger());
     assertEquals(2, info.getItemCount());
-    assertEquals("http://mkg.musicservice.example/singer/周杰伦.kpg", info.getItem(0).value);
-    assertEquals("http://mkg.musicservice.example/singer/周杰伦2.kpg", info.getItem(1).value);
+    assertEquals("http://mkg.musicservice.example/singer/周杰伦.kpg", info.getItem(0).url);
+    assertEquals("http://mkg.musicservice.example/singer/周杰伦2.kpg", info.getItem(1).url);
     assertEquals(1, info.getVersionCode());
     assertEquals("http://music.example/KuGou.jad", info.getUrl());
   }
