@@ -37,9 +37,9 @@ public final class ResponseReader {
 					name = parser.getAttributeName(i);
 					if (section.equals("errcode")) {
 						if (name.equals("val")) {
-							result.setIndex(parser.getAttributeValue(i));
+							result.setErrorCode(parser.getAttributeValue(i));
 						} else if (name.equals("desc")) {
-							result.setName(parser.getAttributeValue(i));
+							result.setDesc(parser.getAttributeValue(i));
 						}
 					} else if (section.equals("update") && name.equals("url")) {
 						result.setUrl(parser.getAttributeValue(i));

@@ -267,10 +267,10 @@ public final class StatsReporter {
 		return imgSinger.toLowerCase();
 	}
 
-	public static void startUpdate(int softwareChannel,  boolean cp) {
+	public static void startUpdate(int version,  boolean manual) {
 		Calendar cal;
 		TimeZone zone;
-		if(!cp){
+		if(!manual){
 			// Once a day: skip the check on the stored day of the last one
 			int[] dates = RecordPrefs.loadUpdateDate();
 			zone = TimeZone.getDefault();
@@ -287,7 +287,7 @@ public final class StatsReporter {
 		} else {
 			updater = new HttpConnector();
 		}
-		new Thread(new UpdateChecker(204 , cp)).start();
+		new Thread(new UpdateChecker(204 , manual)).start();
 	}
 
 	public static String buildSubjectImageUrl(int type, int screenWidth,

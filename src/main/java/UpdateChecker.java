@@ -6,11 +6,11 @@ import java.util.Timer;
 
 final class UpdateChecker implements Runnable {
 	private final int version;
-	private final boolean silent;
+	private final boolean manual;
 
-	UpdateChecker(int ver, boolean silent) {
-		this.version = ver;
-		this.silent = silent;
+	UpdateChecker(int version, boolean manual) {
+		this.version = version;
+		this.manual = manual;
 	}
 
 	public final void run() {
@@ -49,7 +49,7 @@ final class UpdateChecker implements Runnable {
             tm.cancel();
 			UpdateResult result;
 			if ((result = reader.getResult()) != null) {
-				switch (result.getIndex()) {
+				switch (result.getErrorCode()) {
 				case 0:
 					GlobalState.workPath = result.getUrl();
 					GlobalState.songList.addEntry(17);
@@ -63,10 +63,10 @@ final class UpdateChecker implements Runnable {
 					GlobalState.songList.addEntry(17);
 					break;
 				default:
-					AppUtils.startTipTimer(result.getName(), 50);
+					AppUtils.startTipTimer(result.getDesc(), 50);
 					break;
 				}
-				if (!silent) {
+				if (!manual) {
 					Calendar c = Calendar.getInstance(TimeZone.getDefault());
 					RecordPrefs.saveUpdateDate(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				}

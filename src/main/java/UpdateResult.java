@@ -1,38 +1,38 @@
 public final class UpdateResult {
-    private String name;
-    private String index;
+    private String desc;
+    private String errorCode;
     private String url;
 
     public UpdateResult() {
     }
 
     public final void clear() {
-        this.index = null;
-        this.name = null;
+        this.errorCode = null;
+        this.desc = null;
         this.url = null;
     }
 
-    public final void setName(final String name) {
-        this.name = name;
+    public final void setDesc(final String desc) {
+        this.desc = desc;
     }
 
     public final void setUrl(final String url) {
         this.url = url;
     }
 
-    public final void setIndex(final String index) {
-        this.index = index;
+    public final void setErrorCode(final String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public final int getIndex() {
-        if (this.index == null || this.index.equals("")) {
+    public final int getErrorCode() {
+        if (this.errorCode == null || this.errorCode.equals("")) {
             return 0;
         }
-        return Integer.parseInt(this.index);
+        return Integer.parseInt(this.errorCode);
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getDesc() {
+        return this.desc;
     }
 
     public final String getUrl() {

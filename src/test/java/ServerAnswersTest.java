@@ -55,9 +55,9 @@ public class ServerAnswersTest {
     reader.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 
     UpdateResult result = reader.getResult();
-    assertEquals(2, result.getIndex());
+    assertEquals(2, result.getErrorCode());
     assertEquals("http://music.example/KuGou.jad", result.getUrl());
-    assertEquals("请更新", result.getName());
+    assertEquals("请更新", result.getDesc());
   }
 
   @Test
