@@ -214,7 +214,7 @@ public final class SingerImageLoader
         }
     }
 
-    private synchronized UpdateInfo fetchSingerInfo(Song song)
+    private synchronized SingerInfo fetchSingerInfo(Song song)
     {
         Object obj = null;
         String s = AppUtils.getBaseName(song.getPath());
@@ -239,7 +239,7 @@ public final class SingerImageLoader
         }
         if(connector != null)
             connector.onTimeout();
-        return ((UpdateInfo) (obj));
+        return ((SingerInfo) (obj));
     }
 
     public final void cancel()
@@ -288,7 +288,7 @@ public final class SingerImageLoader
         return loader.loadThread;
     }
 
-    static UpdateInfo requestSingerInfo(SingerImageLoader loader, Song song)
+    static SingerInfo requestSingerInfo(SingerImageLoader loader, Song song)
     {
         return loader.fetchSingerInfo(song);
     }

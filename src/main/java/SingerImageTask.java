@@ -31,7 +31,7 @@ final class SingerImageTask implements Runnable {
             if (GlobalState.isWaiting || GlobalState.responseCount == 1) {
                 AppUtils.setBgIndex(0);
             }
-            UpdateInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
+            SingerInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
             if (info == null) {
                 if (SingerImageLoader.getConnector(this.owner) != null) {
                     if (GlobalState.isWaiting) {
@@ -42,15 +42,15 @@ final class SingerImageTask implements Runnable {
                 }
             } else {
                 SingerImageLoader.logLine("获取列表成功");
-                if (info.getUrl() != null && !GlobalState.isUpdating) {
-                    if (info.getVersionCode() == 1) {
-                        GlobalState.workPath = info.getUrl();
+                if (info.getUpdateUrl() != null && !GlobalState.isUpdating) {
+                    if (info.getUpdateCode() == 1) {
+                        GlobalState.workPath = info.getUpdateUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
                         GlobalState.songList.addEntry(17);
-                    } else if (info.getVersionCode() == 2) {
+                    } else if (info.getUpdateCode() == 2) {
                         GlobalState.isSeeking = true;
-                        GlobalState.workPath = info.getUrl();
+                        GlobalState.workPath = info.getUpdateUrl();
                         System.out.println("更新:" + GlobalState.workPath);
                         GlobalState.isUpdating = true;
                         GlobalState.songList.addEntry(17);

@@ -2,7 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Parses XML responses into an {@link UpdateInfo}.
+ * Parses XML responses into an {@link SingerInfo}.
  */
 public final class XmlResponseParser {
 	/**
@@ -12,14 +12,14 @@ public final class XmlResponseParser {
 	/**
 	 * The parsing result.
 	 */
-	private UpdateInfo info;
+	private SingerInfo info;
 
 	/**
 	 * Creates an object of parser.
 	 */
 	public XmlResponseParser() {
 		parser = new XmlReader();
-		info = new UpdateInfo();
+		info = new SingerInfo();
 	}
 
 	/**
@@ -93,9 +93,9 @@ public final class XmlResponseParser {
 							for (int i = 0; i < count; i++) {
 								name = parser.getAttributeName(i);
 								if (name.equals("val")) {
-									info.setVersionText(parser.getAttributeValue(i));
+									info.setUpdateCode(parser.getAttributeValue(i));
 								} else if (name.equals("url")) {
-									info.setUrl(parser.getAttributeValue(i));
+									info.setUpdateUrl(parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -115,7 +115,7 @@ public final class XmlResponseParser {
 	/**
 	 * Returns the parsing result.
 	 */
-	public final UpdateInfo getInfo() {
+	public final SingerInfo getInfo() {
 		return info;
 	}
 

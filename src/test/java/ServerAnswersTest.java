@@ -74,14 +74,14 @@ public class ServerAnswersTest {
     XmlResponseParser parser = new XmlResponseParser();
     parser.parse(in);
 
-    UpdateInfo info = parser.getInfo();
+    SingerInfo info = parser.getInfo();
     assertEquals(0, info.getErrorCode());
     assertEquals("周杰伦", info.getSinger());
     assertEquals(2, info.getItemCount());
     assertEquals("http://mkg.musicservice.example/singer/周杰伦.kpg", info.getItem(0).url);
     assertEquals("http://mkg.musicservice.example/singer/周杰伦2.kpg", info.getItem(1).url);
-    assertEquals(1, info.getVersionCode());
-    assertEquals("http://music.example/KuGou.jad", info.getUrl());
+    assertEquals(1, info.getUpdateCode());
+    assertEquals("http://music.example/KuGou.jad", info.getUpdateUrl());
   }
 
   @Test

@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * The information parsed from an XML response.
  */
-public final class UpdateInfo {
+public final class SingerInfo {
 	/**
 	 * The error code string from &lt;errcode&gt;.
 	 */
@@ -20,18 +20,18 @@ public final class UpdateInfo {
 	private Vector items = new Vector(0, 1);
 
 	/**
-	 * The version string from the update section.
+	 * The val of the update section: 1 = update offered, 2 = update forced.
 	 */
-	private String versionText;
+	private String updateCode;
 	/**
-	 * The URL for resource downloading.
+	 * The URL of the update.
 	 */
-	private String url;
+	private String updateUrl;
 
 	/**
-	 * Creates the update information object.
+	 * Creates the singer information object.
 	 */
-	public UpdateInfo() {
+	public SingerInfo() {
 	}
 
 	/**
@@ -41,8 +41,8 @@ public final class UpdateInfo {
 		errorCode = null;
 		desc = null;
 		singer = null;
-		versionText = null;
-		url = null;
+		updateCode = null;
+		updateUrl = null;
 		items.removeAllElements();
 	}
 
@@ -70,22 +70,22 @@ public final class UpdateInfo {
 	/**
 	 * Stores one item from an &lt;item&gt; section.
 	 */
-	public final void addItem(String platform, String value) {
-		items.addElement(new NamedValue(platform, value));
+	public final void addItem(String url, String md5) {
+		items.addElement(new NamedValue(url, md5));
 	}
 
 	/**
-	 * Used to store the version text.
+	 * Used to store the val of the update section.
 	 */
-	public final void setVersionText(String value) {
-		versionText = value;
+	public final void setUpdateCode(String value) {
+		updateCode = value;
 	}
 
 	/**
-	 * Used to store the URL for resource downloading.
+	 * Used to store the URL of the update.
 	 */
-	public final void setUrl(String value) {
-		url = value;
+	public final void setUpdateUrl(String value) {
+		updateUrl = value;
 	}
 
 	/**
@@ -130,19 +130,19 @@ public final class UpdateInfo {
 	}
 
 	/**
-	 * Returns the update version code.
+	 * Returns the val of the update section.
 	 */
-	public final int getVersionCode() {
-		if (versionText == null || versionText.equals("")) {
+	public final int getUpdateCode() {
+		if (updateCode == null || updateCode.equals("")) {
 			return 0;
 		}
-		return Integer.parseInt(versionText);
+		return Integer.parseInt(updateCode);
 	}
 
 	/**
-	 * Returns the URL for resource downloading.
+	 * Returns the URL of the update.
 	 */
-	public final String getUrl() {
-		return url;
+	public final String getUpdateUrl() {
+		return updateUrl;
 	}
 }
