@@ -184,14 +184,14 @@ public final class SingerImageLoader
         return false;
     }
 
-    public final void startLoad(PlaylistManager playlist, Song song, boolean flag)
+    public final void startLoad(PlaylistManager playlist, Song song, boolean manual)
     {
         if(song == null)
             return;
         imageLoaded = false;
         GlobalState.isHelpShown = false;
         GlobalState.isBusy = true;
-        if(!GlobalState.isStarted && !flag)
+        if(!GlobalState.isStarted && !manual)
         {
             GlobalState.isAboutShown = true;
             GlobalState.isHelpShown = true;
@@ -203,10 +203,10 @@ public final class SingerImageLoader
             AppUtils.startTipTimer("\u8BF7\u53CA\u65F6\u66F4\u65B0\u8F6F\u4EF6", 50);
             return;
         }
-        loadThread = new Thread(new SingerImageTask(this, song, playlist, flag));
+        loadThread = new Thread(new SingerImageTask(this, song, playlist, manual));
         if(loadThread != null)
         {
-            if(flag)
+            if(manual)
                 loadThread.setPriority(10);
             else
                 loadThread.setPriority(5);

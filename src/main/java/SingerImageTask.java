@@ -9,13 +9,13 @@ final class SingerImageTask implements Runnable {
     private final SingerImageLoader owner;
     private final Song song;
     private final PlaylistManager list;
-    private final boolean cacheOnly;
+    private final boolean manual;
 
-    SingerImageTask(SingerImageLoader owner, Song song, PlaylistManager list, boolean cacheOnly) {
+    SingerImageTask(SingerImageLoader owner, Song song, PlaylistManager list, boolean manual) {
         this.owner = owner;
         this.song = song;
         this.list = list;
-        this.cacheOnly = cacheOnly;
+        this.manual = manual;
     }
 
     public final void run() {
@@ -106,10 +106,9 @@ final class SingerImageTask implements Runnable {
                             this.list.buildSingerIndex();
                             this.list.addToIndexes(this.song);
                             SingerImageLoader.logLine("歌手:" + singerName);
-                            if (!this.cacheOnly && isFileName(singerName)) {
+                            if (!this.manual && isFileName(singerName)) {
                                 // look for an already saved image first
-                                int loop = SingerImageLoader.getExtensions().length;
-                                for (int i = 0; i < loop; i++) {
+                                for (int i = 0; i < SingerImageLoader.getExtensions().length; i++) {
                                     if (GlobalState.isRepeat) {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + SingerImageLoader.getExtensions()[i]);
                                     } else {
@@ -169,9 +168,9 @@ final class SingerImageTask implements Runnable {
                                 baseName = UrlEncoder.encode(baseName, "UTF-8");
                                 item.url = dir + baseName + ext;
                                 SingerImageLoader.logLine("联网下载:" + item.url);
-                                ReloadTask reloadTask = new ReloadTask(this);
+                                SingerImageTimeoutTask timeoutTask = new SingerImageTimeoutTask(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
-                                SingerImageLoader.getTimer(this.owner).schedule(reloadTask, 30000L);
+                                SingerImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000L);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
