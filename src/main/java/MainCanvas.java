@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements Runnable, ProgressListen
               Resources.setError(false); 
           } 
           if (GlobalState.isWaiting) {
-            if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isLoading()) {
+            if (GlobalState.primaryStream.isIdle() && GlobalState.secondaryStream.isIdle()) {
               GlobalState.isWaiting = false;
               boolean needToShowLoadingStatus = false;
               GlobalState.pendingTasks = new Vector();

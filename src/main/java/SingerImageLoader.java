@@ -28,15 +28,15 @@ public final class SingerImageLoader
         return imageLoaded;
     }
 
-    public final void resetState(boolean flag)
+    public final void resetState(boolean rescan)
     {
         imageLoaded = false;
         GlobalState.isHelpShown = false;
         currentSinger = "";
         singerImage = null;
         System.gc();
-        if(flag)
-            Resources.setError(flag);
+        if(rescan)
+            Resources.setError(rescan);
     }
 
     public final boolean loadSingerImage(Song song)
@@ -44,11 +44,11 @@ public final class SingerImageLoader
         if(song == null)
             return false;
         new FileControl();
-        String s;
-        if((s = song.getArtist()) != null)
+        String singer;
+        if((singer = song.getArtist()) != null)
         {
-            logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(s).toString());
-            if(imageLoaded && s.equals(currentSinger))
+            logMessage((new StringBuffer()).append("\u5DF2\u5B58\u5728\u6B4C\u624B\u4FE1\u606F:").append(singer).toString());
+            if(imageLoaded && singer.equals(currentSinger))
             {
                 GlobalState.isAboutShown = true;
                 imageLoaded = true;
@@ -59,51 +59,49 @@ public final class SingerImageLoader
             imageLoaded = false;
             GlobalState.isHelpShown = false;
             GlobalState.isBusy = true;
-            SingerImageLoader singerimageloader = this;
             singerImage = null;
             clearStatics();
-            int i = imageExtensions.length;
-            for(int l = 0; l < i; l++)
+            for(int i = 0; i < imageExtensions.length; i++)
             {
                 if(GlobalState.isRepeat)
-                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[l]).toString();
+                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(singer).append(imageExtensions[i]).toString();
                 else
-                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[l]).toString();
+                    imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(singer)).append(imageExtensions[i]).toString();
                 if(FileControl.fileExists(imagePath))
                 {
                     logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
                     try
                     {
-                        if(l == 0)
+                        if(i == 0)
                         {
-                            InputStream inputstream2 = FileControl.readFile(imagePath, null);
+                            InputStream in = FileControl.readFile(imagePath, null);
                             try
                             {
-                                singerImage = Image.createImage(inputstream2);
+                                singerImage = Image.createImage(in);
                             }
                             finally
                             {
-                                inputstream2.close();
+                                in.close();
                             }
                         } else
                         {
-                            int ai[] = new int[1];
-                            InputStream inputstream = FileControl.readFile(imagePath, ai);
-                            byte abyte1[] = new byte[ai[0]];
-                            new DataInputStream(inputstream).readFully(abyte1);
-                            inputstream.close();
-                            byte abyte0[] = decryptor.decrypt(abyte1);
-                            singerImage = Image.createImage(abyte0, 0, abyte0.length);
+                            int size[] = new int[1];
+                            InputStream in = FileControl.readFile(imagePath, size);
+                            byte data[] = new byte[size[0]];
+                            new DataInputStream(in).readFully(data);
+                            in.close();
+                            byte plain[] = decryptor.decrypt(data);
+                            singerImage = Image.createImage(plain, 0, plain.length);
                         }
                         imageLoaded = true;
                         GlobalState.isHelpShown = true;
                         GlobalState.isMuteOn = true;
-                        currentSinger = s;
+                        currentSinger = singer;
                         GlobalState.isBusy = true;
                         GlobalState.isAboutShown = true;
                         return true;
                     }
-                    catch(Exception exception)
+                    catch(Exception e)
                     {
                         Resources.setError(true);
                         AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
@@ -115,56 +113,54 @@ public final class SingerImageLoader
 
         } else
         {
-            SingerImageLoader singerimageloader1 = this;
             singerImage = null;
             clearStatics();
             logMessage("\u901A\u8FC7\u6587\u4EF6\u540D\u83B7\u53D6\u6B4C\u624B\u540D");
-            int j;
-            if((j = (s = AppUtils.getBaseName(song.getPath())).indexOf('-')) != -1)
+            int dash;
+            if((dash = (singer = AppUtils.getBaseName(song.getPath())).indexOf('-')) != -1)
             {
-                s = s.substring(0, j).trim();
-                int k = imageExtensions.length;
-                for(int i1 = 0; i1 < k; i1++)
+                singer = singer.substring(0, dash).trim();
+                for(int i = 0; i < imageExtensions.length; i++)
                 {
                     if(GlobalState.isRepeat)
-                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(s).append(imageExtensions[i1]).toString();
+                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(singer).append(imageExtensions[i]).toString();
                     else
-                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(s)).append(imageExtensions[i1]).toString();
+                        imagePath = (new StringBuffer()).append(GlobalState.defaultRoot).append("KuGou/singerres/").append(AppUtils.encodeCharCodes(singer)).append(imageExtensions[i]).toString();
                     if(FileControl.fileExists(imagePath))
                     {
                         logMessage("\u627E\u5230\u6B4C\u624B\u5934\u50CF!");
                         try
                         {
-                            if(i1 == 0)
+                            if(i == 0)
                             {
-                                InputStream inputstream3 = FileControl.readFile(imagePath, null);
+                                InputStream in = FileControl.readFile(imagePath, null);
                                 try
                                 {
-                                    singerImage = Image.createImage(inputstream3);
+                                    singerImage = Image.createImage(in);
                                 }
                                 finally
                                 {
-                                    inputstream3.close();
+                                    in.close();
                                 }
                             } else
                             {
-                                int ai1[] = new int[1];
-                                InputStream inputstream1 = FileControl.readFile(imagePath, ai1);
-                                byte abyte3[] = new byte[ai1[0]];
-                                new DataInputStream(inputstream1).readFully(abyte3);
-                                inputstream1.close();
-                                byte abyte2[] = decryptor.decrypt(abyte3);
-                                singerImage = Image.createImage(abyte2, 0, abyte2.length);
+                                int size[] = new int[1];
+                                InputStream in = FileControl.readFile(imagePath, size);
+                                byte data[] = new byte[size[0]];
+                                new DataInputStream(in).readFully(data);
+                                in.close();
+                                byte plain[] = decryptor.decrypt(data);
+                                singerImage = Image.createImage(plain, 0, plain.length);
                             }
                             imageLoaded = true;
                             GlobalState.isHelpShown = true;
                             GlobalState.isMuteOn = true;
-                            currentSinger = s;
+                            currentSinger = singer;
                             GlobalState.isBusy = true;
                             GlobalState.isAboutShown = true;
                             return true;
                         }
-                        catch(Exception exception1)
+                        catch(Exception e)
                         {
                             Resources.setError(true);
                             AppUtils.startTipTimer(GlobalState.songTitles[7], 50);
@@ -175,9 +171,9 @@ public final class SingerImageLoader
 
             }
         }
-        if(!currentSinger.equals(s))
+        if(!currentSinger.equals(singer))
         {
-            currentSinger = s;
+            currentSinger = singer;
             Resources.setError(true);
         }
         GlobalState.isBusy = true;
@@ -207,39 +203,39 @@ public final class SingerImageLoader
         if(loadThread != null)
         {
             if(manual)
-                loadThread.setPriority(10);
+                loadThread.setPriority(Thread.MAX_PRIORITY);
             else
-                loadThread.setPriority(5);
+                loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
         }
     }
 
     private synchronized SingerInfo fetchSingerInfo(Song song)
     {
-        Object obj = null;
-        String s = AppUtils.getBaseName(song.getPath());
-        String s1;
-        logMessage(s1 = StatsReporter.buildSingerImageUrl(s, song.getArtist(), song.getTitle(), 204, GlobalState.currentIndex, GlobalState.totalCount));
+        SingerInfo info = null;
+        String fileName = AppUtils.getBaseName(song.getPath());
+        String url;
+        logMessage(url = StatsReporter.buildSingerImageUrl(fileName, song.getArtist(), song.getTitle(), 204, GlobalState.currentIndex, GlobalState.totalCount));
         try
         {
-            InputStream inputstream;
-            if((inputstream = connector.openStream(s1, GlobalState.volumeLevel)) != null)
+            InputStream in;
+            if((in = connector.openStream(url, GlobalState.volumeLevel)) != null)
             {
                 logMessage("\u89E3\u6790XML");
-                singerParser.parse(inputstream);
-                obj = singerParser.getInfo();
-                inputstream.close();
+                singerParser.parse(in);
+                info = singerParser.getInfo();
+                in.close();
             } else
             {
                 logMessage("\u8FDE\u63A5\u5931\u8D25");
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
         }
         if(connector != null)
             connector.onTimeout();
-        return ((SingerInfo) (obj));
+        return info;
     }
 
     public final void cancel()
@@ -265,7 +261,7 @@ public final class SingerImageLoader
     }
 
     // Returns true when no load thread is running
-    public final boolean isLoading()
+    public final boolean isIdle()
     {
         if(loadThread != null && loadThread.isAlive())
             return false;
