@@ -5,105 +5,103 @@ public final class EncryptedFileReader
     {
     }
 
-    public final byte[] decrypt(byte abyte0[])
+    public final byte[] decrypt(byte data[])
     {
-        byte abyte1[] = {
-            abyte0[0], abyte0[1], abyte0[2], abyte0[3], abyte0[4], abyte0[5], abyte0[6], abyte0[7]
+        byte id[] = {
+            data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]
         };
-        byte abyte2[] = {
-            abyte0[8], abyte0[9], abyte0[10], abyte0[11]
+        byte version[] = {
+            data[8], data[9], data[10], data[11]
         };
-        byte abyte3[] = {
-            abyte0[12], abyte0[13], abyte0[14], abyte0[15]
+        byte lengthBytes[] = {
+            data[12], data[13], data[14], data[15]
         };
-        byte abyte5[] = {
-            abyte0[24], abyte0[25], abyte0[26], abyte0[27]
+        byte commentLengthBytes[] = {
+            data[24], data[25], data[26], data[27]
         };
         System.out.println(Runtime.getRuntime().freeMemory() / 1024L);
-        int i = bytesToInt(abyte5[3], abyte5[2], abyte5[1], abyte5[0]);
-        System.out.println((new StringBuffer()).append("len:").append(i).toString());
-        byte abyte6[] = new byte[i];
-        for(int j = 0; j < i; j++)
-            abyte6[j] = abyte0[j + 28];
+        int commentLength = bytesToInt(commentLengthBytes[3], commentLengthBytes[2], commentLengthBytes[1], commentLengthBytes[0]);
+        System.out.println((new StringBuffer()).append("len:").append(commentLength).toString());
+        byte comment[] = new byte[commentLength];
+        for(int j = 0; j < commentLength; j++)
+            comment[j] = data[j + 28];
 
-        int k = i + 27;
-        System.out.println((new StringBuffer()).append("\u6587\u4EF6\u6807\u8BC6\uff1a").append(new String(abyte1)).toString());
-        System.out.println((new StringBuffer()).append("\u7248\u672C\u53F7\uff1a").append(new String(abyte2)).toString());
-        System.out.println((new StringBuffer()).append("\u6CE8\u91CA\uff1a").append(new String(abyte6)).toString());
-        int l = bytesToInt(abyte3[3], abyte3[2], abyte3[1], abyte3[0]);
-        System.out.println((new StringBuffer()).append("\u539F\u6587\u4EF6\u957F\u5EA6\uff1a").append(l).toString());
-        byte abyte7[] = new byte[l];
-        byte abyte8[] = new byte[l];
-        System.arraycopy(abyte0, k + 1, abyte7, 0, abyte7.length);
+        int commentEnd = commentLength + 27;
+        System.out.println((new StringBuffer()).append("\u6587\u4EF6\u6807\u8BC6\uff1a").append(new String(id)).toString());
+        System.out.println((new StringBuffer()).append("\u7248\u672C\u53F7\uff1a").append(new String(version)).toString());
+        System.out.println((new StringBuffer()).append("\u6CE8\u91CA\uff1a").append(new String(comment)).toString());
+        int length = bytesToInt(lengthBytes[3], lengthBytes[2], lengthBytes[1], lengthBytes[0]);
+        System.out.println((new StringBuffer()).append("\u539F\u6587\u4EF6\u957F\u5EA6\uff1a").append(length).toString());
+        byte payload[] = new byte[length];
+        byte plain[] = new byte[length];
+        System.arraycopy(data, commentEnd + 1, payload, 0, payload.length);
         System.out.println(Runtime.getRuntime().freeMemory() / 1024L);
-        int ai[] = new int[2];
-        switch(l % 6)
+        int keyRange[] = new int[2];
+        switch(length % 6)
         {
         case 0:
-            ai[0] = 0;
-            ai[1] = 16;
+            keyRange[0] = 0;
+            keyRange[1] = 16;
             break;
 
         case 1:
-            ai[0] = 16;
-            ai[1] = 24;
+            keyRange[0] = 16;
+            keyRange[1] = 24;
             break;
 
         case 2:
-            ai[0] = 40;
-            ai[1] = 32;
+            keyRange[0] = 40;
+            keyRange[1] = 32;
             break;
 
         case 3:
-            ai[0] = 72;
-            ai[1] = 16;
+            keyRange[0] = 72;
+            keyRange[1] = 16;
             break;
 
         case 4:
-            ai[0] = 88;
-            ai[1] = 24;
+            keyRange[0] = 88;
+            keyRange[1] = 24;
             break;
 
         case 5:
-            ai[0] = 112;
-            ai[1] = 32;
+            keyRange[0] = 112;
+            keyRange[1] = 32;
             break;
         }
-        int ai1[] = ai;
-        System.out.println((new StringBuffer()).append("offset = ").append(ai1[0]).toString());
-        System.out.println((new StringBuffer()).append("magicLen = ").append(ai1[1]).toString());
-        int i1 = 0;
-        byte abyte9[] = new byte[32];
-        byte abyte10[] = new byte[32];
+        System.out.println((new StringBuffer()).append("offset = ").append(keyRange[0]).toString());
+        System.out.println((new StringBuffer()).append("magicLen = ").append(keyRange[1]).toString());
+        int pos = 0;
+        byte block[] = new byte[32];
+        byte plainBlock[] = new byte[32];
         do
         {
-            int j1;
-            if(l - i1 > 32)
+            int blockLength;
+            if(length - pos > 32)
             {
-                System.arraycopy(abyte7, i1, abyte9, 0, abyte9.length);
-                j1 = abyte9.length;
-                i1 += abyte9.length;
+                System.arraycopy(payload, pos, block, 0, block.length);
+                blockLength = block.length;
+                pos += block.length;
             } else
             {
-                System.arraycopy(abyte7, i1, abyte9, 0, l - i1);
-                j1 = l - i1;
-                i1 += l - i1;
+                System.arraycopy(payload, pos, block, 0, length - pos);
+                blockLength = length - pos;
+                pos += length - pos;
             }
-            for(int k1 = 0; k1 < j1; k1++)
+            for(int k = 0; k < blockLength; k++)
             {
-                int l1 = (j1 - 1 - k1) % ai1[1];
-                abyte10[j1 - 1 - k1] = (byte)(abyte9[k1] ^ xorKey[l1 + ai1[0]]);
+                int keyIndex = (blockLength - 1 - k) % keyRange[1];
+                plainBlock[blockLength - 1 - k] = (byte)(block[k] ^ xorKey[keyIndex + keyRange[0]]);
             }
 
-            System.arraycopy(abyte10, 0, abyte8, i1 - j1, j1);
-        } while(i1 < l);
-        return abyte8;
+            System.arraycopy(plainBlock, 0, plain, pos - blockLength, blockLength);
+        } while(pos < length);
+        return plain;
     }
 
-    private static int bytesToInt(byte byte0, byte byte1, byte byte2, byte byte3)
+    private static int bytesToInt(byte b0, byte b1, byte b2, byte b3)
     {
-        int i;
-        return i = (byte0 & 0xff) << 24 | (byte1 & 0xff) << 16 | (byte2 & 0xff) << 8 | byte3 & 0xff;
+        return (b0 & 0xff) << 24 | (b1 & 0xff) << 16 | (b2 & 0xff) << 8 | b3 & 0xff;
     }
 
     // Placeholder for the 144-byte XOR key
