@@ -23,17 +23,17 @@ public final class StatsReporter {
 		try {
 			RecordStore store1 = RecordStore.openRecordStore("userInfo1", true);
 			new FileControl();
-			boolean userIdFromNewFile = true;
+			boolean idKnown = true;
 
 			// Read the IMEI from the vendor-specific system property
-			String emulatorCheck = model.toLowerCase();
+			String lowerModel = model.toLowerCase();
 			String imeiValue;
-			if (emulatorCheck.startsWith("sonyericsson")) {
+			if (lowerModel.startsWith("sonyericsson")) {
 				imeiValue = System.getProperty("com.sonyericsson.imei");
 				if (imeiValue == null) {
 					imeiValue = System.getProperty("com.sonyericsson.IMEI");
 				}
-			} else if (emulatorCheck.startsWith("nokia")) {
+			} else if (lowerModel.startsWith("nokia")) {
 				imeiValue = System.getProperty("phone.imei");
 				if (imeiValue == null || "".equals(imeiValue)) {
 					imeiValue = System.getProperty("com.nokia.IMEI");
@@ -41,9 +41,9 @@ public final class StatsReporter {
 				if (imeiValue == null || "".equals(imeiValue)) {
 					imeiValue = System.getProperty("com.nokia.mid.imei");
 				}
-			} else if (emulatorCheck.equals("moto")) {
+			} else if (lowerModel.equals("moto")) {
 				imeiValue = System.getProperty("phone.IMEI");
-			} else if (emulatorCheck.equals("siemens")) {
+			} else if (lowerModel.equals("siemens")) {
 				imeiValue = System.getProperty("com.siemens.IMEI");
 			} else {
 				imeiValue = System.getProperty("phone.imei");
@@ -57,7 +57,7 @@ public final class StatsReporter {
 				String fileName = "id2";
 				String path = GlobalState.defaultRoot + "KuGou/data/";
 				if (FileControl.fileExists(path + fileName)) {
-					userIdFromNewFile = true;
+					idKnown = true;
 					int[] sizeHolder = new int[1];
 					InputStream is = FileControl.readFile(path + fileName, sizeHolder);
 					byte[] data = new byte[sizeHolder[0]];
@@ -70,20 +70,19 @@ public final class StatsReporter {
 						}
 					} catch (IOException e) {
 						deviceId = "" + makeUserId(timestamp);
-						userIdFromNewFile = false;
+						idKnown = false;
 					}
 				} else {
 					deviceId = "" + makeUserId(timestamp);
-					userIdFromNewFile = false;
+					idKnown = false;
 				}
 			}
 
 			String userId = toBase31Code(digitsOnly(deviceId), 31);
-			String modelCode = model;
 			int appCode = 0;
 
 			String dataStr = "UID=" + userId + "&D=" + timestamp + "&V="
-					+ 204 + "&M=" + modelCode + "&INFO="
+					+ 204 + "&M=" + model + "&INFO="
 					+ appCode;
 			byte[] dataBytes = dataStr.getBytes();
 			try {
@@ -108,7 +107,7 @@ public final class StatsReporter {
 			} finally {
 				store2.closeRecordStore();
 			}
-			if (!userIdFromNewFile) {
+			if (!idKnown) {
 				String fileName = "id2";
 				String path = GlobalState.defaultRoot + "KuGou/data/";
 				FileControl.writeFile(path + fileName, deviceId.getBytes("UTF-8"));
@@ -155,12 +154,10 @@ public final class StatsReporter {
 		return null;
 	}
 
-	private static String buildSignKey(int MKGSearch) {
+	private static String buildSignKey(int action) {
 		Md5Helper md5 = new Md5Helper();
-		String tempKey = loadUserRecord(1) + MKGSearch + oem + platform;
-		String md5Key = md5.hash(("SIGN_SALT_PLACEHOLDER" + tempKey.toLowerCase()));
-
-		return md5Key;
+		String tempKey = loadUserRecord(1) + action + oem + platform;
+		return md5.hash(("SIGN_SALT_PLACEHOLDER" + tempKey.toLowerCase()));
 	}
 
 	public static String buildSearchUrl(String title, String artist) throws ConnectionNotFoundException {
@@ -177,31 +174,31 @@ public final class StatsReporter {
 			search += "+" + UrlEncoder.encode(artist.trim(), "UTF-8");
 		}
 
-		String imSearch1 = "&" + loadUserRecord(0) + "&P=" + platform + "&O="
+		String query = "&" + loadUserRecord(0) + "&P=" + platform + "&O="
 				+ oem + "&K=" + buildSignKey(2);
-		String imSearch2 = head + search + imSearch1;
+		String url = head + search + query;
 
-		openPlatformUrl(imSearch2, KuGouPlayer.instance);
-		return imSearch2;
+		openPlatformUrl(url, KuGouPlayer.instance);
+		return url;
 	}
 
 	public static void openAdviceUrl() throws ConnectionNotFoundException {
 
 		String head = "http://mkg.musicservice.example/Advice.aspx?";
 
-		String imSearch1 = loadUserRecord(0) + "&P=" + platform + "&O=" + oem
+		String query = loadUserRecord(0) + "&P=" + platform + "&O=" + oem
 				+ "&K=" + buildSignKey(4);
-		String imSearch2 = head + imSearch1;
+		String url = head + query;
 
-		openPlatformUrl(imSearch2, KuGouPlayer.instance);
+		openPlatformUrl(url, KuGouPlayer.instance);
 
 	}
 
-	public static void openAdUrl(String artUrl) throws ConnectionNotFoundException {
+	public static void openAdUrl(String target) throws ConnectionNotFoundException {
 		String head = "http://mkg.musicservice.example/ad.aspx?";
-		String code = loadUserRecord(0) + "&A=" + 3 + "&O=" + oem + "&K=" + buildSignKey(3)
-				+ "&P=" + platform + "&R=" + UrlEncoder.encode("" + artUrl, "UTF-8");
-		String url = head + code;
+		String query = loadUserRecord(0) + "&A=" + 3 + "&O=" + oem + "&K=" + buildSignKey(3)
+				+ "&P=" + platform + "&R=" + UrlEncoder.encode("" + target, "UTF-8");
+		String url = head + query;
 		openPlatformUrl(url, KuGouPlayer.instance);
 	}
 
@@ -209,9 +206,9 @@ public final class StatsReporter {
 		System.out.println("用户信息上传");
 		String head = "http://mkg.musicservice.example/Info.aspx?";
 
-		String code = loadUserRecord(0) + "&A=" + 0 + "&P=" + platform + "&O=" + oem
+		String query = loadUserRecord(0) + "&A=" + 0 + "&P=" + platform + "&O=" + oem
 				+ "&K=" + buildSignKey(0);
-		String url = head + code;
+		String url = head + query;
 
 		System.out.println(url.toLowerCase());
 		return url.toLowerCase();
@@ -219,14 +216,14 @@ public final class StatsReporter {
 
 	public static String buildWapDemoUrl() {
 		String head = "http://mobile.musicservice.example/mobilewap/demo.aspx?";
-		String code = loadUserRecord(0) + "&A=" + 7 + "&O=" + oem + "&K=" + buildSignKey(7)
+		String query = loadUserRecord(0) + "&A=" + 7 + "&O=" + oem + "&K=" + buildSignKey(7)
 				+ "&P=" + platform + "&c=1";
-		String url = head + code;
+		String url = head + query;
 		return url.toLowerCase();
 	}
 
 	public static String buildSingerImageUrl(String filename, String singer,
-			String title, int type, int width, int height) {
+			String title, int version, int width, int height) {
 		Md5Helper md5 = new Md5Helper();
 		int os = 0;
 		if (platform.equals("SE_JP5")) {
@@ -236,9 +233,9 @@ public final class StatsReporter {
 		} else if (platform.equals("S40MAX")) {
 			os = 12;
 		}
-		String value = loadUserRecord(0);
-		String temp1 = value.substring(4, value.indexOf("&D="));
-		String temp2 = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + temp1 + oem
+		String record = loadUserRecord(0);
+		String userId = record.substring(4, record.indexOf("&D="));
+		String sign = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + userId + oem
 				+ 204 + os);
 
 		filename = UrlEncoder.encode(filename, "UTF-8");
@@ -255,15 +252,15 @@ public final class StatsReporter {
 			title = UrlEncoder.encode(title, "UTF-8");
 		}
 
-		String temp3 = "netver=21&model=" + model + "&screenx=" + width
+		String query = "netver=21&model=" + model + "&screenx=" + width
 				+ "&screeny=" + height + "&filename=" + filename
 				+ "&id3singer=" + singer + "&id3song=" + title + "&userid="
-				+ temp1 + "&oemid=" + oem + "&ver=" + 204 + "&os=" + os
-				+ "&md5=" + temp2;
+				+ userId + "&oemid=" + oem + "&ver=" + 204 + "&os=" + os
+				+ "&md5=" + sign;
 
 		String imgSinger = "http://mkg.musicservice.example/waptest/ImgSinger.aspx?";
 
-		imgSinger = imgSinger + temp3;
+		imgSinger = imgSinger + query;
 		return imgSinger.toLowerCase();
 	}
 
@@ -290,7 +287,7 @@ public final class StatsReporter {
 		new Thread(new UpdateChecker(204 , manual)).start();
 	}
 
-	public static String buildSubjectImageUrl(int type, int screenWidth,
+	public static String buildSubjectImageUrl(int version, int screenWidth,
 			int screenHeight) {
 		Md5Helper md5 = new Md5Helper();
 
@@ -302,15 +299,15 @@ public final class StatsReporter {
 		} else if (platform.equals("S40MAX")) {
 			os = 12;
 		}
-		String value = loadUserRecord(0);
-		String temp1 = value.substring(4, value.indexOf("&D="));
-		String temp2 = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + temp1 + oem
+		String record = loadUserRecord(0);
+		String userId = record.substring(4, record.indexOf("&D="));
+		String sign = md5.hash("SIGN_SALT_PLACEHOLDER" + 21 + userId + oem
 				+ 204 + os);
-		String temp3 = "netver=21&model=" + model + "&screenx=" + screenWidth
-				+ "&screeny=" + screenHeight + "&userid=" + temp1 + "&oemid="
-				+ oem + "&ver=" + 204 + "&os=" + os + "&md5=" + temp2;
+		String query = "netver=21&model=" + model + "&screenx=" + screenWidth
+				+ "&screeny=" + screenHeight + "&userid=" + userId + "&oemid="
+				+ oem + "&ver=" + 204 + "&os=" + os + "&md5=" + sign;
 		String imgSubject = "http://mkg.musicservice.example/waptest/ImgSubject.aspx?";
-		imgSubject = imgSubject + temp3;
+		imgSubject = imgSubject + query;
 		return imgSubject.toLowerCase();
 	}
 
