@@ -44,11 +44,11 @@ public final class UrlEncoder {
 	}
 	
 	// URL手动编码
-	public static String encode(String url,String encoding) {
+	public static String encode(String text,String encoding) {
 		boolean needToChange = false;
 		boolean wroteUnencodedChar = false;
 		
-		StringBuffer out = new StringBuffer(url.length());
+		StringBuffer out = new StringBuffer(text.length());
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
 		OutputStreamWriter writer = null;
 		
@@ -62,8 +62,8 @@ public final class UrlEncoder {
 			}
 		}
 		
-		for(int i = 0;i < url.length();i++) {
-			int c = (int)url.charAt(i);
+		for(int i = 0;i < text.length();i++) {
+			int c = text.charAt(i);
 			if(c < 256 && safeChars[c]) {
 				// 安全字符直接就添加
 				if(c == ' ') {
@@ -87,9 +87,9 @@ public final class UrlEncoder {
 					writer.write(c);
 				}
 				// 代理对字符
-				if((char)c >= 0xD800 && (char)c <= 0xDBFF
-						&& (i+1) < url.length() && ((int)url.charAt(i+1) >= 0xDC00 && (int)url.charAt(i+1) <= 0xDFFF)) {
-					writer.write((int)url.charAt(i+1));
+				if(c >= 0xD800 && c <= 0xDBFF
+						&& (i+1) < text.length() && (text.charAt(i+1) >= 0xDC00 && text.charAt(i+1) <= 0xDFFF)) {
+					writer.write(text.charAt(i+1));
 					i++;
 				}
 				
@@ -122,7 +122,7 @@ public final class UrlEncoder {
 			needToChange = true;
 		}
 		
-		return needToChange ? out.toString() : url;
+		return needToChange ? out.toString() : text;
 	}
 	
 	// 代替 Character.isLetter() 之直接字符比较
