@@ -1,16 +1,20 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Parses the update answer into an {@link UpdateResult}:
  * &lt;errcode val="code" desc="message"/&gt; and &lt;update url="link"/&gt;.
  */
 public final class ResponseReader {
-	private XmlReader parser;
+	private KXmlParser parser;
 	private UpdateResult result;
 
 	public ResponseReader() {
-		parser = new XmlReader();
+		parser = new KXmlParser();
 		result = new UpdateResult();
 	}
 
@@ -27,9 +31,8 @@ public final class ResponseReader {
 			String section;
 			String name;
 			int count;
-			// 1 marks the end of the document, 2 a start tag.
-			while (parser.getEventType() != 1) {
-				if (parser.next() != 2 || (section = parser.getName()) == null) {
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+				if (parser.next() != XmlPullParser.START_TAG || (section = parser.getName()) == null) {
 					continue;
 				}
 				count = parser.getAttributeCount();
@@ -46,7 +49,7 @@ public final class ResponseReader {
 					}
 				}
 			}
-		} catch (PositionException e) {
+		} catch (XmlPullParserException e) {
 			log(e.toString());
 		} catch (IOException e) {
 			log(e.toString());

@@ -1,13 +1,17 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class XmlParser {
 
-    private XmlReader parser;
+    private KXmlParser parser;
     private Playlist result;
 
     public XmlParser() {
-        this.parser = new XmlReader();
+        this.parser = new KXmlParser();
         this.result = new Playlist();
     }
 
@@ -18,10 +22,9 @@ public final class XmlParser {
         this.result.clear();
         try {
             this.parser.setInput(inputStream, null);
-            // event 1 ends the document, event 2 starts a tag
-            while (this.parser.getEventType() != 1) {
+            while (this.parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 switch (this.parser.next()) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         final String tag = this.parser.getName();
                         log(this.parser.getName());
                         if (tag == null) {
@@ -81,7 +84,7 @@ public final class XmlParser {
                         continue;
                 }
             }
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
             log(e.toString());
             this.result.clear(); // 解析失败：不留半份列表
         } catch (IOException e2) {

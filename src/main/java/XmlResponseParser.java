@@ -1,6 +1,10 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Parses XML responses into an {@link SingerInfo}.
  */
@@ -8,7 +12,7 @@ public final class XmlResponseParser {
 	/**
 	 * The XML parsing engine.
 	 */
-	private XmlReader parser;
+	private KXmlParser parser;
 	/**
 	 * The parsing result.
 	 */
@@ -18,7 +22,7 @@ public final class XmlResponseParser {
 	 * Creates an object of parser.
 	 */
 	public XmlResponseParser() {
-		parser = new XmlReader();
+		parser = new KXmlParser();
 		info = new SingerInfo();
 	}
 
@@ -36,10 +40,9 @@ public final class XmlResponseParser {
 			String section = null;
 			String name;
 			int count;
-			// 1 marks the end of the document, 2 a start tag.
-			while (parser.getEventType() != 1) {
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (parser.next()) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					section = parser.getName();
 					log(parser.getName());
 					if (section == null) {
@@ -103,7 +106,7 @@ public final class XmlResponseParser {
 					break;
 				}
 			}
-		} catch (PositionException e) {
+		} catch (XmlPullParserException e) {
 			log(e.toString());
 			info.clear(); // 解析失败：不留半份结果
 		} catch (IOException e) {
