@@ -14,7 +14,7 @@ public final class SingerImageLoader
         new XmlResponseParser();
         random = new Random(System.currentTimeMillis());
         connector = new HttpConnector();
-        imageConnector = new HttpConnector();
+        spareConnector = new HttpConnector();
         decryptor = new EncryptedFileReader();
     }
 
@@ -256,8 +256,8 @@ public final class SingerImageLoader
 
     public final void closeConnection()
     {
-        if(imageConnector != null)
-            imageConnector.onTimeout();
+        if(spareConnector != null)
+            spareConnector.onTimeout();
     }
 
     // Returns true when no load thread is running
@@ -373,7 +373,7 @@ public final class SingerImageLoader
     private String currentSinger = "";
     private String imagePath;
     private boolean imageLoaded;
-    private HttpConnector imageConnector;
+    private HttpConnector spareConnector;
     private EncryptedFileReader decryptor;
     private static final String imageExtensions[] = {
         ".jpg", ".kpg", ".JPG", ".KPG"
