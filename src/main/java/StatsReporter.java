@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class StatsReporter {
-	static HttpConnector updater;
+	static HttpConnector updateConnector;
 
 	private static String oem;
 	private static String model;
@@ -279,10 +279,10 @@ public final class StatsReporter {
 				return;
 			}
 		}
-		if (updater != null) {
-			updater.onTimeout();
+		if (updateConnector != null) {
+			updateConnector.onTimeout();
 		} else {
-			updater = new HttpConnector();
+			updateConnector = new HttpConnector();
 		}
 		new Thread(new UpdateChecker(204 , manual)).start();
 	}

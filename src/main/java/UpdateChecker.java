@@ -39,10 +39,10 @@ final class UpdateChecker implements Runnable {
 		try {
 			InputStream in;
             tm.schedule(new UpdateTimeoutTask(this), 30000);
-			if ((in = StatsReporter.updater.openStream(url, GlobalState.volumeLevel)) == null) {
+			if ((in = StatsReporter.updateConnector.openStream(url, GlobalState.volumeLevel)) == null) {
                 tm.cancel();
 				AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
-				StatsReporter.updater = null;
+				StatsReporter.updateConnector = null;
 				return;
 			}
             reader.parse(in);
@@ -75,15 +75,15 @@ final class UpdateChecker implements Runnable {
 			}
 		} catch (IOException e) {
 			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
-			StatsReporter.updater = null;
+			StatsReporter.updateConnector = null;
 			return;
 		} catch (SecurityException e) {
 			AppUtils.startTipTimer(GlobalState.songTitles[15], 50);
-			StatsReporter.updater = null;
+			StatsReporter.updateConnector = null;
 			return;
 		} finally {
 			tm.cancel(); // 出错时也停掉超时计时
 		}
-		StatsReporter.updater = null;
+		StatsReporter.updateConnector = null;
 	}
 }

@@ -8,6 +8,6 @@ final class UpdateTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        StatsReporter.updater.onTimeout();
+        StatsReporter.updateConnector.onTimeout();
     }
 }
