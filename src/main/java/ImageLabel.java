@@ -282,7 +282,7 @@ public class ImageLabel {
 		if(GlobalState.portalCatalog != null && GlobalState.isPortalLoaded) {			
 			KuGouPlayer.mainScreen.setScreen(5);
 		} else {
-			new Thread(new StartupTask()).start();
+			new Thread(new CategoryLoadTask()).start();
 		}
 	}
 

@@ -355,7 +355,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
             this.form = new Form("收件人");
             this.form.addCommand(this.sendCommand);
             this.form.addCommand(this.backCommand);
-            this.form.setCommandListener(new SearchCommandListener(this));
+            this.form.setCommandListener(new SmsFormListener(this));
             this.form.append(this.inputField);
             KuGouPlayer.display.setCurrent(this.textBox);
           } 
@@ -382,7 +382,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogKeyListe
               Resources.restoreBackgrounds(false); 
           } 
           if (GlobalState.isAutoFetching) {
-            if (GlobalState.lyricRenderer.isIdle() && GlobalState.singerImageLoader.isLoading()) {
+            if (GlobalState.lyricRenderer.isIdle() && GlobalState.singerImageLoader.isIdle()) {
               GlobalState.isAutoFetching = false;
               boolean needToShowLoadingStatus = false;
               GlobalState.queuedTips = new Vector();

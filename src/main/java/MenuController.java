@@ -258,7 +258,7 @@ public final class MenuController {
 		menu.clear();
 
 		String[] items = GlobalState.portalCatalog.getItems(index - 1);
-		String[] urls = GlobalState.portalCatalog.getCounts(index - 1);
+		String[] urls = GlobalState.portalCatalog.getValues(index - 1);
 		if (items == null || urls == null)
 		  break;
 

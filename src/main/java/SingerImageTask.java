@@ -9,13 +9,13 @@ final class SingerImageTask implements Runnable {
     private final SingerImageLoader owner;
     private final Song song;
     private final PlaylistManager list;
-    private final boolean cacheOnly;
+    private final boolean manual;
 
-    SingerImageTask(SingerImageLoader owner, Song song, PlaylistManager list, boolean cacheOnly) {
+    SingerImageTask(SingerImageLoader owner, Song song, PlaylistManager list, boolean manual) {
         this.owner = owner;
         this.song = song;
         this.list = list;
-        this.cacheOnly = cacheOnly;
+        this.manual = manual;
     }
 
     public final void run() {
@@ -31,7 +31,7 @@ final class SingerImageTask implements Runnable {
             if (GlobalState.isAutoFetching || GlobalState.networkTaskKind == 1) {
                 AppUtils.setBusyAnimation(0);
             }
-            UpdateInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
+            SingerInfo info = SingerImageLoader.requestSingerInfo(this.owner, this.song);
             if (info == null) {
                 if (SingerImageLoader.getConnector(this.owner) != null) {
                     if (GlobalState.isAutoFetching) {
@@ -42,15 +42,15 @@ final class SingerImageTask implements Runnable {
                 }
             } else {
                 SingerImageLoader.logLine("获取列表成功");
-                if (info.getUrl() != null && !GlobalState.isUpdateOffered) {
-                    if (info.getVersionCode() == 1) {
-                        GlobalState.updateUrl = info.getUrl();
+                if (info.getUpdateUrl() != null && !GlobalState.isUpdateOffered) {
+                    if (info.getUpdateCode() == 1) {
+                        GlobalState.updateUrl = info.getUpdateUrl();
                         System.out.println("更新:" + GlobalState.updateUrl);
                         GlobalState.isUpdateOffered = true;
                         GlobalState.dialogQueue.addEntry(17);
-                    } else if (info.getVersionCode() == 2) {
+                    } else if (info.getUpdateCode() == 2) {
                         GlobalState.isUpdateRequired = true;
-                        GlobalState.updateUrl = info.getUrl();
+                        GlobalState.updateUrl = info.getUpdateUrl();
                         System.out.println("更新:" + GlobalState.updateUrl);
                         GlobalState.isUpdateOffered = true;
                         GlobalState.dialogQueue.addEntry(17);
@@ -100,16 +100,15 @@ final class SingerImageTask implements Runnable {
                         }
                         // pick a random entry from the returned list
                         NamedValue item = info.getItem((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count);
-                        if (item.value != null) {
-                            String singerName = AppUtils.getBaseName(item.value);
+                        if (item.url != null) {
+                            String singerName = AppUtils.getBaseName(item.url);
                             this.song.setArtist(singerName);
                             this.list.buildSingerIndex();
                             this.list.addToIndexes(this.song);
                             SingerImageLoader.logLine("歌手:" + singerName);
-                            if (!this.cacheOnly && isFileName(singerName)) {
+                            if (!this.manual && isFileName(singerName)) {
                                 // look for an already saved image first
-                                int loop = SingerImageLoader.getExtensions().length;
-                                for (int i = 0; i < loop; i++) {
+                                for (int i = 0; i < SingerImageLoader.getExtensions().length; i++) {
                                     if (GlobalState.hasUnicodeFileNames) {
                                         SingerImageLoader.setImagePath(this.owner, GlobalState.defaultRoot + "KuGou/singerres/" + singerName + SingerImageLoader.getExtensions()[i]);
                                     } else {
@@ -160,23 +159,23 @@ final class SingerImageTask implements Runnable {
                                 AppUtils.setBusyAnimation(2);
                             }
                             try {
-                                String dir = item.value.substring(0, item.value.lastIndexOf(0x2f) + 1);
-                                String baseName = item.value.substring(item.value.lastIndexOf(0x2f) + 1, item.value.lastIndexOf(0x2e));
-                                String ext = item.value.substring(item.value.lastIndexOf(0x2e));
+                                String dir = item.url.substring(0, item.url.lastIndexOf(0x2f) + 1);
+                                String baseName = item.url.substring(item.url.lastIndexOf(0x2f) + 1, item.url.lastIndexOf(0x2e));
+                                String ext = item.url.substring(item.url.lastIndexOf(0x2e));
                                 if (!isFileName(singerName) || ext.indexOf(0x2f) != -1 || ext.indexOf(0x5c) != -1) {
-                                    throw new IllegalArgumentException(item.value);
+                                    throw new IllegalArgumentException(item.url);
                                 }
                                 baseName = UrlEncoder.encode(baseName, "UTF-8");
-                                item.value = dir + baseName + ext;
-                                SingerImageLoader.logLine("联网下载:" + item.value);
-                                ReloadTask reloadTask = new ReloadTask(this);
+                                item.url = dir + baseName + ext;
+                                SingerImageLoader.logLine("联网下载:" + item.url);
+                                SingerImageTimeoutTask timeoutTask = new SingerImageTimeoutTask(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
-                                SingerImageLoader.getTimer(this.owner).schedule(reloadTask, 30000L);
+                                SingerImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000L);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
                                 SingerImageLoader.clearImage(this.owner);
-                                SingerImageLoader.getConnector(this.owner).load(item.value, GlobalState.connectionMode);
+                                SingerImageLoader.getConnector(this.owner).load(item.url, GlobalState.connectionMode);
                                 if (current != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }

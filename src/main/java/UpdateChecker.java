@@ -6,11 +6,11 @@ import java.util.Timer;
 
 final class UpdateChecker implements Runnable {
 	private final int version;
-	private final boolean silent;
+	private final boolean manual;
 
-	UpdateChecker(int ver, boolean silent) {
-		this.version = ver;
-		this.silent = silent;
+	UpdateChecker(int version, boolean manual) {
+		this.version = version;
+		this.manual = manual;
 	}
 
 	public final void run() {
@@ -39,17 +39,17 @@ final class UpdateChecker implements Runnable {
 		try {
 			InputStream in;
             tm.schedule(new UpdateTimeoutTask(this), 30000);
-			if ((in = StatsReporter.updater.openStream(url, GlobalState.connectionMode)) == null) {
+			if ((in = StatsReporter.updateConnector.openStream(url, GlobalState.connectionMode)) == null) {
                 tm.cancel();
 				AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
-				StatsReporter.updater = null;
+				StatsReporter.updateConnector = null;
 				return;
 			}
             reader.parse(in);
             tm.cancel();
 			UpdateResult result;
 			if ((result = reader.getResult()) != null) {
-				switch (result.getIndex()) {
+				switch (result.getErrorCode()) {
 				case 0:
 					GlobalState.updateUrl = result.getUrl();
 					GlobalState.dialogQueue.addEntry(17);
@@ -63,10 +63,10 @@ final class UpdateChecker implements Runnable {
 					GlobalState.dialogQueue.addEntry(17);
 					break;
 				default:
-					AppUtils.startTipTimer(result.getName(), 50);
+					AppUtils.startTipTimer(result.getDesc(), 50);
 					break;
 				}
-				if (!silent) {
+				if (!manual) {
 					Calendar c = Calendar.getInstance(TimeZone.getDefault());
 					RecordPrefs.saveUpdateDate(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				}
@@ -75,15 +75,15 @@ final class UpdateChecker implements Runnable {
 			}
 		} catch (IOException e) {
 			AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
-			StatsReporter.updater = null;
+			StatsReporter.updateConnector = null;
 			return;
 		} catch (SecurityException e) {
 			AppUtils.startTipTimer(GlobalState.tipTexts[15], 50);
-			StatsReporter.updater = null;
+			StatsReporter.updateConnector = null;
 			return;
 		} finally {
 			tm.cancel(); // 出错时也停掉超时计时
 		}
-		StatsReporter.updater = null;
+		StatsReporter.updateConnector = null;
 	}
 }

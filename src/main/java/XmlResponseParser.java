@@ -1,25 +1,29 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
- * Parses XML responses into an {@link UpdateInfo}.
+ * Parses XML responses into an {@link SingerInfo}.
  */
 public final class XmlResponseParser {
 	/**
 	 * The XML parsing engine.
 	 */
-	private XmlReader parser;
+	private KXmlParser parser;
 	/**
 	 * The parsing result.
 	 */
-	private UpdateInfo info;
+	private SingerInfo info;
 
 	/**
 	 * Creates an object of parser.
 	 */
 	public XmlResponseParser() {
-		parser = new XmlReader();
-		info = new UpdateInfo();
+		parser = new KXmlParser();
+		info = new SingerInfo();
 	}
 
 	/**
@@ -36,10 +40,9 @@ public final class XmlResponseParser {
 			String section = null;
 			String name;
 			int count;
-			// 1 marks the end of the document, 2 a start tag.
-			while (parser.getEventType() != 1) {
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				switch (parser.next()) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					section = parser.getName();
 					log(parser.getName());
 					if (section == null) {
@@ -93,9 +96,9 @@ public final class XmlResponseParser {
 							for (int i = 0; i < count; i++) {
 								name = parser.getAttributeName(i);
 								if (name.equals("val")) {
-									info.setVersionText(parser.getAttributeValue(i));
+									info.setUpdateCode(parser.getAttributeValue(i));
 								} else if (name.equals("url")) {
-									info.setUrl(parser.getAttributeValue(i));
+									info.setUpdateUrl(parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -103,7 +106,7 @@ public final class XmlResponseParser {
 					break;
 				}
 			}
-		} catch (PositionException e) {
+		} catch (XmlPullParserException e) {
 			log(e.toString());
 			info.clear(); // 解析失败：不留半份结果
 		} catch (IOException e) {
@@ -115,7 +118,7 @@ public final class XmlResponseParser {
 	/**
 	 * Returns the parsing result.
 	 */
-	public final UpdateInfo getInfo() {
+	public final SingerInfo getInfo() {
 		return info;
 	}
 

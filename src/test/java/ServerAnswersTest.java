@@ -55,9 +55,9 @@ public class ServerAnswersTest {
     reader.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 
     UpdateResult result = reader.getResult();
-    assertEquals(2, result.getIndex());
+    assertEquals(2, result.getErrorCode());
     assertEquals("http://music.example/KuGou.jad", result.getUrl());
-    assertEquals("请更新", result.getName());
+    assertEquals("请更新", result.getDesc());
   }
 
   @Test
@@ -74,14 +74,14 @@ public class ServerAnswersTest {
     XmlResponseParser parser = new XmlResponseParser();
     parser.parse(in);
 
-    UpdateInfo info = parser.getInfo();
+    SingerInfo info = parser.getInfo();
     assertEquals(0, info.getErrorCode());
     assertEquals("周杰伦", info.getSinger());
     assertEquals(2, info.getItemCount());
-    assertEquals("http://mkg.musicservice.example/singer/周杰伦.kpg", info.getItem(0).value);
-    assertEquals("http://mkg.musicservice.example/singer/周杰伦2.kpg", info.getItem(1).value);
-    assertEquals(1, info.getVersionCode());
-    assertEquals("http://music.example/KuGou.jad", info.getUrl());
+    assertEquals("http://mkg.musicservice.example/singer/周杰伦.kpg", info.getItem(0).url);
+    assertEquals("http://mkg.musicservice.example/singer/周杰伦2.kpg", info.getItem(1).url);
+    assertEquals(1, info.getUpdateCode());
+    assertEquals("http://music.example/KuGou.jad", info.getUpdateUrl());
   }
 
   @Test
@@ -97,9 +97,9 @@ public class ServerAnswersTest {
 
     assertArrayEquals(new String[] {"Music", "游戏"}, loader.getNames());
     assertArrayEquals(new String[] {"Song A:Sub A", "Song B"}, loader.getItems(0));
-    assertArrayEquals(new String[] {"code_a", "http://x.example/b"}, loader.getCounts(0));
+    assertArrayEquals(new String[] {"code_a", "http://x.example/b"}, loader.getValues(0));
     assertArrayEquals(new String[] {"Game C:Fun"}, loader.getItems(1));
-    assertArrayEquals(new String[] {"gamec"}, loader.getCounts(1));
+    assertArrayEquals(new String[] {"gamec"}, loader.getValues(1));
 
     // the same answer sent chunked, without a Content-Length header, is read to its end
     server.createContext("/chunked/demo.aspx", exchange -> {

@@ -1,9 +1,9 @@
 import java.util.Timer;
 
-final class UpdateDownloadTask implements Runnable {
+final class BgImageTask implements Runnable {
         private final BgImageLoader owner;
 
-        UpdateDownloadTask(BgImageLoader owner) {
+        BgImageTask(BgImageLoader owner) {
             this.owner = owner;
         }
 
@@ -13,18 +13,18 @@ final class UpdateDownloadTask implements Runnable {
                 if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                     return;
                 }
-                BgImageResult requestXML = BgImageLoader.fetchPlaylist(this.owner);
+                BgImageResult bgList = BgImageLoader.fetchPlaylist(this.owner);
 
-                if (requestXML != null) {
-                    if (!(requestXML.getUpdateUrl() == null || GlobalState.isUpdateOffered)) {
-                        if (requestXML.getUpdateMode() == 1) {
-                            GlobalState.updateUrl = requestXML.getUpdateUrl();
+                if (bgList != null) {
+                    if (!(bgList.getUpdateUrl() == null || GlobalState.isUpdateOffered)) {
+                        if (bgList.getUpdateMode() == 1) {
+                            GlobalState.updateUrl = bgList.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
                             GlobalState.isUpdateOffered = true;
                             GlobalState.dialogQueue.addEntry(17);
-                        } else if (requestXML.getUpdateMode() == 2) {
+                        } else if (bgList.getUpdateMode() == 2) {
                             GlobalState.isUpdateRequired = true;
-                            GlobalState.updateUrl = requestXML.getUpdateUrl();
+                            GlobalState.updateUrl = bgList.getUpdateUrl();
                             BgImageLoader.log("\u66f4\u65b0:" + GlobalState.updateUrl);
                             GlobalState.isUpdateOffered = true;
                             GlobalState.dialogQueue.addEntry(17);
@@ -33,42 +33,42 @@ final class UpdateDownloadTask implements Runnable {
                             return;
                         }
                     }
-                    BgImageLoader.log("val:" + requestXML.getErrorCode());
-                    switch (requestXML.getErrorCode()) {
+                    BgImageLoader.log("val:" + bgList.getErrorCode());
+                    switch (bgList.getErrorCode()) {
                         case 0:
-                            int itemCount = requestXML.getItemCount();
+                            int itemCount = bgList.getItemCount();
                             for (int i = 0; i < itemCount; i++) {
                                 if (BgImageLoader.getTimer(this.owner) != null) {
                                     BgImageLoader.getTimer(this.owner).cancel();
                                     BgImageLoader.setTimer(this.owner, null);
                                 }
-                                NamedValue requestItem = requestXML.getItem(i);
-                                if (requestItem.value != null) {
-                                    BgImageLoader.log("url:" + requestItem.value);
+                                NamedValue item = bgList.getItem(i);
+                                if (item.url != null) {
+                                    BgImageLoader.log("url:" + item.url);
                                     try {
                                         // Only the file name part of the URL is encoded
-                                        String url = requestItem.value.substring(0, requestItem.value.lastIndexOf(47) + 1);
-                                        String substring = requestItem.value.substring(requestItem.value.lastIndexOf(47) + 1, requestItem.value.lastIndexOf(46));
-                                        requestItem.value = url + UrlEncoder.encode(substring, "UTF-8") + requestItem.value.substring(requestItem.value.lastIndexOf(46));
-                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + requestItem.value);
-                                        RefreshTimerTask refreshTimerTask = new RefreshTimerTask(this);
+                                        String dir = item.url.substring(0, item.url.lastIndexOf(47) + 1);
+                                        String baseName = item.url.substring(item.url.lastIndexOf(47) + 1, item.url.lastIndexOf(46));
+                                        item.url = dir + UrlEncoder.encode(baseName, "UTF-8") + item.url.substring(item.url.lastIndexOf(46));
+                                        BgImageLoader.log("\u8054\u7f51\u4e0b\u8f7d:" + item.url);
+                                        BgImageTimeoutTask timeoutTask = new BgImageTimeoutTask(this);
                                         BgImageLoader.setTimer(this.owner, new Timer());
-                                        BgImageLoader.getTimer(this.owner).schedule(refreshTimerTask, 30000);
+                                        BgImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
-                                        BgImageLoader.getFetcher(this.owner).load(requestItem.value, GlobalState.connectionMode);
+                                        BgImageLoader.getFetcher(this.owner).load(item.url, GlobalState.connectionMode);
                                         if (thisThread != BgImageLoader.getLoaderThread(this.owner)) {
                                             break;
                                         }
                                         if (BgImageLoader.getFetcher(this.owner).isLoaded()) {
                                             byte[] data = BgImageLoader.getFetcher(this.owner).getData();
                                             if (GlobalState.hasUnicodeFileNames) {
-                                                BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + substring + requestItem.value.substring(requestItem.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + baseName + item.url.substring(item.url.lastIndexOf(46)));
                                             } else {
-                                                BgImageLoader.setCurrentUrl(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(substring) + requestItem.value.substring(requestItem.value.lastIndexOf(46)));
+                                                BgImageLoader.setSavePath(this.owner, GlobalState.defaultRoot + GlobalState.backgroundDir + AppUtils.encodeCharCodes(baseName) + item.url.substring(item.url.lastIndexOf(46)));
                                             }
-                                            FileHandle fileHandle = new FileHandle(BgImageLoader.getCurrentUrl(this.owner));
+                                            FileHandle fileHandle = new FileHandle(BgImageLoader.getSavePath(this.owner));
                                             fileHandle.open();
                                             if (!fileHandle.exists()) {
                                                 fileHandle.create();
@@ -92,7 +92,7 @@ final class UpdateDownloadTask implements Runnable {
             }
         }
 
-        static BgImageLoader getOwner(UpdateDownloadTask task) {
+        static BgImageLoader getOwner(BgImageTask task) {
             return task.owner;
         }
     }
