@@ -38,7 +38,7 @@ public final class ListView implements MenuListener {
         }
         g.setColor(16777215);
         g.setFont(Skin.fonts[26]);
-        g.drawString("\u624b\u673a\u9177\u72d7", this.width >> 1, this.height >> 1, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("\u624b\u673a\u9177\u72d7", this.width >> 1, this.height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void update() {
